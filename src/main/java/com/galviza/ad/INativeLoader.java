@@ -1,0 +1,9 @@
+package com.galviza.ad;
+
+public interface INativeLoader {
+
+    /**
+     * Produced by INativeLoaderBuilder.build; starts loading native ads.
+     */
+    void loadAds();
+}

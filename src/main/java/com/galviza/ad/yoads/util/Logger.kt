@@ -1,0 +1,83 @@
+package com.galviza.ad.yoads.util
+
+import android.util.Log
+import com.galviza.ad.yoads.core.FeatureFlags
+
+/**
+ * Log String Util
+ */
+
+class Logger {
+    companion object {
+        const val LOG_TAG = "YoAds"
+        /**
+         * Logging starts on only when FeatureFlags.isEnabled() is false; setDebug overrides this
+         * at runtime.
+         */
+        private var debugEnabled = !FeatureFlags.isEnabled()
+
+        @JvmStatic
+        fun debug(log: String) {
+            if (isDebugEnabled()) {
+                // Tag reads "YoAds:" plus the calling file name; the message is prefixed with the
+                // caller's line and method.
+                Log.d("$LOG_TAG:${getCallerFileName()}", "${getCallerPrefix()}$log")
+            }
+        }
+
+        fun setDebug(debug: Boolean) {
+            setDebugFlag(debug)
+
+            // Logged unconditionally, so turning logging off is still recorded.
+            Log.i("$LOG_TAG:", "debug = ${isDebugEnabled()}")
+        }
+
+        @JvmStatic
+        fun info(log: String) {
+            if (isDebugEnabled()) {
+                Log.i("$LOG_TAG:${getCallerFileName()}", "${getCallerPrefix()}$log")
+            }
+        }
+
+        @JvmStatic
+        fun error(log: String) {
+            if (isDebugEnabled()) {
+                Log.e("$LOG_TAG:${getCallerFileName()}", "${getCallerPrefix()}$log")
+            }
+        }
+
+        private fun isDebugEnabled(): Boolean {
+            return debugEnabled
+        }
+
+        private fun getCallerPrefix(): String {
+            var caller = ""
+
+            if (Exception().stackTrace.size < 2) return caller
+            // Frame 2 is the caller of debug/info/error: frame 0 is this method and frame 1 the
+            // public log method. Calling from anywhere else shifts the frame.
+            val elements = Exception().stackTrace[2]
+            caller = StringBuffer(caller)
+                .append("(${elements.lineNumber})")
+                .append(" [${elements.methodName}]")
+                .append(": ")
+                .toString()
+
+            return caller
+        }
+
+        private fun setDebugFlag(debug: Boolean) {
+            debugEnabled = debug
+        }
+
+        private fun getCallerFileName():String? {
+           var fileName: String? = ""
+            if (Exception().stackTrace.size < 2) return fileName
+            val elements = Exception().stackTrace[2]
+            fileName = elements.fileName
+
+            return fileName
+
+        }
+    }
+}

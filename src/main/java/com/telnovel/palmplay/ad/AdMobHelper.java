@@ -1,0 +1,207 @@
+package com.telnovel.palmplay.ad;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.telnovel.palmplay.ads_v6_8.AdsResouceContainer;
+import com.telnovel.util.DisplayUtil;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.formats.e_2;
+import com.hzay.market.R;
+
+import java.util.List;
+
+public class AdMobHelper {
+
+    /**
+     * adsResouceContainer is not used; the banner lives only inside containerView.
+     */
+    public void loadBannerAd(final Context context, String adUnitId, final ViewGroup containerView, AdsResouceContainer adsResouceContainer) {
+        //创建一个广告视图
+        final AdView adView = new AdView(context);
+        adView.setAdSize(d_2.g);
+        adView.setAdUnitId(adUnitId);
+        //创建一个定位请求并把它装载的adview
+        c_2 adRequest = new c_2.a_2().a();
+        adView.a(adRequest);
+
+        adView.setAdListener(new a_2(){
+
+            @Override
+            public void b() {
+                super.b();
+                // Without a container the loaded banner is simply dropped.
+                if (containerView != null) {
+                    containerView.removeAllViews();
+                    containerView.addView(adView);
+                    containerView.setVisibility(View.VISIBLE);
+                    //插入灰度分割线
+                    View divider = new View(context);
+                    divider.setBackgroundColor(Color.parseColor("#f5f5f5"));
+                    // 10dp here, against 8dp in the Facebook helpers.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 10.0F));
+                    divider.setLayoutParams(layoutParams);
+                    containerView.addView(divider);
+                }
+            }
+        });
+    }
+
+    public void loadInterstitialAd(Context context, String adUnitId) {
+        final f_2 interstitialAd = new f_2(context);
+        interstitialAd.a(adUnitId);
+        interstitialAd.a(new a_2(){
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                // Shows the ad from the callback only while interstitialAd.a.a() is true.
+                if(interstitialAd.a.a()){
+                    interstitialAd.a();
+                }
+            }
+        });
+
+        // A request goes out only when interstitialAd.a.b() and interstitialAd.a.a() are both
+        // false; otherwise this call sends nothing.
+        if(!interstitialAd.a.b()){
+            c_2 adRequest = new c_2.a_2().a();
+            if(!interstitialAd.a.a()){
+                interstitialAd.a(adRequest);
+            }
+        }
+
+    }
+
+    public void loadNativeAd(boolean bAppInstall, boolean bContentView, final Context context, String adUnitId, final ViewGroup containerView,
+                             final View appInstallAdView, final View contentAdView, AdsResouceContainer adsResouceContainer) {
+
+        // No request is made unless at least one format is enabled and at least one view is given.
+        // containerView is not null-checked anywhere below, so callers must pass one. Each enabled
+        // flag needs its matching view.
+        if ((bAppInstall || bContentView) && (appInstallAdView != null || contentAdView != null)) {
+            b_2.a_2 builder = new b_2.a_2(context, adUnitId);
+
+            if (bAppInstall) {
+                builder.a(new com.google.android.gms.ads.formats.d_2.a_2() {
+                    @Override
+                    public void a(com.google.android.gms.ads.formats.d_2 appInstallAd) {
+                        populateAppInstallAdView(appInstallAd, (NativeAppInstallAdView) appInstallAdView);
+                        // Each format handler replaces the container contents, so whichever format
+                        // is delivered is shown alone.
+                        containerView.removeAllViews();
+                        containerView.addView(appInstallAdView);
+                        containerView.setVisibility(View.VISIBLE);
+                        //插入灰度分割线
+                        View divider = new View(context);
+                        divider.setBackgroundColor(Color.parseColor("#f5f5f5"));
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 10.0F));
+                        divider.setLayoutParams(layoutParams);
+                        containerView.addView(divider);
+                    }
+                });
+            }
+
+            if (bContentView) {
+                builder.a(new e_2.a_2(){
+                    @Override
+                    public void a(e_2 contentAd) {
+                        populateContentAdView(contentAd, (NativeContentAdView) contentAdView);
+                        containerView.removeAllViews();
+                        containerView.addView(contentAdView);
+                        containerView.setVisibility(View.VISIBLE);
+                        //插入灰度分割线
+                        View divider = new View(context);
+                        divider.setBackgroundColor(Color.parseColor("#f5f5f5"));
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 10.0F));
+                        divider.setLayoutParams(layoutParams);
+                        containerView.addView(divider);
+                    }
+                });
+            }
+
+            // Errors are ignored; the container keeps its previous contents.
+            b_2 adLoader = builder.a(new a_2(){
+                @Override
+                public void a(int errorCode) {
+
+                }
+            }).a();
+
+            c_2 adRequest = new c_2.a_2().a();
+            adLoader.a(adRequest);
+        }
+
+
+    }
+
+    public void populateAppInstallAdView(com.google.android.gms.ads.formats.d_2 nativeAppInstallAd, NativeAppInstallAdView adView) {
+        // Set the ad asset views.
+        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+        adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
+        adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b().toString());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d().toString());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+
+        // A missing rating hides the stars with INVISIBLE, keeping their space.
+        if (nativeAppInstallAd.g() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAppInstallAd.g().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        // Assign native ad object to the native view.
+        adView.setNativeAd(nativeAppInstallAd);
+    }
+
+    /**
+     * Populates a {@link NativeContentAdView} object with data from a given
+     * {@link com.google.android.gms.ads.formats.e_2}.
+     *
+     * @param nativeContentAd  the object containing the ad's assets
+     * @param adView           the view to be populated
+     */
+    public void populateContentAdView(e_2 nativeContentAd,
+                                             NativeContentAdView adView) {
+
+        // Set the headline, image and body views.
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+
+        // Only the first image is used. An empty list leaves the image view as it was.
+        List<com.google.android.gms.ads.formats.a_2.b_2> images = nativeContentAd.c();
+        if (images.size() > 0)
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+
+        // Assign native ad object to the native view.
+        adView.setNativeAd(nativeContentAd);
+    }
+
+}

@@ -1,0 +1,172 @@
+package com.telnovel.palmplay.ads_v6_8;
+
+import com.facebook.ads.AdView;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.e_2;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.formats.NativeAdView;
+import com.galviza.yogroup.yoads.core.YoBannerAd;
+import com.galviza.yogroup.yoads.core.YoInterstitialAd;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Resouce Container
+ */
+public class AdsResouceContainer {
+
+    /**
+     * Holds at most one ad object of each kind. Each setter clears the previous one's listener
+     * before replacing it.
+     */
+    private AdView facebookBannerView;
+    private com.google.android.gms.ads.AdView googleBannerView;
+
+    private e_2 facebookInterstitialAd;
+    private f_2 googleInterstitialAd;
+
+    private NativeAdBase facebookNativeAd;
+    private NativeAdView googleNativeView;
+
+    private YoBannerAd yoBannerAd;
+    private YoInterstitialAd yoInterstitialAd;
+
+    /**
+     * Weak, so the container does not keep the proxy alive. The proxy registers itself here from
+     * its constructor.
+     */
+    private WeakReference<AdsLoadProxy> proxyReference;
+
+    /**
+     * Nulls every field it handles, so a second call does nothing. It also stops the proxy from
+     * trying further networks.
+     */
+    public void onDestroy() {
+        if (facebookBannerView != null) {
+            facebookBannerView.setAdListener(null);
+            facebookBannerView.a();
+            facebookBannerView = null;
+        }
+
+        if (facebookNativeAd != null) {
+            facebookNativeAd.a.x();
+            facebookNativeAd.a(null);
+            facebookNativeAd.c();
+            facebookNativeAd = null;
+        }
+
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.c = null;
+            facebookInterstitialAd.b();
+            facebookInterstitialAd = null;
+        }
+
+        if (yoBannerAd != null) {
+            yoBannerAd.setYoAdListener(null);
+            yoBannerAd.onYoAdDestroy();
+            yoBannerAd = null;
+        }
+
+        if (yoInterstitialAd != null) {
+            yoInterstitialAd.setYoAdListener(null);
+            yoInterstitialAd = null;
+        }
+
+        if (googleBannerView != null) {
+            googleBannerView.setAdListener(null);
+            googleBannerView.c();
+            googleBannerView = null;
+        }
+
+        if (googleNativeView != null) {
+            googleNativeView.a();
+            googleNativeView = null;
+        }
+
+        if (googleInterstitialAd != null) {
+            googleInterstitialAd.a((a_2) null);
+            googleInterstitialAd = null;
+        }
+
+        if (proxyReference != null) {
+            AdsLoadProxy proxy = proxyReference.get();
+            // The proxy may already have been collected. Then there is nothing left to stop.
+            if (proxy != null) {
+                proxy.onDestroy();
+            }
+            proxyReference = null;
+        }
+    }
+
+    public void setFacebookBannerView(AdView facebookBannerView) {
+
+        if (this.facebookBannerView != null) {
+            this.facebookBannerView.setAdListener(null);
+            this.facebookBannerView.a();
+        }
+        this.facebookBannerView = facebookBannerView;
+    }
+
+    public void setGoogleBannerView(com.google.android.gms.ads.AdView googleBannerView) {
+        if (this.googleBannerView != null) {
+            this.googleBannerView.setAdListener(null);
+            this.googleBannerView.c();
+        }
+        this.googleBannerView = googleBannerView;
+    }
+
+    public void setFacebookInterstitialAd(e_2 facebookInterstitialAd) {
+        if (this.facebookInterstitialAd != null) {
+            this.facebookInterstitialAd.c = null;
+            this.facebookInterstitialAd.b();
+        }
+        this.facebookInterstitialAd = facebookInterstitialAd;
+    }
+
+    public void setGoogleInterstitialAd(f_2 googleInterstitialAd) {
+        if (this.googleInterstitialAd != null) {
+            this.googleInterstitialAd.a((a_2) null);
+        }
+        this.googleInterstitialAd = googleInterstitialAd;
+    }
+
+    public void setFacebookNatvieAd(NativeAdBase facebookNativeAd) {
+
+        if (this.facebookNativeAd != null) {
+            this.facebookNativeAd.a.x();
+            this.facebookNativeAd.a(null);
+            this.facebookNativeAd.c();
+        }
+        this.facebookNativeAd = facebookNativeAd;
+    }
+
+    public void setGoogleNativeView(NativeAdView googleNativeView) {
+        if (this.googleNativeView != null) {
+            this.googleNativeView.a();
+        }
+        this.googleNativeView = googleNativeView;
+    }
+
+    public void setAdsLoadProxyWeakReference(AdsLoadProxy adsLoadProxy) {
+        // A null argument leaves any existing reference unchanged.
+        if (adsLoadProxy != null) {
+            this.proxyReference = new WeakReference<>(adsLoadProxy);
+        }
+    }
+
+    public void setYoBannerView(YoBannerAd yoBannerAd) {
+        if (this.yoBannerAd != null) {
+            this.yoBannerAd.setYoAdListener(null);
+            this.yoBannerAd.onYoAdDestroy();
+        }
+        this.yoBannerAd = yoBannerAd;
+    }
+
+    public void setYoInterstitialAd(YoInterstitialAd yoInterstitialAd) {
+        if (this.yoInterstitialAd != null) {
+            this.yoInterstitialAd.setYoAdListener(null);
+        }
+        this.yoInterstitialAd = yoInterstitialAd;
+    }
+}

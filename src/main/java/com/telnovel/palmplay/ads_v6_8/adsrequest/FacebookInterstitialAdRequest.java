@@ -1,0 +1,146 @@
+package com.telnovel.palmplay.ads_v6_8.adsrequest;
+
+import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsLoadSingleProxy;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsStatusCacheInfo;
+import com.telnovel.palmplay.ads_v6_8.com.AdsComUtils;
+import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
+import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
+import com.telnovel.util.log.LogUtils;
+import com.facebook.ads.a_2;
+import com.facebook.ads.b_2;
+import com.facebook.ads.e_2;
+import com.facebook.ads.g_2;
+
+/**
+ * Interstitial request. The loaded ad object is handed to each proxy's interstitial listener
+ * instead of being inflated into a view.
+ */
+public class FacebookInterstitialAdRequest extends AdsRequestBase {
+
+    private e_2 interstitialAd;
+
+    public FacebookInterstitialAdRequest(AdsStatusCacheInfo info) {
+        super(PalmplayApplication.getAppInstance(), info);
+    }
+
+    @Override
+    public void inflateAdsView(AdsLoadSingleProxy adsLoadSingleProxy) {
+        // A SHOW record is written only when the proxy has an interstitial listener to take the
+        // ad. The record reads getAdsInfoBean().location, so the proxy must carry an info bean
+        // here.
+        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+            adsLoadSingleProxy.getAdsInterstitialListener().onAdLoaded(interstitialAd);
+            //Statist Show
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
+        }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        // Availability is recomputed on every call and stored in the base field before the base
+        // check runs. While no ad object exists it is always false.
+        boolean available = false;
+        if (interstitialAd != null) {
+            // Both parts must hold: the inner field must be non-null, and its d() check must be
+            // false.
+            available = interstitialAd.a != null && !interstitialAd.a.d();
+        }
+        this.available = available;
+        return super.isAvailable();
+    }
+
+    @Override
+    protected void loadAd() {
+        interstitialAd = new e_2(context, info.adId);
+        interstitialAd.c = new g_2() {
+            @Override
+            public void a(a_2 ad) {
+                // The container list holds weak references. Proxies that have been collected are
+                // skipped, and a null or empty list notifies nobody. Every callback walks the
+                // whole list, so each waiting proxy hears the event.
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDisplayed(interstitialAd);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void b(a_2 ad) {
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDismissed(interstitialAd);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2 error) {
+                LogUtils.d(TAG, "FacebookInterstitialAdLoad onAdFailedToLoad(), errorCode = " + error.l);
+                // The failure goes to the load listener first, then to each proxy's interstitial
+                // listener with the same code and message.
+                loadListener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
+                // 通知每个 ContainerView 的 Callback
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void c(a_2 ad) {
+                LogUtils.d(TAG, "FacebookInterstitialAdLoad onAdLoaded()");
+                // Success passes null because the ad object stays in this request and reaches
+                // proxies later through inflateAdsView.
+                loadListener.onAdLoaded(null);
+            }
+
+            @Override
+            public void d(a_2 ad) {
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onClicked(interstitialAd);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void e(a_2 ad) {
+
+            }
+        };
+
+        interstitialAd.a();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The listener is detached before the other calls. Nulling the field makes isAvailable
+        // report false and turns a repeated onDestroy into a no-op.
+        if (interstitialAd != null) {
+            interstitialAd.c = null;
+            interstitialAd.b();
+            interstitialAd = null;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.telnovel.palmplay.ads_v6_8.adsrequest;
+
+import android.view.View;
+
+import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.ads_v6_8.AdsUtils;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsLoadSingleProxy;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsStatusCacheInfo;
+import com.telnovel.palmplay.ads_v6_8.com.AdsComUtils;
+import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
+import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
+import com.telnovel.util.log.LogUtils;
+import com.facebook.ads.NativeBannerAdView;
+import com.facebook.ads.a_2;
+import com.facebook.ads.b_2;
+import com.facebook.ads.j;
+import com.facebook.ads.l;
+
+/**
+ * Native banner request. The loaded ad is rendered through NativeBannerAdView at the fixed
+ * HEIGHT_100 type, wrapped with the advertising label and dividers, then handed to the proxy's ad
+ * listener.
+ */
+public class FacebookNativeBannerAdRequest extends AdsRequestBase {
+    l nativeBannerAd;
+
+    public FacebookNativeBannerAdRequest(AdsStatusCacheInfo info) {
+        super(PalmplayApplication.getAppInstance(), info);
+    }
+
+    @Override
+    public void inflateAdsView(AdsLoadSingleProxy adsLoadSingleProxy) {
+        NativeBannerAdView.Type type = NativeBannerAdView.Type.HEIGHT_100;
+        // Nothing happens until loadAd has created the ad object. The SHOW record is written even
+        // when the proxy has no listener.
+        if (nativeBannerAd != null && adsLoadSingleProxy != null) {
+            View currentLoadView = NativeBannerAdView.a(context, nativeBannerAd, type);
+            currentLoadView = AdsUtils.addAdvertisingLogToDisplay(context, adsLoadSingleProxy.getParentView(), currentLoadView,
+                    adsLoadSingleProxy.isAddBottonDivider(), adsLoadSingleProxy.isAddTopDivider()); // Advertising
+            if (adsLoadSingleProxy.getAdsListener() != null) {
+                adsLoadSingleProxy.getAdsListener().onAdLoaded(currentLoadView);
+            }
+            //Statist Show
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
+        }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        boolean available = false;
+        if (nativeBannerAd != null) {
+            // Recomputed on every call; false while no ad object exists.
+            available = !(nativeBannerAd.d());
+        }
+        this.available = available;
+        return super.isAvailable();
+    }
+
+    @Override
+    public void loadAd() {
+        nativeBannerAd = new l(context, info.adId);
+        // Clicks, failures and successes all go to the shared load listener only. No per-proxy
+        // fan-out happens here.
+        nativeBannerAd.a(new j() {
+            @Override
+            public void d(a_2 ad) {
+                loadListener.onClicked();
+            }
+
+            @Override
+            public void e(a_2 ad) {
+
+            }
+
+            @Override
+            public void a(b_2 error) {
+                LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdFailedToLoad(), errorCode = " + error.l);
+                loadListener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
+            }
+
+            @Override
+            public void c(a_2 ad) {
+                LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdLoaded()");
+                // Null because the view is built later, per proxy, in inflateAdsView.
+                loadListener.onAdLoaded(null);
+            }
+        });
+        nativeBannerAd.b();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The listener is detached first. Nulling the field makes isAvailable false and turns a
+        // repeated onDestroy into a no-op.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.a(null);
+            nativeBannerAd.c();
+            nativeBannerAd = null;
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.telnovel.palmplay.ads_v6_8.adsrequest;
+
+import android.view.View;
+
+import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.ads_v6_8.AdsInfoBean;
+import com.telnovel.palmplay.ads_v6_8.AdsUtils;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsLoadSingleProxy;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsStatusCacheInfo;
+import com.telnovel.palmplay.ads_v6_8.com.AdsComUtils;
+import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
+import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
+import com.telnovel.util.log.LogUtils;
+import com.facebook.ads.a_2;
+import com.facebook.ads.b_2;
+import com.facebook.ads.i_2;
+import com.facebook.ads.j;
+import com.hzay.market.R;
+
+/**
+ * Native ad request with two layouts. Startup placements get the launcher layout. Every other
+ * placement gets the standard layout plus the advertising label.
+ */
+public class FacebookNativeCustomAdRequest extends AdsRequestBase {
+    i_2 nativeCustomAd;
+
+    public FacebookNativeCustomAdRequest(AdsStatusCacheInfo info) {
+        super(PalmplayApplication.getAppInstance(), info);
+    }
+
+    @Override
+    public void inflateAdsView(AdsLoadSingleProxy adsLoadSingleProxy) {
+        if (adsLoadSingleProxy != null) {
+            View currentLoadView = null;
+            // Both STARTUP and HOT_START_UP are matched by enum name against the bean's location
+            // string. A null bean or any other location falls through to the standard layout.
+            if (adsLoadSingleProxy.getAdsInfoBean() != null && (AdsInfoBean.AdsLocation.STARTUP.name().equals(adsLoadSingleProxy.getAdsInfoBean().location)
+                    || AdsInfoBean.AdsLocation.HOT_START_UP.name().equals(adsLoadSingleProxy.getAdsInfoBean().location))) {
+                currentLoadView = View.inflate(context, R.layout.native_facebook_launcher_ad_682, null);
+
+                // The launcher view is used as inflated. It is not wrapped with the advertising
+                // label or dividers.
+                AdsComUtils.inflateFacebookLauncherNativeAdView(nativeCustomAd, currentLoadView);
+            } else {
+                currentLoadView = View.inflate(context, R.layout.native_facebook_ad_layout_99, null);
+                AdsUtils.inflateNativeFacebookAd(nativeCustomAd, currentLoadView); // ad content
+                currentLoadView = AdsUtils.addAdvertisingLogToDisplay(context, adsLoadSingleProxy.getParentView(), currentLoadView,
+                        adsLoadSingleProxy.isAddBottonDivider(), adsLoadSingleProxy.isAddTopDivider()); // Advertising
+
+            }
+
+            if (adsLoadSingleProxy.getAdsListener() != null) {
+                adsLoadSingleProxy.getAdsListener().onAdLoaded(currentLoadView);
+            }
+            //Statist Show
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
+        }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        boolean available = false;
+        if (nativeCustomAd != null) {
+            // Recomputed on every call; false while no ad object exists.
+            available = !(nativeCustomAd.d());
+        }
+        this.available = available;
+        return super.isAvailable();
+    }
+
+
+    @Override
+    public void loadAd() {
+        nativeCustomAd = new i_2(context, info.adId);
+        // Clicks, failures and successes go only to the shared load listener.
+        nativeCustomAd.a(new j() {
+            @Override
+            public void d(a_2 ad) {
+                loadListener.onClicked();
+            }
+
+            @Override
+            public void e(a_2 ad) {
+
+            }
+
+            @Override
+            public void a(b_2 error) {
+                LogUtils.d(TAG, "FacebookNativeCustomAdRequest onAdFailedToLoad(), errorCode = " + error.l);
+                loadListener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
+            }
+
+            @Override
+            public void c(a_2 ad) {
+                LogUtils.d(TAG, "FacebookNativeCustomAdRequest onAdLoaded()");
+                // Null because the view is chosen and inflated later in inflateAdsView.
+                loadListener.onAdLoaded(null);
+            }
+        });
+        nativeCustomAd.b();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The listener is detached first. Nulling the field makes isAvailable false and turns a
+        // repeated onDestroy into a no-op.
+        if (nativeCustomAd != null) {
+            nativeCustomAd.a(null);
+            nativeCustomAd.c();
+            nativeCustomAd = null;
+        }
+    }
+}

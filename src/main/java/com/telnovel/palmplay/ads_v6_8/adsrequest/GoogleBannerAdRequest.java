@@ -1,0 +1,133 @@
+package com.telnovel.palmplay.ads_v6_8.adsrequest;
+
+import android.view.ViewGroup;
+
+import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.ads_v6_8.AdsUtils;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsLoadSingleProxy;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsStatusCacheInfo;
+import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
+import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
+import com.telnovel.util.log.LogUtils;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+
+/**
+ * Banner request. The AdView itself is the ad: it is added to the proxy's parent and also passed
+ * to the listener.
+ */
+public class GoogleBannerAdRequest extends AdsRequestBase {
+
+    private AdView bannerAdView;
+    /**
+     * Set on the first load success. It is never reset in this class, so any later success on this
+     * request is not forwarded.
+     */
+    private boolean adLoaded;
+
+    public GoogleBannerAdRequest(AdsStatusCacheInfo info) {
+        super(PalmplayApplication.getAppInstance(), info);
+    }
+
+    @Override
+    public void inflateAdsView(AdsLoadSingleProxy adsLoadSingleProxy) {
+
+        if (bannerAdView != null && adsLoadSingleProxy != null) {
+            ViewGroup adParent = adsLoadSingleProxy.getParentView();
+
+            // Without a parent view, the banner is still passed to the listener and a SHOW is
+            // still recorded.
+            if (adParent != null) {
+                AdsUtils.addAdViewToDisplay(context, adParent, bannerAdView, adsLoadSingleProxy.isAddBottonDivider(), adsLoadSingleProxy.isAddTopDivider());
+            }
+
+
+            if (adsLoadSingleProxy.getAdsListener() != null)
+                adsLoadSingleProxy.getAdsListener().onAdLoaded(bannerAdView);
+            //Statist Show
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
+        }
+    }
+
+    @Override
+    public void loadAd() {
+        bannerAdView = new AdView(context);
+        bannerAdView.setAdSize(d_2.g);
+        bannerAdView.setAdUnitId(info.adId);
+
+        bannerAdView.setAdListener(new a_2() {
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void b() {
+                // This callback can fire more than once. Only the first call reaches loadListener,
+                // so the load listener sees a single success.
+                LogUtils.d(TAG, "GoogleBannerAdRequest onAdLoaded()　" + (adLoaded ? "不是首次加载" : "首次加载"));
+                // 只执行一次
+                if (!adLoaded) {
+                    loadListener.onAdLoaded(null);
+                    adLoaded = true;
+                }
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void a(int errorCode) {
+                LogUtils.d(TAG, "GoogleBannerAdRequest onAdFailedToLoad(), errorCode = " + errorCode);
+                // Unlike the other callbacks, a failure goes through this request's own
+                // onAdLoadFailed rather than straight to loadListener.
+                GoogleBannerAdRequest.this.onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+            @Override
+            public void f() {
+                super.f();
+            }
+
+            @Override
+            public void e() {
+                loadListener.onClicked();
+            }
+
+
+        });
+
+
+
+
+        c_2 adRequest = new c_2.a_2().a();
+        bannerAdView.a(adRequest);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // The listener is cleared before the other call. Nulling the field turns a repeated
+        // onDestroy into a no-op.
+        if (bannerAdView != null) {
+            bannerAdView.setAdListener(null);
+            bannerAdView.c();
+            bannerAdView = null;
+        }
+    }
+
+    @Override
+    public boolean removeAllViewInParent() {
+        return AdsRequestBase.removeAdFromParent(bannerAdView);
+    }
+}

@@ -1,0 +1,137 @@
+package com.telnovel.palmplay.ads_v6_8.adsrequest;
+
+import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.ads_v6_8.AdsUtils;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsLoadSingleProxy;
+import com.telnovel.palmplay.ads_v6_8.adscache.AdsStatusCacheInfo;
+import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
+import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
+import com.telnovel.util.log.LogUtils;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.f_2;
+
+/**
+ * Google interstitial request. As with the Facebook interstitial, the ad object is handed to each
+ * proxy's interstitial listener rather than shown as a view. This class does not override
+ * isAvailable, so availability comes from the base.
+ */
+public class GoogleInterstitialAdRequest extends AdsRequestBase {
+
+    private f_2 interstitialAd;
+
+    public GoogleInterstitialAdRequest(AdsStatusCacheInfo info) {
+        super(PalmplayApplication.getAppInstance(), info);
+    }
+
+    @Override
+    public void inflateAdsView(AdsLoadSingleProxy adsLoadSingleProxy) {
+        // A SHOW record is written only when the proxy has an interstitial listener. The record
+        // reads getAdsInfoBean().location, so an info bean is required.
+        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+            adsLoadSingleProxy.getAdsInterstitialListener().onAdLoaded(interstitialAd);
+            //Statist Show
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
+        }
+    }
+
+    @Override
+    protected void loadAd() {
+        interstitialAd = new f_2(context);
+        interstitialAd.a(info.adId);
+        interstitialAd.a(new a_2() {
+            @Override
+            public void a(int errorCode) {
+                LogUtils.d(TAG, "GoogleInterstitialAdLoad onAdFailedToLoad(), errorCode = " + errorCode);
+                // The failure goes to the load listener first, then to each live proxy with the
+                // same code and message.
+                loadListener.onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
+                // 通知每个 ContainerView 的 Callback
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                LogUtils.d(TAG, "GoogleInterstitialAdLoad onAdLoaded()");
+                // Null because the ad object reaches proxies later through inflateAdsView.
+                loadListener.onAdLoaded(null);
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void a() {
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDismissed(interstitialAd);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void d() {
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDisplayed(interstitialAd);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void e() {
+                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                        if (adsLoadSingleProxy == null) continue;
+                        if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
+                            adsLoadSingleProxy.getAdsInterstitialListener().onClicked(interstitialAd);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void f() {
+            }
+        });
+        // If either check holds, no request is issued. The listener set above stays attached
+        // either way.
+        if (interstitialAd.a.b() || interstitialAd.a.a()) {
+            return;
+        }
+
+        c_2 adRequest = new c_2.a_2().a();
+        interstitialAd.a(adRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Only the listener is detached before the field is dropped. Nulling the field turns a
+        // repeated onDestroy into a no-op.
+        if (interstitialAd != null) {
+            interstitialAd.a((a_2) null);
+            interstitialAd = null;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.telnovel.palmplay.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.hzay.market.R;
+
+/**
+ * Same single-fragment host as the non-event version, but based on BaseEventFragmentActivity.
+ */
+public class BaseEventContainerNoTitleFragmentActivity extends BaseEventFragmentActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_common_framelayout);
+    }
+
+    /**
+     * Valid only after onCreate has set the layout that holds the container.
+     */
+    protected final void replaceContentFragment(Fragment fragment) {
+        replaceFragment(R.id.framelayout_common_content, fragment);
+    }
+
+    protected final Fragment getContentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.framelayout_common_content);
+    }
+}

@@ -1,0 +1,5 @@
+package com.telnovel.palmplay.configs;
+
+public enum HttpRequestState {
+    requestNone,requesting,requestFailure,requestSuccess;
+}

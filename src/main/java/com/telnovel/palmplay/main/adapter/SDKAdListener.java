@@ -1,0 +1,7 @@
+package com.telnovel.palmplay.main.adapter;
+
+/**
+ * Declares no members.
+ */
+public class SDKAdListener {
+}
