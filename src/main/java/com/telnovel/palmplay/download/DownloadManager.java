@@ -49,7 +49,8 @@ public class DownloadManager {
 	 */
 	private static int repeatRequestWindowMs = 20000; // 允许重复请求的时间窗口（毫秒）
 	private String connectingServiceId = null;
-	FileDownloadInfo currentDownloadInfo;
+	FileDownloadInfo currDownloadInfo;
+	final Object requestTag = new Object();
 	private long connectingServiceTime;
 
 	private DownloadManager(Context context) {
@@ -245,7 +246,7 @@ public class DownloadManager {
 			}
 		}
 		// 取消当前请求
-		if (currentDownloadInfo != null) {
+		if (currDownloadInfo != null) {
 			AsyncHttpRequestUtils.cancel(context);
 		}
 	}
@@ -258,22 +259,22 @@ public class DownloadManager {
 	 * @param progressRate
 	 */
 	protected final void updateProgress(long downloadedSize, long sourceSize, int progressRate) {
-		if (currentDownloadInfo == null)
+		if (currDownloadInfo == null)
 			return;
 
-		currentDownloadInfo.downloadedSize = downloadedSize;
+		currDownloadInfo.downloadedSize = downloadedSize;
 		
 		if (sourceSize > 0) {
 			// sourceSize is stored and written to the database only once, on the first positive
 			// size. Progress is still forwarded on every call.
-			if (currentDownloadInfo.sourceSize <= 0 && sourceSize > 0) {
-				currentDownloadInfo.sourceSize = sourceSize;
+			if (currDownloadInfo.sourceSize <= 0 && sourceSize > 0) {
+				currDownloadInfo.sourceSize = sourceSize;
 				// 更新一次downloading DB
-				updateDownloadingInfo(currentDownloadInfo);
+				updateDownloadingInfo(currDownloadInfo);
 			}
 		}
 
-		DownloadStatusManager.getInstance().onDownloadProgressUpdate(currentDownloadInfo, downloadedSize, sourceSize, progressRate);
+		DownloadStatusManager.getInstance().onDownloadProgressUpdate(currDownloadInfo, downloadedSize, sourceSize, progressRate);
 	}
 
 	/**
@@ -287,16 +288,16 @@ public class DownloadManager {
 			return;
 
 		// 是否为当前正在下载的任务
-		if (currentDownloadInfo != null && currentDownloadInfo.itemID.equals(itemID)) {
+		if (currDownloadInfo != null && currDownloadInfo.itemID.equals(itemID)) {
 			// The request is cancelled before the status changes. The slot is cleared and message
 			// 2 starts the next waiting item.
 			AsyncHttpRequestUtils.cancel(context);
-			currentDownloadInfo.downloadStatus = 3;
-			currentDownloadInfo.continueDownCount ++;
-			updateDownloadingInfo(currentDownloadInfo);
+			currDownloadInfo.downloadStatus = 3;
+			currDownloadInfo.continueDownCount ++;
+			updateDownloadingInfo(currDownloadInfo);
 			// 更新全局状态
-			DownloadStatusManager.getInstance().onDownloadPause(currentDownloadInfo);
-			currentDownloadInfo = null;
+			DownloadStatusManager.getInstance().onDownloadPause(currDownloadInfo);
+			currDownloadInfo = null;
 		} else {
 			// 暂停非当前下载项
 			FileDownloadInfo info = getDownloadingInfo(itemID);
@@ -323,20 +324,20 @@ public class DownloadManager {
 
 		// Callbacks for an item that is no longer current are ignored, so a late failure cannot
 		// pause or clear a newer download.
-		if (currentDownloadInfo == null || !currentDownloadInfo.itemID.equals(itemID))
+		if (currDownloadInfo == null || !currDownloadInfo.itemID.equals(itemID))
 			return;
 
 		if (PhoneDeviceInfo.netWorkIsConnected()) {
-			currentDownloadInfo.retryTimes ++;
+			currDownloadInfo.retryTimes ++;
 			// retryTimes counts failures while online: the first failure gives 1 and only
 			// schedules a retry; the second gives 2 and pauses the item. An abort pauses at once,
 			// whatever the count.
-			if (abort || currentDownloadInfo.retryTimes >= 2) {
-				currentDownloadInfo.downloadStatus = 3;
-				currentDownloadInfo.isWifiLostPause = true;
-				DownloadStatusManager.getInstance().onDownloadPause(currentDownloadInfo);
+			if (abort || currDownloadInfo.retryTimes >= 2) {
+				currDownloadInfo.downloadStatus = 3;
+				currDownloadInfo.isWifiLostPause = true;
+				DownloadStatusManager.getInstance().onDownloadPause(currDownloadInfo);
 				if (abort) {
-					File file = new File(FilePathManager.getDownloadingTempFilePath(currentDownloadInfo));
+					File file = new File(FilePathManager.getDownloadingTempFilePath(currDownloadInfo));
 					if (file.exists()) {
 						file.delete();
 					}
@@ -350,7 +351,7 @@ public class DownloadManager {
 			pauseAllOnNetworkError();
 		}
 		// The slot is always cleared, so the next start message can pick a new item.
-		currentDownloadInfo = null;
+		currDownloadInfo = null;
 	}
 
 	/**
@@ -947,9 +948,9 @@ public class DownloadManager {
 
 	public boolean checkIsRepeatDownloadHttp() {
 
-		if (currentDownloadInfo != null && currentDownloadInfo.itemID != null && getDownloadingIDConnetingService() != null
-				&& currentDownloadInfo.itemID.equals(getDownloadingIDConnetingService())) {
-			LogUtils.e("devuser", "downloading item -----------" + getDownloadingIDConnetingService() + " equals " + currentDownloadInfo.itemID);
+		if (currDownloadInfo != null && currDownloadInfo.itemID != null && getDownloadingIDConnetingService() != null
+				&& currDownloadInfo.itemID.equals(getDownloadingIDConnetingService())) {
+			LogUtils.e("devuser", "downloading item -----------" + getDownloadingIDConnetingService() + " equals " + currDownloadInfo.itemID);
 			// Repeat only while the same item is current and the id was set no more than 20000 ms
 			// ago. Example: set at t, checked at t+15000 gives true; checked at t+25000 gives
 			// false.
@@ -957,14 +958,14 @@ public class DownloadManager {
 				return true;
 		} else {
 			LogUtils.e("devuser", "downloading item -----------" + getDownloadingIDConnetingService() + "  %%%% equals  "
-					+ (currentDownloadInfo != null ? currentDownloadInfo.itemID : null));
+					+ (currDownloadInfo != null ? currDownloadInfo.itemID : null));
 		}
 
 		return false;
 	}
 
 	public FileDownloadInfo getCurrFileDownloadInfo() {
-		return currentDownloadInfo;
+		return currDownloadInfo;
 	}
 	
 	public boolean isExistWifiLostPause() {
@@ -1038,8 +1039,8 @@ public class DownloadManager {
 			return;
 
 		FileDownloadInfo myCurrentOrDownloadingInfo = null;
-		if (currentDownloadInfo != null && info.itemID.equals(currentDownloadInfo.itemID)) {
-			myCurrentOrDownloadingInfo = currentDownloadInfo;
+		if (currDownloadInfo != null && info.itemID.equals(currDownloadInfo.itemID)) {
+			myCurrentOrDownloadingInfo = currDownloadInfo;
 		} else {
 			myCurrentOrDownloadingInfo = getDownloadingInfo(info.itemID);
 		}

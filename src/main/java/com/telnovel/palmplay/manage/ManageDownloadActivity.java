@@ -50,6 +50,7 @@ public class ManageDownloadActivity extends BaseEventFragmentActivity {
     private Toolbar toolbar;
     SlidingTabLayout tabLayout;
     private ViewPager viewPager;
+    private boolean e;
 
     public static final int TAB_POSITION_DOWNLOAD = 0;      // 下载Tab位置
     public static final int TAB_POSITION_UPDATE = 1;        // 更新Tab位置

@@ -159,7 +159,7 @@ public class ManageMusicSelectActivity extends BaseEventFragmentActivity impleme
 						CustomDialog customDialog = new CustomDialog(this);
 						customDialog.showCheckBoxFunctionDialog(dialogBuilder.hideTitle().setMessage(getString(R.string.delete_content)).hideCheckBox()
 								.setNegativeBtnText(getString(R.string.text_cancel)).setPositiveBtnText(getString(R.string.text_ok))
-								.setPositiveBtnOnClickListener(new OnClickListener() {
+								.setPositiveBtnOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										selectAdapter.cleanSelected();

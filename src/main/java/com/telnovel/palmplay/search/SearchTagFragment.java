@@ -151,7 +151,7 @@ public class SearchTagFragment extends BaseEventFragment implements View.OnClick
         });
         // The error view starts hidden; retry hides it, restarts the spinner and sends the same
         // tag request again.
-        networkErrorUtil.inflate(getActivity(),rootView,true)
+        networkErrorUtil.inflate(getActivity(),(ViewGroup) rootView,true)
                 .setVisibility(View.GONE)
                 .setNetworkConfigureVisibility(View.GONE)
                 .setUINetworkErrorOnClickListener(new UINetworkErrorUtil.UINetworkErrorOnClickListener() {

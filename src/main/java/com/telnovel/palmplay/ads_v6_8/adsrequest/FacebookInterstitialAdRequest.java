@@ -32,7 +32,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
             adsLoadSingleProxy.getAdsInterstitialListener().onAdLoaded(interstitialAd);
             //Statist Show
-            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", cacheInfo.adId, "SUCCESS", cacheInfo.sdkType, cacheInfo.category, adsLoadSingleProxy.getAdsInfoBean().location);
             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
         }
     }
@@ -53,16 +53,16 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
 
     @Override
     protected void loadAd() {
-        interstitialAd = new e_2(context, info.adId);
+        interstitialAd = new e_2(context, cacheInfo.adId);
         interstitialAd.c = new g_2() {
             @Override
             public void a(a_2 ad) {
                 // The container list holds weak references. Proxies that have been collected are
                 // skipped, and a null or empty list notifies nobody. Every callback walks the
                 // whole list, so each waiting proxy hears the event.
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDisplayed(interstitialAd);
@@ -73,9 +73,9 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
 
             @Override
             public void b(a_2 ad) {
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDismissed(interstitialAd);
@@ -91,9 +91,9 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
                 // listener with the same code and message.
                 loadListener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
                 // 通知每个 ContainerView 的 Callback
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
@@ -113,9 +113,9 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
 
             @Override
             public void d(a_2 ad) {
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onClicked(interstitialAd);

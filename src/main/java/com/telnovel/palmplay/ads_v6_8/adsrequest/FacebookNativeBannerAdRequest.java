@@ -41,7 +41,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
                 adsLoadSingleProxy.getAdsListener().onAdLoaded(currentLoadView);
             }
             //Statist Show
-            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", cacheInfo.adId, "SUCCESS", cacheInfo.sdkType, cacheInfo.category, adsLoadSingleProxy.getAdsInfoBean().location);
             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
         }
     }
@@ -59,7 +59,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
 
     @Override
     public void loadAd() {
-        nativeBannerAd = new l(context, info.adId);
+        nativeBannerAd = new l(context, cacheInfo.adId);
         // Clicks, failures and successes all go to the shared load listener only. No per-proxy
         // fan-out happens here.
         nativeBannerAd.a(new j() {

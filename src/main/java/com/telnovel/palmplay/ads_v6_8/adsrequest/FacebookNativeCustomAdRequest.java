@@ -53,7 +53,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
                 adsLoadSingleProxy.getAdsListener().onAdLoaded(currentLoadView);
             }
             //Statist Show
-            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", cacheInfo.adId, "SUCCESS", cacheInfo.sdkType, cacheInfo.category, adsLoadSingleProxy.getAdsInfoBean().location);
             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
         }
     }
@@ -72,7 +72,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
 
     @Override
     public void loadAd() {
-        nativeCustomAd = new i_2(context, info.adId);
+        nativeCustomAd = new i_2(context, cacheInfo.adId);
         // Clicks, failures and successes go only to the shared load listener.
         nativeCustomAd.a(new j() {
             @Override

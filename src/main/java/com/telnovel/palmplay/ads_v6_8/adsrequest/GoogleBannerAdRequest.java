@@ -47,7 +47,7 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
             if (adsLoadSingleProxy.getAdsListener() != null)
                 adsLoadSingleProxy.getAdsListener().onAdLoaded(bannerAdView);
             //Statist Show
-            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", cacheInfo.adId, "SUCCESS", cacheInfo.sdkType, cacheInfo.category, adsLoadSingleProxy.getAdsInfoBean().location);
             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
         }
     }
@@ -56,7 +56,7 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
     public void loadAd() {
         bannerAdView = new AdView(context);
         bannerAdView.setAdSize(d_2.g);
-        bannerAdView.setAdUnitId(info.adId);
+        bannerAdView.setAdUnitId(cacheInfo.adId);
 
         bannerAdView.setAdListener(new a_2() {
             @Override
@@ -128,6 +128,6 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
 
     @Override
     public boolean removeAllViewInParent() {
-        return AdsRequestBase.removeAdFromParent(bannerAdView);
+        return AdsRequestBase.removeViewFromParent(bannerAdView);
     }
 }

@@ -31,7 +31,7 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
             adsLoadSingleProxy.getAdsInterstitialListener().onAdLoaded(interstitialAd);
             //Statist Show
-            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean().location);
+            ClientOperationRecordNode node = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", cacheInfo.adId, "SUCCESS", cacheInfo.sdkType, cacheInfo.category, adsLoadSingleProxy.getAdsInfoBean().location);
             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(node);
         }
     }
@@ -39,7 +39,7 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
     @Override
     protected void loadAd() {
         interstitialAd = new f_2(context);
-        interstitialAd.a(info.adId);
+        interstitialAd.a(cacheInfo.adId);
         interstitialAd.a(new a_2() {
             @Override
             public void a(int errorCode) {
@@ -48,9 +48,9 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
                 // same code and message.
                 loadListener.onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
                 // 通知每个 ContainerView 的 Callback
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
@@ -74,9 +74,9 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
 
             @Override
             public void a() {
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDismissed(interstitialAd);
@@ -87,9 +87,9 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
 
             @Override
             public void d() {
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDisplayed(interstitialAd);
@@ -100,9 +100,9 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
 
             @Override
             public void e() {
-                if (info.mViewContainerList != null && info.mViewContainerList.size() > 0) {
-                    for (int i = 0; i < info.mViewContainerList.size(); i++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = info.mViewContainerList.get(i).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
                         if (adsLoadSingleProxy == null) continue;
                         if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                             adsLoadSingleProxy.getAdsInterstitialListener().onClicked(interstitialAd);

@@ -48,8 +48,8 @@ public class GoogleNativeRequest extends AdsRequestBase {
     /**
      * adCategory decides which native formats loadAd asks for; see the mapping in loadAd.
      */
-    public GoogleNativeRequest(AdsStatusCacheInfo statusCacheInfo,String adCategory) {
-        super(PalmplayApplication.getAppInstance(), statusCacheInfo);
+    public GoogleNativeRequest(AdsStatusCacheInfo cacheInfo,String adCategory) {
+        super(PalmplayApplication.getAppInstance(), cacheInfo);
         this.adCategory = adCategory;
     }
 
@@ -95,8 +95,8 @@ public class GoogleNativeRequest extends AdsRequestBase {
 
 
             /**记录Google广告SHOW日志*/
-            ClientOperationRecordNode clientOperationRecordNode = ClientOperationRecordNode.createAdNode(proxy.getPageParamInfo(), "SHOW", statusCacheInfo.adId, "SUCCESS",
-                    statusCacheInfo.sdkType, statusCacheInfo.category, proxy.getAdsInfoBean().location);
+            ClientOperationRecordNode clientOperationRecordNode = ClientOperationRecordNode.createAdNode(proxy.getPageParamInfo(), "SHOW", cacheInfo.adId, "SUCCESS",
+                    cacheInfo.sdkType, cacheInfo.category, proxy.getAdsInfoBean().location);
             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(clientOperationRecordNode);
         }
     }
@@ -121,7 +121,7 @@ public class GoogleNativeRequest extends AdsRequestBase {
             needLoadContentAd = false;
         }
 
-        AdLoader.Builder builder = new AdLoader.Builder(context, statusCacheInfo.adId);
+        AdLoader.Builder builder = new AdLoader.Builder(context, cacheInfo.adId);
 
         // Setting an AdListener on the AdLoader lets you define callbacks that will fire on specific AdLoader events.
         if (needLoadAppInstallAd) {
@@ -135,7 +135,7 @@ public class GoogleNativeRequest extends AdsRequestBase {
                     if (!firstLoadDone) {
                         firstLoadDone = true;
                         appInstallAd = ad;
-                        adsLoadListener.onAdLoaded(null);
+                        listener.onAdLoaded(null);
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class GoogleNativeRequest extends AdsRequestBase {
                     if (!firstLoadDone) {
                         firstLoadDone = true;
                         contentAd = ad;
-                        adsLoadListener.onAdLoaded(null);
+                        listener.onAdLoaded(null);
                     }
 
                 }
@@ -166,18 +166,18 @@ public class GoogleNativeRequest extends AdsRequestBase {
                 // any ad loaded later from being stored or reported.
                 if (!firstLoadDone) {
                     firstLoadDone = true;
-                    adsLoadListener.onAdLoadFailed(error, AdsUtils.getGoogleAdErrorMessage(error));
+                    listener.onAdLoadFailed(error, AdsUtils.getGoogleAdErrorMessage(error));
                 }
             }
 
             @Override
             public void e() {
-                // Keep the super call before forwarding. The click reaches adsLoadListener only
+                // Keep the super call before forwarding. The click reaches listener only
                 // when it is non-null.
                 super.e();
                 // 通知点击事件
-                if(adsLoadListener != null){
-                    adsLoadListener.onClicked();
+                if(listener != null){
+                    listener.onClicked();
                 }
 
             }

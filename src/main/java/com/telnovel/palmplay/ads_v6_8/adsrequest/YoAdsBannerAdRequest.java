@@ -45,8 +45,8 @@ public class YoAdsBannerAdRequest extends AdsRequestBase {
                 }
                 /*记录YoAds广告SHOW日志*/
                 ClientOperationRecordNode clientOperationRecordNode = ClientOperationRecordNode.createAdNode(proxy.getPageParamInfo(),
-                        "SHOW", statusCacheInfo.adId, "SUCCESS",
-                        statusCacheInfo.sdkType, statusCacheInfo.category, proxy.getAdsInfoBean().location);
+                        "SHOW", cacheInfo.adId, "SUCCESS",
+                        cacheInfo.sdkType, cacheInfo.category, proxy.getAdsInfoBean().location);
                 ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(clientOperationRecordNode);
             }
         }
@@ -70,23 +70,23 @@ public class YoAdsBannerAdRequest extends AdsRequestBase {
             @Override
             public void onAdClose(int adType) {
                 LogUtils.d(TAG,"YoAdsBannerAdLoad onAdClose(), adType= "+adType);
-                adsLoadListener.onAdClose();
+                listener.onAdClose();
             }
 
             @Override
             public void onAdClick(int adType) {
-                adsLoadListener.onClicked();
+                listener.onClicked();
             }
 
             @Override
             public void onAdLoadSuccess(int adType) {
                 LogUtils.d(TAG,"YoAdsBannerAdLoad onAdLoadSuccess()　"+(firstLoadDone?"不是首次加载":"首次加载"));
-                // Only the first success reaches adsLoadListener. Failures are forwarded every
+                // Only the first success reaches listener. Failures are forwarded every
                 // time and never set firstLoadDone, so a success after a failure is still
                 // reported.
                 if (!firstLoadDone){
-                    if(adsLoadListener != null){
-                        adsLoadListener.onAdLoaded(bannerAd);
+                    if(listener != null){
+                        listener.onAdLoaded(bannerAd);
                     }
                     firstLoadDone = true;
                 }
@@ -95,7 +95,7 @@ public class YoAdsBannerAdRequest extends AdsRequestBase {
             @Override
             public void onAdLoadFailed(int adType, int error) {
                 LogUtils.d(TAG,"YoAdsBannerAdLoad onAdLoadFailed(), error= "+error);
-                adsLoadListener.onAdLoadFailed(error,"Yoads error");
+                listener.onAdLoadFailed(error,"Yoads error");
             }
 
             @Override
@@ -109,7 +109,7 @@ public class YoAdsBannerAdRequest extends AdsRequestBase {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            // The listener is cleared before destroying, so no callback reaches adsLoadListener
+            // The listener is cleared before destroying, so no callback reaches listener
             // after teardown.
             bannerAd.setYoAdListener(null);
             bannerAd.onYoAdDestroy();

@@ -34,8 +34,8 @@ public class YoAdsInterstitialAdRequest extends AdsRequestBase {
             proxy.getAdsInterstitialListener().onAdLoaded(interstitialAd);
             /*记录YoAds广告SHOW日志*/
             ClientOperationRecordNode clientOperationRecordNode = ClientOperationRecordNode.createAdNode(proxy.getPageParamInfo(),
-                    "SHOW",statusCacheInfo.adId,"SUCCESS",
-                    statusCacheInfo.sdkType,statusCacheInfo.category, proxy.getAdsInfoBean().location);
+                    "SHOW",cacheInfo.adId,"SUCCESS",
+                    cacheInfo.sdkType,cacheInfo.category, proxy.getAdsInfoBean().location);
             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(clientOperationRecordNode);
         }
     }
@@ -51,7 +51,7 @@ public class YoAdsInterstitialAdRequest extends AdsRequestBase {
                 if(!firstLoadDone){
                     // onAdLoaded gets null; the ad object reaches each proxy later, through
                     // inflateAdsView.
-                    adsLoadListener.onAdLoaded(null);
+                    listener.onAdLoaded(null);
                     firstLoadDone = true;
                 }
             }
@@ -59,14 +59,14 @@ public class YoAdsInterstitialAdRequest extends AdsRequestBase {
             @Override
             public void onAdLoadFailed(int adType, int error) {
                 LogUtils.d(TAG,"YoAdsInterstitialAdLoad onAdLoadFailed() :"+error);
-                // A failure is reported to adsLoadListener and also to every registered proxy's
+                // A failure is reported to listener and also to every registered proxy's
                 // interstitial listener. Unlike success, it is not gated by firstLoadDone.
-                adsLoadListener.onAdLoadFailed(error,"Yoads error");
-                if (statusCacheInfo.mViewContainerList != null && statusCacheInfo.mViewContainerList.size() > 0) {
-                    for (int index = 0; index < statusCacheInfo.mViewContainerList.size(); index++) {
+                listener.onAdLoadFailed(error,"Yoads error");
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int index = 0; index < cacheInfo.mViewContainerList.size(); index++) {
                         // Entries whose get() returns null are skipped, as are proxies with no
                         // interstitial listener.
-                        AdsLoadSingleProxy adsLoadSingleProxy = statusCacheInfo.mViewContainerList.get(index).get();
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(index).get();
                         if (adsLoadSingleProxy != null) {
                             if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                                 adsLoadSingleProxy.getAdsInterstitialListener().onAdLoadFailed(error,"Yoads error");
@@ -79,10 +79,10 @@ public class YoAdsInterstitialAdRequest extends AdsRequestBase {
             @Override
             public void onAdOpened(int adType) {
                 // Open, click and close events go only to the proxies in mViewContainerList, not
-                // to adsLoadListener. With an empty or null list they are dropped.
-                if (statusCacheInfo.mViewContainerList != null && statusCacheInfo.mViewContainerList.size() > 0) {
-                    for (int index = 0; index < statusCacheInfo.mViewContainerList.size(); index++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = statusCacheInfo.mViewContainerList.get(index).get();
+                // to listener. With an empty or null list they are dropped.
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int index = 0; index < cacheInfo.mViewContainerList.size(); index++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(index).get();
                         if (adsLoadSingleProxy != null) {
                             if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                                 adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDisplayed(interstitialAd);
@@ -94,9 +94,9 @@ public class YoAdsInterstitialAdRequest extends AdsRequestBase {
 
             @Override
             public void onAdClick(int adType) {
-                if (statusCacheInfo.mViewContainerList != null && statusCacheInfo.mViewContainerList.size() > 0) {
-                    for (int index = 0; index < statusCacheInfo.mViewContainerList.size(); index++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = statusCacheInfo.mViewContainerList.get(index).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int index = 0; index < cacheInfo.mViewContainerList.size(); index++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(index).get();
                         if (adsLoadSingleProxy != null) {
                             if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                                 adsLoadSingleProxy.getAdsInterstitialListener().onClicked(interstitialAd);
@@ -108,9 +108,9 @@ public class YoAdsInterstitialAdRequest extends AdsRequestBase {
 
             @Override
             public void onAdClose(int adType) {
-                if (statusCacheInfo.mViewContainerList != null && statusCacheInfo.mViewContainerList.size() > 0) {
-                    for (int index = 0; index < statusCacheInfo.mViewContainerList.size(); index++) {
-                        AdsLoadSingleProxy adsLoadSingleProxy = statusCacheInfo.mViewContainerList.get(index).get();
+                if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
+                    for (int index = 0; index < cacheInfo.mViewContainerList.size(); index++) {
+                        AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(index).get();
                         if (adsLoadSingleProxy != null) {
                             if (adsLoadSingleProxy.getAdsInterstitialListener() != null) {
                                 adsLoadSingleProxy.getAdsInterstitialListener().onInterstitialDismissed(interstitialAd);

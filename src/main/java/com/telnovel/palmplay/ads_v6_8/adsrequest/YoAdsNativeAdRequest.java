@@ -155,7 +155,7 @@ public class YoAdsNativeAdRequest extends AdsRequestBase {
         }
         // A SHOW/SUCCESS record is queued on each inflate, even when the proxy has no listener;
         // location is null without an AdsInfoBean.
-        ClientOperationRecordNode clientOperationRecordNode = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", info.adId, "SUCCESS", info.sdkType, info.category, adsLoadSingleProxy.getAdsInfoBean() != null ? adsLoadSingleProxy.getAdsInfoBean().location : null);
+        ClientOperationRecordNode clientOperationRecordNode = ClientOperationRecordNode.createAdNode(adsLoadSingleProxy.getPageParamInfo(), "SHOW", cacheInfo.adId, "SUCCESS", cacheInfo.sdkType, cacheInfo.category, adsLoadSingleProxy.getAdsInfoBean() != null ? adsLoadSingleProxy.getAdsInfoBean().location : null);
         ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(clientOperationRecordNode);
     }
 

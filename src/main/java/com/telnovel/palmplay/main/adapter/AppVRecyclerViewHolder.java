@@ -325,7 +325,7 @@ public class AppVRecyclerViewHolder extends BaseRecyclerViewHolder {
             // Download progress is shown only when the detail type counts as an app.
             boolean showProgress= DetailType.isApp(detailType);
             // 正在下载中的UI与数据
-            CommonUtils.checkStatusItemDisplay(mActivity,
+            CommonUtils.checkStatusItemDisplay(activity,
                     itemModel, downloadingLayout,
                     downloadButton,
                     this.downloadProgressBar,
@@ -374,14 +374,14 @@ public class AppVRecyclerViewHolder extends BaseRecyclerViewHolder {
             if (rdli != null ) {
                 // If the Google Play check handles the click, it ends here and no detail page
                 // opens.
-                if(DownloadDecorator.checkJumpToGooglePlay(mActivity, rdli.outerUrl, rdli.packageName, pageParamInfo, rdli.itemID, rdli.version, rdli.verifyGoogle)) {
+                if(DownloadDecorator.checkJumpToGooglePlay(activity, rdli.outerUrl, rdli.packageName, pageParamInfo, rdli.itemID, rdli.version, rdli.verifyGoogle)) {
                     return;
                 }
                 String id = rdli.itemID;
                 // Without an itemID there is nothing to open, and the click is ignored.
                 if(!TextUtils.isEmpty(id)) {
                     ImageView iconView = (ImageView)v.findViewById(R.id.iv_icon);
-                    AppDetailActivity.switcToAppDetailOptions(mActivity, rdli.name, id,fromPage,PageConstants.getCurPageStr(pageParamInfo),iconView, rdli.iconUrl);
+                    AppDetailActivity.switcToAppDetailOptions(activity, rdli.name, id,fromPage,PageConstants.getCurPageStr(pageParamInfo),iconView, rdli.iconUrl);
                 }
             }
         }
@@ -411,7 +411,7 @@ public class AppVRecyclerViewHolder extends BaseRecyclerViewHolder {
                 if (v.getId() == moreText.getId()) {
                     // The rank list opens only when a non-empty rankID is present.
                     if (rankModel != null && rankModel.rankData != null && !TextUtils.isEmpty(rankModel.rankData.rankID)) {
-                         HomeTypeMoreActivity.switcToRankFragmentByType(mActivity, rankModel.rankData.itemType, rankModel.rankData.name, rankModel.rankData.rankID, fromPage, PageConstants.getCurPageStr(pageParamInfo));
+                         HomeTypeMoreActivity.switcToRankFragmentByType(activity, rankModel.rankData.itemType, rankModel.rankData.name, rankModel.rankData.rankID, fromPage, PageConstants.getCurPageStr(pageParamInfo));
                     }
                 } else if (v.getId() == downloadLayout.getId()) {
                     // 下载列表
@@ -424,18 +424,18 @@ public class AppVRecyclerViewHolder extends BaseRecyclerViewHolder {
                             DownloadManager.getInstance().pauseDownload(rdli.itemID);
 
                         } else if (3 == observerStatus) {   // resume download
-                            DownloadUtil.resumeDownload(mActivity, rdli.itemID);
+                            DownloadUtil.resumeDownload(activity, rdli.itemID);
                         } else {
 
                             // A fresh download begins only when the Google Play check does not
                             // take over.
-                            if (!DownloadDecorator.checkJumpToGooglePlay(mActivity, rdli.outerUrl, rdli.packageName, pageParamInfo, rdli.itemID, rdli.version, rdli.verifyGoogle)) {
+                            if (!DownloadDecorator.checkJumpToGooglePlay(activity, rdli.outerUrl, rdli.packageName, pageParamInfo, rdli.itemID, rdli.version, rdli.verifyGoogle)) {
                                 AppDetailAnimationUtil currentInstance = null;
                                 AnimationFactoryParams factoryParams = null;
                                 // Without a location listener, both animation arguments stay null.
                                 if (viewLocationListener != null) {
                                     currentInstance = AppDetailAnimationUtil.getInstance();
-                                    factoryParams = new AnimationFactoryParams(mActivity, appIcon, viewLocationListener, 24);
+                                    factoryParams = new AnimationFactoryParams(activity, appIcon, viewLocationListener, 24);
                                 }
                                 DownloadDecorator.startDownloading(downloadButton, rdli, fromPage, pageParamInfo, currentInstance, factoryParams);
                             }
@@ -464,6 +464,6 @@ public class AppVRecyclerViewHolder extends BaseRecyclerViewHolder {
     public void updateViewHolderProgressBar(FileDownloadInfo downInfo, int position ) {
 
         // Progress updates go straight to the shared helper. The caller supplies the position.
-        CommonUtils.updateViewHolderProgressBar(mActivity, downInfo, position,downloadingLayout,downloadProgressBar, downloadingSpeedText,downloadingSizeText);
+        CommonUtils.updateViewHolderProgressBar(activity, downInfo, position,downloadingLayout,downloadProgressBar, downloadingSpeedText,downloadingSizeText);
     }
 }

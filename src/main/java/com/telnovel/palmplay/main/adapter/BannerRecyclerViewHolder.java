@@ -164,27 +164,27 @@ public class BannerRecyclerViewHolder extends BaseRecyclerViewHolder {
                                 case 0:
                                 case 6:
                                 case 7:
-                                    AppDetailActivity.switcToAppDetailFragment(mActivity,"", itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
+                                    AppDetailActivity.switcToAppDetailFragment(activity,"", itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
                                     break;
                                 case 3:
-                                    VideoDetailActivity.switcToVideoDetailFragment(mActivity, itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
+                                    VideoDetailActivity.switcToVideoDetailFragment(activity, itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
                                     break;
                                 case 11:
-                                    BookDetailActivity.switcToBookDetailFragment(mActivity, "" ,itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
+                                    BookDetailActivity.switcToBookDetailFragment(activity, "" ,itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
                                     break;
                             }
                         } else if (itemType.equals(BannerItemType.RANK.getTypeName())) {
                             // For a rank banner, detailType is passed as the rank type and
                             // itemData as the rank id.
-                            HomeTypeMoreActivity.switcToRankFragmentByType(mActivity, detailType, rankDataModel.name, itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
+                            HomeTypeMoreActivity.switcToRankFragmentByType(activity, detailType, rankDataModel.name, itemData, fromPage ,PageConstants.getCurPageStr(pageParamInfo));
                         } else if (itemType.equals(BannerItemType.OUTER_URL.getTypeName())) {
                             // itemData is used as the web address. The last-page and current-page
                             // extras go with it.
-                            Intent intent = new Intent(mActivity, WebViewActivity.class);
+                            Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("WebSite", itemData);
                             intent.putExtra("lastPage", PageConstants.getLastPageStr(pageParamInfo));
                             intent.putExtra("curPage", PageConstants.getCurPageStr(pageParamInfo));
-                            mActivity.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     }
                 }

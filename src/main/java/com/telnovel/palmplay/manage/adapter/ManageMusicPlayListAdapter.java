@@ -188,7 +188,7 @@ public class ManageMusicPlayListAdapter extends PalmPlayBaseDownloadAdapter impl
                 // "Local_Music_Activate". They are not played.
                 if(info.downloadInfo !=null && info.downloadInfo.isNeedActive()){
                     DownloadDecorator.activeDownloadedItem(activity, info.downloadInfo, null);
-                    String pageParamBaseNode = PageConstants.deliverPageParamInfo(pageParamInfo, "Local_Music_Activate");
+                    PageParamInfo pageParamBaseNode = PageConstants.deliverPageParamInfo(pageParamInfo, "Local_Music_Activate");
 
                     ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(pageParamBaseNode);
                 }else{
