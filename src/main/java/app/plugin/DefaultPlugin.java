@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.dalralia.plug.PluginConstants;
+import com.dalralia.plug.PluginConfig;
 import com.dalralia.plug.util.PluginLog;
 import com.dalralia.plug.util.PrefsUtil;
 import loader.PluginClassLoader;
@@ -86,7 +86,7 @@ public abstract class DefaultPlugin extends BasePlugin {
             int[] newVerArray = parseVersion(dstVersion);
             if (newVerArray != null) {
                 //2. 获取宿主版本号，并解析: builder.number.patch
-                int[] currVerArray = parseVersion(PluginConstants.HOST_VERSION_CODE);
+                int[] currVerArray = parseVersion(PluginConfig.HOST_VERSION_CODE);
                 if (currVerArray != null) {
                     if (newVerArray[0] == currVerArray[0]) {
                         //3. hasNewBuilder: dstVer.builder == currVer.builder
@@ -159,8 +159,8 @@ public abstract class DefaultPlugin extends BasePlugin {
         } else {
             if (meta.fileList != null) {
                 //根据CpuType, 获取lib的目录，目的是排除其它目录下的文件。
-                String cpuPath = PluginManager.detectCpuType();
-                String libCpuPath = PluginManager.getPluginDir(cpuPath);
+                int cpuPath = PluginManager.detectCpuType();
+                String libCpuPath = PluginManager.getLibFolder(cpuPath);
 
                 //plugin_ireader 前者 ，别的插件后者。
                 String pluginRoot = TextUtils.equals(meta.cfgName, "plugin_ireader") ?
@@ -169,7 +169,7 @@ public abstract class DefaultPlugin extends BasePlugin {
                 String pluginPath = TextUtils.equals(meta.cfgName, "plugin_ireader") ?
                         PluginPaths.getPluginDir() :
                         PluginManager.getPluginDir(meta.cfgName);
-                for (PluginMeta.MetaFile file : meta.fileList) {
+                for (PluginMeta.FileEntry file : meta.fileList) {
                     File pluginResFile = null;
                     //plugin filePath
                     if (file.fileName.endsWith(".so") && file.fileName.startsWith(libCpuPath)) {

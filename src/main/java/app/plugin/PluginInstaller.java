@@ -3,7 +3,7 @@ package app.plugin;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalralia.plug.PluginConstants;
+import com.dalralia.plug.PluginConfig;
 import com.dalralia.plug.util.AssetUtil;
 import com.dalralia.plug.util.PluginLog;
 import com.zhangyue.iReader.tools.PatchUtil;
@@ -226,7 +226,7 @@ public final class PluginInstaller extends DefaultPlugin {
         PluginLog.log("plugin2 installByDefault start-----------");
         if (getVersion() == 200) {
             PluginLog.log("plugin2 installByDefault install downloaded plug success");
-        } else if (PluginConstants.PLUGIN_VERSION_CODE.intValue() == 0) {
+        } else if (PluginConfig.PLUGIN_VERSION_CODE.intValue() == 0) {
             resultCode = 220;
         } else {
             PluginLog.log("plugin2 installFromAsset--------");

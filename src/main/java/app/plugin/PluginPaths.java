@@ -14,7 +14,7 @@ public final class PluginPaths {
      * The plugin root with a trailing separator, unlike getPluginsRootDir, which has none.
      */
     public static String getPluginDir() {
-        String append = "/data/data" + "/" + PluginConstants.packageName + "/";
+        String append = getDataRoot() + "/" + PluginConstants.packageName + "/";
         return append + "ireader_plugins" + File.separator;
     }
 
@@ -113,8 +113,16 @@ public final class PluginPaths {
     }
 
     private static String getPluginsRootDir() {
-        String suffix = "/data/data" + "/" + PluginConstants.packageName + File.separator + "ireader_plugins";
+        String suffix = getDataRoot() + "/" + PluginConstants.packageName + File.separator + "ireader_plugins";
         return suffix;
+    }
+
+    /**
+     * "/data/data" unless -Dpalmplay.plugin.data.dir names another folder (tests and the start
+     * run on a machine that has no /data/data; see README).
+     */
+    private static String getDataRoot() {
+        return System.getProperty("palmplay.plugin.data.dir", "/data/data");
     }
 
     private static String getVersionSuffix() {

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  */
 public interface IKeepLiveAidl extends IInterface{
 
-    void keepAlive(String key);
+    void keepAlive(String key) throws RemoteException;
 
     /**
      * 双进程保活存根类

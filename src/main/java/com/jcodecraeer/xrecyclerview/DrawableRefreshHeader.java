@@ -12,6 +12,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.hzay.market.R;
+
 /**
  * Pull-to-refresh header with an arrow icon, a gif while loading and an ok image when done.
  * States: 0 idle, 1 release to refresh, 2 loading, 3 loaded.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cunoraz.gifview.GifView;
+import com.hzay.market.R;
 
 /**
  * add Gif loading view in header

@@ -307,6 +307,13 @@ public final class DefaultDrawables {
 		return colorIndex;
 	}
 
+	/**
+	 * A random starting index in 0..5, for views that offset their placeholders from it.
+	 */
+	public static int randomIndex() {
+		return new Random().nextInt(defaultColors.length);
+	}
+
 	private static Drawable getCachedDrawable(String key) {
 		if (drawableCache != null) {
 			return drawableCache.get(key);

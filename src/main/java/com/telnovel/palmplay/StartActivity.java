@@ -223,8 +223,7 @@ public class StartActivity extends BaseFragmentActivity implements View.OnClickL
         handler.removeMessages(10);
         handler.sendEmptyMessageDelayed(10, delay);
 
-        com.dalralia.plug.a.a_2.a((Activity) this, (com.dalralia.plug.a.a_2.d_2) null,
-                (com.dalralia.plug.a.a_2.e_2) null);
+        com.dalralia.plug.api.PluginManager.installPluginWithListener((Activity) this, null, null);
     }
 
     // Adds a 1dp divider line at the bottom of the container and shows it

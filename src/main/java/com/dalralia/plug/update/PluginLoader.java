@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import com.dalralia.plug.PluginConfig;
-import com.dalralia.plug.common.CheckUtil;
+import com.dalralia.plug.common.PluginConstants;
 import com.dalralia.plug.common.DateUtils;
 import com.dalralia.plug.common.PluginErrors;
-import com.dalralia.plug.core.PluginManager;
-import com.dalralia.plug.core.PluginManager.InstallCallback;
-import com.dalralia.plug.core.PluginManager.InstallListener;
+import com.dalralia.plug.api.PluginManager;
+import com.dalralia.plug.api.PluginManager.InstallCallback;
+import com.dalralia.plug.api.PluginManager.InstallListener;
 import com.dalralia.plug.util.NetworkUtils;
 import com.dalralia.plug.util.PluginLog;
 import com.dalralia.plug.util.PrefsUtil;
@@ -33,7 +33,6 @@ import app.plugin.FileUtils2;
 import app.plugin.PluginFactory;
 import app.plugin.PluginMeta;
 import app.plugin.PluginPaths;
-import plugin.PluginUtils;
 
 import response.JsonResponse;
 
@@ -88,7 +87,7 @@ public final class PluginLoader {
                     PluginLog.print("plugin2", "update plug, install result status: " + status);
                     if (isSuccessStatus(status)) {
                         plugin.loadPlugin(context);
-                        PluginUtils.killPluginProcess(context);
+                        app.plugin.PluginManager.killPluginProcess(context);
                     }
                 } else {
                     int presetVersion = PluginConfig.PLUGIN_VERSION_CODE;
@@ -109,7 +108,7 @@ public final class PluginLoader {
                     PluginLog.print("plugin2", "installByDefault, install result status: " + status);
                     if (isSuccessStatus(status)) {
                         plugin.loadPlugin(context);
-                        PluginUtils.killPluginProcess(context);
+                        app.plugin.PluginManager.killPluginProcess(context);
                     }
                 }
                 if (isSuccessStatus(status)) {
@@ -246,17 +245,19 @@ public final class PluginLoader {
                     String urlPlug = null;
                     int pluginVersion;
                     if (TextUtils.equals(UPDATE_PLUGIN_NAME, PLUGIN_NAME)) {
-                        PluginMeta meta = PluginUtils.loadPluginInfo(PLUGIN_NAME);
+                        PluginMeta meta = app.plugin.PluginManager.loadPluginInfo(PLUGIN_NAME);
                         pluginVersion = meta != null ? meta.version : PLUGIN_VERSION_CODE_DEFAULT;
-                        StringBuffer baseUrl = new StringBuffer(CHECK_UPDATE_URL);
-                        if (CHECK_UPDATE_URL.contains("?")) {
+                        // -Dpalmplay.plugin.update.url=... replaces the built-in check address (see README).
+                        String checkUrl = System.getProperty("palmplay.plugin.update.url", CHECK_UPDATE_URL);
+                        StringBuffer baseUrl = new StringBuffer(checkUrl);
+                        if (checkUrl.contains("?")) {
                             baseUrl.append("&");
                         } else {
                             baseUrl.append("?");
                         }
                         baseUrl.append("plug_version=" + pluginVersion).append(
-                                "&channel_id=" + CheckUtil.clientId)
-                                .append("&plug_tool_version=" + CheckUtil.versionCode);
+                                "&channel_id=" + PluginConstants.clientId)
+                                .append("&plug_tool_version=" + PluginConstants.versionCode);
                         urlPlug = baseUrl.toString();
                     }
                     if (!TextUtils.isEmpty(urlPlug)) {
@@ -367,7 +368,7 @@ public final class PluginLoader {
     }
 
     private static boolean isPluginDownloadTimesOver(Context context) {
-        SharedPreferences preferences = PrefsUtil.getPrefs(context);
+        SharedPreferences preferences = PrefsUtil.getPreferences(context);
         if (preferences != null) {
             int curDate = DateUtils.getCurrentDate();
             int savedDate = preferences.getInt("KEY_CUR_DATE", 0);
@@ -383,7 +384,7 @@ public final class PluginLoader {
     }
 
     private static void incPluginDownloadTimes(Context context) {
-        SharedPreferences preferences = PrefsUtil.getPrefs(context);
+        SharedPreferences preferences = PrefsUtil.getPreferences(context);
         SharedPreferences.Editor editor = preferences != null ? preferences.edit() : null;
         if (preferences != null && editor != null) {
             int curDate = DateUtils.getCurrentDate();
@@ -401,7 +402,7 @@ public final class PluginLoader {
 
     private void downloadPlugin(final Context context, final String name, final int version,
                                 String downloadUrl, String diffDownloadUrl) {
-        String sourcePath = PluginPaths.getSourcePath();
+        String sourcePath = PluginPaths.getPlugJarPath();
         final boolean isDiff = FileUtils2.isExistingFile(sourcePath) && !TextUtils.isEmpty(diffDownloadUrl);
         PluginLog.print("plugin2", "downloadPlugin sourcePath: " + sourcePath);
         if (isDiff) {
@@ -475,7 +476,7 @@ public final class PluginLoader {
                 PluginLog.print("plugin2", "checkNeedInstallWhenDownloaded install result status: " + status);
                 if (isSuccessStatus(status)) {
                     plugin.loadPlugin(context);
-                    PluginUtils.killPluginProcess(context);
+                    app.plugin.PluginManager.killPluginProcess(context);
                     PluginManager.acceleratePlugin(context);
                 }
                 notifyInstallDone(status, PluginManager.installCallback);

@@ -41,7 +41,7 @@ public class YoAds implements ISDK {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
-                YoAds2.Companion.initialized();
+                YoAds2.Companion.start();
             }
 
             @Override
@@ -79,7 +79,7 @@ public class YoAds implements ISDK {
     @Override
     public void initSDK(Context context, String appKey) {
         YoAds2.Companion.init(context, appKey);
-        YoAds2.Companion.initialized();
+        YoAds2.Companion.start();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class YoAds implements ISDK {
 
     @Override
     public void debugSDK(boolean debug) {
-        YoAds2.Companion.setDebug(debug);
+        YoAds2.Companion.setLogEnabled(debug);
     }
 
     public void addTestDevice(String uid) {

@@ -191,6 +191,15 @@ public final class UrlConfig {
         } else {
             BASE_WEB_URL = "http://m.vendor.example";
         }
+
+        // -Dpalmplay.server=http://127.0.0.1:PORT points every server of either type at a local
+        // stand-in (see README).
+        String server = System.getProperty("palmplay.server");
+        if (server != null && server.length() > 0) {
+            BASE_URL = server;
+            RECHARGE_BASE_URL = server;
+            BASE_WEB_URL = server;
+        }
     }
 
     public static VerType getVerType() {

@@ -507,6 +507,8 @@ public class VideoPlayerView extends RelativeLayout {
                     if(!isSplitScreen && videoHeight > videoWidth && palmPlayVideoPlayActivity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     {
                         Intent intent = new Intent(palmPlayVideoPlayActivity, PalmPlayVideoPlayActivity.class);
+                        // The trial extras (try-see type, itemID, coin) go along, so the relaunch stays a trial.
+                        intent.putExtras(palmPlayVideoPlayActivity.getIntent());
                         intent.putExtra("VideoUrl", videoUri);
                         intent.putExtra("isLocal", isLocal);
                         intent.putExtra("PORTRAIT", true);

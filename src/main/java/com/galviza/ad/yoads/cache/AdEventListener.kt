@@ -2,9 +2,9 @@ package com.galviza.ad.yoads.cache
 
 interface AdEventListener {
     /**
-     * Payload and extra are non-null, so callers must pass values.
+     * Payload and extra may be null, e.g. a failed request carries no ad.
      */
-    fun dispatch(type: Int, payload: Any, extra: Any)
+    fun dispatch(type: Int, payload: Any?, extra: Any?)
 
     /**
      * Empty companion gives extension functions a place to hang.

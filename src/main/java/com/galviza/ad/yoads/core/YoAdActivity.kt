@@ -45,7 +45,7 @@ class YoAdActivity(private val activity: Activity) : IActivity {
         private const val YO_AD_MSG_CLICK = 17
     }
 
-    private fun <T: View> findViewById(resId: Int) : T {
+    private fun <T: View> findViewById(resId: Int) : T? {
         return activity.findViewById(resId)
     }
 

@@ -18,16 +18,16 @@ import com.galviza.ad.yoads.util.DeviceInfo
 import com.galviza.ad.yoads.util.Logger
 
 abstract class YoAdView : RelativeLayout {
-    private var context: Context ?= null
-    private var mYoAdViewType = 0
-    private var mScreenWidth = 0
-    private var mScreenHeight = 0
-    private var mNewWidth = 0
-    private var mNewHeight = 0
-    private var mOnListener: YoAdListener2 ?= null
-    private var mYoAdsWebView: WebView ?= null
-    private var mIsLoaded = false
-    private var mYoAdBean: YoAdBean ?= null
+    @JvmField protected var mCtx: Context ?= null
+    @JvmField protected var mYoAdViewType = 0
+    @JvmField protected var mScreenWidth = 0
+    @JvmField protected var mScreenHeight = 0
+    @JvmField protected var mNewWidth = 0
+    @JvmField protected var mNewHeight = 0
+    @JvmField protected var mOnListener: YoAdListener2 ?= null
+    @JvmField protected var mYoAdsWebView: WebView ?= null
+    @JvmField protected var mIsLoaded = false
+    @JvmField protected var mYoAdBean: YoAdBean ?= null
     private var clickListener: ClickListener ?= null
     private var allowed = false
     private var isFinalLoad: Boolean = true
@@ -47,7 +47,7 @@ abstract class YoAdView : RelativeLayout {
     }
 
     private fun initView(context: Context) {
-        this.context = context
+        this.mCtx = context
         val layoutId = resources.getIdentifier("layout_yoads", "layout", context.packageName)
         LayoutInflater.from(context).inflate(layoutId, this, true)
         val displayMetrics = context.resources?.displayMetrics
@@ -79,7 +79,7 @@ abstract class YoAdView : RelativeLayout {
         settings?.databasePath = databasePath?.path
         settings?.setAppCacheEnabled(true)
         val cachePath = context.applicationContext?.getDir("cache", Context.MODE_PRIVATE)
-        settings?.appCachePath = cachePath?.path
+        settings?.setAppCachePath(cachePath?.path)
         settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         settings?.setAppCacheMaxSize(8 * 1024 * 1024)
         settings?.allowFileAccess = true
@@ -167,11 +167,11 @@ abstract class YoAdView : RelativeLayout {
     }
 
     protected fun getMCtx(): Context? {
-        return context
+        return mCtx
     }
 
     protected fun setMCtx(ctx: Context?) {
-        this.context = ctx
+        this.mCtx = ctx
     }
 
     protected fun getMIsLoaded(): Boolean {
@@ -196,7 +196,7 @@ abstract class YoAdView : RelativeLayout {
 
     open fun loadAd() {
         if (null != mYoAdBean && !TextUtils.isEmpty(mYoAdBean!!.adPageUrl)) {
-            mYoAdsWebView?.loadUrl(mYoAdBean!!.adPageUrl)
+            mYoAdsWebView?.loadUrl(mYoAdBean!!.adPageUrl!!)
         } else {
             mOnListener?.onAdLoad(mYoAdBean?.adId, mYoAdViewType, getIsFinalLoad(), 111)
         }

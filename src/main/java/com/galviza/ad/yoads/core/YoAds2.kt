@@ -17,7 +17,8 @@ class YoAds2 {
         }
         private var channel: String? = null
         private var uid: String? = null
-        private var context: Context? = null
+        var context: Context? = null
+            private set
 
         private val initialized = AtomicBoolean(false)
 
@@ -25,6 +26,7 @@ class YoAds2 {
         fun init(context: Context, uid: String) {
             writeContext(context.applicationContext)
             writeUid(uid)
+            channel = uid
             UpdateManager.instance.init(context)
         }
 
@@ -40,7 +42,7 @@ class YoAds2 {
 
         fun release() {
             writeContext(null)
-            AdCacheFacade.clear()
+            AdCacheFacade.clearCache()
         }
 
         fun requireContext(): Context {
@@ -59,5 +61,6 @@ class YoAds2 {
         fun getChannelType() = channelTypeLazy.value
         fun getChannel() = channel
         fun getUid() = uid
+        fun getTestDevice(): String? = null
     }
 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import com.galviza.ad.IAdListener
 import com.galviza.ad.IAdSize
 import com.galviza.ad.IBanner
-import com.galviza.ad.yoads.AdSize
+import com.galviza.yogroup.yoads.AdSize
 import com.galviza.ad.yoads.YoAds
 import com.galviza.ad.yoads.cache.AdApi
 import com.galviza.ad.yoads.cache.AdEventListener
@@ -48,7 +48,7 @@ class YoBannerAd : RelativeLayout, IBanner {
         initBanner(context)
     }
 
-    companion object
+    companion object {}
 
     override fun getView(): View = this
 
@@ -122,7 +122,7 @@ class YoBannerAd : RelativeLayout, IBanner {
     @Keep
     override fun loadBannerAd() {
         // An empty or null channel returns without calling the listener.
-        if(TextUtils.isEmpty(YoAds.yoAdsChannel)){
+        if(TextUtils.isEmpty(YoAds.getYoAdsChannel())){
             Logger.error("Yo Banner Ad channel is null, please set channel first.")
             return
         }
@@ -138,7 +138,7 @@ class YoBannerAd : RelativeLayout, IBanner {
             Logger.debug("Load Yo Ad config suc, first Banner is YoAd, will load YoAd...")
             // context is set by every constructor, and the channel was checked just above, so both
             // !! hold here.
-            AdApi.executor.fetchCampaign(context!!, YoAds.yoAdsChannel!!, 1,
+            AdApi.loadAd(context!!, YoAds.getYoAdsChannel()!!, 1,
                 adSize.toString(), object : AdEventListener {
                     override fun dispatch(code: Int, `object`: Any?, args: Any?) {
                         // Only code 0 carrying a YoAdBean counts as a fetch. Any other code or
@@ -148,7 +148,7 @@ class YoBannerAd : RelativeLayout, IBanner {
                             // render. The field copy is what the refresh and tracking calls read
                             // later.
                             bannerView?.let {
-                               it.yoAdBean = `object`
+                               it.setYoAdBean(`object`)
                                 it.loadAd2()
                             }
                             yoAdBean = `object`
@@ -165,7 +165,7 @@ class YoBannerAd : RelativeLayout, IBanner {
      * Load tracking ignores the result, and a tracking failure never reaches adListener.
      */
     private fun loadYoAdBanner(yoAdBean: YoAdBean?){
-        AdApi.executor.trackLoad(context!!, YoAds.yoAdsChannel!!, 1,
+        AdApi.recordRequest(context!!, YoAds.getYoAdsChannel()!!, 1,
             0, yoAdBean?.adName, object : AdEventListener{
                 override fun dispatch(code: Int, `object`: Any?, args: Any?) {
                 }
@@ -173,7 +173,7 @@ class YoBannerAd : RelativeLayout, IBanner {
     }
 
     private fun loadYoAdFallback(yoAdBean: YoAdBean?){
-        AdApi.executor.trackShow(context!!, YoAds.yoAdsChannel!!, 1,
+        AdApi.recordShow(context!!, YoAds.getYoAdsChannel()!!, 1,
             0, yoAdBean?.adName, object : AdEventListener{
                 override fun dispatch(code: Int, `object`: Any?, args: Any?) {
                 }
@@ -181,7 +181,7 @@ class YoBannerAd : RelativeLayout, IBanner {
     }
 
     private fun loadYoAdDirect(yoAdBean: YoAdBean?){
-        AdApi.executor.trackClick(context!!, YoAds.yoAdsChannel!!, 1,
+        AdApi.recordClick(context!!, YoAds.getYoAdsChannel()!!, 1,
             0, yoAdBean?.adName, object : AdEventListener{
                 override fun dispatch(code: Int, `object`: Any?, args: Any?) {
                 }
@@ -233,7 +233,7 @@ class YoBannerAd : RelativeLayout, IBanner {
 
     @SuppressLint("HandlerLeak")
     internal inner class MessageHandler : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg?.what) {
                 32592 -> {

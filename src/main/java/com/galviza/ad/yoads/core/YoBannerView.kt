@@ -19,7 +19,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import com.galviza.ad.IAdSize
-import com.galviza.ad.yoads.AdSize
+import com.galviza.yogroup.yoads.AdSize
 import com.galviza.ad.yoads.util.Logger
 import com.galviza.ad.yoads.util.NetworkUtils2
 
@@ -77,7 +77,7 @@ class YoBannerView : YoAdView {
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    view?.loadUrl(url)
+                    view?.loadUrl(url!!)
                     return true
                 }
             }
@@ -85,7 +85,7 @@ class YoBannerView : YoAdView {
         refreshEnabled = true
         handler = object : Handler() {
             @SuppressLint("HandlerLeak")
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 val what = msg?.what
                 if (what != null && what == REFRESH_AD_MSG && mYoAdBean != null) {

@@ -14,8 +14,8 @@ import com.galviza.ad.yoads.cache.AdEventListener
 import com.galviza.ad.yoads.model.InterstitialAdHolder
 import com.galviza.ad.yoads.model.YoAdBean
 import com.galviza.ad.yoads.util.AdPreloader
-import com.galviza.ad.yoads.util.DeviceInfo
 import com.galviza.ad.yoads.util.Logger
+import com.galviza.ad.yoads.util.NetworkUtils2
 
 @Keep
 class YoInterstitialAd : IInterstitial {
@@ -152,8 +152,8 @@ class YoInterstitialAd : IInterstitial {
             mYoAdListener?.onAdLoadFailed(AdConstants.loaded(), AdConstants.unsupportedVersion())
         } else {
             // use the preloaded Ad if there is a matching one
-            val adBean = AdPreloader.getAdBean()
-            if (adBean != null && adBean.isClicked == DeviceInfo.isAllowedNetwork(AppContextHolder.getContext())) {
+            val adBean = AdPreloader.adBean
+            if (adBean != null && adBean.isClicked == NetworkUtils2.isNetworkAvailable(YoAds2.context)) {
                 // skip requesting from advertiser
                 mYoAdBean = adBean
                 onInterstitialAdLoad(mYoAdBean, false)

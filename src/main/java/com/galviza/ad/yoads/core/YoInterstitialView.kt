@@ -18,7 +18,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.galviza.ad.yoads.resource.DomainMap
+import com.galviza.ad.yoads.netcache.DomainMap
 import com.galviza.ad.yoads.util.Logger
 import com.galviza.ad.yoads.util.NetworkUtils2
 
@@ -109,7 +109,7 @@ class YoInterstitialView : YoAdView {
                         val mimeType = it.value
                         key?.let { domain ->
                             if (url.endsWith(domain)) {
-                                val inputStream = DomainMap.loader().loadStream(url)
+                                val inputStream = DomainMap.cache.load(url)
                                 return inputStream?.let { stream ->
                                     mimeType?.let {
                                         WebResourceResponse(
@@ -136,7 +136,7 @@ class YoInterstitialView : YoAdView {
                                 val mimeType = it.value
                                 it.key?.let { domain ->
                                     if (urlStr.endsWith(domain)) {
-                                        val inputStream = DomainMap.loader().loadStream(urlStr)
+                                        val inputStream = DomainMap.cache.load(urlStr)
                                         return inputStream?.let { stream ->
                                             mimeType?.let {
                                                 WebResourceResponse(
@@ -163,7 +163,7 @@ class YoInterstitialView : YoAdView {
                     error: SslError?
                 ) {
                     // Proceed only when the SSL error passes the check
-                    if (NetworkUtils2.isTrustedSslError(view, error) && handler != null) {
+                    if (NetworkUtils2.allowSslError(view, error) && handler != null) {
                         handler.proceed()
                     } else {
                         super.onReceivedSslError(view, handler, error)
@@ -175,7 +175,7 @@ class YoInterstitialView : YoAdView {
                     view: WebView?,
                     url: String?
                 ): Boolean {
-                    view?.loadUrl(url)
+                    view?.loadUrl(url!!)
                     return true
                 }
             })
@@ -189,7 +189,7 @@ class YoInterstitialView : YoAdView {
         } else {
             try {
                 val intent = Intent()
-                intent.component = ComponentName(mCtx?.packageName, activityName)
+                intent.component = ComponentName(mCtx!!.packageName, activityName!!)
                 intent.putExtras(Bundle().also {
                     it.putString("yo.intent.ad.yoadbean.PAGE_URL", mYoAdBean?.adPageUrl)
                     it.putString("yo.intent.ad.yoadbean.AD_ID", mYoAdBean?.adId)

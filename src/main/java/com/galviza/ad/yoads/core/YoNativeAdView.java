@@ -218,7 +218,7 @@ public class YoNativeAdView extends FrameLayout implements INativeAdView {
      * the value passed to onAdClick and onAdClose.
      */
     private void recordYoAdShow(String adName) {
-        AdApi.instance.recordShow(getContext(), YoAds.getYoAdsChannel(), 2, 0, adName, new AdEventListener() {
+        AdApi.INSTANCE.recordShow(getContext(), YoAds.getYoAdsChannel(), 2, 0, adName, new AdEventListener() {
             @Override
             public void dispatch(int i, Object o, Object o1) {
             }
@@ -226,7 +226,7 @@ public class YoNativeAdView extends FrameLayout implements INativeAdView {
     }
 
     private void recordYoAdClick(String adName) {
-        AdApi.instance.recordClick(getContext(), YoAds.getYoAdsChannel(), 2, 0, adName, new AdEventListener() {
+        AdApi.INSTANCE.recordClick(getContext(), YoAds.getYoAdsChannel(), 2, 0, adName, new AdEventListener() {
             @Override
             public void dispatch(int i, Object o, Object o1) {
             }

@@ -39,7 +39,7 @@ data class YoAdBean(
         return 0
     }
 
-    override fun writeToParcel(source: Parcel?, flag: Int) {
+    override fun writeToParcel(source: Parcel, flag: Int) {
         source?.writeString(adId)
         source?.writeString(adPageUrl)
         source?.writeString(adJumpUrl)

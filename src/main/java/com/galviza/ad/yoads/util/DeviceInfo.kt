@@ -13,7 +13,7 @@ class DeviceInfo {
     companion object {
 
         fun getPackageName2() : String {
-            return YoAds2.appContext.getPackageName()
+            return YoAds2.requireContext().getPackageName()
         }
 
         /**

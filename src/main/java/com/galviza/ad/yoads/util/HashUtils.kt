@@ -99,9 +99,9 @@ class HashUtils {
 
                     return buf.toString()
                 } catch (e: Error) {
-                    Log.e(HashUtils::class.java.simpleName, e.message)
+                    Log.e(HashUtils::class.java.simpleName, e.message.toString())
                 } catch (e: Exception) {
-                    Log.e(HashUtils::class.java.simpleName, e.message)
+                    Log.e(HashUtils::class.java.simpleName, e.message.toString())
                 }
             }
             return ""

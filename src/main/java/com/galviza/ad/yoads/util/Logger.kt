@@ -40,6 +40,13 @@ class Logger {
         }
 
         @JvmStatic
+        fun warn(log: String) {
+            if (isDebugEnabled()) {
+                Log.w("$LOG_TAG:${getCallerFileName()}", "${getCallerPrefix()}$log")
+            }
+        }
+
+        @JvmStatic
         fun error(log: String) {
             if (isDebugEnabled()) {
                 Log.e("$LOG_TAG:${getCallerFileName()}", "${getCallerPrefix()}$log")

@@ -198,7 +198,7 @@ public class AdsComUtils {
      * Headline, body, call-to-action and sponsor label are set directly; the media and icon views
      * are filled by the SDK through registerViewForInteraction.
      */
-    public static void inflateFacebookLauncherNativeAdView(com.facebook.ads.NativeAd nativeAd, View adView) {
+    public static void inflateFacebookLauncherNativeAdView(com.facebook.ads.i_2 nativeAd, View adView) {
         TextView tvHeadline = (TextView) adView.findViewById(R.id.appinstall_headline);
         TextView tvBody = (TextView) adView.findViewById(R.id.appinstall_body);
         TextView tvCallToAction = (TextView) adView.findViewById(R.id.appinstall_call_to_action);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.telnovel.palmplay.cache.LocalCache;
 import com.telnovel.palmplay.manager.FilePathManager;
-import com.telnovel.palmplay.model.AdInfo;
+import com.telnovel.palmplay.model.v6_3.BannerModel;
 import com.telnovel.palmplay.model.AppSubCategoryInfo;
 import com.telnovel.palmplay.model.v6_0.CategoryTypeTabItem;
 import com.telnovel.util.log.LogUtils;
@@ -99,7 +99,7 @@ public class CategoryTypeTabItemCache implements LocalCache {
         }
 
         List<AppSubCategoryInfo> categoryList = null;
-        List<AdInfo> adInfos = null;
+        List<BannerModel> adInfos = null;
 
         try {
             JsonObject jsonForPage = jsonFilePageCacheList.getAsJsonObject();
@@ -107,7 +107,7 @@ public class CategoryTypeTabItemCache implements LocalCache {
             Gson gson = new Gson();
             categoryList = gson.fromJson(jsonForPage.get("categoryList"), new TypeToken<List<AppSubCategoryInfo>>() {
             }.getType());
-            adInfos = gson.fromJson(jsonForPage.get("adList"), new TypeToken<List<AdInfo>>() {
+            adInfos = gson.fromJson(jsonForPage.get("adList"), new TypeToken<List<BannerModel>>() {
             }.getType());
         } catch (Exception e) {
             LogUtils.e(e);

@@ -3,7 +3,7 @@ package com.telnovel.palmplay.cache.v6_1;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
-import com.telnovel.palmplay.model.AdInfo;
+import com.telnovel.palmplay.model.v6_3.BannerModel;
 import com.telnovel.palmplay.model.v6_1.MusicSingerListInfo;
 import com.telnovel.util.log.LogUtils;
 import com.google.gson.Gson;
@@ -50,7 +50,7 @@ public abstract class MusicSingerListBaseCache {
 		resetInstance();
 	}
 
-	public List<AdInfo> getAdInfoList(String tabName, String child) {
+	public List<BannerModel> getAdInfoList(String tabName, String child) {
 		MusicSingerListInfo typeTabItem = getMusicSingerListInfo(tabName, child);
 		return typeTabItem != null ? typeTabItem.adList : null;
 	}

@@ -3,7 +3,7 @@ package com.telnovel.palmplay.cache.v6_1;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
-import com.telnovel.palmplay.model.AdInfo;
+import com.telnovel.palmplay.model.v6_3.BannerModel;
 import com.telnovel.palmplay.model.v6_1.VideoItem;
 import com.telnovel.palmplay.model.v6_1.VideoListItem;
 import com.telnovel.palmplay.model.v6_1.VideoTagItem;
@@ -41,7 +41,7 @@ public class VideoListCache {
         }
         return inStance;
     }
-    public List<AdInfo> getAdInfoList(String tabId, String categoryId, String subCategoryId, String recommendId,
+    public List<BannerModel> getAdInfoList(String tabId, String categoryId, String subCategoryId, String recommendId,
             boolean isOffline) {
         if (listCache != null) {
             VideoListItem listItem = listCache.get(getCacheKey(tabId, categoryId, subCategoryId, recommendId, isOffline));

@@ -29,6 +29,7 @@ import com.hzay.market.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -48,6 +49,30 @@ public class ExitTipsInstallActivity extends BaseEventFragmentActivity implement
      * construction, not from when the window is first drawn.
      */
     private long openTime = System.currentTimeMillis();
+
+    /**
+     * Newest download first. Because Collections.sort is stable, ties keep their list order.
+     */
+    private static final class DownloadTimeComparator implements Comparator<FileDownloadInfo> {
+
+        private static int compareDownloadTime(FileDownloadInfo lhsItem, FileDownloadInfo rhsItem) {
+            int value = 0;
+            try {
+                long lhs = Long.valueOf(lhsItem.downloadedTime);
+                long rhs = Long.valueOf(rhsItem.downloadedTime);
+                // newest download first
+                value = rhs > lhs ? 1 : (rhs < lhs ? -1 : 0);
+            } catch (NumberFormatException nfe) {
+                // unparsable times compare as equal
+            }
+            return value;
+        }
+
+        @Override
+        public int compare(FileDownloadInfo lhs, FileDownloadInfo rhs) {
+            return compareDownloadTime(lhs, rhs);
+        }
+    }
 
     private final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -165,7 +190,7 @@ public class ExitTipsInstallActivity extends BaseEventFragmentActivity implement
         List<FileDownloadInfo> appUninstall = DownloadUtil.getAppUninstall();
         // Items are sorted newest download first and then cut to four, the count the spacing
         // decoration and the icon sizing are built for.
-        Collections.sort(appUninstall, new ExitTipsInstallActivity$1());
+        Collections.sort(appUninstall, new DownloadTimeComparator());
 
         for (FileDownloadInfo item : appUninstall) {
             mInfos.add(item);

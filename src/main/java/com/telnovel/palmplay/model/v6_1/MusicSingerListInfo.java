@@ -1,6 +1,6 @@
 package com.telnovel.palmplay.model.v6_1;
 
-import com.telnovel.palmplay.model.AdInfo;
+import com.telnovel.palmplay.model.v6_3.BannerModel;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * A page of singers, ads and hot keys; the lists can be null, so read sizes through the helpers.
  */
 public class MusicSingerListInfo {
-    public List<AdInfo> adList;
+    public List<BannerModel> adList;
 
     public List<MusicSinger> singerList;
     public String[]hotKeyList;

@@ -1,6 +1,6 @@
 package com.telnovel.palmplay.model.v6_1;
 
-import com.telnovel.palmplay.model.AdInfo;
+import com.telnovel.palmplay.model.v6_3.BannerModel;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class VideoListItem {
 
-    public List<AdInfo> adList;
+    public List<BannerModel> adList;
     public List<VideoTagItem> subCategoryList; //子标签list
     public List<VideoItem> itemList;
 

@@ -1,6 +1,5 @@
 package com.telnovel.palmplay.model.v6_3;
 
-import com.telnovel.palmplay.model.AdInfo;
 import com.telnovel.palmplay.model.v6_0.RankData;
 
 import java.util.List;
@@ -17,7 +16,7 @@ public class HomeTabModel {
     public int pageSum;
     public boolean isPageLast;
 
-    public List<AdInfo> adList;
+    public List<BannerModel> adList;
     public List<RankData> rankData;
     public String category; //记录分类
 

@@ -573,7 +573,7 @@ public class SystemMessageAdapter extends BaseAdapter {
         if (listView != null && listView instanceof SwipeListView) {
             SwipeListView swipeListView = (SwipeListView) listView;
             // Only applies when the list is a SwipeListView; plain ListViews skip this call.
-            swipeListView.e.d();
+            swipeListView.touchListener.reset();
         }
 
         // Every cached message sharing the deleted msgID is removed, not just one. The cache is

@@ -1,0 +1,8 @@
+package net;
+
+/**
+ * Receives the body text of a successful fetch.
+ */
+public interface ResponseCallback {
+    void onResponse(String result);
+}

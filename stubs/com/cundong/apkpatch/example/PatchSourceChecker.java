@@ -1,0 +1,9 @@
+// Stand-in for the cundong ApkPatch example: checks that the installed APK is the one a patch was made from (its MD5).
+package com.cundong.apkpatch.example;
+
+public class PatchSourceChecker {
+
+    public static boolean matches(String sourceApkPath, String sourceApkCheckValue) {
+        return a_2.a(sourceApkPath, sourceApkCheckValue);
+    }
+}
