@@ -75,7 +75,6 @@ public class StoreServer {
     private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
     private final List<JsonObject> comments = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
-    private final List<String> clientRecords = new CopyOnWriteArrayList<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
     private final Set<String> downloadIDs = ConcurrentHashMap.newKeySet();
@@ -482,7 +481,6 @@ public class StoreServer {
             if (empty(p.get("data"))) {
                 return status(1, "no data");
             }
-            clientRecords.add(p.get("data"));
             return status(0, "ok");
         });
         routes.put("/6.3/banner_third_ad/", p -> {
@@ -493,22 +491,6 @@ public class StoreServer {
             o.addProperty("detailType", "SOFT");
             o.addProperty("itemData", str(app, "itemID"));
             o.addProperty("bannerUrl", "{base}/img/banner_" + str(app, "itemID") + ".png");
-            return o;
-        });
-        routes.put("/app/app.php", p -> {
-            JsonObject plugin = catalog.getAsJsonObject("plugin");
-            int version = plugin.get("version").getAsInt();
-            int sent = empty(p.get("plug_version")) ? 0 : Integer.parseInt(p.get("plug_version"));
-            JsonObject body = new JsonObject();
-            body.addProperty("need_update", sent < version);
-            body.addProperty("version", version);
-            body.addProperty("download_url", "{base}/file/plugin-" + version + ".zip");
-            body.addProperty("forced", plugin.get("forced").getAsInt());
-            body.addProperty("update_type", 0);
-            JsonObject o = new JsonObject();
-            o.addProperty("code", 0);
-            o.addProperty("msg", "ok");
-            o.add("body", body);
             return o;
         });
     }
@@ -870,9 +852,6 @@ public class StoreServer {
         JsonObject client = catalog.getAsJsonObject("client");
         if (name.equals("client-" + client.get("versionCode").getAsInt() + ".apk")) {
             return generated(name, client.get("size").getAsInt());
-        }
-        if (name.startsWith("plugin-")) {
-            return generated(name, 4096);
         }
         boolean trial = name.startsWith("try_");
         String id = (trial ? name.substring(4) : name).replaceFirst("\\.[^.]*$", "");

@@ -14,7 +14,7 @@ import com.hzay.market.R;
 public class DataChargesTipActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip_confirm);
         ((TextView) findViewById(R.id.tv_tip_message)).setText(R.string.phone_data_download_hint);

@@ -25,7 +25,7 @@ public class PalmPlayVideoPlayActivity extends BaseFragmentActivity {
     private String itemID;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Intent intent = getIntent();
@@ -85,7 +85,7 @@ public class PalmPlayVideoPlayActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (playerView != null) {
             playerView.destroy();

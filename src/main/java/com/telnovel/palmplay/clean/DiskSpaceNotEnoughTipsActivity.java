@@ -17,7 +17,7 @@ import com.hzay.market.R;
 public class DiskSpaceNotEnoughTipsActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip_confirm);
         pageParamInfo.deliverPageParamInfo(getIntent(), "Disk_Space_Tips");

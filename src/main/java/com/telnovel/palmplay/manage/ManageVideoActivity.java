@@ -40,7 +40,7 @@ public class ManageVideoActivity extends BaseEventFragmentActivity implements Vi
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manage_video);
 

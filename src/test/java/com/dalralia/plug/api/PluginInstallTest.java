@@ -1,6 +1,7 @@
 package com.dalralia.plug.api;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 
@@ -12,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J88: install from a downloaded package or diff, the signature check, start, class loader. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PluginInstallTest {
     private static final String NAME = "plugin_ireader";
 

@@ -1,6 +1,7 @@
 package com.dalralia.plug.api;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J90: the host binds the plugin's service, sends the account and hears the answer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PluginIpcTest {
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalralia.plug.api;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J89: update check against the stand-in server, download with the daily cap, install of what came. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PluginUpdateTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.URI;
 import java.util.List;
@@ -24,6 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The ad server stand-in on a free 127.0.0.1 port, the SDK pointed at it, and a recording listener. */
+@Config(application = Application.class)
 abstract class YoAdsTestBase {
     static final String CHANNEL = "test-channel";
 

@@ -1,12 +1,14 @@
 package com.dalralia.plug.sdk.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -16,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J91: the plugin host screen hands the account of request 500 back to its caller. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PluginHostScreenTest {
 
     @Test
