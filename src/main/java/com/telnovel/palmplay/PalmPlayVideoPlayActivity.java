@@ -28,6 +28,9 @@ public class PalmPlayVideoPlayActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
         Intent intent = getIntent();
         String videoUrl = intent.getStringExtra("VideoUrl");
         if (TextUtils.isEmpty(videoUrl)) {

@@ -91,7 +91,7 @@ public class CommentListActivity extends BaseEventFragmentActivity {
 
         // Without APP_ID no request is made, so the loading view shown below stays up.
         appId = getIntent().getStringExtra("APP_ID");
-        initCommonView();
+        bindBackButton();
         displayedComments = new ArrayList<>();
         allComments = new ArrayList<>();
         titleView = (TextView) findViewById(R.id.layout_title_content);
@@ -105,7 +105,7 @@ public class CommentListActivity extends BaseEventFragmentActivity {
         adapter = new EvaluateRecycleViewAdapter(this, displayedComments,false,true);
         commentListView.setAdapter(adapter);
         commentListView.setPullRefreshEnabled(false);
-        bindRecyclerView(commentListView,mLayoutManager,null);
+        bindRecyclerScroll(commentListView,mLayoutManager,null);
 
         loadingView.inflate(this, (ViewGroup) findViewById(R.id.layout_loading_gif));
         loadingView.setVisibility(View.VISIBLE);

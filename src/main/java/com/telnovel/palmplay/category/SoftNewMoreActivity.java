@@ -243,7 +243,7 @@ public class SoftNewMoreActivity extends BaseEventFragmentActivity implements Ap
         recyclerView.setLoadingListener(loadingListener);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.c();
-        bindRecyclerViewToAppBar(recyclerView,linearLayoutManager,appBarLayout);
+        bindRecyclerScroll(recyclerView,linearLayoutManager,appBarLayout);
 
         // loading is still false at this point. The request below detaches this empty view again,
         // and it is reattached only when a successful reply arrives.

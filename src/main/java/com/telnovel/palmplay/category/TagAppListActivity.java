@@ -245,7 +245,7 @@ public class TagAppListActivity extends BaseEventFragmentActivity implements App
         recyclerView.setLoadingListener(loadingListener);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.c();
-        setBroadcastRange(recyclerView, layoutManager, appBarLayout);
+        bindRecyclerScroll(recyclerView, layoutManager, appBarLayout);
         // requesting is still false here, so the empty view is attached. loadTagAppList below
         // detaches it again until the first response.
         if (!requesting) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telnovel.palmplay.base.BaseEventFragment;
+import com.telnovel.palmplay.base.BaseFragment;
 import com.telnovel.palmplay.model.keeptojosn.CacheListItem;
 import com.telnovel.palmplay.model.v6_6.ScanResult;
 import com.telnovel.util.ProcessAndMemoryUtil;
@@ -28,7 +28,7 @@ import java.util.List;
  * app and system caches) with a check box, the size to be freed and the clean button, which
  * hands the selection to CleanNativeMemoryActivity.onKeyCleanClick.
  */
-public class CleanCacheScanCompleteFragment extends BaseEventFragment {
+public class CleanCacheScanCompleteFragment extends BaseFragment {
 
     private Activity activity;
     private long waitingCleanCacheSize;

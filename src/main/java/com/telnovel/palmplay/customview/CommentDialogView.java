@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -50,6 +51,7 @@ public class CommentDialogView implements View.OnClickListener {
     public CommentDialogView showCommentDialog(int rating, String comment, CommentDialogListener listener) {
         this.listener = listener;
         dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_comment_dialog_view);
         ratingBar = (RatingBar) dialog.findViewById(R.id.comment_dialog_ratingbar);
         commentEdit = (EditText) dialog.findViewById(R.id.comment_dialog_edit);

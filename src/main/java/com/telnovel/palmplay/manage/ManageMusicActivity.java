@@ -68,7 +68,7 @@ public class ManageMusicActivity extends BaseEventFragmentActivity implements Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_manage_music);
 		mPageParamInfo.resetPageParamInfo(getIntent());
-		setupTitleBar();
+		bindBackButton();
 		findViewById(R.id.layout_common_title).setBackgroundResource(R.color.text_color_white);
 		((TextView) findViewById(R.id.layout_title_content)).setText(R.string.text_music);
 

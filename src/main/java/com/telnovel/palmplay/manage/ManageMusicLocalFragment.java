@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telnovel.palmplay.base.BaseEventFragment;
+import com.telnovel.palmplay.base.BaseFragment;
 import com.telnovel.palmplay.category.MusicPlayerUtil;
 import com.telnovel.palmplay.customview.CommonPopupWindow;
 import com.telnovel.palmplay.customview.PopMenuItemSelectedListener;
@@ -44,7 +44,7 @@ import java.util.List;
  * the list through MusicManage; songs still to be paid for play a preview of
  * MUSIC_TRY_PERCENT and then offer the purchase. Each row's menu sets a ringtone or deletes.
  */
-public class ManageMusicLocalFragment extends BaseEventFragment {
+public class ManageMusicLocalFragment extends BaseFragment {
 
     public static final float MUSIC_TRY_PERCENT = ManageUnInstallUnActiveFragment.MUSIC_TRY_PERCENT;
     /**

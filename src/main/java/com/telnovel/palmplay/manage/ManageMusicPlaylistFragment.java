@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telnovel.palmplay.base.BaseEventFragment;
+import com.telnovel.palmplay.base.BaseFragment;
 import com.telnovel.palmplay.db.MusicListDBHelper;
 import com.telnovel.palmplay.manage.adapter.ManageMusicPlayListAdapter;
 import com.telnovel.palmplay.manager.ObserverManage;
@@ -24,7 +24,7 @@ import com.hzay.market.R;
  * Playlist tab of the music manager: the songs of the playlist table (music.db). "Add" picks
  * local songs for it; each row's delete button takes a song off the playlist.
  */
-public class ManageMusicPlaylistFragment extends BaseEventFragment {
+public class ManageMusicPlaylistFragment extends BaseFragment {
 
     private ListView listView;
     private TextView countText;

@@ -54,7 +54,7 @@ public class ManageMusicSelectActivity extends BaseEventFragmentActivity impleme
 		// pageSource is used with equals below without a null check, so the extra must be present.
 		pageSource = getIntent().getStringExtra("fromPage");
 
-		setupTitleBar();
+		bindBackButton();
 
 		titleView = ((TextView) findViewById(R.id.layout_title_content));
 

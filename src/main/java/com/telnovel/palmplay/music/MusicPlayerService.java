@@ -55,12 +55,13 @@ public class MusicPlayerService extends Service implements Observer {
     };
 
     /**
-     * Stops the music and the service, e.g. before a video or a preview plays.
+     * Stops the music, e.g. before a video or a preview plays. The service itself stays, idle:
+     * MusicManage sends its play request right after startService, before a new service would
+     * be listening.
      */
     public static void stopService() {
         if (instance != null) {
             instance.pause();
-            instance.stopSelf();
         }
     }
 

@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseEventFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feeback);
-		initTitleBar();
+		bindBackButton();
 
 		((TextView)findViewById(R.id.layout_title_content)).setText(R.string.text_feedback);
 		contentEditText = (EditText) findViewById(R.id.editText1);

@@ -47,7 +47,8 @@ public class PluginInstallTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        PluginEvents.runUntil(() -> true); // a load left by an earlier test ends first
         System.setProperty("palmplay.plugin.data.dir", tmp.getRoot().getPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -42,6 +42,7 @@ public class PluginUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        PluginEvents.runUntil(() -> true); // a load left by an earlier test ends first
         System.setProperty("palmplay.plugin.data.dir", tmp.getRoot().getPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

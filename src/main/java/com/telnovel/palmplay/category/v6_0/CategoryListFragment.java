@@ -232,7 +232,7 @@ public class CategoryListFragment extends BaseEventFragment implements
             }
         });
 
-        setStatusBarColor(Color.BLACK);
+        setStatusBarColor2(Color.BLACK);
 
         headerHeight = ImageConfig.getImageHeight(screenWidth, 2.0930233f);
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.cl_view);
@@ -336,7 +336,7 @@ public class CategoryListFragment extends BaseEventFragment implements
 
         recyclerView.setPullRefreshEnabled(false);
 
-        linkRecyclerViewToAppBar(recyclerView, layoutManager, appBarLayout);
+        attachScrollListener(recyclerView, layoutManager, appBarLayout);
 
         loadingUtil.inflate(getActivity(), contentFrame);
     }
@@ -521,7 +521,7 @@ public class CategoryListFragment extends BaseEventFragment implements
             // The header is applied once. Until then the title bar keeps its white background and
             // dark icons, set in initViews and onCreateView.
             if (headerPending) {
-                setStatusBarColor(0x33000000);
+                setStatusBarColor2(0x33000000);
                 // Cleared before the calls that can throw, so a failed header setup is logged and
                 // never retried for this fragment.
                 headerPending = false;
@@ -597,12 +597,12 @@ public class CategoryListFragment extends BaseEventFragment implements
             blurMask.setAlpha(alpha);
 
             if (alpha > 0.4) {
-                setStatusBarColor(Color.BLACK);
+                setStatusBarColor2(Color.BLACK);
                 backButton.setImageResource(R.drawable.selector_title_img_back);
                 downloadButton.setImageResource(R.drawable.selector_btn_download_2);
                 searchButton.setImageResource(R.drawable.selector_btn_search);
             } else {
-                setStatusBarColor(0x33000000);
+                setStatusBarColor2(0x33000000);
                 backButton.setImageResource(R.drawable.selector_title_img_back_white);
                 downloadButton.setImageResource(R.drawable.selector_btn_download_white_2);
                 searchButton.setImageResource(R.drawable.selector_btn_white_search);

@@ -320,7 +320,7 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
         }
         // Pull-to-refresh is off; onRefresh does nothing.
         recyclerView.setPullRefreshEnabled(false);
-        bindRecyclerView(recyclerView, lm, null);
+        attachScrollListener(recyclerView, lm, null);
         WindowUtil.showSoftKeyboard(searchEditText);
     }
 

@@ -181,7 +181,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
 
         // Starts with an opaque status bar. It turns translucent once data arrives, then follows
         // the scroll position.
-        setStatusBarColor(0xFF000000);
+        setStatusBarColor2(0xFF000000);
 
         screenWidth = DisplayUtil.getScreenWidthPx(getActivity());
         bannerHeight = ImageConfig.getImageHeight(screenWidth, 1.8f);
@@ -255,7 +255,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
         adapter.setOnMusicPlayClickListener(musicPlayClickListener);
         adapter.onCreateView();
 
-        bindRecyclerViewWithAppBar(recyclerView, layoutManager, appBarLayout);
+        attachScrollListener(recyclerView, layoutManager, appBarLayout);
 
         // loadSongs sets loading first, so the spinner is visible during the initial request.
         loadSongs();
@@ -458,7 +458,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
                             // to show behind it.
                             if (firstLoad) {
                                 backButton.setImageResource(R.drawable.selector_title_img_back_white);
-                                setStatusBarColor(0x33000000);
+                                setStatusBarColor2(0x33000000);
                                 collapsedToolbar.setVisibility(View.GONE);
                                 firstLoad = false;
                             }
@@ -547,7 +547,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
             // Past 0.4 collapsed: opaque status bar with dark title and icons. At 0.4 or below:
             // translucent bar with white title and icons over the banner.
             if (alpha > 0.4) {
-                setStatusBarColor(0xFF000000);
+                setStatusBarColor2(0xFF000000);
 
                 if (isAdded()) {
                     titleView.setTextColor(getResources().getColor(R.color.color_333333));
@@ -555,7 +555,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
                     searchButton.setImageResource(R.drawable.selector_btn_search);
                 }
             } else {
-                setStatusBarColor(0x33000000);
+                setStatusBarColor2(0x33000000);
 
                 if (isAdded()) {
                     titleView.setTextColor(getResources().getColor(R.color.text_color_white));

@@ -149,7 +149,7 @@ public abstract class BaseFeaturesFragment<T> extends BaseEventFragment implemen
             if (headerInitialized) {
                 // 0x33000000 is ARGB black at alpha 0x33, so the toolbar is a light translucent
                 // shade over the banner.
-                setToolbarBackgroundColor(0x33000000);
+                setStatusBarColor2(0x33000000);
                 headerInitialized = false;
                 backButton.setImageResource(R.drawable.selector_title_img_back_white);
                 downloadButton.setImageResource(R.drawable.selector_btn_download_white_2);
@@ -218,7 +218,7 @@ public abstract class BaseFeaturesFragment<T> extends BaseEventFragment implemen
             rootLayout.addView(mainView);
             // Dark toolbar until a header is bound; setHeaderView and onOffsetChanged switch it
             // later.
-            setToolbarBackgroundColor(Color.BLACK);
+            setStatusBarColor2(Color.BLACK);
 
             imageHeight = ImageConfig.getImageHeight(screenWidth, 2.0930233f);
             coordinatorLayout = (CoordinatorLayout) mainView.findViewById(R.id.cl_view);
@@ -553,12 +553,12 @@ public abstract class BaseFeaturesFragment<T> extends BaseEventFragment implemen
             LogUtils.e("setAlphaByScroll==>"+alpha);
             blurMask.setAlpha(alpha);//遮罩
             if(alpha > 0.4) {
-                setToolbarBackgroundColor(Color.BLACK);
+                setStatusBarColor2(Color.BLACK);
                 backButton.setImageResource(R.drawable.selector_title_img_back);
                 downloadButton.setImageResource(R.drawable.selector_btn_download_2);
                 searchButton.setImageResource(R.drawable.selector_btn_search);
             }else {
-                setToolbarBackgroundColor(0x33000000);
+                setStatusBarColor2(0x33000000);
                 backButton.setImageResource(R.drawable.selector_title_img_back_white);
                 downloadButton.setImageResource(R.drawable.selector_btn_download_white_2);
                 searchButton.setImageResource(R.drawable.selector_btn_white_search);

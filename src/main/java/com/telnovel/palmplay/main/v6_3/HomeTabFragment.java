@@ -231,7 +231,7 @@ public class HomeTabFragment extends BaseEventFragment implements AppBarLayout.O
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setLoadingListener(loadingListener);
         recyclerView.c();
-        setupRecyclerViewWithAppBar(recyclerView, layoutManager,appBarLayout);
+        attachScrollListener(recyclerView, layoutManager,appBarLayout);
 
         // Ensure cached/preset data is available.
         loadCachedData();
@@ -841,10 +841,10 @@ public class HomeTabFragment extends BaseEventFragment implements AppBarLayout.O
         blurMask.setAlpha(alpha);
 
         if (alpha > 0.4) {
-            updateBarColor(0xFF000000);
+            setStatusBarColor2(0xFF000000);
             searchLayout.setBackgroundResource(R.drawable.bg_home_nav_search_p);
         } else {
-            updateBarColor(0x33000000);
+            setStatusBarColor2(0x33000000);
             searchLayout.setBackgroundResource(R.drawable.bg_home_nav_search_n);
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.hzay.market.R;
 
@@ -32,6 +33,7 @@ public class FloatingBallPermissionTipsDialog extends Dialog implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_floating_ball_permission_tips);
         findViewById(R.id.popup_ok).setOnClickListener(this);
         findViewById(R.id.popup_cancel).setOnClickListener(this);
