@@ -67,7 +67,7 @@ public class ManageMusicActivity extends BaseEventFragmentActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_manage_music);
-		mPageParamInfo.resetPageParamInfo(getIntent());
+		c.resetPageParamInfo(getIntent());
 		bindBackButton();
 		findViewById(R.id.layout_common_title).setBackgroundResource(R.color.text_color_white);
 		((TextView) findViewById(R.id.layout_title_content)).setText(R.string.text_music);
@@ -401,7 +401,7 @@ public class ManageMusicActivity extends BaseEventFragmentActivity implements Vi
 			if (fragmentClassNames.length != 0 && !TextUtils.isEmpty(fragmentClassNames[position])) {
 				String value = fragmentClassNames[position];
 				if (value.equals(ManageMusicLocalFragment.class.getSimpleName())) {
-					ManageMusicLocalFragment localFragment = ManageMusicLocalFragment.newInstance(mPageParamInfo);
+					ManageMusicLocalFragment localFragment = ManageMusicLocalFragment.newInstance(c);
 					// When local data changes, the playlist fragment is told to reload. Pages
 					// whose tag is still empty have not been instantiated and are skipped.
 					localFragment.setIMessenger(new IMessenger() {
@@ -421,7 +421,7 @@ public class ManageMusicActivity extends BaseEventFragmentActivity implements Vi
 
 					fragment = localFragment;
 				} else if (value.equals(ManageMusicPlaylistFragment.class.getSimpleName())) {
-					fragment = ManageMusicPlaylistFragment.newInstance(mPageParamInfo);
+					fragment = ManageMusicPlaylistFragment.newInstance(c);
 				}
 			}
 			return fragment;

@@ -179,7 +179,7 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
             index = pageIndexMap.get(cacheKey);
         }
         index = index < 0 ? 0 : index;
-        NetworkClient.musicSingerListHttpRequest(actionKey, requestHotKey, requestKeyword, index, requestParam);
+        NetworkClient.musicSingerListHttpRequest(actionKey, requestHotKey, requestKeyword, index, b);
 
         // The empty view is detached while a request runs so "no related resource" does not show
         // before the answer; the response handler attaches it again.

@@ -109,10 +109,10 @@ public class VideoListFragment extends BaseEventFragment implements View.OnClick
             categoryId = bundle.getString("categoryID");
             categoryName = bundle.getString("categoryName");
 
-            pageInfo.setLastPage(bundle.getString("lastPage"));
+            b.setLastPage(bundle.getString("lastPage"));
             // The page name is "Fun_Video_" plus the category id, e.g. "Fun_Video_12". The adapter
             // receives the same value.
-            pageInfo.setCurPage("Fun_Video_" + categoryId);
+            b.setCurPage("Fun_Video_" + categoryId);
 
             categoryInfo = null;
             // The lists are copied into new ArrayLists, so prepending the "All" tag later leaves
@@ -181,7 +181,7 @@ public class VideoListFragment extends BaseEventFragment implements View.OnClick
         }
         itemIndex = itemIndex < 0 ? 0 : itemIndex;
 
-        NetworkClient.videoListHttpRequest(url, type, tabId, categoryId, subCategoryId, itemIndex, pageInfo);
+        NetworkClient.videoListHttpRequest(url, type, tabId, categoryId, subCategoryId, itemIndex, b);
 
         // emptyView is still null when the first request is sent from onCreate, before
         // onCreateView has run.
@@ -291,7 +291,7 @@ public class VideoListFragment extends BaseEventFragment implements View.OnClick
             recyclerView.setLoadingListener(loadingListener);
             // The adapter key uses the same concatenation as the request URL without the action
             // prefix, taken from the sub-category selected when the view is built.
-            videoAdapter = new VideoRecyclerAdapter(getActivity(), null, getTabType() + getTabId() + getCategoryId() + orEmpty(selectedSubCategoryId), pageInfo.getCurPage());
+            videoAdapter = new VideoRecyclerAdapter(getActivity(), null, getTabType() + getTabId() + getCategoryId() + orEmpty(selectedSubCategoryId), b.getCurPage());
             recyclerView.setAdapter(videoAdapter);
             recyclerView.setPullRefreshEnabled(false);
         }

@@ -555,7 +555,7 @@ public class FunTabFragment extends BaseEventFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_download: {
-                ManageDownloadActivity.into(getActivity(), false, PageConstants.getPageParamInfoFunTabSearch(fromPage, getCurrentTabType()));
+                ManageDownloadActivity.into(getActivity(), false, PageConstants.getPageParamInfoFunTabSearch(pageParamInfo, getCurrentTabType()));
                 break;
             }
             case R.id.layout_search: {
@@ -563,7 +563,7 @@ public class FunTabFragment extends BaseEventFragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(currentTabType)) {
                     String key = searchText.getText().toString();
                     SearchActivity.switchToSearchActivity(getActivity(), currentTabType, key, false, getSearchHint(currentTabType), true, getSearchHint(currentTabType),
-                            PageConstants.getPageParamInfoFunTabSearch(fromPage, currentTabType));
+                            PageConstants.getPageParamInfoFunTabSearch(pageParamInfo, currentTabType));
                 }
                 break;
             }
@@ -578,10 +578,10 @@ public class FunTabFragment extends BaseEventFragment implements View.OnClickLis
                     // one of the three fixed hints.
                     if (key.equals(getString(R.string.search_music)) || key.equals(getString(R.string.search_video)) || key.equals(getString(R.string.search_ebook))) {
                         SearchActivity.switchToSearchActivity(getActivity(), currentTabType, key, false, key, true, key,
-                                PageConstants.getPageParamInfoFunTabSearch(fromPage, currentTabType));
+                                PageConstants.getPageParamInfoFunTabSearch(pageParamInfo, currentTabType));
                     } else {
                         SearchActivity.switchToSearchActivity(getActivity(), currentTabType, key, true, getSearchHint(currentTabType), true, getSearchHint(currentTabType),
-                                PageConstants.getPageParamInfoFunTabSearch(fromPage, currentTabType));
+                                PageConstants.getPageParamInfoFunTabSearch(pageParamInfo, currentTabType));
                     }
                 }
                 break;
