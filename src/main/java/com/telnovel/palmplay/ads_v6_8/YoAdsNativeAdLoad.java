@@ -85,7 +85,7 @@ public class YoAdsNativeAdLoad extends AdsLoadBase {
                      launcher.loadAd(location, context,adsPlacement);
                      return;
                  }
-                 AdLoader adLoader = new AdLoader.Builder(context)
+                 com.galviza.ad.INativeLoader adLoader = new AdLoader.Builder(context)
                          .forNativeAd(new INativeListener() {
                              @Override
                              public void onContentLoaded(INativeAd ad) {

@@ -12,7 +12,7 @@ import com.hzay.market.R;
 public class BaseContainerNoTitleFragmentActivity extends BaseFragmentActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_common_framelayout);
     }

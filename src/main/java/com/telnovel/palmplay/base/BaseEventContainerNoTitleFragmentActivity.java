@@ -11,7 +11,7 @@ import com.hzay.market.R;
 public class BaseEventContainerNoTitleFragmentActivity extends BaseEventFragmentActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_common_framelayout);
     }

@@ -16,7 +16,7 @@ public abstract class BaseEventContainerTitleFragmentActivity extends BaseEventF
     protected View rightView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_common_container_frgment_view);
         if(getIntent()==null){

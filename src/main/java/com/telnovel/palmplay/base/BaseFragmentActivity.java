@@ -124,7 +124,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
@@ -157,7 +157,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Cleared here and set again in onResume, so the flag is true only while MainActivity is
         // resumed or has not yet been destroyed.
         if (this instanceof MainActivity) {
@@ -177,7 +177,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
 
-    public void setStatusBar() {
+    protected void setStatusBar() {
     }
 
     public void registerEventBus() {
@@ -194,7 +194,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // A locale change that arrives after this point and while the app is in the background
         // sets the flag again and is applied on the next onResume.
@@ -203,7 +203,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         boolean isFromStart = false;
         if (!fromNotify) {
@@ -313,7 +313,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         localeChangePending = false;
     }

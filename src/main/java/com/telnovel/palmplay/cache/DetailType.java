@@ -150,10 +150,6 @@ public final class DetailType {
                 || type == TYPE_SOFT;
     }
 
-    public static boolean isApp(String typeString) {
-        return isApp(getType(typeString));
-    }
-
     public static boolean isVideoFrom_Ver6_5(int type, int subType) {
         return type == TYPE_VIDEO && subType == 1;
     }

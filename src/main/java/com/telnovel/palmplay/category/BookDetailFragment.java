@@ -36,6 +36,7 @@ import com.telnovel.palmplay.main.fragment.holder.BookTypeRecyclerViewAdapter;
 import com.telnovel.palmplay.main.utils.UINetworkErrorUtil;
 import com.telnovel.palmplay.manage.ManageDownloadActivity;
 import com.telnovel.palmplay.model.EBookInfo;
+import com.telnovel.palmplay.model.v6_1.BookItme;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 import com.telnovel.palmplay.model.v6_0.TabType;
 import com.telnovel.palmplay.network.NetworkActions;
@@ -458,9 +459,9 @@ public class BookDetailFragment extends BaseEventFragment implements View.OnClic
             if (event.isSuccess) {
                 Object obj = event.get("itemList");
                 if (obj != null && obj instanceof List) {
-                    List<EBookInfo> recommendList = null;
+                    List<BookItme> recommendList = null;
                     try {
-                        recommendList = (List<EBookInfo>) obj;
+                        recommendList = (List<BookItme>) obj;
                     } catch (Exception e) {
                     }
                     // An empty or missing list keeps the recommendations already shown.

@@ -105,7 +105,7 @@ public class DownloadService extends Service {
                     // Only arg1 == 1 asks for the error file to be deleted. Any other value keeps
                     // it.
                     boolean delete_error_file = ((Message)downloadMessage[0]).arg1 == 1;
-                    DownloadManager.getInstance().handleDownloadFailure(failedMsg, delete_error_file);
+                    DownloadManager.getInstance().onDownloadFailed(failedMsg, delete_error_file);
                     LogUtils.v(logTag, "DOWNLOAD_FAILED:" );
                     break;
                 case MSG_START: {
@@ -185,9 +185,9 @@ public class DownloadService extends Service {
                                 manager.moveDownloadingToDownloaded(manager.currDownloadInfo.itemID);
                                 handledByInstall = false;
                             } else {
-                                DownloadManager.renameTempFile(manager.currDownloadInfo);
+                                DownloadManager.moveTempFileToDownloaded(manager.currDownloadInfo);
                                 manager.moveDownloadingToDownloaded(manager.currDownloadInfo.itemID);
-                                handledByInstall = DownloadManager.installDownloadedFile(manager.currDownloadInfo);
+                                handledByInstall = DownloadManager.processDownloadedFile(manager.currDownloadInfo);
                             }
                             manager.incDownloadCount(itemID);
                             if (manager.currDownloadInfo.downloadID != null) {
@@ -418,7 +418,7 @@ public class DownloadService extends Service {
                 // status is 3.
                 if (currFileDownloadInfo != null && itemID != null && itemID.equals(currFileDownloadInfo.itemID)) {
                     if (3 != currFileDownloadInfo.downloadStatus) {
-                        DownloadManager.getInstance().handleDownloadFailure(itemID, false);
+                        DownloadManager.getInstance().onDownloadFailed(itemID, false);
                     }
                 }
             }

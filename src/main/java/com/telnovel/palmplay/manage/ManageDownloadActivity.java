@@ -50,7 +50,6 @@ public class ManageDownloadActivity extends BaseEventFragmentActivity {
     private Toolbar toolbar;
     SlidingTabLayout tabLayout;
     private ViewPager viewPager;
-    private boolean e;
 
     public static final int TAB_POSITION_DOWNLOAD = 0;      // 下载Tab位置
     public static final int TAB_POSITION_UPDATE = 1;        // 更新Tab位置
@@ -197,7 +196,7 @@ public class ManageDownloadActivity extends BaseEventFragmentActivity {
     private boolean handleBackPress() {
         // When e is set, back always finishes this screen and reports the press as handled.
         // MainActivity is started only if no instance of it exists.
-        if (e) {
+        if (fromNotify) {
             if (!AtyManager.getAtyManager().isExistsActivity(MainActivity.class)) {
                 startActivity(new Intent(this, MainActivity.class).putExtra(FromPageType.Notify.getTypeName(), false));
             }
@@ -321,7 +320,7 @@ public class ManageDownloadActivity extends BaseEventFragmentActivity {
 
         // When e is set and permissions are needed, setupViews is put off until onActivityResult.
         // Until then tabFragments stays empty and viewPager null.
-        if (e) {
+        if (fromNotify) {
             if (PermissionsUtils.getInstance().isNeedRequestPermissions()) {
                 startActivityForResult(new Intent(this, PermissionsReqActivity.class), this.requestCode);
             } else {
@@ -423,7 +422,7 @@ public class ManageDownloadActivity extends BaseEventFragmentActivity {
             if (isNotify) {
                 // This only ever raises e. An intent without the extra leaves the earlier value in
                 // place.
-                this.e = isNotify;
+                this.fromNotify = isNotify;
             }
             // If the extra is missing, -1 leaves the pager where it is. That -1 also goes into
             // visitedPages, so no real tab counts as visited afterwards.

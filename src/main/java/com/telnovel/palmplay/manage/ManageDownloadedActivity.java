@@ -95,7 +95,7 @@ public class ManageDownloadedActivity extends BaseEventFragmentActivity
     }
 
     private boolean handleBackPress() {
-        if (e) {
+        if (fromNotify) {
             // MainActivity is started only when no activity other than this one exists.
             if(!AtyManager.getAtyManager().isExistsOtherActivity(ManageDownloadedActivity.class)){
                 startActivity(new Intent(ManageDownloadedActivity.this, MainActivity.class).putExtra(FromPageType.Notify.getTypeName(), false));
@@ -149,7 +149,7 @@ public class ManageDownloadedActivity extends BaseEventFragmentActivity
 
         // When e is set, the notification for this layout is cancelled. If permissions are still
         // needed, setupViews waits for the result under request code 11.
-        if (e) {
+        if (fromNotify) {
             NotificationUtil.cancelNotification(this, R.layout.layout_notification_main_install_app_list);
             if (PermissionsUtils.getInstance().isNeedRequestPermissions()) {
                 startActivityForResult(new Intent(this, PermissionsReqActivity.class), this.requestCode);

@@ -39,9 +39,9 @@ public abstract class AsyncTaskHandler
         };
     };
     
-    public abstract Object doInBackground();
+    protected abstract Object doInBackground();
     
-    public abstract void onPostExecute(Object obj);
+    protected abstract void onPostExecute(Object obj);
     
     public void execute()
     {

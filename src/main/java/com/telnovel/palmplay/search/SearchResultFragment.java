@@ -34,7 +34,7 @@ public class SearchResultFragment extends BaseEventFragment {
      * Last page index seen for each search key, read back by getPageIndex.
      */
     private HashMap<String, Integer> pageIndexMap = new HashMap<String, Integer>();
-    private CommonSoftRecyclerAdapter<AppInfo> adapter;
+    private CommonSoftRecyclerAdapter<XRecyclerView> adapter;
 
     private SearchActivity.ISearchListener searchListener;
     @Nullable
@@ -47,7 +47,7 @@ public class SearchResultFragment extends BaseEventFragment {
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setLoadingListener(loadingListener);
 
-        adapter = new CommonSoftRecyclerAdapter<AppInfo>(getActivity(), recyclerView, FromPageType.Search.getTypeName(), pageParamInfo);
+        adapter = new CommonSoftRecyclerAdapter<XRecyclerView>(getActivity(), recyclerView, FromPageType.Search.getTypeName(), pageParamInfo);
         recyclerView.setAdapter(adapter);
         adapter.onCreateView();
         recyclerView.setPullRefreshEnabled(false);

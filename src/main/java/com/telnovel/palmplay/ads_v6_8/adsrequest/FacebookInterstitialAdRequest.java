@@ -89,7 +89,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
                 LogUtils.d(TAG, "FacebookInterstitialAdLoad onAdFailedToLoad(), errorCode = " + error.l);
                 // The failure goes to the load listener first, then to each proxy's interstitial
                 // listener with the same code and message.
-                loadListener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
+                listener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
                 // 通知每个 ContainerView 的 Callback
                 if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
                     for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
@@ -108,7 +108,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
                 LogUtils.d(TAG, "FacebookInterstitialAdLoad onAdLoaded()");
                 // Success passes null because the ad object stays in this request and reaches
                 // proxies later through inflateAdsView.
-                loadListener.onAdLoaded(null);
+                listener.onAdLoaded(null);
             }
 
             @Override

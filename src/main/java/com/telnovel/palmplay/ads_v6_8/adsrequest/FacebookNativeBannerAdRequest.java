@@ -65,7 +65,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
         nativeBannerAd.a(new j() {
             @Override
             public void d(a_2 ad) {
-                loadListener.onClicked();
+                listener.onClicked();
             }
 
             @Override
@@ -76,14 +76,14 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
             @Override
             public void a(b_2 error) {
                 LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdFailedToLoad(), errorCode = " + error.l);
-                loadListener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
+                listener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
             }
 
             @Override
             public void c(a_2 ad) {
                 LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdLoaded()");
                 // Null because the view is built later, per proxy, in inflateAdsView.
-                loadListener.onAdLoaded(null);
+                listener.onAdLoaded(null);
             }
         });
         nativeBannerAd.b();

@@ -77,7 +77,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
         nativeCustomAd.a(new j() {
             @Override
             public void d(a_2 ad) {
-                loadListener.onClicked();
+                listener.onClicked();
             }
 
             @Override
@@ -88,14 +88,14 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
             @Override
             public void a(b_2 error) {
                 LogUtils.d(TAG, "FacebookNativeCustomAdRequest onAdFailedToLoad(), errorCode = " + error.l);
-                loadListener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
+                listener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
             }
 
             @Override
             public void c(a_2 ad) {
                 LogUtils.d(TAG, "FacebookNativeCustomAdRequest onAdLoaded()");
                 // Null because the view is chosen and inflated later in inflateAdsView.
-                loadListener.onAdLoaded(null);
+                listener.onAdLoaded(null);
             }
         });
         nativeCustomAd.b();

@@ -66,12 +66,12 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
 
             @Override
             public void b() {
-                // This callback can fire more than once. Only the first call reaches loadListener,
+                // This callback can fire more than once. Only the first call reaches listener,
                 // so the load listener sees a single success.
                 LogUtils.d(TAG, "GoogleBannerAdRequest onAdLoaded()　" + (adLoaded ? "不是首次加载" : "首次加载"));
                 // 只执行一次
                 if (!adLoaded) {
-                    loadListener.onAdLoaded(null);
+                    listener.onAdLoaded(null);
                     adLoaded = true;
                 }
             }
@@ -85,7 +85,7 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
             public void a(int errorCode) {
                 LogUtils.d(TAG, "GoogleBannerAdRequest onAdFailedToLoad(), errorCode = " + errorCode);
                 // Unlike the other callbacks, a failure goes through this request's own
-                // onAdLoadFailed rather than straight to loadListener.
+                // onAdLoadFailed rather than straight to listener.
                 GoogleBannerAdRequest.this.onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
             }
 
@@ -101,7 +101,7 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
 
             @Override
             public void e() {
-                loadListener.onClicked();
+                listener.onClicked();
             }
 
 

@@ -46,7 +46,7 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
                 LogUtils.d(TAG, "GoogleInterstitialAdLoad onAdFailedToLoad(), errorCode = " + errorCode);
                 // The failure goes to the load listener first, then to each live proxy with the
                 // same code and message.
-                loadListener.onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
+                listener.onAdLoadFailed(errorCode, AdsUtils.getGoogleAdErrorMessage(errorCode));
                 // 通知每个 ContainerView 的 Callback
                 if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
                     for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
@@ -64,7 +64,7 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
                 super.b();
                 LogUtils.d(TAG, "GoogleInterstitialAdLoad onAdLoaded()");
                 // Null because the ad object reaches proxies later through inflateAdsView.
-                loadListener.onAdLoaded(null);
+                listener.onAdLoaded(null);
             }
 
             @Override

@@ -74,7 +74,7 @@ public class YoAdsNativeAdRequest extends AdsRequestBase {
     @Override
     protected void loadAd() {
         // 创建YoAdLoader，使用Builder模式创建。forNativeAd()中的参数是原生广告回调接口。
-        final AdLoader nativeAdLoader = new AdLoader.Builder(context)
+        final com.galviza.ad.INativeLoader nativeAdLoader = new AdLoader.Builder(context)
                 .forNativeAd(new INativeListener() {
                     @Override
                     public final void onContentLoaded(INativeAd loadedAd) {

@@ -26,7 +26,7 @@ import java.util.List;
  * slots, so columnCount cannot change without changing the layout.
  */
 public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdapter.VideoViewHolder> {
-    private final int columnCount = 2;
+    private static final int columnCount = 2;
     private List<VideoItem> items = new ArrayList<VideoItem>();
     private final int itemIdBase = DefaultDrawables.nextColorIndex();
     private int itemBgResId = android.R.color.white;

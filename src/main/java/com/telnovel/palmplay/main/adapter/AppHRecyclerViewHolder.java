@@ -388,7 +388,7 @@ public class AppHRecyclerViewHolder extends RecyclerView.ViewHolder {
                         // An empty detailType falls back to cus_detailType; otherwise detailType
                         // is mapped through DetailType. checkStatus resolves the type the same
                         // way.
-                        String type = TextUtils.isEmpty(rankDataListItem.detailType) ? rankDataListItem.cus_detailType : DetailType.getType(rankDataListItem.detailType);
+                        int type = TextUtils.isEmpty(rankDataListItem.detailType) ? rankDataListItem.cus_detailType : DetailType.getType(rankDataListItem.detailType);
                         isApp = DetailType.isApp(type);
                         updateProgress(view, progress, rankDataListItem.observerStatus, isApp, rootView.getContext());
                     }
@@ -570,7 +570,7 @@ public class AppHRecyclerViewHolder extends RecyclerView.ViewHolder {
                 textView.setTextColor(textView.getContext().getResources()
                         .getColor(R.color.color_ffffff));
             } else {
-                String realType = TextUtils.isEmpty(item.detailType) ? item.cus_detailType : DetailType.getType(item.detailType);
+                int realType = TextUtils.isEmpty(item.detailType) ? item.cus_detailType : DetailType.getType(item.detailType);
                 boolean isApp = DetailType.isApp(realType);
                 switch (item.observerStatus) {
                     case 1:

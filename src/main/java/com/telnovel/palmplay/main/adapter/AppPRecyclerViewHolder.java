@@ -188,8 +188,8 @@ public class AppPRecyclerViewHolder extends BaseRecyclerViewHolder {
                 downButton.setBackgroundResource(R.drawable.selector_download_btn_blue);
                 downButton.setTextColor(downButton.getContext().getResources().getColor(R.color.color_ffffff));
             } else {
-                String detailType = rankDataItem.detailType;
-                if (TextUtils.isEmpty(detailType)) {
+                int detailType;
+                if (TextUtils.isEmpty(rankDataItem.detailType)) {
                     detailType = rankDataItem.cus_detailType;
                 } else {
                     detailType = DetailType.getType(rankDataItem.detailType);
@@ -346,8 +346,8 @@ public class AppPRecyclerViewHolder extends BaseRecyclerViewHolder {
             RankModel rankModel = (RankModel) tag;
             final RankDataListItem itemRank = rankModel.rankData.itemList.get(0);
             if (itemRank != null && !TextUtils.isEmpty(itemRank.packageName) && itemRank.packageName.equals(packageName)) {
-                String detailType = itemRank.detailType;
-                if (TextUtils.isEmpty(detailType)) {
+                int detailType;
+                if (TextUtils.isEmpty(itemRank.detailType)) {
                     detailType = itemRank.cus_detailType;
                 } else {
                     detailType = DetailType.getType(itemRank.detailType);

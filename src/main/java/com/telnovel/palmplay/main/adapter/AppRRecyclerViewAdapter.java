@@ -266,7 +266,7 @@ public class AppRRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 tvAppItemDownload.setBackgroundResource(R.drawable.selector_download_btn_blue);
                 tvAppItemDownload.setTextColor(tvAppItemDownload.getContext().getResources().getColor(R.color.color_ffffff));
             } else {
-                String type = TextUtils.isEmpty(curDataItem.detailType) ? curDataItem.cus_detailType : DetailType.getType(curDataItem.detailType);
+                int type = TextUtils.isEmpty(curDataItem.detailType) ? curDataItem.cus_detailType : DetailType.getType(curDataItem.detailType);
                 boolean isApp = DetailType.isApp(type);
                 // Every status goes through dispDownload. Statuses 1, 2, 3 and 12 also restore the
                 // bar from the current download info.

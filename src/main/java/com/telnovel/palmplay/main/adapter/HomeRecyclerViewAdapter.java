@@ -351,7 +351,7 @@ public class HomeRecyclerViewAdapter<T1 extends RecyclerView, T2 extends Recycle
                                                 // When detailType is empty, cus_detailType is used
                                                 // as it is. Otherwise detailType is mapped through
                                                 // DetailType.getType before the isApp check.
-                                                String detail = TextUtils.isEmpty(rankDataListItem.detailType) ? rankDataListItem.cus_detailType : DetailType.getType(rankDataListItem.detailType);
+                                                int detail = TextUtils.isEmpty(rankDataListItem.detailType) ? rankDataListItem.cus_detailType : DetailType.getType(rankDataListItem.detailType);
                                                 boolean isApp = DetailType.isApp(detail);
                                                 MusicVRecyclerViewHolder.updateItemProgress(child,(int)progress,rankDataListItem.observerStatus,isApp);
                                             }

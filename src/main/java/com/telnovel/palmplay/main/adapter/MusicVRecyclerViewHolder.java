@@ -314,7 +314,7 @@ public class MusicVRecyclerViewHolder extends RecyclerView.ViewHolder {
         textView.setText(item.getStatusNameResID());
         // A raw detailType is mapped through DetailType.getType. Without one, cus_detailType is
         // used as is.
-        String detailType = TextUtils.isEmpty(item.detailType) ? item.cus_detailType : DetailType.getType(item.detailType);
+        int detailType = TextUtils.isEmpty(item.detailType) ? item.cus_detailType : DetailType.getType(item.detailType);
         boolean isApp = DetailType.isApp(detailType);
 
         FileDownloadInfo downloadingInfo = null;

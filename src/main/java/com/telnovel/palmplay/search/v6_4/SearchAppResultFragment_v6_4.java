@@ -70,7 +70,7 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
 
     private XRecyclerView                 appRecyclerView;
     private XRecyclerView emptyResultRecyclerView;
-    private CommonSoftRecyclerAdapter<AppInfo>    appAdapter;
+    private CommonSoftRecyclerAdapter<XRecyclerView>    appAdapter;
     private boolean                               loading;
     private boolean                               loadingMore;
     private RelativeLayout                        emptyResultLayout;

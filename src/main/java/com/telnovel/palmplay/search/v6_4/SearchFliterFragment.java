@@ -235,7 +235,7 @@ public class SearchFliterFragment extends BaseEventFragment {
                 SearchFilterTermModel model = SearchFilterCache.getInstance().getDataModel(curTab, searchType, searchKey, false);
                 // Order of the rows: the app (if any) first, then the suggested terms. An empty
                 // model gives an empty list.
-                List<BaseTagItem> list  = new ArrayList<>();
+                List<Object> list  = new ArrayList<>();
                 if(model!=null){
                     if(model.item!=null&&model.item instanceof AppInfo){
                         AppInfo appInfo = null;
