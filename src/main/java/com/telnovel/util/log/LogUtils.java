@@ -69,6 +69,12 @@ public class LogUtils {
 		}
 	}
 
+	public static void e(String tag, Throwable tr) {
+		if (isLog) {
+			Log.e(tag, String.valueOf(tr), tr);
+		}
+	}
+
 	public static void e(String tag, String msg, Throwable tr) {
 		if (isLog) {
 			Log.e(tag, String.valueOf(msg), tr);
