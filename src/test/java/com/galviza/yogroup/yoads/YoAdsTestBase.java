@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.galviza.yogroup.yoads.core.YoAdListener;
 
@@ -40,6 +41,7 @@ abstract class YoAdsTestBase {
         server = YoAdServer.start(0);
         System.setProperty("yoads.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -120,7 +120,7 @@ object AdApi {
             val result = try {
                 call()
             } catch (e: Exception) {
-                Logger.error("Yo Ad request failed: " + e.message)
+                Logger.error("Yo Ad request failed: " + e.message); e.printStackTrace()
                 Triple(-1, null, e.message)
             }
             mainHandler.post { listener?.dispatch(result.first, result.second, result.third) }
