@@ -1,32 +1,27 @@
 package com.telnovel.palmplay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-
-import com.telnovel.palmplay.configs.UrlConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import standin.StoreServer;
 
+import static com.telnovel.palmplay.AppTestSupport.allowPermissions;
+import static com.telnovel.palmplay.AppTestSupport.runFor;
+import static com.telnovel.palmplay.AppTestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,61 +38,17 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StoreServer server = new StoreServer(0);
-        server.start();
+        StoreServer server = AppTestSupport.startServer();
         try {
-            run(server);
+            run();
         } finally {
             server.stop();
         }
     }
 
-    static Activity launch(StoreServer server) throws Exception {
-        System.setProperty("palmplay.server", server.getBaseUrl());
-        UrlConfig.setWebServiceType(UrlConfig.WebServiceType.RELEASE);
-        // the device's storage: 4 GB with 1 GB free
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return start(launcher);
-    }
-
-    /** Starts the activity an intent names, as the system would. */
-    static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
-    }
-
-    /** Lets the main thread run for a while, so answers that arrive on other threads are handled. */
-    static void runFor(long millis) throws InterruptedException {
-        for (long spent = 0; spent < millis; spent += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Answers the app's permission requests as a user who allows them, until the activity is done. */
-    static void allowPermissions(Activity activity) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest answered = null;
-        for (int i = 0; i < 10 && !activity.isFinishing(); i++) {
-            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request == null || request == answered) {
-                runFor(200);
-                continue;
-            }
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            answered = request;
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            runFor(200);
-        }
-    }
-
-    private void run(StoreServer server) throws Exception {
-        Activity start = launch(server);
+    private void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity start = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         runFor(500);
         save(start, "start");
         start.findViewById(com.hzay.market.R.id.btn_privacy_policy_agree).performClick();

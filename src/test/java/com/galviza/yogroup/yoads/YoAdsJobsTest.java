@@ -21,8 +21,6 @@ import com.galviza.ad.INativeAd;
 import com.galviza.ad.yoads.core.YoAdCache;
 import com.galviza.ad.yoads.core.YoAdView;
 import com.galviza.ad.yoads.util.AdPreloader;
-import com.galviza.yogroup.yoads.auto.J;
-import com.galviza.yogroup.yoads.auto.SegmentDecoder;
 import com.galviza.yogroup.yoads.core.YoAdActivity;
 import com.galviza.yogroup.yoads.core.YoBannerAd;
 import com.galviza.yogroup.yoads.core.YoInterstitialAd;
@@ -48,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J81–J87 through the facade the app calls, against the ad server stand-in. */
+/** J81–J85 and J87 through the facade the app calls, against the ad server stand-in (J86: YoAdsResetTest). */
 @RunWith(RobolectricTestRunner.class)
 public class YoAdsJobsTest extends YoAdsTestBase {
 
@@ -198,24 +196,6 @@ public class YoAdsJobsTest extends YoAdsTestBase {
         WebResourceResponse cached = new AdPreloader.PreloadWebViewClient().shouldInterceptRequest(web, image);
         assertTrue(Arrays.equals(png, readAll(cached.getData())));
         assertNull(new AdPreloader.PreloadWebViewClient().shouldInterceptRequest(web, server.url() + "/ad/page/x"));
-    }
-
-    @Test
-    public void j86_resetBroadcastReinitializesTheSdk() throws Exception {
-        YoAds.initSDK(app, CHANNEL);
-        J.x().xw(app);
-        YoAds.destroy();
-        assertNull(YoAds.getYoAdsChannel());
-
-        Intent reset = new Intent(SegmentDecoder.decode(new int[]{1, 2, 3, 4}));
-        app.sendBroadcast(new Intent(reset).setPackage("other.app").putExtra(app.getPackageName(), true));
-        app.sendBroadcast(new Intent(reset).setPackage(app.getPackageName()));
-        waitFor(() -> true);
-        assertNull(YoAds.getYoAdsChannel());
-
-        app.sendBroadcast(reset.setPackage(app.getPackageName()).putExtra(app.getPackageName(), true));
-        waitFor(() -> CHANNEL.equals(YoAds.getYoAdsChannel()));
-        J.x().x(app);
     }
 
     @Test

@@ -37,7 +37,6 @@ abstract class YoAdsTestBase {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; YoAds.debugSDK(true);
         server = YoAdServer.start(0);
         System.setProperty("yoads.server", server.url());
         app = RuntimeEnvironment.getApplication();

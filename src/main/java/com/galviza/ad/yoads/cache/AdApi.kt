@@ -15,21 +15,22 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import java.io.IOException
 import java.util.concurrent.Executors
 
 /**
  * Client of the YoAds ad server: ad requests and the request, show and click reports. Each call
  * runs on a background thread and dispatches its result on the main thread: 0 with a YoAdBean when
  * the server filled the request, the server's code with its message when it did not, and -1 with
- * the error when the request failed. The server's base URL is the system property "yoads.server".
+ * the error when the request failed. The server's base URL is the system property "yoads.server";
+ * without it nothing is sent and every call fails.
  */
 object AdApi {
-    private const val DEFAULT_SERVER = "https://api.yoads.example"
     private val client = OkHttpClient()
     private val executor = Executors.newCachedThreadPool { Thread(it, "YoAdsApi").apply { isDaemon = true } }
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
-    private fun server(): String = System.getProperty("yoads.server", DEFAULT_SERVER)
+    private fun server(): String = System.getProperty("yoads.server") ?: throw IOException("no ad server set")
 
     fun loadAd(context: Context, channel: String?, adType: Int, listener: AdEventListener?) {
         loadAd(context, channel, adType, null, listener)
@@ -98,7 +99,7 @@ object AdApi {
 
     private fun get(url: HttpUrl): JSONObject {
         client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            if (!response.isSuccessful) throw java.io.IOException("HTTP " + response.code())
+            if (!response.isSuccessful) throw IOException("HTTP " + response.code())
             return JSONObject(response.body()!!.string())
         }
     }
@@ -120,7 +121,7 @@ object AdApi {
             val result = try {
                 call()
             } catch (e: Exception) {
-                Logger.error("Yo Ad request failed: " + e.message); e.printStackTrace()
+                Logger.error("Yo Ad request failed: " + e.message)
                 Triple(-1, null, e.message)
             }
             mainHandler.post { listener?.dispatch(result.first, result.second, result.third) }

@@ -42,6 +42,7 @@ class YoAds2 {
 
         fun release() {
             writeContext(null)
+            channel = null
             AdCacheFacade.clearCache()
         }
 

@@ -1,0 +1,83 @@
+package com.telnovel.palmplay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.telnovel.palmplay.configs.UrlConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+
+import standin.StoreServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device and the user do for the app under Robolectric: the server stand-in on this machine with the
+ * app pointed at it, the phone's storage, starting the activity an intent names, letting the main thread run
+ * while answers arrive from other threads, and allowing the permissions the app asks for.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the server stand-in on a free port, points the app at it, and gives the phone 1 GB free storage. */
+    public static StoreServer startServer() throws Exception {
+        StoreServer server = new StoreServer(0);
+        server.start();
+        System.setProperty("palmplay.server", server.getBaseUrl());
+        UrlConfig.setWebServiceType(UrlConfig.WebServiceType.RELEASE);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        return server;
+    }
+
+    /** Starts the activity an intent names, as the system would, and brings it to the front. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the main thread run for a while, so that answers arriving on other threads are handled. */
+    public static void runFor(long millis) throws InterruptedException {
+        for (long spent = 0; spent < millis; spent += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main thread until the condition holds or the time is up; true when it held. */
+    public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long spent = 0; spent < millis; spent += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            runFor(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Answers the activity's permission requests as a user who allows them, until it finishes. */
+    public static void allowPermissions(Activity activity) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest answered = null;
+        for (int i = 0; i < 10 && !activity.isFinishing(); i++) {
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request == null || request == answered) {
+                runFor(200);
+                continue;
+            }
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            answered = request;
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            runFor(200);
+        }
+    }
+}
