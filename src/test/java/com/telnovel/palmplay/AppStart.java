@@ -37,7 +37,7 @@ public class AppStart {
     private int shot;
 
     @Test
-    public void start() throws Exception {
+    public void startsToMainScreen() throws Exception {
         StoreServer server = AppTestSupport.startServer();
         try {
             run();

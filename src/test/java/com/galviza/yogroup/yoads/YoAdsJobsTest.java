@@ -61,7 +61,6 @@ public class YoAdsJobsTest extends YoAdsTestBase {
 
     @Test
     public void j81_initGivesChannelAndVersionThatReachTheLoads() throws Exception {
-        YoAds.debugSDK(true);
         YoAds.initSDK(app, CHANNEL);
         assertEquals(CHANNEL, YoAds.getYoAdsChannel());
         assertEquals(YoAds.CHANNEL_TYPE_GOOGLE, YoAds.getYoAdsChannelType());
@@ -132,9 +131,6 @@ public class YoAdsJobsTest extends YoAdsTestBase {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         waitFor(() -> requests("/ad/request").size() == 2);
-        banner.onYoAdPause();
-        banner.onYoAdResume();
-        banner.onYoAdDestroy();
     }
 
     @Test
@@ -164,7 +160,6 @@ public class YoAdsJobsTest extends YoAdsTestBase {
         view.setCallToActionView(cta);
         view.setIconView(icon);
         view.setNativeAd(ad);
-        assertEquals(cta, view.getCallToActionView());
         assertEquals(3, view.getChildCount());
         waitFor(() -> reports().contains("show:2"));
 

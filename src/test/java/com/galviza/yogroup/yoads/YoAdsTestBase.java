@@ -61,7 +61,7 @@ abstract class YoAdsTestBase {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** The requests the server got on path, as "name=value" query lists. */
+    /** The requests the server got on path. */
     List<Uri> requests(String path) {
         return server.requests().stream().filter(u -> u.getPath().equals(path))
                 .map(u -> Uri.parse(u.toString())).collect(Collectors.toList());
