@@ -175,6 +175,10 @@ public class StoreServer {
                 send(exchange, 200, "image/png", image(path));
                 return;
             }
+            if (path.startsWith("/cpm/")) {
+                send(exchange, 200, "text/html; charset=utf-8", cpmPage(base));
+                return;
+            }
             if (path.startsWith("/file/")) {
                 byte[] file = file(path.substring("/file/".length()));
                 send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
@@ -564,7 +568,23 @@ public class StoreServer {
         JsonObject o = page(ranks, p, 24);
         o.add("rankList", o.remove("itemList"));
         o.addProperty("model", p.get("category"));
+        JsonObject banners = catalog.getAsJsonObject("featuredBanners");
+        if (banners != null && banners.has(String.valueOf(p.get("category")).toUpperCase())) {
+            o.add("bannerList", banners.get(String.valueOf(p.get("category")).toUpperCase()));
+        }
         return o;
+    }
+
+    /** The CPM web ad page (/cpm/..): the most downloaded apps, each opening its detail page through the app's "cpmAd" bridge. */
+    private byte[] cpmPage(String base) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><script>function clickFun(){document.links[0].click();}</script>");
+        for (JsonElement e : first(byDownloads(select("apps", i -> true)), 3)) {
+            JsonObject app = e.getAsJsonObject();
+            html.append("<a href=\"javascript:cpmAd.goToAppDetailPage('").append(str(app, "itemID")).append("','")
+                    .append(str(app, "name")).append("','").append(str(app, "iconUrl").replace("{base}", base))
+                    .append("','Cpm_Ad')\">").append(str(app, "name")).append("</a>");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private JsonObject detail(Map<String, String> p) {

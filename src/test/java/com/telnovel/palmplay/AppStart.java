@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.StoreServer;
+import standin.YoAdServer;
 
 import static com.telnovel.palmplay.AppTestSupport.allowPermissions;
 import static com.telnovel.palmplay.AppTestSupport.runFor;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (see README): Robolectric plays the device and the user. It starts the server
- * stand-in, sends the manifest's launcher intent, agrees to the privacy notice, grants the permissions the app
+ * stand-ins (store and ads), sends the manifest's launcher intent, agrees to the privacy notice, grants the permissions the app
  * asks for, lets the splash run to the main screen, and saves a PNG of each screen it reaches under
  * target/screens. Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -39,9 +40,12 @@ public class AppStart {
     @Test
     public void startsToMainScreen() throws Exception {
         StoreServer server = AppTestSupport.startServer();
+        YoAdServer adServer = YoAdServer.start(0);
+        System.setProperty("yoads.server", adServer.url());
         try {
             run();
         } finally {
+            adServer.stop();
             server.stop();
         }
     }

@@ -23,7 +23,7 @@ public class MsgNodeData {
     public String imgUrl;
     public long time;
 
-    public Bitmap icon;
+    public transient Bitmap icon;
 
     private boolean expanded = false;
     private boolean checked = false;

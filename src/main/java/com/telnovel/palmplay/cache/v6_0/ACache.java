@@ -33,8 +33,8 @@ public class ACache {
 	}
 
 	public static synchronized ACache get(Context context) {
-		if (instance == null) {
-			File dir = new File(context.getApplicationContext().getCacheDir(), CACHE_DIR_NAME);
+		File dir = new File(context.getApplicationContext().getCacheDir(), CACHE_DIR_NAME);
+		if (instance == null || !instance.cacheDir.equals(dir)) {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}

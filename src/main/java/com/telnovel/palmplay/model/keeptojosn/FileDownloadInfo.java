@@ -153,11 +153,11 @@ public class FileDownloadInfo implements Cloneable {
     }
 
     /**
-     * With ignoreCash true the result is always 0; with false it is the stored coin.
+     * With ignoreCash true a cash download costs 0; otherwise the result is the stored coin.
      */
     public int getCoin(boolean ignoreCash) {
         // 忽略Cash 没有Cash下载
-        if (ignoreCash || (ignoreCash && isFromCash)) {
+        if (ignoreCash && isFromCash) {
             return 0;
         }
         return coin;

@@ -34,7 +34,17 @@ public class ScratchTest {
 
     @After public void tearDown() { server.stop(); }
 
-    @Test public void main() throws Exception {
+    @Test public void detail() throws Exception {
+        Intent i = com.telnovel.palmplay.category.AppDetailActivity.getDetailIntent(RuntimeEnvironment.getApplication());
+        com.telnovel.palmplay.category.AppDetailActivity.putAppDetailFragmentParam(i, "Chat Now", "a4", "Home", "Home_Featured");
+        Activity a = AppTestSupport.start(i);
+        AppTestSupport.runFor(3000);
+        for (String p : new String[]{"/6.4/detail/", "/6.7/tag/", "/6.3/recommend/", "/6.3/comment_list/"})
+            System.out.println(p + " " + server.received(p).size());
+        System.out.println(((android.widget.TextView) a.findViewById(com.hzay.market.R.id.tv_name)).getText());
+    }
+
+    public void main() throws Exception {
         com.telnovel.palmplay.PalmplayApplication.getPalmplayApplicationInstance().appInit();
         Activity a = AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppTestSupport.runFor(3000);

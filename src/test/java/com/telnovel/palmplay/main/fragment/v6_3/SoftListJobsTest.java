@@ -1,13 +1,13 @@
 package com.telnovel.palmplay.main.fragment.v6_3;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.category.SoftNewMoreActivity;
 import com.telnovel.palmplay.category.v6_0.CategoryListActivity;
 import com.telnovel.palmplay.configs.SoftSubType;
 import com.telnovel.palmplay.configs.SoftType;
@@ -16,18 +16,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StoreServer;
 
+import static com.telnovel.palmplay.PageTestSupport.show;
+import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The App/Game tab pages: category grid (J43), hot list (J47), new apps (J48). */
 @RunWith(RobolectricTestRunner.class)
 public class SoftListJobsTest {
 
@@ -43,39 +44,54 @@ public class SoftListJobsTest {
         server.stop();
     }
 
-    /** Shows a tab page the way the tab's pager does: added to its host, then made the visible page. */
-    static FragmentActivity show(Fragment page) throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.setUserVisibleHint(true);
-        return host;
-    }
-
-    static List<TextView> texts(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
     /** J43: the App category page shows the app categories from the server; a tap opens that category's list. */
     @Test
     public void categoryGridListsCategoriesAndOpensOne() throws Exception {
         FragmentActivity host = show(SoftCategoryFragment.newInstance(SoftType.getTypeApp(), SoftSubType.getCategory()));
         View root = host.getWindow().getDecorView();
-        AppTestSupport.runUntil(3000, () -> !texts(root, "Tools").isEmpty());
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Tools")));
         assertEquals("APP", server.received("/6.3/category/").get(0).get("category"));
-        assertEquals(1, texts(root, "Social").size());
-        assertTrue(texts(root, "Racing").isEmpty());
+        assertTrue(shows(root, "Social"));
+        assertFalse(shows(root, "Racing"));
 
-        texts(root, "Tools").get(0).performClick();
+        tap(root, "Tools");
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J47: the Game hot page lists the games, most downloaded first; at the end of the last page no further page is asked for. */
+    @Test
+    public void hotListShowsGamesAndStopsAtTheLastPage() throws Exception {
+        FragmentActivity host = show(SoftHotNewFragment.newInstance(SoftType.getTypeGame(), SoftSubType.getHot()));
+        View root = host.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Block Drop")));
+        assertEquals("GAME", server.received("/6.3/hot/").get(0).get("category"));
+        assertTrue(shows(root, "Road Racer"));
+        assertFalse(shows(root, "Chat Now"));
+
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.xrecyclerview);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        AppTestSupport.runFor(500);
+        assertEquals(1, server.received("/6.3/hot/").size());
+    }
+
+    /** J48: the App new page groups the newest apps; "more" of a group opens its full list, which the server fills by sort. */
+    @Test
+    public void newAppsGroupsOpenTheirFullList() throws Exception {
+        FragmentActivity host = show(SoftNewFragment.newInstance(SoftType.getTypeApp(), SoftSubType.getNew()));
+        View root = host.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Chat Now")));
+        assertTrue(shows(root, "Torch Light"));
+
+        root.findViewById(R.id.tv_see_more).performClick();
+        Intent more = shadowOf(host).getNextStartedActivity();
+        assertEquals(SoftNewMoreActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("3DAY", more.getStringExtra("sortType"));
+
+        FragmentActivity list = (FragmentActivity) AppTestSupport.start(more);
+        View listRoot = list.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(listRoot, "Notes Pad")));
+        assertEquals("3DAY", server.received("/6.3/new/").get(0).get("sortType"));
+        assertFalse(shows(listRoot, "Torch Light"));
     }
 }

@@ -1,0 +1,113 @@
+package com.telnovel.palmplay;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.telnovel.palmplay.download.DownloadManager;
+import com.telnovel.palmplay.manager.FilePathManager;
+import com.telnovel.palmplay.model.CommonInfo;
+import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
+import com.telnovel.util.EncryptionProgramVer6_4_3;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the job tests of pages and media need besides AppTestSupport: a host for a tab page as its
+ * pager shows it, finding what the user reads on screen, and an item lying downloaded on the phone
+ * as the download engine leaves it.
+ */
+public final class PageTestSupport {
+
+    private PageTestSupport() {
+    }
+
+    /** Shows a tab page the way its pager does: added to the hosting screen, then made the visible page. */
+    public static FragmentActivity show(Fragment page) {
+        FragmentActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        return host;
+    }
+
+    /** A screen of the app's own that another screen is opened from. */
+    public static FragmentActivity host() {
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** The shown text views under root whose text is exactly text. */
+    public static List<TextView> texts(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    public static boolean shows(View root, String text) {
+        return !texts(root, text).isEmpty();
+    }
+
+    /** A user's tap on the shown text: it reaches the nearest view around it that answers taps. */
+    public static void tap(View root, String text) {
+        View view = texts(root, text).get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** A user's tap on the row of a list that shows the text. */
+    public static void tapRow(View root, String text) {
+        View row = texts(root, text).get(0);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * An item of the catalog as the download engine leaves it when its file is complete: a free one
+     * activated in the downloaded folder, a paid one waiting for activation (a paid video stored
+     * encrypted with its price).
+     */
+    public static FileDownloadInfo downloaded(String detailType, String itemID, String name, int price,
+                                              String packageName) throws IOException {
+        CommonInfo<?> info = new CommonInfo<>();
+        info.itemID = itemID;
+        info.name = name;
+        info.detailType = detailType;
+        info.size = 4096;
+        info.packageName = packageName;
+        info.version = "VIDEO".equals(detailType) ? 1 : 0;
+        info.setPrice(price);
+        FileDownloadInfo item = new FileDownloadInfo(info);
+        item.downloadedSize = item.sourceSize;
+        item.isActived = price <= 0;
+        item.downloadStatus = price <= 0 ? 4 : 10;
+        File file = new File(FilePathManager.getDownloadedFilePath(item));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[(int) item.sourceSize]);
+        if (price > 0 && item.isVideoFrom_Ver6_5()) {
+            EncryptionProgramVer6_4_3.encryption(file, item.type, price);
+        }
+        DownloadManager.getInstance().addDownloadedaddInfo(item);
+        return item;
+    }
+}

@@ -1,0 +1,210 @@
+package com.telnovel.palmplay.ads_v6_8;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.hzay.market.R;
+import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.ads_v6_8.cpm.CpmAdCache;
+import com.telnovel.palmplay.ads_v6_8.cpm.CpmAdsView;
+import com.telnovel.palmplay.category.AppDetailActivity;
+import com.telnovel.palmplay.category.CommentListActivity;
+import com.telnovel.palmplay.main.MainActivity;
+import com.telnovel.palmplay.manager.SPManager;
+import com.telnovel.palmplay.network.NetworkActions;
+import com.telnovel.palmplay.network.NetworkClient;
+import com.telnovel.palmplay.network.util.JsonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.StoreServer;
+
+import static com.telnovel.palmplay.AppTestSupport.runFor;
+import static com.telnovel.palmplay.AppTestSupport.runUntil;
+import static com.telnovel.palmplay.AppTestSupport.start;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ad jobs J75-J80 as the app runs them against the store stand-in: the ad configuration fetched at start,
+ * a slot on the detail page, the ad row in the comment list, the CPM web ad row and the third-party banner on
+ * the home page, and the home page's banner carousel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+
+    private StoreServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SPManager.getInstance().putBoolean("preferences_key_privacy_policy", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Fetches the ad configuration as the splash screen does when it goes on. */
+    private void fetchAdConfig() throws Exception {
+        NetworkClient.getAdMobInfo(NetworkActions.ACTION_GET_ADMOB_INFO);
+        assertTrue(runUntil(3000, () -> app.getFileStreamPath("AdsInfoCache").length() > 0));
+    }
+
+    private Activity openHome() throws Exception {
+        PalmplayApplication.getPalmplayApplicationInstance().appInit();
+        Activity main = start(new Intent(app, MainActivity.class));
+        assertTrue(runUntil(4000, () -> !server.received("/6.3/featured/").isEmpty()));
+        runFor(500);
+        return main;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String itemOf(Intent intent) {
+        assertNotNull("no screen was opened", intent);
+        assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("ItemID");
+    }
+
+    /** J75: the splash screen fetches the ad configuration; it is kept for the next start and serves each slot. */
+    @Test
+    public void j75_adConfigFetchedAtStartServesTheSlotsAndIsKept() throws Exception {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        File saved = app.getFileStreamPath("AdsInfoCache");
+        assertTrue(runUntil(3000, () -> !server.received("/6.7/ad_list/").isEmpty() && saved.length() > 0));
+
+        AdsInfoList kept = JsonUtil.parseJsonObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8), AdsInfoList.class);
+        assertEquals(2, kept.dataList.size());
+        AdsInfoBean detail = AdsInfoCache.getInstance().getAdsInfo(AdsInfoBean.AdsLocation.DETAIL_1);
+        assertArrayEquals(new String[]{"FB", "ADMO"}, detail.sdkType);
+        assertArrayEquals(new String[]{"", "detail-1-banner"}, detail.adId);
+        assertEquals(1, AdsInfoCache.getInstance().getAdsInfoList(AdsInfoBean.AdsLocation.COMMENT).size());
+        assertNull(AdsInfoCache.getInstance().getAdsInfo(AdsInfoBean.AdsLocation.STARTUP));
+    }
+
+    /** J76: the detail page's first slot tries the Facebook source, which fails, and shows the Google banner. */
+    @Test
+    public void j76_detailSlotFallsBackToTheNextSourceWhenOneFails() throws Exception {
+        fetchAdConfig();
+        Intent intent = new Intent(app, AppDetailActivity.class);
+        AppDetailActivity.putAppDetailFragmentParams(intent, "", "a4", "", "Test", "Test");
+        Activity detail = start(intent);
+        runFor(500);
+
+        ViewGroup slot = detail.findViewById(R.id.container_ad_1);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertTrue(slot.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        assertNotNull(findText(slot, "detail-1-banner"));
+    }
+
+    /** J77: the comment list gets an ad row at the configured position, showing the native ad. */
+    @Test
+    public void j77_commentListShowsTheAdRowAtItsPosition() throws Exception {
+        fetchAdConfig();
+        Activity comments = start(new Intent(app, CommentListActivity.class).putExtra("APP_ID", "a4"));
+        assertTrue(runUntil(3000, () -> !server.received("/6.3/comment_list/").isEmpty()));
+        runFor(500);
+
+        RecyclerView list = comments.findViewById(R.id.comment_list);
+        TextView headline = findText(list, "comment-native");
+        assertNotNull("the ad row shows the native ad", headline);
+        View row = headline;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertNotNull(findText(list, "Works well on my phone."));
+        // the ad comes second: after the first comment (the list's header row comes first)
+        assertEquals(2, list.getChildAdapterPosition(row));
+    }
+
+    /** J78: the home page's CPM row loads the web ad with the page parameters and opens what the page asks for. */
+    @Test
+    public void j78_cpmRowLoadsTheWebAdAndOpensTheAppItNames() throws Exception {
+        Activity main = openHome();
+        RecyclerView home = main.findViewById(R.id.xrecyclerview);
+        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+        runFor(300);
+
+        String url = server.getBaseUrl() + "/cpm/home";
+        CpmAdsView ad = CpmAdCache.getInstance().getCpmAdView("HOME", url);
+        assertNotNull("the CPM row made its web ad", ad);
+        String loaded = shadowOf((WebView) ad).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(url + "?") && loaded.contains("curPage="));
+
+        shadowOf((WebView) ad).getWebChromeClient().onProgressChanged(ad, 100);
+        assertNotNull("the loaded page is shown in its row", ad.getParent());
+
+        ((CpmAdsView) shadowOf((WebView) ad).getJavascriptInterface("cpmAd")).goToAppDetailPage("g1", "Block Drop", "", "Cpm_Ad");
+        runFor(100);
+        assertEquals("g1", itemOf(shadowOf(main).getNextStartedActivity()));
+    }
+
+    /** J79: the home banner with a server url asks that server for its ad once and then opens the ad's app. */
+    @Test
+    public void j79_thirdPartyBannerFetchesItsAdAndOpensIt() throws Exception {
+        Activity main = openHome();
+        assertTrue(runUntil(2000, () -> !server.received("/6.3/banner_third_ad/").isEmpty()));
+        runFor(300);
+        assertEquals(1, server.received("/6.3/banner_third_ad/").size());
+
+        RecyclerView home = main.findViewById(R.id.xrecyclerview);
+        View banner = home.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_banner);
+        banner.performClick();
+        assertEquals("a4", itemOf(shadowOf(main).getNextStartedActivity()));
+    }
+
+    /** J80: the home page's banner carousel shows the banners, slides on by itself and opens the one shown. */
+    @Test
+    public void j80_bannerCarouselSlidesAndOpensTheBannerShown() throws Exception {
+        Activity main = openHome();
+        ViewPager pager = main.findViewById(R.id.home_ads);
+        assertEquals(View.VISIBLE, ((View) pager.getParent()).getVisibility());
+        assertEquals(0, pager.getCurrentItem() % 2);
+
+        runFor(3100);
+        assertEquals(1, pager.getCurrentItem() % 2);
+        pager.getChildAt(0).performClick();
+        assertEquals("g1", itemOf(shadowOf(main).getNextStartedActivity()));
+    }
+}

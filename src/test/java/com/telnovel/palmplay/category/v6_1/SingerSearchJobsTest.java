@@ -1,0 +1,65 @@
+package com.telnovel.palmplay.category.v6_1;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.hzay.market.R;
+import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StoreServer;
+
+import static com.telnovel.palmplay.PageTestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingerSearchJobsTest {
+
+    private StoreServer server;
+    private Activity search;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        Activity from = PageTestSupport.host();
+        MusicSingerSearchActivity.switcToMusicSingerSearchFragment(from, "MUSIC", "singer", null);
+        search = AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+        root = search.getWindow().getDecorView();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** J45: typing a singer's name asks the server and lists the singers found. */
+    @Test
+    public void typedNameListsTheSingersFound() throws Exception {
+        ((EditText) search.findViewById(R.id.edit_search)).setText("Ada");
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Ada Lane")));
+        assertEquals("Ada", server.received("/6.3/fun/music/singer/").get(0).get("term"));
+        assertFalse(shows(root, "Ben Rivers"));
+    }
+
+    /** An empty name (only spaces) is not searched: the user is asked for a name. */
+    @Test
+    public void blankNameIsNotSearched() throws Exception {
+        ((EditText) search.findViewById(R.id.edit_search)).setText("   ");
+        search.findViewById(R.id.iv_search).performClick();
+        AppTestSupport.runFor(300);
+        assertTrue(server.received("/6.3/fun/music/singer/").isEmpty());
+        assertEquals(search.getString(R.string.input_the_name_of_a_singer), ShadowToast.getTextOfLatestToast());
+    }
+}

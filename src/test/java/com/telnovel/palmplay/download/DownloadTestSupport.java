@@ -1,0 +1,93 @@
+package com.telnovel.palmplay.download;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.telnovel.palmplay.model.AppInfo;
+import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import static com.telnovel.palmplay.AppTestSupport.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone does for the download tests: mounted storage, the download service the app starts (Robolectric
+ * only records the start), a package installer, and reading back what was stored.
+ */
+public final class DownloadTestSupport {
+
+    private DownloadTestSupport() {
+    }
+
+    /**
+     * Mounts the storage, reloads the download state from this run's database (as DownloadService does on
+     * ACTION_DOWNLOADSERVICE_RESET_DOWNLOAD_INFO) and creates the download service. Destroy it in @After.
+     */
+    public static ServiceController<DownloadService> startEngine(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadStatusManager.newInstance(app);
+        DownloadManager.newInstance(app);
+        return Robolectric.buildService(DownloadService.class).create();
+    }
+
+    /** A system package installer that opens APKs, as a phone has. */
+    public static void installerPresent(Application app) throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+    }
+
+    /** The installer was the next activity started, for this APK. */
+    public static void assertInstallerOpenedFor(Application app, File apk) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the installer was opened", started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("application/vnd.android.package-archive", started.getType());
+        assertEquals(FileProvider.getUriForFile(app, "com.hzay.market.fileprovider", apk), started.getData());
+    }
+
+    /** An app of the stand-in's catalog as the lists and detail pages hold it. */
+    public static AppInfo app(String itemID, String name, String packageName, long size, int version) {
+        AppInfo info = new AppInfo();
+        info.itemID = itemID;
+        info.name = name;
+        info.packageName = packageName;
+        info.size = size;
+        info.version = version;
+        return info;
+    }
+
+    public static FileDownloadInfo item(AppInfo info) {
+        FileDownloadInfo item = new FileDownloadInfo(info);
+        item.fromPage = "Home";
+        return item;
+    }
+
+    public static boolean downloaded(String itemID) throws InterruptedException {
+        return runUntil(5000, () -> DownloadManager.getInstance().getDownloadedInfo(itemID) != null);
+    }
+
+    public static String md5(File file) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,117 @@
+package com.telnovel.palmplay.main.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.hzay.market.R;
+import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.category.VideoDetailActivity;
+import com.telnovel.palmplay.model.FunTabItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StoreServer;
+
+import static com.telnovel.palmplay.PageTestSupport.show;
+import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pages of the Fun/Video tabs: music (J49), video (J50), ebook (J52) and H5 (J53). */
+@RunWith(RobolectricTestRunner.class)
+public class FunPagesJobsTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A page as FunTabPageAdapter makes it for a tab of the given type. */
+    private static <F extends BaseHomeFragment> F page(F fragment, String tabType, String url) {
+        Bundle args = new Bundle();
+        args.putParcelable(BaseHomeFragment.class.getSimpleName(), new FunTabItem(tabType, tabType, null, url));
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** J49: the music page lists the songs; tapping one plays its preview from the server's short file. */
+    @Test
+    public void musicPageListsSongsAndPlaysAPreview() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        FragmentActivity host = show(page(new MusicTypeFragment(), "MUSIC", null));
+        View root = host.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "River Song")));
+
+        tap(root, "River Song");
+        assertTrue(AppTestSupport.runUntil(3000, () -> !played.isEmpty()));
+        assertEquals("m3", server.received("/6.3/try_click/").get(0).get("itemID"));
+        assertEquals(DataSource.toDataSource(host, Uri.parse(server.getBaseUrl() + "/file/try_m3.mp3")), played.get(0));
+    }
+
+    /** J50: the video page lists the videos by category; tapping one opens its detail. */
+    @Test
+    public void videoPageListsVideosAndOpensOne() throws Exception {
+        FragmentActivity host = show(page(new VideoTypeFragment(), "VIDEO", null));
+        View root = host.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Fast Lane")));
+        assertTrue(shows(root, "Series"));
+
+        tap(root, "Fast Lane");
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** J52: the ebook page lists the books, 36 to a page. */
+    @Test
+    public void ebookPageListsBooks() throws Exception {
+        FragmentActivity host = show(page(new BookTypeFragment(), "EBOOK", null));
+        View root = host.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "The Long Walk")));
+        assertEquals("36", server.received("/6.3/fun/ebook/").get(0).get("pageSize"));
+        assertTrue(shows(root, "Stars Above"));
+    }
+
+    /** J53: the H5 page opens the tab's address with the device's parameters; the page's download call queues the app. */
+    @Test
+    public void webPageLoadsTabAddressAndDownloadsForThePage() throws Exception {
+        String url = server.getBaseUrl() + "/h5/fun.html";
+        FragmentActivity host = show(page(new WebTypeFragment(), "URL", url));
+        WebView web = (WebView) host.findViewById(R.id.webview);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(url + "?"));
+        assertTrue(loaded, Uri.parse(loaded).getQueryParameter("curPage") != null);
+
+        WebTypeFragment fragment = (WebTypeFragment) host.getSupportFragmentManager().getFragments().get(0);
+        fragment.startDownloading("a1", "Notes Pad", "org.standin.notes", "12", "SOFT", 0);
+        assertTrue(AppTestSupport.runUntil(3000, () -> !server.received("/6.4/pre_download/").isEmpty()));
+        assertEquals("a1", server.received("/6.4/pre_download/").get(0).get("itemID"));
+    }
+}

@@ -1,0 +1,90 @@
+package com.telnovel.palmplay.search.v6_4;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.hzay.market.R;
+import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
+import com.telnovel.palmplay.search.SearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StoreServer;
+
+import static com.telnovel.palmplay.PageTestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity openSearch(String key, boolean execute) throws Exception {
+        Activity from = PageTestSupport.host();
+        SearchActivity.switchToSearchActivity(from, "SOFT", key, execute, "", false, "", null);
+        return AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** J42: a search handed over by another screen runs at once and lists the matching apps. */
+    @Test
+    public void searchFromAnotherScreenListsMatches() throws Exception {
+        Activity search = openSearch("chat", true);
+        View root = search.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Chat Now")));
+        assertEquals("chat", server.received("/6.3/search/").get(0).get("term"));
+        assertFalse(shows(root, "Pocket Calc"));
+    }
+
+    /** A key shorter than two letters is not searched; a key that finds nothing says so above the top apps. */
+    @Test
+    public void shortKeyIsRefusedAndNoMatchShowsTopApps() throws Exception {
+        Activity search = openSearch("", false);
+        View root = search.getWindow().getDecorView();
+        EditText box = (EditText) search.findViewById(R.id.edit_search);
+
+        box.setText("c");
+        search.findViewById(R.id.iv_search).performClick();
+        AppTestSupport.runFor(300);
+        assertTrue(server.received("/6.3/search/").isEmpty());
+        assertEquals(search.getString(R.string.tips_search_key_less_two_2), ShadowToast.getTextOfLatestToast());
+
+        box.setText("zzzz");
+        search.findViewById(R.id.iv_search).performClick();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, search.getString(R.string.no_related_resource))));
+        assertEquals("zzzz", server.received("/6.3/search/").get(0).get("term"));
+        assertTrue(shows(root, "Chat Now"));
+    }
+
+    /** J42b: the older search screen searches the typed key and lists the matching apps. */
+    @Test
+    public void legacySearchScreenListsMatches() throws Exception {
+        Intent intent = new Intent(PageTestSupport.host(), SearchActivity.class).putExtra("tabType", "SOFT");
+        Activity search = AppTestSupport.start(intent);
+        View root = search.getWindow().getDecorView();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("calc");
+        search.findViewById(R.id.iv_search).performClick();
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Pocket Calc")));
+        assertEquals("calc", server.received("/6.3/search/").get(0).get("term"));
+    }
+}
