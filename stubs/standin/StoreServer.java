@@ -405,7 +405,9 @@ public class StoreServer {
         });
         routes.put("/6.3/fun/music/song/", p -> {
             JsonObject singer = items.get(p.get("singerID"));
-            JsonObject o = page(select("songs", i -> str(i, "singerID").equals(p.get("singerID"))), p, 24);
+            JsonArray songs = select("songs", i -> str(i, "singerID").equals(p.get("singerID")));
+            JsonObject o = page(songs, p, 24);
+            o.addProperty("total", songs.size());
             if (singer != null) {
                 o.addProperty("singerName", str(singer, "name"));
                 o.addProperty("singerBanner", str(singer, "singerBanner"));
@@ -454,7 +456,7 @@ public class StoreServer {
             return o;
         });
         routes.put("/6.5/suscribe/", p -> {
-            if (!items.containsKey(p.get("suscribeID"))) {
+            if (!items.containsKey(p.get("suscribeID")) && !upcoming(p.get("suscribeID"))) {
                 return status("-1", "nothing to subscribe");
             }
             return subscriptions.add(p.get("suscribeID")) ? status("0", "subscribed") : status("1", "already subscribed");
@@ -497,6 +499,19 @@ public class StoreServer {
             o.addProperty("bannerUrl", "{base}/img/banner_" + str(app, "itemID") + ".png");
             return o;
         });
+    }
+
+    /** Whether id is an upcoming app offered for subscription in the featured data. */
+    private boolean upcoming(String id) {
+        for (Map.Entry<String, JsonElement> tab : catalog.getAsJsonObject("featured").entrySet()) {
+            for (JsonElement e : tab.getValue().getAsJsonArray()) {
+                JsonObject data = e.getAsJsonObject().getAsJsonObject("rankData");
+                if ("SUSCRIBE".equals(str(e.getAsJsonObject(), "rankType")) && data != null && str(data, "suscribeID").equals(id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject login(Map<String, String> p) {

@@ -66,6 +66,7 @@ public class BackgroudTaskEventService extends Service {
                 double usageRatio = (FileUtils.getExternalStorageFreeMBytes() + FileUtils.getUserDataStorageFreeMBytes()) / (FileUtils.getExternalStorageTotalMBytes() + FileUtils.getUserDataStorageTotalMBytes()) * 100.0;
                 if (Math.round(usageRatio) <= 5.0) {// 可用存储不超过5%时弹出深度清理弹框
                     Intent cleanTips = new Intent(BackgroudTaskEventService.this, CleanTipsActivity.class);
+                    cleanTips.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(cleanTips);
                 }
                 scanPending = false;

@@ -51,7 +51,7 @@ public class FunTabsCache implements LocalCache {
 
     @Override
     public synchronized void loadFromCache(Object... args) {
-        FilePathManager.fileToJson(getFileName());
+        initPageCaches(FilePathManager.fileToJson(getFileName()), false);
     }
 
     @Override

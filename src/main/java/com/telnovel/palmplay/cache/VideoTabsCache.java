@@ -84,7 +84,7 @@ public class VideoTabsCache implements LocalCache {
 
     @Override
     public synchronized void loadFromCache(Object... args) {
-        FilePathManager.fileToJson(getFileName());
+        initPageCaches(FilePathManager.fileToJson(getFileName()), false);
     }
 
     /**

@@ -52,8 +52,8 @@ public class CleanNativeMemoryActivity extends BaseEventFragmentActivity impleme
 
 	private ScanResult scanResult;
 	/**
-	 * SharedPreferences key for the epoch-millis time of the last clean. onCreate and onNewIntent
-	 * read it to choose between the perfect-state screen and a new scan.
+	 * SharedPreferences key for the epoch-millis time of the last clean, written by onCleanComplete.
+	 * onCreate and onNewIntent read it to choose between the perfect-state screen and a new scan.
 	 */
 	public final static String LAST_CLEAN_TIME= "last_clean_time";
 	/**
@@ -314,6 +314,7 @@ public class CleanNativeMemoryActivity extends BaseEventFragmentActivity impleme
 
 	@Override
 	public void onCleanComplete(final long totalCleanedSize) {
+		SPManager.getInstance().putLong(LAST_CLEAN_TIME, System.currentTimeMillis());
 	}
 
 	@Override

@@ -4,8 +4,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.ads_v6_8.adscache.AdsLoadSingleProxy;
+import com.telnovel.palmplay.main.adapter.BannerThirdADReqQueueMgr;
 import com.telnovel.palmplay.model.v6_3.PageParamInfo;
+import com.telnovel.palmplay.network.NetworkActions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.StoreServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -27,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Rules of the ad slot (J76) the screens rest on: a slot walks its sources and its listener hears of a
  * failure only when none is left; a shown ad is reused, reloaded in the background once 60 s have passed
- * since its load, and loaded afresh after an hour. The ad packages are instrumented so that the clock
+ * since its load, and loaded afresh after an hour; the third-party banner queue (J79) asks each waiting url
+ * once and drops what a stopped screen left waiting. The ad packages are instrumented so that the clock
  * their pools read is the one the main looper advances.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,23 @@ public class AdsRulesTest {
         View fresh = show(slot, null).getChildAt(0);
         assertNotSame("after an hour a shown ad is not shown again", reloaded, fresh);
         assertNotSame(first, fresh);
+    }
+
+    @Test
+    public void bannerQueueAsksAWaitingUrlOnceAndDropsWhatAStoppedScreenLeft() throws Exception {
+        StoreServer server = AppTestSupport.startServer();
+        try {
+            String url = server.getBaseUrl() + "/6.3/banner_third_ad/";
+            BannerThirdADReqQueueMgr queue = BannerThirdADReqQueueMgr.getInstance();
+            queue.offer(new BannerThirdADReqQueueMgr.ReqEntity(NetworkActions.ACTION_BANNER_THIRD_AD, "Home", url, new PageParamInfo()));
+            queue.offer(new BannerThirdADReqQueueMgr.ReqEntity(NetworkActions.ACTION_BANNER_THIRD_AD, "Home", url, new PageParamInfo()));
+            queue.offer(new BannerThirdADReqQueueMgr.ReqEntity(NetworkActions.ACTION_BANNER_THIRD_AD, "Stopped", url + "?slot=2", new PageParamInfo()));
+            queue.loseValid("Stopped");
+            assertTrue(AppTestSupport.runUntil(3000, () -> !server.received("/6.3/banner_third_ad/").isEmpty()));
+            AppTestSupport.runFor(2000);
+            assertEquals(1, server.received("/6.3/banner_third_ad/").size());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,11 @@ public class DetailJobsTest {
         Intent intent = AppDetailActivity.getDetailIntent(app);
         AppDetailActivity.putAppDetailFragmentParam(intent, name, itemID, fromPage, "Home_Featured");
         return start(intent);
+    }
+
+    /** An activity of another screen, from which the app's switch methods start the detail pages. */
+    private static Activity launcher() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static String text(View root, int id) {
@@ -127,5 +133,137 @@ public class DetailJobsTest {
         assertEquals(PhoneDeviceInfo.getSessionID(), posted.get("sessionID"));
         assertEquals(app.getString(R.string.comment_submitted), ShadowToast.getTextOfLatestToast());
         assertTrue(texts(list).contains("Handy every day"));
+    }
+
+    /** J21: tapping a screenshot opens the viewer at that picture; a tap in the viewer closes it. */
+    @Test
+    public void screenshotOpensViewerAtTappedPicture() throws Exception {
+        Activity detail = openAppDetail("Pocket Calc", "a2", "Home");
+        RecyclerView shots = detail.findViewById(R.id.rv_screenshot);
+        assertTrue(runUntil(5000, () -> shots.getChildCount() == 3 && !server.received("/6.3/recommend/").isEmpty()));
+        shots.getChildAt(1).findViewById(R.id.iv_img).performClick();
+
+        Intent viewerIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DetailScreenShotActivity.class.getName(), viewerIntent.getComponent().getClassName());
+        Activity viewer = start(viewerIntent);
+        ViewPager pager = viewer.findViewById(R.id.picture_pager);
+        ViewGroup dots = viewer.findViewById(R.id.dot_layout);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, dots.getChildCount());
+        assertTrue(dots.getChildAt(1).isEnabled() && !dots.getChildAt(0).isEnabled());
+        pager.setCurrentItem(2);
+        assertTrue(dots.getChildAt(2).isEnabled() && !dots.getChildAt(1).isEnabled());
+        pager.performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** J22: a singer's page lists the singer's songs; tapping a song asks for its try-listen stream. */
+    @Test
+    public void singerPageListsSongsAndPreviewsOne() throws Exception {
+        Activity from = launcher();
+        AppDetailActivity.switchToMusicSongFragment(from, "Ben Rivers", "s2", "Home_Featured");
+        Activity singer = start(shadowOf(from).getNextStartedActivity());
+        RecyclerView songs = singer.findViewById(R.id.xrecyclerview);
+        assertTrue(runUntil(5000, () -> texts(songs).contains("Night Train")));
+
+        assertEquals("s2", server.received("/6.3/fun/music/song/").get(0).get("singerID"));
+        assertTrue(texts(songs).contains("River Song"));
+        assertEquals("Ben Rivers", text(singer.getWindow().getDecorView(), R.id.layot_detail_title));
+        assertTrue(text(singer.getWindow().getDecorView(), R.id.tv_songs_count).contains("2"));
+
+        View riverSong = null;
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            if (texts(songs.getChildAt(i)).contains("River Song")) {
+                riverSong = songs.getChildAt(i);
+            }
+        }
+        riverSong.findViewById(R.id.layout_item).performClick();
+        assertTrue(runUntil(3000, () -> !server.received("/6.3/try_click/").isEmpty()));
+        assertEquals("m3", server.received("/6.3/try_click/").get(0).get("itemID"));
+    }
+
+    /** J23: a tag's app list shows the apps carrying the tag under the tag's name. */
+    @Test
+    public void tagListShowsTheTagsApps() throws Exception {
+        Intent intent = new Intent(app, TagAppListActivity.class).putExtra(TagAppListActivity.TAG_ID, "t_racing");
+        Activity tag = start(intent);
+        RecyclerView list = tag.findViewById(R.id.xrecyclerview);
+        assertTrue(runUntil(5000, () -> texts(list).contains("Road Racer")));
+
+        assertTrue(texts(list).contains("Kart Rush"));
+        assertTrue(!texts(list).contains("Block Drop"));
+        assertEquals("Racing", text(tag.getWindow().getDecorView(), R.id.describe_title));
+    }
+
+    /** J24: the video page shows the video; play on a paid video not bought streams only its preview. */
+    @Test
+    public void videoDetailShowsVideoAndPlaysOnlyThePreview() throws Exception {
+        Activity from = launcher();
+        VideoDetailActivity.switcToVideoDetailFragment(from, "v1", "Home", "Home_Featured");
+        Activity video = start(shadowOf(from).getNextStartedActivity());
+        assertTrue(runUntil(5000, () -> "Fast Lane".equals(text(video.getWindow().getDecorView(), R.id.video_detail_name))));
+        assertEquals("v1", server.received("/6.3/detail/").get(0).get("itemID"));
+
+        video.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(runUntil(3000, () -> !server.received("/6.3/try_click/").isEmpty()));
+        AppTestSupport.runFor(300);
+        String playing = shadowOf(((com.telnovel.palmplay.customview.VideoDetailPlayerView)
+                video.findViewById(R.id.surface_view)).getVideoView()).getVideoPath();
+        assertTrue(playing, playing.endsWith("/file/try_v1.mp4"));
+    }
+
+    /** J24b: the book page shows the book's title and author. */
+    @Test
+    public void bookDetailShowsBook() throws Exception {
+        Activity from = launcher();
+        BookDetailActivity.switcToBookDetailFragment(from, "The Long Walk", "b1", "Home", "Home_Featured");
+        Activity book = start(shadowOf(from).getNextStartedActivity());
+        View root = book.getWindow().getDecorView();
+        assertTrue(runUntil(5000, () -> "The Long Walk".equals(text(root, R.id.tv_name))));
+        assertTrue(text(root, R.id.tv_author).endsWith("M. Ade"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    /** Content gone from the server: detail pages opened from a message show "content expired", whose button closes them. */
+    @Test
+    public void expiredContentFromMessageShowsExpiredDialogAndCloses() throws Exception {
+        Activity appDetail = openAppDetail("Old App", "gone1", "Message");
+        assertTrue(runUntil(5000, () -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.content_expired), text(dialog.getWindow().getDecorView(), R.id.tv_content));
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(appDetail.isFinishing());
+
+        ShadowDialog.reset();
+        Activity from = launcher();
+        BookDetailActivity.switcToBookDetailFragment(from, "Old Book", "gone2", "Message", "Msg");
+        Activity book = start(shadowOf(from).getNextStartedActivity());
+        assertTrue(runUntil(5000, () -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(book.isFinishing());
+    }
+
+    /** A rating needs a login: when the login fails nothing is posted and the user is told. */
+    @Test
+    public void ratingIsNotPostedWhenLoginFails() throws Exception {
+        Activity detail = openAppDetail("Block Drop", "g1", "Home");
+        assertTrue(runUntil(5000, () -> !server.received("/6.3/comment_list/").isEmpty()));
+        server.stop();
+
+        detail.findViewById(R.id.ib_detail_rate_it).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_send).performClick();
+        assertTrue(runUntil(5000, () -> app.getString(R.string.tips_network_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!PhoneDeviceInfo.isLogin());
+        assertTrue(server.received("/user/6.3/issue_comment/").isEmpty());
+    }
+
+    /** Paging end: once the last comment page arrived, asking for more sends no request. */
+    @Test
+    public void commentListStopsAtLastPage() throws Exception {
+        CommentListActivity comments = (CommentListActivity) start(new Intent(app, CommentListActivity.class).putExtra("APP_ID", "a4"));
+        assertTrue(runUntil(5000, () -> texts(comments.findViewById(R.id.comment_list)).contains("Works well on my phone.")));
+        comments.startLoadData();
+        AppTestSupport.runFor(500);
+        assertEquals(1, server.received("/6.3/comment_list/").size());
     }
 }

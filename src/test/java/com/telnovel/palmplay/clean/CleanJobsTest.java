@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,10 @@ public class CleanJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
+        // a fresh process: the overlay manager has not looked up its window manager yet
+        Field windowManager = FloatingBallManager.class.getDeclaredField("windowManager");
+        windowManager.setAccessible(true);
+        windowManager.set(null, null);
     }
 
     @After
@@ -169,6 +174,7 @@ public class CleanJobsTest {
         activity.findViewById(R.id.btn_one_key_clean).performClick();
         assertTrue(AppTestSupport.runUntil(5000, () -> !chat.exists()));
         AppTestSupport.runFor(300);
+        assertTrue(SPManager.getInstance().getLong(CleanNativeMemoryActivity.LAST_CLEAN_TIME, 0) > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_cleaning).getVisibility());
         assertFalse(server.received(UrlConfig.GET_CLEAN_CACHE_RECOMMEND).isEmpty());
     }

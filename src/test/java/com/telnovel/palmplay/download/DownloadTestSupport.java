@@ -1,5 +1,6 @@
 package com.telnovel.palmplay.download;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
+import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.model.AppInfo;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 
@@ -18,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
+import static com.telnovel.palmplay.AppTestSupport.runFor;
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,6 +81,15 @@ public final class DownloadTestSupport {
         FileDownloadInfo item = new FileDownloadInfo(info);
         item.fromPage = "Home";
         return item;
+    }
+
+    /** Opens an app's detail page as the lists do and lets it load from the stand-in. */
+    public static Activity openDetail(Application app, String itemID, String name) throws Exception {
+        Intent intent = AppDetailActivity.getDetailIntent(app);
+        AppDetailActivity.putAppDetailFragmentParams(intent, name, itemID, "", "Home", "Home");
+        Activity detail = AppTestSupport.start(intent);
+        runFor(1000);
+        return detail;
     }
 
     public static boolean downloaded(String itemID) throws InterruptedException {

@@ -67,11 +67,12 @@ public class ReceiverJobsTest {
 
         broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertTrue(PhoneDeviceInfo.isBackgrounder());
+        controller.pause().stop();
 
         // in the background the language restart waits for the screen to come back
         broadcast(new Intent(IAction.ACTION_PALMPLAY_LOCALE_CHANGE));
         assertTrue(events.isEmpty());
-        controller.pause().resume();
+        controller.restart().start().resume();
         assertEquals(1, events.size());
         assertFalse(PhoneDeviceInfo.isBackgrounder());
 

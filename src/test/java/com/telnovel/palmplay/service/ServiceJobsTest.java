@@ -28,6 +28,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.clean.CleanMemoryActivity;
+import com.telnovel.palmplay.clean.FloatingBallManager;
 import com.telnovel.palmplay.manager.InstalledAppManager;
 import com.telnovel.palmplay.manager.SPManager;
 import com.telnovel.palmplay.thirdlauncher.ThirdLauncherActivity;
@@ -61,6 +62,10 @@ public class ServiceJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
+        // a fresh process: the overlay manager has not looked up its window manager yet
+        Field windowManager = FloatingBallManager.class.getDeclaredField("windowManager");
+        windowManager.setAccessible(true);
+        windowManager.set(null, null);
     }
 
     @After

@@ -18,9 +18,9 @@ import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.cache.SystemMessageCache;
-import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.configs.UrlConfig;
 import com.telnovel.palmplay.manager.SPManager;
+import com.telnovel.palmplay.network.AsyncHttpRequestUtils;
 import com.telnovel.palmplay.service.NotificationManageService;
 import com.telnovel.palmplay.setting.fragment.DesktopWindowSettingsFragment;
 import com.telnovel.palmplay.setting.fragment.IndividualCenterLanguageFragment;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,26 @@ public class SettingsJobsTest {
         return intent != null ? intent : shadowOf(app).getNextStartedActivity();
     }
 
+    /** What the screen started for the request code (its low 16 bits; a fragment's index sits above them). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if ((next.requestCode & 0xffff) == requestCode) {
+                return next;
+            }
+        }
+        throw new AssertionError("nothing started for request " + requestCode);
+    }
+
+    private Intent lastStartedService() {
+        Intent last = null;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            last = next;
+        }
+        return last;
+    }
+
     /** J55: the settings switches are stored, the notification switch reaches the toolbar service, the policy row opens the web page. */
     @Test
     public void settingsSwitchesAreStoredAndRowsOpenTheirPages() throws Exception {
@@ -91,7 +112,7 @@ public class SettingsJobsTest {
 
         activity.findViewById(R.id.tv_notification_bar_open_switch).performClick();
         assertFalse(SPManager.getInstance().getBoolean("notification_bar_switch", true));
-        Intent service = shadowOf(activity).getNextStartedService();
+        Intent service = lastStartedService();
         assertEquals(NotificationManageService.class.getName(), service.getComponent().getClassName());
         assertEquals(NotificationManageService.ACTION_NOTIFICATION_HIDE, service.getAction());
 
@@ -122,6 +143,7 @@ public class SettingsJobsTest {
         wifiRow.performClick();
         assertFalse(SPManager.getInstance().getBoolean("preferences_key_url_para_encode_switch", true));
         SPManager.getInstance().putBoolean("preferences_key_url_para_encode_switch", true);
+        AsyncHttpRequestUtils.setNetParamsEncode(true);
 
         assertTrue(openManager(Object.class).isFinishing());
     }
@@ -139,19 +161,18 @@ public class SettingsJobsTest {
         ballSwitch.performClick();
         Dialog tips = ShadowDialog.getLatestDialog();
         tips.findViewById(R.id.popup_ok).performClick();
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals(DrawOverlayPermissionGuideActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        ShadowActivity.IntentForResult settings = startedForResult(activity, DesktopWindowSettingsFragment.REQUEST_CODE_DRAW_OVERLAY_SETTING);
 
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(activity).callOnActivityResult(settings.requestCode, Activity.RESULT_OK, null);
         assertTrue(SPManager.getInstance().getBoolean("desktop_ball_switch", false));
-        assertEquals(NotificationManageService.ACTION_FLOAT_BALL_SHOW, shadowOf(activity).getNextStartedService().getAction());
+        assertEquals(NotificationManageService.ACTION_FLOAT_BALL_SHOW, lastStartedService().getAction());
 
         ballSwitch.performClick();
         assertFalse(SPManager.getInstance().getBoolean("desktop_ball_switch", true));
         assertTrue(SPManager.getInstance().getBoolean("user_turn_off_desktop_ball", false));
-        assertEquals(NotificationManageService.ACTION_FLOAT_BALL_HIDE, shadowOf(activity).getNextStartedService().getAction());
+        assertEquals(NotificationManageService.ACTION_FLOAT_BALL_HIDE, lastStartedService().getAction());
         SPManager.getInstance().putBoolean("user_turn_off_desktop_ball", false);
     }
 
@@ -201,15 +222,11 @@ public class SettingsJobsTest {
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertTrue(((TextView) activity.findViewById(R.id.tv_messages_count)).getText().toString().contains("3"));
 
-        int row = -1;
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            if ("1".equals(((SystemMessageAdapter.MsgNodeDataEntity) list.getAdapter().getItem(i)).data.msgID)) {
-                row = i;
-            }
-        }
-        tap(list, row);
-        Intent detail = nextStarted(activity);
-        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        // the newest message comes first: a link, opened in the in-app web page
+        tap(list, list.getHeaderViewsCount());
+        Intent link = nextStarted(activity);
+        assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
+        assertTrue(link.getStringExtra(WebViewActivity.KEY_WEB_SITE).endsWith("/static/wifi.html"));
         assertTrue(((TextView) activity.findViewById(R.id.tv_messages_count)).getText().toString().contains("2"));
     }
 

@@ -1,0 +1,148 @@
+package com.telnovel.palmplay.main.v6_3;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.hzay.market.R;
+import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.category.AppDetailActivity;
+import com.telnovel.palmplay.main.MainActivity;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StoreServer;
+
+import static com.telnovel.palmplay.AppTestSupport.runUntil;
+import static com.telnovel.palmplay.main.v6_3.MainScreen.tab;
+import static com.telnovel.palmplay.main.v6_3.MainScreen.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bottom tabs of the main screen (J12-J15) and the market-event banner over them (J17), fed by
+ * the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsJobsTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** J12: the home tab shows the featured ranks the server sends for HOME. */
+    @Test
+    public void homeTabShowsFeaturedRanks() throws Exception {
+        MainActivity main = MainScreen.open();
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_home)).contains("Top Games")));
+
+        assertEquals("HOME", server.received("/6.3/featured/").get(0).get("category"));
+        assertEquals("0", server.received("/6.3/featured/").get(0).get("pageIndex"));
+        assertTrue(texts(tab(main, R.string.text_bottom_home)).contains("Block Drop"));
+    }
+
+    /** J13: the app and game tabs each show their own featured ranks. */
+    @Test
+    public void appAndGameTabsShowTheirFeatured() throws Exception {
+        MainActivity main = MainScreen.open();
+        main.findViewById(R.id.main_tab_app).performClick();
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_app)).contains("New Apps")));
+        main.findViewById(R.id.main_tab_game).performClick();
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_game)).contains("Top Games")));
+
+        assertFalse(texts(tab(main, R.string.text_bottom_game)).contains("New Apps"));
+        assertFalse(tab(main, R.string.text_bottom_app).isShown());
+        assertTrue(categories("/6.3/featured/").contains("APP") && categories("/6.3/featured/").contains("GAME"));
+    }
+
+    /** J14: the video tab pages the tabs the server lists, the first page showing the video categories. */
+    @Test
+    public void videoTabShowsServerTabs() throws Exception {
+        MainActivity main = MainScreen.open();
+        main.findViewById(R.id.main_tab_video).performClick();
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_video)).contains("Harbour Days")));
+
+        assertEquals(1, server.received("/6.7/video/tab/").size());
+        assertTrue(texts(tab(main, R.string.text_bottom_video)).contains(main.getString(R.string.ebook)));
+    }
+
+    /** J15: the fun tab pages the tabs the server lists, the first page showing the music. */
+    @Test
+    public void funTabShowsServerTabs() throws Exception {
+        MainActivity main = MainScreen.open();
+        main.findViewById(R.id.main_tab_fun).performClick();
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_fun)).contains("River Song")));
+
+        assertEquals(1, server.received("/6.4/fun/tab/").size());
+        assertTrue(texts(tab(main, R.string.text_bottom_fun)).contains(main.getString(R.string.ebook)));
+    }
+
+    /** J17: a market event for the home tab shows as a banner there; tapping it opens the event's target. */
+    @Test
+    public void marketEventBannerOpensItsTarget() throws Exception {
+        MainActivity main = MainScreen.open();
+        main.findViewById(R.id.main_tab_game).performClick();
+        main.findViewById(R.id.main_tab_home).performClick();
+        assertTrue(runUntil(5000, () -> main.findViewById(R.id.bg_ad).getVisibility() == View.VISIBLE));
+
+        main.findViewById(R.id.iv_ad).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.bg_ad).getVisibility());
+        Intent target = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("g1", target.getStringExtra("ItemID"));
+    }
+
+    /** Paging end: once the server's last featured page is shown, reaching the end of the list asks for no more. */
+    @Test
+    public void homeListStopsAtLastPage() throws Exception {
+        MainActivity main = MainScreen.open();
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_home)).contains("Top Games")));
+        XRecyclerView list = tab(main, R.string.text_bottom_home).findViewById(R.id.xrecyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppTestSupport.runFor(300);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        AppTestSupport.runFor(500);
+        assertEquals(1, server.received("/6.3/featured/").size());
+    }
+
+    /** Server error: the video and fun tabs fall back to the tabs kept from the last answer. */
+    @Test
+    public void videoAndFunTabsKeepSavedTabsWhenServerFails() throws Exception {
+        MainActivity first = MainScreen.open();
+        first.findViewById(R.id.main_tab_video).performClick();
+        first.findViewById(R.id.main_tab_fun).performClick();
+        assertTrue(runUntil(5000, () -> server.received("/6.7/video/tab/").size() == 1 && server.received("/6.4/fun/tab/").size() == 1));
+        AppTestSupport.runFor(300);
+        server.stop();
+
+        MainActivity main = MainScreen.open();
+        main.findViewById(R.id.main_tab_video).performClick();
+        main.findViewById(R.id.main_tab_fun).performClick();
+        AppTestSupport.runFor(1500);
+        assertTrue(texts(tab(main, R.string.text_bottom_video)).contains(main.getString(R.string.ebook)));
+        assertTrue(texts(tab(main, R.string.text_bottom_fun)).contains(main.getString(R.string.ebook)));
+    }
+
+    private java.util.List<String> categories(String path) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (java.util.Map<String, String> p : server.received(path)) {
+            out.add(p.get("category"));
+        }
+        return out;
+    }
+}
