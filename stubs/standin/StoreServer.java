@@ -349,7 +349,7 @@ public class StoreServer {
             c.addProperty("commentUserName", "user" + Math.abs(String.valueOf(p.get("imei")).hashCode() % 10000));
             c.addProperty("content", p.containsKey("comment") ? p.get("comment") : "");
             c.addProperty("star", empty(p.get("star")) ? 0 : Integer.parseInt(p.get("star")));
-            c.addProperty("commentDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+            c.addProperty("commentDate", String.valueOf(System.currentTimeMillis()));
             c.addProperty("model", p.get("ua"));
             comments.add(c);
             return status(0, "comment published");

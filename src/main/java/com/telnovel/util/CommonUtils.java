@@ -482,12 +482,12 @@ public class CommonUtils {
     public static void dispPrice(Context context, CommonInfo commonInfo, TextView btnPrice) {
 
 
-        if (commonInfo.getPrice(true) <= 0) {
+        if (commonInfo.getPrice(false) <= 0) {
             btnPrice.setSelected(true);
             btnPrice.setText(R.string.text_free);
         } else {
             btnPrice.setSelected(false);
-            btnPrice.setText(context.getString(R.string.price_palmcoin).replace(TARGET_NAME, commonInfo.getPrice(true) + ""));
+            btnPrice.setText(context.getString(R.string.price_palmcoin).replace(TARGET_NAME, commonInfo.getPrice(false) + ""));
         }
 
         btnPrice.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,19 @@ public final class PageTestSupport {
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * The app's folders as a new process finds them. Robolectric gives each test new folders, while
+     * FilePathManager keeps the ones it was first given for as long as the JVM runs.
+     */
+    public static void freshFolders() throws ReflectiveOperationException {
+        for (String name : new String[]{"cachedBaseCacheDir", "cachedBaseFilesDir", "downloadingTempDirPath",
+                "palmplayLocalDir", "downloadedDirPath"}) {
+            Field field = FilePathManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.telnovel.palmplay;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.content.Intent;
 import android.widget.VideoView;
 
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J51: the full-screen player; an unpaid video is a trial that stops at 30 % for the purchase. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class VideoPlayerJobsTest {
 
     private StoreServer server;
@@ -39,6 +43,8 @@ public class VideoPlayerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PageTestSupport.freshFolders();
         DownloadManager.newInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -42,8 +42,11 @@ public class PreDownloadExtraRespHandler extends BaseParsedEventBusHttpListener<
     public void onSuccessPreProcess(JsonObject jsonObject) {
         try {
             Gson gson = new Gson();
-            // A body with a "code" field is skipped entirely and nothing reaches DownloadManager.
-            if (!jsonObject.has("code")) {
+            // A body with a "code" field is a refusal: nothing reaches DownloadManager and the
+            // answer counts as failed, so the download service gives up on the item.
+            if (jsonObject.has("code")) {
+                setSuccess(false);
+            } else {
                 PreDownloadInfo result = gson.fromJson(jsonObject, PreDownloadInfo.class);
                 // Both itemID and itemType must be non-empty in the parsed result, or the response
                 // is dropped.

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.ads_v6_8.cpm.CpmAdCache;
 import com.telnovel.palmplay.ads_v6_8.cpm.CpmAdsView;
 import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.category.CommentListActivity;
-import com.telnovel.palmplay.main.MainActivity;
+import com.telnovel.palmplay.configs.v6_3.RankType;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.manager.SPManager;
 import com.telnovel.palmplay.network.NetworkActions;
 import com.telnovel.palmplay.network.NetworkClient;
@@ -79,8 +79,7 @@ public class AdsJobsTest {
     }
 
     private Activity openHome() throws Exception {
-        PalmplayApplication.getPalmplayApplicationInstance().appInit();
-        Activity main = start(new Intent(app, MainActivity.class));
+        Activity main = MainScreen.open();
         assertTrue(runUntil(4000, () -> !server.received("/6.3/featured/").isEmpty()));
         runFor(500);
         return main;
@@ -153,8 +152,8 @@ public class AdsJobsTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        assertNotNull(findText(list, "Works well on my phone."));
-        // the ad comes second: after the first comment (the list's header row comes first)
+        // the ad comes second, after the newest comment (the list's header row comes first)
+        assertNotNull(findText(list.getChildAt(1), "Needs a dark mode."));
         assertEquals(2, list.getChildAdapterPosition(row));
     }
 
@@ -163,7 +162,11 @@ public class AdsJobsTest {
     public void j78_cpmRowLoadsTheWebAdAndOpensTheAppItNames() throws Exception {
         Activity main = openHome();
         RecyclerView home = main.findViewById(R.id.xrecyclerview);
-        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+        for (int position = 0; position < home.getAdapter().getItemCount(); position++) {
+            if (home.getAdapter().getItemViewType(position) == RankType.CPM_AD.getTypeValue()) {
+                home.scrollToPosition(position);
+            }
+        }
         runFor(300);
 
         String url = server.getBaseUrl() + "/cpm/home";
@@ -184,13 +187,13 @@ public class AdsJobsTest {
     @Test
     public void j79_thirdPartyBannerFetchesItsAdAndOpensIt() throws Exception {
         Activity main = openHome();
+        RecyclerView home = main.findViewById(R.id.xrecyclerview);
+        home.scrollToPosition(2);   // the second banner, the one whose ad comes from its server url
         assertTrue(runUntil(2000, () -> !server.received("/6.3/banner_third_ad/").isEmpty()));
         runFor(300);
         assertEquals(1, server.received("/6.3/banner_third_ad/").size());
 
-        RecyclerView home = main.findViewById(R.id.xrecyclerview);
-        View banner = home.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_banner);
-        banner.performClick();
+        home.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_banner).performClick();
         assertEquals("a4", itemOf(shadowOf(main).getNextStartedActivity()));
     }
 

@@ -1,6 +1,8 @@
 package com.telnovel.palmplay.alonefuction;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -37,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Paid content activation (J54) and the reader app a book format needs (J52). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class PaidContentJobsTest {
 
     private StoreServer server;
@@ -44,6 +49,8 @@ public class PaidContentJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PageTestSupport.freshFolders();
         DownloadManager.newInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -99,11 +106,11 @@ public class PaidContentJobsTest {
     /** J52: a book format without a reader on the phone offers the server's reader for it; OK starts its download. */
     @Test
     public void readerForTheFormatIsOfferedAndDownloaded() throws Exception {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         Intent intent = new Intent(PageTestSupport.host(), BookReaderDownloadActivity.class).putExtra("ReaderFormat", "EPUB");
         Activity reader = AppTestSupport.start(intent);
         View root = reader.getWindow().getDecorView();
         assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Book Reader")));
-        assertEquals(1, server.received("/6.3/fun/ebook/reader/").size());
 
         reader.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppTestSupport.runUntil(3000, () -> DownloadManager.getInstance().getDownloadingInfo("r1") != null

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The detail screens (J19-J24b) as the app opens them, fed by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class DetailJobsTest {
 
     private StoreServer server;
@@ -203,6 +205,7 @@ public class DetailJobsTest {
         Activity video = start(shadowOf(from).getNextStartedActivity());
         assertTrue(runUntil(5000, () -> "Fast Lane".equals(text(video.getWindow().getDecorView(), R.id.video_detail_name))));
         assertEquals("v1", server.received("/6.3/detail/").get(0).get("itemID"));
+        assertEquals("5 coins", text(video.getWindow().getDecorView(), R.id.tv_cost));
 
         video.findViewById(R.id.btn_play_pause).performClick();
         assertTrue(runUntil(3000, () -> !server.received("/6.3/try_click/").isEmpty()));

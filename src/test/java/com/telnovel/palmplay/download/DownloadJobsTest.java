@@ -86,18 +86,21 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void corruptOrMissingFileIsRetriedOnceThenPaused() throws Exception {
+    public void corruptMissingOrRefusedItemIsRetriedOnceThenPausedAndTheQueueGoesOn() throws Exception {
         FileDownloadInfo corrupt = item(app("a3", "Torch Light", "org.standin.torch", 8192, 5));
         corrupt.downloadUrl = server.getBaseUrl() + "/file/a3.apk";
         corrupt.md5 = "00000000000000000000000000000000";
         FileDownloadInfo missing = item(app("zz", "Gone", "org.standin.gone", 4096, 1));
         missing.downloadUrl = server.getBaseUrl() + "/file/zz.apk";
-        DownloadManager.getInstance().addDownloadingInfo(corrupt);
-        DownloadManager.getInstance().addDownloadingInfo(missing);
+        FileDownloadInfo refused = item(app("x9", "Withdrawn", "org.standin.withdrawn", 4096, 1)); // pre-download answers a code
+        for (FileDownloadInfo info : new FileDownloadInfo[]{corrupt, missing, refused}) {
+            DownloadManager.getInstance().addDownloadingInfo(info);
+        }
+        DownloadManager.getInstance().addDownloadingInfo(item(app("a8", "Weather Today", "org.standin.weather", 12288, 9)));
 
-        assertTrue(runUntil(8000, () -> corrupt.downloadStatus == FileDownloadInfo.STATUS_PAUSE
-                && missing.downloadStatus == FileDownloadInfo.STATUS_PAUSE));
-        for (FileDownloadInfo info : new FileDownloadInfo[]{corrupt, missing}) {
+        assertTrue(runUntil(8000, () -> DownloadManager.getInstance().getDownloadedInfo("a8") != null));
+        for (FileDownloadInfo info : new FileDownloadInfo[]{corrupt, missing, refused}) {
+            assertEquals(info.itemID, FileDownloadInfo.STATUS_PAUSE, info.downloadStatus);
             assertEquals(FileDownloadInfo.MAX_FAILURE_TIMES, info.retryTimes);
             assertNull(DownloadManager.getInstance().getDownloadedInfo(info.itemID));
             assertFalse(new File(FilePathManager.getDownloadingTempFilePath(info)).exists());

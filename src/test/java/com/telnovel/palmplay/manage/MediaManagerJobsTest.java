@@ -1,6 +1,7 @@
 package com.telnovel.palmplay.manage;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.PalmPlayVideoPlayActivity;
 import com.telnovel.palmplay.alonefuction.BookReaderDownloadActivity;
 import com.telnovel.palmplay.alonefuction.PayToActivateActivity;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The music (J39), video (J40) and ebook (J41) managers over what lies downloaded on the phone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class MediaManagerJobsTest {
 
     private StoreServer server;
@@ -54,6 +59,8 @@ public class MediaManagerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PageTestSupport.freshFolders();
         DownloadManager.newInstance(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
@@ -120,9 +127,9 @@ public class MediaManagerJobsTest {
         FileDownloadInfo video = downloaded("VIDEO", "v2", "Laugh Out", 0, null);
         Activity videos = open(ManageVideoActivity.class);
         View root = videos.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Laugh Out")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Laugh Out.mp4")));
 
-        tapRow(root, "Laugh Out");
+        tapRow(root, "Laugh Out.mp4");
         Intent player = shadowOf(videos).getNextStartedActivity();
         assertEquals(PalmPlayVideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(FilePathManager.getDownloadedFilePath(video), player.getStringExtra("VideoUrl"));

@@ -88,12 +88,17 @@ public class WifiOnlyTipsJobsTest {
         FileDownloadInfo waiting = item(app("a5", "Photo Share", "org.standin.photos", 32768, 8));
         DownloadManager.getInstance().addDownloadingInfo(waiting);
 
+        // the phone loses its network: the store can no longer be reached
+        int port = server.getPort();
+        server.stop();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runFor(500);
         assertEquals(FileDownloadInfo.STATUS_NETWORK_ERROR, waiting.downloadStatus);
-        assertNull(DownloadManager.getInstance().getDownloadedInfo("a5"));
+        assertTrue(waiting.isWifiLostPause);
 
+        server = new StoreServer(port);
+        server.start();
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(downloaded("a5"));

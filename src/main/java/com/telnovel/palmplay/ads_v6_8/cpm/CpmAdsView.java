@@ -214,7 +214,7 @@ public class CpmAdsView extends WebView implements View.OnTouchListener {
         post(new Runnable() {
             @Override
             public void run() {
-                AppDetailActivity.switchToAppDetailFragment(getContext(), appId, appName, icon, source, source);
+                AppDetailActivity.switchToAppDetailFragment(getContext(), appName, appId, icon, source, source);
             }
         });
     }

@@ -200,7 +200,7 @@ public class LauncherCpmAdsView extends WebView implements View.OnTouchListener,
         post(new Runnable() {
             @Override
             public void run() {
-                AppDetailActivity.switchToAppDetailFragment(getContext(), appId, appName, icon, source, source);
+                AppDetailActivity.switchToAppDetailFragment(getContext(), appName, appId, icon, source, source);
             }
         });
         onClicked();

@@ -235,6 +235,7 @@ public class MainTabFragment extends BaseEventFragment implements View.OnClickLi
         if(shareEntryTab <= 0){
             if ( null == homeTabFragment){
                 homeTabFragment = HomeTabFragment.newInstance("", "", FromPageType.Home.getTypeName(),FeaturedType.HOME.getTypeName());
+                homeTabFragment.setIHomeRecyclerMessenger(homeRecyclerMessenger);
             }
 
             FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
@@ -1203,6 +1204,7 @@ public class MainTabFragment extends BaseEventFragment implements View.OnClickLi
             case 0:
                 if ( null == homeTabFragment){
                     homeTabFragment = HomeTabFragment.newInstance("", "", FromPageType.Home.getTypeName(),FeaturedType.HOME.getTypeName());
+                    homeTabFragment.setIHomeRecyclerMessenger(homeRecyclerMessenger);
                     fragmentTransaction.add(R.id.container_fragment, homeTabFragment, getString(R.string.text_bottom_home));
                 }
                 // Home was usually attached by replace in onCreateView and is not null here, so it

@@ -1,6 +1,7 @@
 package com.telnovel.palmplay.main.fragment;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -9,7 +10,10 @@ import android.webkit.WebView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.category.VideoDetailActivity;
+import com.telnovel.palmplay.download.DownloadManager;
+import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 import com.telnovel.palmplay.model.FunTabItem;
 
 import org.junit.After;
@@ -17,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The pages of the Fun/Video tabs: music (J49), video (J50), ebook (J52) and H5 (J53). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class FunPagesJobsTest {
 
     private StoreServer server;
@@ -42,6 +49,9 @@ public class FunPagesJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PageTestSupport.freshFolders();
+        DownloadManager.newInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -111,7 +121,9 @@ public class FunPagesJobsTest {
 
         WebTypeFragment fragment = (WebTypeFragment) host.getSupportFragmentManager().getFragments().get(0);
         fragment.startDownloading("a1", "Notes Pad", "org.standin.notes", "12", "SOFT", 0);
-        assertTrue(AppTestSupport.runUntil(3000, () -> !server.received("/6.4/pre_download/").isEmpty()));
-        assertEquals("a1", server.received("/6.4/pre_download/").get(0).get("itemID"));
+        AppTestSupport.runFor(200);
+        FileDownloadInfo queued = DownloadManager.getInstance().getDownloadingInfo("a1");
+        assertEquals("org.standin.notes", queued.packageName);
+        assertEquals(12, queued.version);
     }
 }

@@ -28,9 +28,13 @@ public final class MainScreen {
     private MainScreen() {
     }
 
-    /** The permissions the app asks for, granted, and the app's own set-up after that grant. */
+    /**
+     * The permissions the app asks for, granted, and the app's own set-up after that grant. The reader plugin
+     * is not installed, so its service cannot be bound.
+     */
     public static Application allowedPhone() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.dalralia.plug.action.PLUGIN_SERVICE");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         PalmplayApplication.getPalmplayApplicationInstance().appInit();

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.StoreServer;
 
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The App/Game tab pages: category grid (J43), hot list (J47), new apps (J48). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class SoftListJobsTest {
 
     private StoreServer server;
