@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.telnovel.palmplay.configs.UrlConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -19,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the device and the user do for the app under Robolectric: the server stand-in on this machine with the
- * app pointed at it, the phone's storage, starting the activity an intent names, letting the main thread run
+ * app pointed at it, the phone's storage and services, starting the activity an intent names, letting the main thread run
  * while answers arrive from other threads, and allowing the permissions the app asks for.
  */
 public final class AppTestSupport {
@@ -35,6 +36,8 @@ public final class AppTestSupport {
         UrlConfig.setWebServiceType(UrlConfig.WebServiceType.RELEASE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        // the reader plugin and its service are not installed on this phone, so binding to it fails
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.dalralia.plug.action.PLUGIN_SERVICE");
         return server;
     }
 

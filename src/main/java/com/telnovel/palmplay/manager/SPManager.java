@@ -25,6 +25,7 @@ public class SPManager {
 
 	public static void init(Context context) {
 		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		instance = null;
 	}
 
 	public static SPManager getInstance() {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.configs.v6_3.FromPageType;
 import com.telnovel.palmplay.firebase.FirebaseAnalyticsTools;
@@ -117,7 +118,7 @@ public class LauncherCheckAsyncTask extends AsyncTask {
         // This runs whether or not an activity is current.
         if (extPlatformInfo != null) {
             //send startup request
-            NetworkClient.startUpHttpRequest(null, NetworkActions.ACTION_STARTUP, "",extPlatformInfo);
+            NetworkClient.startUpHttpRequest(PalmplayApplication.getAppInstance(), NetworkActions.ACTION_STARTUP, "",extPlatformInfo);
         }
     }
 

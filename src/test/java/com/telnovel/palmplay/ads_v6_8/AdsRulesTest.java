@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rules of the ad slot (J76) the screens rest on: a slot walks its sources and its listener hears of a
- * failure only when none is left; a shown ad is reused, reloaded in the background once 60 s have passed
+ * Rules of the ad slot (J76) the screens rest on: a slot walks its sources (in AdsLoadSingleProxy as in the
+ * older AdsLoadProxy chain) and its listener hears of a failure only when none is left; a shown ad is reused, reloaded in the background once 60 s have passed
  * since its load, and loaded afresh after an hour; the third-party banner queue (J79) asks each waiting url
  * once and drops what a stopped screen left waiting. The ad packages are instrumented so that the clock
  * their pools read is the one the main looper advances.
@@ -74,10 +74,17 @@ public class AdsRulesTest {
             @Override public void onClicked() { heard.add("clicked"); }
             @Override public void onAdClose() { heard.add("closed"); }
         };
-        FrameLayout container = show(slot(new String[]{"FB", "ADMO"}, new String[]{"BANNER", "BANNER"},
-                new String[]{"", ""}), listener);
+        AdsInfoBean slot = slot(new String[]{"FB", "ADMO"}, new String[]{"BANNER", "BANNER"}, new String[]{"", ""});
+        FrameLayout container = show(slot, listener);
 
         // the Facebook source fails first, then the Google one; only the last failure (code 1) is told
+        assertEquals(Collections.singletonList("failed:1"), heard);
+        assertEquals(0, container.getChildCount());
+
+        // the older chain of AdsLoadProxy walks the sources the same way
+        heard.clear();
+        AdsLoadProxy.loadAds(slot, listener, null, new AdsResouceContainer(), container, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("failed:1"), heard);
         assertEquals(0, container.getChildCount());
     }

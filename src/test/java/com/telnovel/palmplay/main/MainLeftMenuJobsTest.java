@@ -1,6 +1,5 @@
 package com.telnovel.palmplay.main;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -9,7 +8,7 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.alonefuction.NewVersionTipActivity;
 import com.telnovel.palmplay.manage.ManageMusicActivity;
 import com.telnovel.palmplay.manager.AtyManager;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +43,7 @@ public class MainLeftMenuJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        PalmplayApplication.getPalmplayApplicationInstance().appInit();
+        app = MainScreen.allowedPhone();
         AtyManager.getAtyManager().clear();
         HttpRequestTracerManager.getInstance().removeAll();
         PhoneDeviceInfo.logout();

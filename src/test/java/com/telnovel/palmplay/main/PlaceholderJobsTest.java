@@ -1,12 +1,11 @@
 package com.telnovel.palmplay.main;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.configs.v6_3.FromPageType;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StoreServer;
@@ -40,10 +38,7 @@ public class PlaceholderJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        PalmplayApplication.getPalmplayApplicationInstance().appInit();
+        app = MainScreen.allowedPhone();
         AtyManager.getAtyManager().clear();
         HttpRequestTracerManager.getInstance().removeAll();
     }

@@ -1,11 +1,11 @@
 package com.telnovel.palmplay.thirdlauncher;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.main.MainActivity;
 import com.telnovel.palmplay.manager.AtyManager;
@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,9 +48,7 @@ public class ApkCommentJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        app = MainScreen.allowedPhone();
         AtyManager.getAtyManager().clear();
         HttpRequestTracerManager.getInstance().removeAll();
     }

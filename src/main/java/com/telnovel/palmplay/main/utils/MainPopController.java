@@ -179,12 +179,12 @@ public class MainPopController extends BaseMainPopController {
 										DownloadHandler.getInstance().getHandler().sendEmptyMessage(10);
 									}
 								}
-								if (completed && popUtil != null) {
-									popUtil.completed(popType);
-									popUtil.start();
-								}
 							}
 						}
+					}
+					if (completed && popUtil != null) {
+						popUtil.completed(popType);
+						popUtil.start();
 					}
 				}
 			} else if (popType == MainPopType.NetworkLostShareGuide) {

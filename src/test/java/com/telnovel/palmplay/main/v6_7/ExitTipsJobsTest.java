@@ -1,6 +1,5 @@
 package com.telnovel.palmplay.main.v6_7;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -10,7 +9,7 @@ import android.view.View;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.download.DownloadManager;
 import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadTestSupport;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -55,10 +53,7 @@ public class ExitTipsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        PalmplayApplication.getPalmplayApplicationInstance().appInit();
+        app = MainScreen.allowedPhone();
         AtyManager.getAtyManager().clear();
         HttpRequestTracerManager.getInstance().removeAll();
         downloads = DownloadTestSupport.startEngine(app);
