@@ -1,7 +1,10 @@
 package com.telnovel.palmplay;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +24,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the job tests of pages and media need besides AppTestSupport: a host for a tab page as its
@@ -45,6 +50,20 @@ public final class PageTestSupport {
         return Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
+    /**
+     * The last screen of the given kind the app was asked to open, passing over others it opened
+     * meanwhile (e.g. the hot-launch ad of a test's first screen); null when there is none.
+     */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent found = null;
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
     /** The shown text views under root whose text is exactly text. */
     public static List<TextView> texts(View root, String text) {
         List<TextView> found = new ArrayList<>();
@@ -61,6 +80,70 @@ public final class PageTestSupport {
 
     public static boolean shows(View root, String text) {
         return !texts(root, text).isEmpty();
+    }
+
+    /**
+     * Whether the text is on screen or in a row the user reaches by scrolling one of the shown
+     * lists: each row of a list is drawn as the list draws it and looked at.
+     */
+    public static boolean listed(View root, String text) {
+        return shows(root, text) || inRows(root, text);
+    }
+
+    private static boolean inRows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            RecyclerView.Adapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                View row = list.getLayoutManager() == null ? null : list.getLayoutManager().findViewByPosition(i);
+                if (row == null) {
+                    RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+                    if (holder.itemView.getParent() != null) {
+                        continue; // a header view the list holds itself
+                    }
+                    adapter.onBindViewHolder(holder, i);
+                    row = holder.itemView;
+                }
+                if (contains(row, text)) {
+                    return true;
+                }
+            }
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (contains(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (inRows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A user's tap on the shown text: it reaches the nearest view around it that answers taps. */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.downloaded;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,9 +58,20 @@ public class VideoPlayerJobsTest {
     private Activity play(FileDownloadInfo video) throws Exception {
         Activity from = PageTestSupport.host();
         DownloadDecorator.trySee(from, video);
-        Activity player = AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+        Activity player = AppTestSupport.start(started(from, PalmPlayVideoPlayActivity.class));
         shadowOf(videoView(player)).setDuration(100000);
         return player;
+    }
+
+    /** The purchase prompt the player opened, if it opened one since last asked. */
+    private static ShadowActivity.IntentForResult purchasePrompt(Activity player) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(player).getNextStartedActivityForResult()) != null) {
+            if (PurchaseTipActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private static VideoView videoView(Activity player) {
@@ -72,13 +84,12 @@ public class VideoPlayerJobsTest {
         Activity player = play(downloaded("VIDEO", "v1", "Fast Lane", 5, null));
         videoView(player).seekTo(25000);
         AppTestSupport.runFor(1500);
-        assertNull(shadowOf(player).getNextStartedActivityForResult());
+        assertNull(purchasePrompt(player));
 
         videoView(player).seekTo(30000);
         AppTestSupport.runFor(1500);
-        ShadowActivity.IntentForResult prompt = shadowOf(player).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult prompt = purchasePrompt(player);
         assertNotNull(prompt);
-        assertEquals(PurchaseTipActivity.class.getName(), prompt.intent.getComponent().getClassName());
         assertEquals(5, prompt.intent.getIntExtra("key_coin", 0));
         assertEquals("v1", prompt.intent.getStringExtra("itemID"));
 
@@ -93,7 +104,7 @@ public class VideoPlayerJobsTest {
         Activity player = play(downloaded("VIDEO", "v4", "Night Shift", 5, null));
         videoView(player).seekTo(60000);
         AppTestSupport.runFor(1500);
-        assertNull(shadowOf(player).getNextStartedActivityForResult());
+        assertNull(purchasePrompt(player));
         assertFalse(player.isFinishing());
     }
 }

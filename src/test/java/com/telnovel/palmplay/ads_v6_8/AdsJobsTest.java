@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import standin.StoreServer;
+import standin.YoAdServer;
 
 import static com.telnovel.palmplay.AppTestSupport.runFor;
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
@@ -114,7 +117,7 @@ public class AdsJobsTest {
         assertTrue(runUntil(3000, () -> !server.received("/6.7/ad_list/").isEmpty() && saved.length() > 0));
 
         AdsInfoList kept = JsonUtil.parseJsonObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8), AdsInfoList.class);
-        assertEquals(2, kept.dataList.size());
+        assertEquals(3, kept.dataList.size());
         AdsInfoBean detail = AdsInfoCache.getInstance().getAdsInfo(AdsInfoBean.AdsLocation.DETAIL_1);
         assertArrayEquals(new String[]{"FB", "ADMO"}, detail.sdkType);
         assertArrayEquals(new String[]{"", "detail-1-banner"}, detail.adId);
@@ -122,19 +125,33 @@ public class AdsJobsTest {
         assertNull(AdsInfoCache.getInstance().getAdsInfo(AdsInfoBean.AdsLocation.STARTUP));
     }
 
-    /** J76: the detail page's first slot tries the Facebook source, which fails, and shows the Google banner. */
+    /**
+     * J76: the detail page's first slot tries the Facebook source, which fails, and shows the Google banner; the
+     * second slot shows the native ad the YoAds server makes.
+     */
     @Test
-    public void j76_detailSlotFallsBackToTheNextSourceWhenOneFails() throws Exception {
-        fetchAdConfig();
-        Intent intent = new Intent(app, AppDetailActivity.class);
-        AppDetailActivity.putAppDetailFragmentParams(intent, "", "a4", "", "Test", "Test");
-        Activity detail = start(intent);
-        runFor(500);
+    public void j76_detailSlotsShowTheirSourcesAndFallBackWhenOneFails() throws Exception {
+        YoAdServer yoAds = YoAdServer.start(0);
+        System.setProperty("yoads.server", yoAds.url());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        try {
+            fetchAdConfig();
+            Intent intent = new Intent(app, AppDetailActivity.class);
+            AppDetailActivity.putAppDetailFragmentParams(intent, "", "a4", "", "Test", "Test");
+            Activity detail = start(intent);
+            ViewGroup second = detail.findViewById(R.id.container_ad_2);
+            assertTrue(runUntil(3000, () -> second.getChildCount() > 0));
 
-        ViewGroup slot = detail.findViewById(R.id.container_ad_1);
-        assertEquals(View.VISIBLE, slot.getVisibility());
-        assertTrue(slot.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
-        assertNotNull(findText(slot, "detail-1-banner"));
+            ViewGroup first = detail.findViewById(R.id.container_ad_1);
+            assertEquals(View.VISIBLE, first.getVisibility());
+            assertTrue(first.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+            assertNotNull(findText(first, "detail-1-banner"));
+            Map<String, String> nativeAd = yoAds.ads().stream().filter(ad -> "2".equals(ad.get("type"))).findFirst().get();
+            assertNotNull(findText(second, nativeAd.get("rawTitle")));
+        } finally {
+            System.clearProperty("yoads.server");
+            yoAds.stop();
+        }
     }
 
     /** J77: the comment list gets an ad row at the configured position, showing the native ad. */

@@ -33,6 +33,7 @@ import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.downloaded;
 import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +70,7 @@ public class PaidContentJobsTest {
     private Activity openActivation(FileDownloadInfo item) throws Exception {
         Activity from = PageTestSupport.host();
         DownloadDecorator.activeDownloadedItem(from, item, null);
-        return AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+        return AppTestSupport.start(started(from, PayToActivateActivity.class));
     }
 
     /** J54: with enough coins, activating a downloaded paid book takes its price, records the purchase and frees the file. */

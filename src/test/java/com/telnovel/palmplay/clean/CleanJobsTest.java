@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,10 +118,11 @@ public class CleanJobsTest {
     private static File leftover(String path, int size) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), path);
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "data.bin"))) {
+        File file = new File(dir, "data.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
-        return dir;
+        return file;
     }
 
     private Intent nextStarted() {
@@ -176,7 +178,11 @@ public class CleanJobsTest {
         AppTestSupport.runFor(300);
         assertTrue(SPManager.getInstance().getLong(CleanNativeMemoryActivity.LAST_CLEAN_TIME, 0) > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_cleaning).getVisibility());
-        assertFalse(server.received(UrlConfig.GET_CLEAN_CACHE_RECOMMEND).isEmpty());
+
+        // after the rocket, the finished screen lists the server's recommendations
+        RecyclerView recommended = (RecyclerView) activity.findViewById(R.id.recommend_recyle);
+        assertTrue(AppTestSupport.runUntil(8000, () -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 4));
+        assertEquals(1, server.received(UrlConfig.GET_CLEAN_CACHE_RECOMMEND).size());
     }
 
     /** J63: within two minutes of a clean the screen shows the perfect state instead of scanning again. */

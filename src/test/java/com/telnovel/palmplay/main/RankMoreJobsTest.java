@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StoreServer;
 
-import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.listed;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -45,7 +45,7 @@ public class RankMoreJobsTest {
     private Activity openRank(String itemType, String rankID, String fromPage) throws Exception {
         Activity from = PageTestSupport.host();
         HomeTypeMoreActivity.switcToRankFragmentByType(from, itemType, "", rankID, fromPage, "Home");
-        return AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+        return AppTestSupport.start(started(from, HomeTypeMoreActivity.class));
     }
 
     /** J46: "more" of a song rank shows the rank's songs as the server ranks them. */
@@ -53,9 +53,9 @@ public class RankMoreJobsTest {
     public void songRankShowsItsSongs() throws Exception {
         Activity rank = openRank("MUSIC", "r_music", FromPageType.Home.getTypeName());
         View root = rank.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "River Song")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "River Song")));
         assertEquals("r_music", server.received("/6.3/rank/").get(0).get("rankID"));
-        assertTrue(shows(root, "Night Train"));
+        assertTrue(listed(root, "Night Train"));
     }
 
     /** A rank that no longer exists, opened from a message, says the content expired; its button closes the screen. */

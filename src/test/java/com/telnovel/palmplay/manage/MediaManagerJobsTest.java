@@ -38,9 +38,10 @@ import java.util.List;
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.downloaded;
-import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.listed;
 import static com.telnovel.palmplay.PageTestSupport.tap;
 import static com.telnovel.palmplay.PageTestSupport.tapRow;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,7 +87,7 @@ public class MediaManagerJobsTest {
         assertEquals(MusicPlayerService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MusicPlayerService.class, service).create().startCommand(0, 1);
         View root = music.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Morning Road")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Morning Road")));
 
         tap(root, "Morning Road");
         assertTrue(AppTestSupport.runUntil(3000, () -> MusicPlayerService.isPlaying));
@@ -102,7 +103,7 @@ public class MediaManagerJobsTest {
         downloaded("MUSIC", "m3", "River Song", 2, null);
         Activity music = open(ManageMusicActivity.class);
         View root = music.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "River Song")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "River Song")));
 
         tap(root, "River Song");
         AppTestSupport.runFor(3000);
@@ -111,11 +112,11 @@ public class MediaManagerJobsTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertNotNull(offer);
         assertTrue(offer.isShowing());
-        assertTrue(shows(offer.getWindow().getDecorView(), music.getString(R.string.text_purchase_tip)));
+        assertTrue(PageTestSupport.shows(offer.getWindow().getDecorView(), music.getString(R.string.text_purchase_tip)));
         assertFalse(MusicPlayerService.isPlaying);
 
         tap(offer.getWindow().getDecorView(), music.getString(R.string.text_ok));
-        Intent activate = shadowOf(music).getNextStartedActivity();
+        Intent activate = started(music, PayToActivateActivity.class);
         assertEquals(PayToActivateActivity.class.getName(), activate.getComponent().getClassName());
         assertEquals("m3", activate.getStringExtra("itemID"));
         assertTrue(DownloadManager.getInstance().getDownloadedInfo("m3").isNeedActive());
@@ -127,10 +128,10 @@ public class MediaManagerJobsTest {
         FileDownloadInfo video = downloaded("VIDEO", "v2", "Laugh Out", 0, null);
         Activity videos = open(ManageVideoActivity.class);
         View root = videos.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Laugh Out.mp4")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Laugh Out.mp4")));
 
         tapRow(root, "Laugh Out.mp4");
-        Intent player = shadowOf(videos).getNextStartedActivity();
+        Intent player = started(videos, PalmPlayVideoPlayActivity.class);
         assertEquals(PalmPlayVideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(FilePathManager.getDownloadedFilePath(video), player.getStringExtra("VideoUrl"));
         assertEquals(0, player.getIntExtra("video.try.see.type.key", 0));
@@ -142,10 +143,10 @@ public class MediaManagerJobsTest {
         downloaded("EBOOK", "b2", "Cooking at Home", 0, "EPUB");
         Activity books = open(ManageEBookActivity.class);
         View root = books.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Cooking at Home")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Cooking at Home")));
 
         tapRow(root, "Cooking at Home");
-        Intent next = shadowOf(books).getNextStartedActivity();
+        Intent next = started(books, BookReaderDownloadActivity.class);
         assertEquals(BookReaderDownloadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("EPUB", next.getStringExtra("ReaderFormat"));
     }
@@ -156,10 +157,10 @@ public class MediaManagerJobsTest {
         downloaded("EBOOK", "b3", "Stars Above", 3, "PDF");
         Activity books = open(ManageEBookActivity.class);
         View root = books.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Stars Above")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Stars Above")));
 
         tapRow(root, "Stars Above");
-        Intent next = shadowOf(books).getNextStartedActivity();
+        Intent next = started(books, PayToActivateActivity.class);
         assertEquals(PayToActivateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("b3", next.getStringExtra("itemID"));
     }

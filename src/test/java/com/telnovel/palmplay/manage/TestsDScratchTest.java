@@ -22,21 +22,18 @@ public class TestsDScratchTest {
         System.out.println(indent + name + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
-    @Test public void web() throws Exception {
+    @Test public void video() throws Exception {
         standin.StoreServer server = AppTestSupport.startServer();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PageTestSupport.freshFolders();
-        com.telnovel.palmplay.main.fragment.WebTypeFragment f = new com.telnovel.palmplay.main.fragment.WebTypeFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putParcelable("BaseHomeFragment", new com.telnovel.palmplay.model.FunTabItem("URL", "URL", null, null));
-        args.putString("url", server.getBaseUrl() + "/h5/fun.html");
-        f.setArguments(args);
-        FragmentActivity host = PageTestSupport.show(f);
-        AppTestSupport.runFor(500);
-        f.startDownloading("a1", "Notes Pad", "org.standin.notes", "12", "SOFT", 0);
-        AppTestSupport.runFor(2000);
-        System.out.println("pre " + server.received("/6.4/pre_download/") + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " next " + org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()
-          + " dl " + com.telnovel.palmplay.download.DownloadManager.getInstance().getDownloadingInfo("a1") + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        com.telnovel.palmplay.download.DownloadManager.newInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        FragmentActivity from = PageTestSupport.host();
+        com.telnovel.util.DownloadDecorator.trySee(from, PageTestSupport.downloaded("VIDEO", "v1", "Fast Lane", 5, null));
+        android.content.Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        System.out.println("first " + i + " " + i.getExtras());
+        android.app.Activity player = AppTestSupport.start(i);
+        android.content.Intent n = org.robolectric.Shadows.shadowOf(player).getNextStartedActivity();
+        System.out.println("next " + n + " " + (n == null ? null : n.getExtras()) + " finishing " + player.isFinishing() + " orient " + player.getRequestedOrientation());
         server.stop();
     }
 }

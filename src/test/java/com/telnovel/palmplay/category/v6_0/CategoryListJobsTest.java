@@ -24,12 +24,12 @@ import java.util.Map;
 
 import standin.StoreServer;
 
-import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.listed;
 import static com.telnovel.palmplay.PageTestSupport.tap;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -59,19 +59,19 @@ public class CategoryListJobsTest {
         tools.tagList.add(office);
         FragmentActivity from = PageTestSupport.host();
         CategoryListActivity.switcToCategoryListFragment(from, SoftType.getTypeApp(), SoftSubType.getCategory(), tools, "App_Category");
-        Activity list = AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+        Activity list = AppTestSupport.start(started(from, CategoryListActivity.class));
         View root = list.getWindow().getDecorView();
 
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Torch Light")));
-        assertTrue(shows(root, "Notes Pad"));
-        assertFalse(shows(root, "Chat Now"));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Torch Light")));
+        assertTrue(listed(root, "Notes Pad"));
+        assertFalse(listed(root, "Chat Now"));
         assertEquals("c_tools", server.received("/6.3/category/list/").get(0).get("categoryID"));
 
         tap(root, "Office");
-        assertTrue(AppTestSupport.runUntil(3000, () -> !shows(root, "Torch Light")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> !listed(root, "Torch Light")));
         List<Map<String, String>> requests = server.received("/6.3/category/list/");
         assertEquals("t_office", requests.get(requests.size() - 1).get("tagID"));
-        assertTrue(shows(root, "Pocket Calc"));
+        assertTrue(listed(root, "Pocket Calc"));
     }
 
     /** A list screen opened without a category to show closes at once. */

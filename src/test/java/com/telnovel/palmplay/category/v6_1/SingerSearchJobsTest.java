@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StoreServer;
 
-import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.listed;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -37,7 +37,7 @@ public class SingerSearchJobsTest {
         server = AppTestSupport.startServer();
         Activity from = PageTestSupport.host();
         MusicSingerSearchActivity.switcToMusicSingerSearchFragment(from, "MUSIC", "singer", null);
-        search = AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+        search = AppTestSupport.start(started(from, MusicSingerSearchActivity.class));
         root = search.getWindow().getDecorView();
     }
 
@@ -50,9 +50,9 @@ public class SingerSearchJobsTest {
     @Test
     public void typedNameListsTheSingersFound() throws Exception {
         ((EditText) search.findViewById(R.id.edit_search)).setText("Ada");
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Ada Lane")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Ada Lane")));
         assertEquals("Ada", server.received("/6.3/fun/music/singer/").get(0).get("term"));
-        assertFalse(shows(root, "Ben Rivers"));
+        assertFalse(listed(root, "Ben Rivers"));
     }
 
     /** An empty name (only spaces) is not searched: the user is asked for a name. */

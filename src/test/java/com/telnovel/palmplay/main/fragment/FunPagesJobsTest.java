@@ -33,8 +33,9 @@ import java.util.List;
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.show;
-import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.listed;
 import static com.telnovel.palmplay.PageTestSupport.tap;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class FunPagesJobsTest {
         });
         FragmentActivity host = show(page(new MusicTypeFragment(), "MUSIC", null));
         View root = host.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "River Song")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "River Song")));
 
         tap(root, "River Song");
         assertTrue(AppTestSupport.runUntil(3000, () -> !played.isEmpty()));
@@ -91,11 +92,11 @@ public class FunPagesJobsTest {
     public void videoPageListsVideosAndOpensOne() throws Exception {
         FragmentActivity host = show(page(new VideoTypeFragment(), "VIDEO", null));
         View root = host.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Fast Lane")));
-        assertTrue(shows(root, "Series"));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Fast Lane")));
+        assertTrue(listed(root, "Series"));
 
         tap(root, "Fast Lane");
-        Intent detail = shadowOf(host).getNextStartedActivity();
+        Intent detail = started(host, VideoDetailActivity.class);
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
@@ -104,9 +105,9 @@ public class FunPagesJobsTest {
     public void ebookPageListsBooks() throws Exception {
         FragmentActivity host = show(page(new BookTypeFragment(), "EBOOK", null));
         View root = host.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "The Long Walk")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "The Long Walk")));
         assertEquals("36", server.received("/6.3/fun/ebook/").get(0).get("pageSize"));
-        assertTrue(shows(root, "Stars Above"));
+        assertTrue(listed(root, "Stars Above"));
     }
 
     /** J53: the H5 page opens the tab's address with the device's parameters; the page's download call queues the app. */
@@ -121,7 +122,7 @@ public class FunPagesJobsTest {
 
         WebTypeFragment fragment = (WebTypeFragment) host.getSupportFragmentManager().getFragments().get(0);
         fragment.startDownloading("a1", "Notes Pad", "org.standin.notes", "12", "SOFT", 0);
-        AppTestSupport.runFor(200);
+        assertTrue(AppTestSupport.runUntil(3000, () -> DownloadManager.getInstance().getDownloadingInfo("a1") != null));
         FileDownloadInfo queued = DownloadManager.getInstance().getDownloadingInfo("a1");
         assertEquals("org.standin.notes", queued.packageName);
         assertEquals(12, queued.version);

@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StoreServer;
 
-import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.listed;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -45,7 +45,7 @@ public class SearchJobsTest {
     private Activity openSearch(String key, boolean execute) throws Exception {
         Activity from = PageTestSupport.host();
         SearchActivity.switchToSearchActivity(from, "SOFT", key, execute, "", false, "", null);
-        return AppTestSupport.start(shadowOf(from).getNextStartedActivity());
+        return AppTestSupport.start(started(from, SearchActivity_v6_4.class));
     }
 
     /** J42: a search handed over by another screen runs at once and lists the matching apps. */
@@ -53,9 +53,9 @@ public class SearchJobsTest {
     public void searchFromAnotherScreenListsMatches() throws Exception {
         Activity search = openSearch("chat", true);
         View root = search.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Chat Now")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Chat Now")));
         assertEquals("chat", server.received("/6.3/search/").get(0).get("term"));
-        assertFalse(shows(root, "Pocket Calc"));
+        assertFalse(listed(root, "Pocket Calc"));
     }
 
     /** A key shorter than two letters is not searched; a key that finds nothing says so above the top apps. */
@@ -73,9 +73,10 @@ public class SearchJobsTest {
 
         box.setText("zzzz");
         search.findViewById(R.id.iv_search).performClick();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, search.getString(R.string.no_related_resource))));
+        assertTrue(AppTestSupport.runUntil(3000, () -> !server.received("/6.3/search/").isEmpty()));
         assertEquals("zzzz", server.received("/6.3/search/").get(0).get("term"));
-        assertTrue(shows(root, "Chat Now"));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, search.getString(R.string.no_related_resource))));
+        assertTrue(listed(root, "Chat Now"));
     }
 
     /** J42b: the older search screen searches the typed key and lists the matching apps. */
@@ -86,7 +87,7 @@ public class SearchJobsTest {
         View root = search.getWindow().getDecorView();
         ((EditText) search.findViewById(R.id.edit_search)).setText("calc");
         search.findViewById(R.id.iv_search).performClick();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Pocket Calc")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Pocket Calc")));
         assertEquals("calc", server.received("/6.3/search/").get(0).get("term"));
     }
 }

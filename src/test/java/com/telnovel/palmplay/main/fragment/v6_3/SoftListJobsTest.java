@@ -22,12 +22,12 @@ import org.robolectric.annotation.Config;
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.show;
-import static com.telnovel.palmplay.PageTestSupport.shows;
+import static com.telnovel.palmplay.PageTestSupport.listed;
 import static com.telnovel.palmplay.PageTestSupport.tap;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The App/Game tab pages: category grid (J43), hot list (J47), new apps (J48). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +51,13 @@ public class SoftListJobsTest {
     public void categoryGridListsCategoriesAndOpensOne() throws Exception {
         FragmentActivity host = show(SoftCategoryFragment.newInstance(SoftType.getTypeApp(), SoftSubType.getCategory()));
         View root = host.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Tools")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Tools")));
         assertEquals("APP", server.received("/6.3/category/").get(0).get("category"));
-        assertTrue(shows(root, "Social"));
-        assertFalse(shows(root, "Racing"));
+        assertTrue(listed(root, "Social"));
+        assertFalse(listed(root, "Racing"));
 
         tap(root, "Tools");
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = started(host, CategoryListActivity.class);
         assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -66,10 +66,10 @@ public class SoftListJobsTest {
     public void hotListShowsGamesAndStopsAtTheLastPage() throws Exception {
         FragmentActivity host = show(SoftHotNewFragment.newInstance(SoftType.getTypeGame(), SoftSubType.getHot()));
         View root = host.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Block Drop")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Block Drop")));
         assertEquals("GAME", server.received("/6.3/hot/").get(0).get("category"));
-        assertTrue(shows(root, "Road Racer"));
-        assertFalse(shows(root, "Chat Now"));
+        assertTrue(listed(root, "Road Racer"));
+        assertFalse(listed(root, "Chat Now"));
 
         RecyclerView list = (RecyclerView) root.findViewById(R.id.xrecyclerview);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
@@ -82,18 +82,18 @@ public class SoftListJobsTest {
     public void newAppsGroupsOpenTheirFullList() throws Exception {
         FragmentActivity host = show(SoftNewFragment.newInstance(SoftType.getTypeApp(), SoftSubType.getNew()));
         View root = host.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Chat Now")));
-        assertTrue(shows(root, "Torch Light"));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Chat Now")));
+        assertTrue(listed(root, "Torch Light"));
 
         root.findViewById(R.id.tv_see_more).performClick();
-        Intent more = shadowOf(host).getNextStartedActivity();
+        Intent more = started(host, SoftNewMoreActivity.class);
         assertEquals(SoftNewMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("3DAY", more.getStringExtra("sortType"));
 
         FragmentActivity list = (FragmentActivity) AppTestSupport.start(more);
         View listRoot = list.getWindow().getDecorView();
-        assertTrue(AppTestSupport.runUntil(3000, () -> shows(listRoot, "Notes Pad")));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(listRoot, "Notes Pad")));
         assertEquals("3DAY", server.received("/6.3/new/").get(0).get("sortType"));
-        assertFalse(shows(listRoot, "Torch Light"));
+        assertFalse(listed(listRoot, "Torch Light"));
     }
 }
