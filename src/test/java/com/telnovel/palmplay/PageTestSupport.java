@@ -2,8 +2,10 @@ package com.telnovel.palmplay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +13,15 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.telnovel.palmplay.download.DownloadManager;
+import com.telnovel.palmplay.download.DownloadStatusManager;
 import com.telnovel.palmplay.manager.FilePathManager;
 import com.telnovel.palmplay.model.CommonInfo;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 import com.telnovel.util.EncryptionProgramVer6_4_3;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,6 +160,15 @@ public final class PageTestSupport {
         view.performClick();
     }
 
+    /** A user's tap on the part (the view with the given id) of the list row that shows the text. */
+    public static void tapIn(View root, String text, int id) {
+        View row = texts(root, text).get(0);
+        while (!(row.getParent() instanceof RecyclerView) && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+    }
+
     /** A user's tap on the row of a list that shows the text. */
     public static void tapRow(View root, String text) {
         View row = texts(root, text).get(0);
@@ -167,16 +181,24 @@ public final class PageTestSupport {
     }
 
     /**
-     * The app's folders as a new process finds them. Robolectric gives each test new folders, while
-     * FilePathManager keeps the ones it was first given for as long as the JVM runs.
+     * The phone's storage as a fresh start of the app finds it: mounted, with this test's folders
+     * and nothing downloaded. Robolectric gives each test new folders, while FilePathManager and the
+     * download managers keep what they were first given for as long as the JVM runs.
      */
-    public static void freshFolders() throws ReflectiveOperationException {
+    public static void freshStorage() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String name : new String[]{"cachedBaseCacheDir", "cachedBaseFilesDir", "downloadingTempDirPath",
                 "palmplayLocalDir", "downloadedDirPath"}) {
             Field field = FilePathManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider, too, keeps the folders of the first test that shared a file
+        Field providerRoots = FileProvider.class.getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
+        DownloadStatusManager.newInstance(RuntimeEnvironment.getApplication());
+        DownloadManager.newInstance(RuntimeEnvironment.getApplication());
     }
 
     /**

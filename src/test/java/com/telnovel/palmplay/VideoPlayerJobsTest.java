@@ -1,7 +1,6 @@
 package com.telnovel.palmplay;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.content.Intent;
 import android.widget.VideoView;
 
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StoreServer;
@@ -44,9 +41,7 @@ public class VideoPlayerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PageTestSupport.freshFolders();
-        DownloadManager.newInstance(RuntimeEnvironment.getApplication());
+        PageTestSupport.freshStorage();
     }
 
     @After

@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rules of the ad slot (J76) the screens rest on: a slot walks its sources (in AdsLoadSingleProxy as in the
- * older AdsLoadProxy chain) and its listener hears of a failure only when none is left; a shown ad is reused, reloaded in the background once 60 s have passed
+ * older AdsLoadProxy chain) and its listener hears of a failure only when none is left; a native ad on the splash
+ * is shown in the launcher layout; a shown ad is reused, reloaded in the background once 60 s have passed
  * since its load, and loaded afresh after an hour; the third-party banner queue (J79) asks each waiting url
  * once and drops what a stopped screen left waiting. The ad packages are instrumented so that the clock
  * their pools read is the one the main looper advances.
@@ -87,6 +88,24 @@ public class AdsRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("failed:1"), heard);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aNativeAdOnTheSplashIsShownInTheLauncherLayout() {
+        final List<View> shown = new ArrayList<>();
+        AdsListener listener = new AdsListener() {
+            @Override public void onAdLoaded(View view) { shown.add(view); }
+            @Override public void onAdLoadFailed(int error, String msg) { }
+            @Override public void onClicked() { }
+            @Override public void onAdClose() { }
+        };
+        AdsInfoBean splash = slot(new String[]{"ADMO"}, new String[]{"ORIGINAL_CONTENT"}, new String[]{"splash-content"});
+        splash.location = AdsInfoBean.AdsLocation.STARTUP.name();
+        show(splash, listener);
+
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof com.google.android.gms.ads.formats.NativeContentAdView);
+        assertTrue(shown.get(0).findViewById(com.hzay.market.R.id.contentad_image) instanceof android.widget.ImageView);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.telnovel.palmplay.alonefuction;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -50,9 +48,7 @@ public class PaidContentJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PageTestSupport.freshFolders();
-        DownloadManager.newInstance(RuntimeEnvironment.getApplication());
+        PageTestSupport.freshStorage();
     }
 
     @After

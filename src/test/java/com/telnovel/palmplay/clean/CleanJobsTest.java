@@ -134,7 +134,6 @@ public class CleanJobsTest {
     public void boostShowsTheFreedShareAndCloses() throws Exception {
         setMemory(4096L << 20, 1024L << 20);
         Activity activity = AppTestSupport.start(new Intent(app, CleanMemoryActivity.class));
-        AppTestSupport.runFor(500);
         setMemory(4096L << 20, 2048L << 20);
 
         assertTrue(AppTestSupport.runUntil(10000, () -> activity.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));

@@ -5,17 +5,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.model.AppInfo;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,13 +36,11 @@ public final class DownloadTestSupport {
     }
 
     /**
-     * Mounts the storage, reloads the download state from this run's database (as DownloadService does on
-     * ACTION_DOWNLOADSERVICE_RESET_DOWNLOAD_INFO) and creates the download service. Destroy it in @After.
+     * The phone's storage as a fresh start finds it (see PageTestSupport.freshStorage), then the download
+     * service, which Robolectric only records as started. Destroy it in @After.
      */
-    public static ServiceController<DownloadService> startEngine(Application app) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DownloadStatusManager.newInstance(app);
-        DownloadManager.newInstance(app);
+    public static ServiceController<DownloadService> startEngine(Application app) throws ReflectiveOperationException {
+        PageTestSupport.freshStorage();
         return Robolectric.buildService(DownloadService.class).create();
     }
 

@@ -2,6 +2,9 @@ package com.telnovel.palmplay.main;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StoreServer;
 
@@ -60,7 +65,14 @@ public class MainLeftMenuJobsTest {
         runFor(500);
         main.findViewById(R.id.iv_profile).performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        assertTrue(runUntil(2000, () -> drawer.isDrawerOpen(main.findViewById(R.id.navigation_view))));
+        View panel = main.findViewById(R.id.navigation_view);
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(panel); i++) {
+            // the screen's frames move the sliding drawer
+            main.getWindow().getDecorView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(drawer.isDrawerOpen(panel));
         shadowOf(main).clearNextStartedActivities();
         return main;
     }

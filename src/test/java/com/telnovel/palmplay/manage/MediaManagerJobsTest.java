@@ -1,7 +1,6 @@
 package com.telnovel.palmplay.manage;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,9 +58,7 @@ public class MediaManagerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PageTestSupport.freshFolders();
-        DownloadManager.newInstance(RuntimeEnvironment.getApplication());
+        PageTestSupport.freshStorage();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(10000, 0);

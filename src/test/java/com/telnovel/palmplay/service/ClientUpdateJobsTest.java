@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.alonefuction.NewVersionTipActivity;
 import com.telnovel.palmplay.manager.FilePathManager;
 import com.telnovel.palmplay.manager.PalmPlayVersionManager;
@@ -48,9 +49,9 @@ public class ClientUpdateJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
+        PageTestSupport.freshStorage();
         installerPresent(app);
         PalmPlayVersionManager.getInstance().setIsUpdating(false);
-        new File(FilePathManager.myselfNewVersionFilePath()).delete(); // the file path outlives a test run
         ClientVersion known = PalmPlayVersionManager.getInstance().getNewClientVersionInfo();
         NetworkClient.checkClientVersionHttpRequest("test.check.client.version", false);
         assertTrue(runUntil(3000, () -> PalmPlayVersionManager.getInstance().getNewClientVersionInfo() != known));

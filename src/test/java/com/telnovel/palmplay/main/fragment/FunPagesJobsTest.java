@@ -1,9 +1,9 @@
 package com.telnovel.palmplay.main.fragment;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,9 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +33,7 @@ import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.show;
 import static com.telnovel.palmplay.PageTestSupport.listed;
-import static com.telnovel.palmplay.PageTestSupport.tap;
+import static com.telnovel.palmplay.PageTestSupport.tapIn;
 import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +49,7 @@ public class FunPagesJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PageTestSupport.freshFolders();
-        DownloadManager.newInstance(RuntimeEnvironment.getApplication());
+        PageTestSupport.freshStorage();
     }
 
     @After
@@ -81,7 +78,7 @@ public class FunPagesJobsTest {
         View root = host.getWindow().getDecorView();
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "River Song")));
 
-        tap(root, "River Song");
+        tapIn(root, "River Song", R.id.layout_item);
         assertTrue(AppTestSupport.runUntil(3000, () -> !played.isEmpty()));
         assertEquals("m3", server.received("/6.3/try_click/").get(0).get("itemID"));
         assertEquals(DataSource.toDataSource(host, Uri.parse(server.getBaseUrl() + "/file/try_m3.mp3")), played.get(0));
@@ -95,7 +92,7 @@ public class FunPagesJobsTest {
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Fast Lane")));
         assertTrue(listed(root, "Series"));
 
-        tap(root, "Fast Lane");
+        tapIn(root, "Fast Lane", R.id.layout_item_01);
         Intent detail = started(host, VideoDetailActivity.class);
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
@@ -113,6 +110,7 @@ public class FunPagesJobsTest {
     /** J53: the H5 page opens the tab's address with the device's parameters; the page's download call queues the app. */
     @Test
     public void webPageLoadsTabAddressAndDownloadsForThePage() throws Exception {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         String url = server.getBaseUrl() + "/h5/fun.html";
         FragmentActivity host = show(page(new WebTypeFragment(), "URL", url));
         WebView web = (WebView) host.findViewById(R.id.webview);

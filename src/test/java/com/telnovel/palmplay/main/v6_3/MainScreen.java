@@ -3,17 +3,21 @@ package com.telnovel.palmplay.main.v6_3;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.main.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,15 +45,42 @@ public final class MainScreen {
         return app;
     }
 
+    private static final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
     /** The main screen, started as the splash starts it. */
-    public static MainActivity open() throws Exception {
-        return (MainActivity) AppTestSupport.start(new Intent(allowedPhone(), MainActivity.class));
+    public static MainActivity open() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(allowedPhone(), MainActivity.class)).setup();
+        opened.add(main);
+        return main.get();
+    }
+
+    /** Closes the main screens open() started, as leaving the app does (their pages stop listening for events). */
+    public static void closeAll() {
+        for (ActivityController<MainActivity> main : opened) {
+            if (!main.get().isDestroyed()) {
+                main.pause().stop().destroy();
+            }
+        }
+        opened.clear();
     }
 
     /** The view of the bottom tab whose label is tabName, or null before the tab was opened. */
     public static View tab(MainActivity main, int tabName) {
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(main.getString(tabName));
         return fragment == null ? null : fragment.getView();
+    }
+
+    /** Every text the list shows while the user scrolls it from top to bottom. */
+    public static List<String> scrolledTexts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            out.addAll(texts(list));
+        }
+        return out;
     }
 
     /** Every text shown under a view (visible views only), in layout order. */

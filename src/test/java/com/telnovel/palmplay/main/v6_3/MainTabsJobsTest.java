@@ -16,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
+import static com.telnovel.palmplay.main.v6_3.MainScreen.scrolledTexts;
 import static com.telnovel.palmplay.main.v6_3.MainScreen.tab;
 import static com.telnovel.palmplay.main.v6_3.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
@@ -42,6 +45,7 @@ public class MainTabsJobsTest {
 
     @After
     public void tearDown() {
+        MainScreen.closeAll();
         server.stop();
     }
 
@@ -49,11 +53,13 @@ public class MainTabsJobsTest {
     @Test
     public void homeTabShowsFeaturedRanks() throws Exception {
         MainActivity main = MainScreen.open();
-        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_home)).contains("Top Games")));
+        RecyclerView list = tab(main, R.string.text_bottom_home).findViewById(R.id.xrecyclerview);
+        assertTrue(runUntil(5000, () -> !server.received("/6.3/featured/").isEmpty() && texts(list).contains("Top Apps")));
 
         assertEquals("HOME", server.received("/6.3/featured/").get(0).get("category"));
         assertEquals("0", server.received("/6.3/featured/").get(0).get("pageIndex"));
-        assertTrue(texts(tab(main, R.string.text_bottom_home)).contains("Block Drop"));
+        List<String> shown = scrolledTexts(list);
+        assertTrue(shown.contains("Top Games") && shown.contains("Block Drop") && shown.contains("Good Reads"));
     }
 
     /** J13: the app and game tabs each show their own featured ranks. */
@@ -61,11 +67,12 @@ public class MainTabsJobsTest {
     public void appAndGameTabsShowTheirFeatured() throws Exception {
         MainActivity main = MainScreen.open();
         main.findViewById(R.id.main_tab_app).performClick();
-        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_app)).contains("New Apps")));
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_app)).contains("Clip Player")));
+        assertTrue(scrolledTexts(tab(main, R.string.text_bottom_app).findViewById(R.id.xrecyclerview)).contains("New Apps"));
         main.findViewById(R.id.main_tab_game).performClick();
         assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_game)).contains("Top Games")));
 
-        assertFalse(texts(tab(main, R.string.text_bottom_game)).contains("New Apps"));
+        assertFalse(texts(tab(main, R.string.text_bottom_game)).contains("Clip Player"));
         assertFalse(tab(main, R.string.text_bottom_app).isShown());
         assertTrue(categories("/6.3/featured/").contains("APP") && categories("/6.3/featured/").contains("GAME"));
     }
@@ -111,8 +118,8 @@ public class MainTabsJobsTest {
     @Test
     public void homeListStopsAtLastPage() throws Exception {
         MainActivity main = MainScreen.open();
-        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_home)).contains("Top Games")));
         XRecyclerView list = tab(main, R.string.text_bottom_home).findViewById(R.id.xrecyclerview);
+        assertTrue(runUntil(5000, () -> texts(list).contains("Top Apps")));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppTestSupport.runFor(300);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
@@ -132,9 +139,10 @@ public class MainTabsJobsTest {
 
         MainActivity main = MainScreen.open();
         main.findViewById(R.id.main_tab_video).performClick();
-        main.findViewById(R.id.main_tab_fun).performClick();
-        AppTestSupport.runFor(1500);
+        AppTestSupport.runFor(1000);
         assertTrue(texts(tab(main, R.string.text_bottom_video)).contains(main.getString(R.string.ebook)));
+        main.findViewById(R.id.main_tab_fun).performClick();
+        AppTestSupport.runFor(1000);
         assertTrue(texts(tab(main, R.string.text_bottom_fun)).contains(main.getString(R.string.ebook)));
     }
 

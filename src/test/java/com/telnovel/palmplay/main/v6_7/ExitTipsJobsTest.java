@@ -38,7 +38,6 @@ import static com.telnovel.palmplay.download.DownloadTestSupport.downloaded;
 import static com.telnovel.palmplay.download.DownloadTestSupport.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,16 +117,21 @@ public class ExitTipsJobsTest {
 
         Activity tips = Robolectric.buildActivity(ExitTipsInstallActivity.class).setup().get();
         assertEquals("[Photo Share, Chat Now, Torch Light, Pocket Calc]", names(tips).toString());
+        shadowOf(tips).clearNextStartedActivities();
         tips.findViewById(R.id.tv_one_click_install).performClick();
-        Intent downloadsScreen = shadowOf(tips).getNextStartedActivity();
-        assertEquals(ManageDownloadActivity.class.getName(), downloadsScreen.getComponent().getClassName());
         int installers = 0;
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            installers++;
+        int downloadScreens = 0;
+        Intent opened;
+        while ((opened = shadowOf(tips).getNextStartedActivity()) != null) {
+            if ("application/vnd.android.package-archive".equals(opened.getType())) {
+                installers++;
+            } else if (ManageDownloadActivity.class.getName().equals(opened.getComponent().getClassName())) {
+                downloadScreens++;
+            }
         }
         assertEquals(4, installers);
+        assertEquals(1, downloadScreens);
         assertTrue(tips.isFinishing());
         assertFalse(shadowOf(tips).getResultCode() == 200);
-        assertNull(shadowOf(tips).getNextStartedActivity());
     }
 }

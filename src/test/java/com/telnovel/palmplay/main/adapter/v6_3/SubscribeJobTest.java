@@ -41,6 +41,7 @@ public class SubscribeJobTest {
 
     @After
     public void tearDown() {
+        MainScreen.closeAll();
         server.stop();
     }
 
