@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.telnovel.palmplay.configs.UrlConfig;
+import com.telnovel.palmplay.manager.FilePathManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.StoreServer;
@@ -38,6 +41,18 @@ public final class AppTestSupport {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         // the reader plugin and its service are not installed on this phone, so binding to it fails
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.dalralia.plug.action.PLUGIN_SERVICE");
+        // each test is a new start of the app with new folders, while FilePathManager keeps the first ones it was
+        // given for as long as the JVM runs
+        for (String folder : new String[]{"cachedBaseCacheDir", "cachedBaseFilesDir", "downloadingTempDirPath",
+                "palmplayLocalDir", "downloadedDirPath"}) {
+            Field field = FilePathManager.class.getDeclaredField(folder);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // and FileProvider keeps the roots of the first test that shared a file
+        Field providerRoots = FileProvider.class.getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
         return server;
     }
 

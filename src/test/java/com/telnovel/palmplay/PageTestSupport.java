@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,22 +180,11 @@ public final class PageTestSupport {
     }
 
     /**
-     * The phone's storage as a fresh start of the app finds it: mounted, with this test's folders
-     * and nothing downloaded. Robolectric gives each test new folders, while FilePathManager and the
-     * download managers keep what they were first given for as long as the JVM runs.
+     * The phone's storage as a fresh start of the app finds it: mounted and nothing downloaded (the
+     * download managers otherwise keep what earlier tests in the JVM left them).
      */
-    public static void freshStorage() throws ReflectiveOperationException {
+    public static void freshStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (String name : new String[]{"cachedBaseCacheDir", "cachedBaseFilesDir", "downloadingTempDirPath",
-                "palmplayLocalDir", "downloadedDirPath"}) {
-            Field field = FilePathManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // FileProvider, too, keeps the folders of the first test that shared a file
-        Field providerRoots = FileProvider.class.getDeclaredField("sCache");
-        providerRoots.setAccessible(true);
-        ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
         DownloadStatusManager.newInstance(RuntimeEnvironment.getApplication());
         DownloadManager.newInstance(RuntimeEnvironment.getApplication());
     }

@@ -1,14 +1,12 @@
 package com.telnovel.palmplay;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.VideoView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.alonefuction.PurchaseTipActivity;
 import com.telnovel.palmplay.cache.ConsumptionRecordCache;
 import com.telnovel.palmplay.customview.VideoPlayerView;
-import com.telnovel.palmplay.download.DownloadManager;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 import com.telnovel.util.DownloadDecorator;
 
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StoreServer;
@@ -33,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J51: the full-screen player; an unpaid video is a trial that stops at 30 % for the purchase. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
 public class VideoPlayerJobsTest {
 
     private StoreServer server;

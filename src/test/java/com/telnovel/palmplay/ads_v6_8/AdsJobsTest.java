@@ -137,7 +137,7 @@ public class AdsJobsTest {
         try {
             fetchAdConfig();
             Intent intent = new Intent(app, AppDetailActivity.class);
-            AppDetailActivity.putAppDetailFragmentParams(intent, "", "a4", "", "Test", "Test");
+            AppDetailActivity.putAppDetailFragmentParams(intent, "", "g3", "", "Test", "Test");
             Activity detail = start(intent);
             ViewGroup second = detail.findViewById(R.id.container_ad_2);
             assertTrue(runUntil(3000, () -> second.getChildCount() > 0));

@@ -135,8 +135,24 @@ public class CleanJobsTest {
         setMemory(4096L << 20, 1024L << 20);
         Activity activity = AppTestSupport.start(new Intent(app, CleanMemoryActivity.class));
         setMemory(4096L << 20, 2048L << 20);
+        View w = activity.findViewById(R.id.iv_windmill);
+        Object vr0 = activity.getWindow().getDecorView().getParent();
+        java.lang.reflect.Method hv = vr0.getClass().getDeclaredMethod("handleAppVisibility", boolean.class);
+        hv.setAccessible(true);
+        hv.invoke(vr0, true);
+        for (int k = 0; k < 8; k++) {
+            System.out.println("DBG k=" + k + " up=" + android.os.SystemClock.uptimeMillis() + " anim=" + w.getAnimation() + " vis=" + w.getVisibility() + (w.getAnimation() == null ? "" : " started=" + w.getAnimation().hasStarted() + " start=" + w.getAnimation().getStartTime()));
+            AppTestSupport.runFor(500);
+            Object vri = activity.getWindow().getDecorView().getParent();
+            StringBuilder st = new StringBuilder();
+            for (String f : new String[]{"mAppVisible", "mStopped", "mTraversalScheduled", "mIsDrawing", "mFirst", "mWillDrawSoon", "mReportNextDraw"}) {
+                try { java.lang.reflect.Field fl = vri.getClass().getDeclaredField(f); fl.setAccessible(true); st.append(" ").append(f).append("=").append(fl.get(vri)); } catch (Exception e) { st.append(" ").append(f).append("=?"); }
+            }
+            System.out.println("DBG vri" + st);
+        }
 
         assertTrue(AppTestSupport.runUntil(10000, () -> activity.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));
+        System.out.println("DBG result=" + ((TextView) activity.findViewById(R.id.tv_accelerate_result)).getText() + " pct=" + NotificationManageService.lastCleanPercent + " str=" + app.getString(R.string.speed_up_for_you));
         assertTrue(((TextView) activity.findViewById(R.id.tv_accelerate_result)).getText().toString().contains("33"));
         assertEquals(33, NotificationManageService.lastCleanPercent);
         assertTrue(AppTestSupport.runUntil(8000, activity::isFinishing));

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.alonefuction.NewVersionTipActivity;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.manage.ManageMusicActivity;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;

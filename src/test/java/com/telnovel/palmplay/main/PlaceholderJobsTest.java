@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.configs.v6_3.FromPageType;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;
 import com.telnovel.util.NetStateReceiver;

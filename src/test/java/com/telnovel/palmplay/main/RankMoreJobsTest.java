@@ -23,7 +23,6 @@ import standin.StoreServer;
 import static com.telnovel.palmplay.PageTestSupport.listed;
 import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)

@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.main.MainActivity;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;
 

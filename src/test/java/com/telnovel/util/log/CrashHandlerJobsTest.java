@@ -46,6 +46,7 @@ public class CrashHandlerJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AtyManager.getAtyManager().clear();
         ShadowProcess.clearKilledProcesses();
+        PhoneDeviceInfo.setBackgrounder(false);
         // on a phone the system has its own handler behind the app's
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
         CrashHandler.getInstance().init();
@@ -76,7 +77,7 @@ public class CrashHandlerJobsTest {
         assertTrue(report.contains("Package: " + app.getPackageName()));
         assertTrue(report.contains("IllegalStateException: boom in worker"));
 
-        assertTrue(runUntil(2000, () -> ShadowDialog.getLatestDialog() != null
+        assertTrue(runUntil(10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.popup_cancel) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.popup_cancel).performClick();

@@ -14,6 +14,7 @@ import com.telnovel.palmplay.main.MustHaveActivity;
 import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;
+import com.telnovel.palmplay.manager.InstalledAppManager;
 import com.telnovel.palmplay.manager.SPManager;
 
 import org.junit.After;
@@ -46,6 +47,7 @@ public class MainPopJobsTest {
         app = MainScreen.allowedPhone();
         AtyManager.getAtyManager().clear();
         HttpRequestTracerManager.getInstance().removeAll();
+        InstalledAppManager.getInstance().release();
     }
 
     @After

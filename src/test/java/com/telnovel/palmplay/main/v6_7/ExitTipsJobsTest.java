@@ -9,11 +9,11 @@ import android.view.View;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.download.DownloadManager;
 import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadTestSupport;
 import com.telnovel.palmplay.main.MainActivity;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.manage.ManageDownloadActivity;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;
