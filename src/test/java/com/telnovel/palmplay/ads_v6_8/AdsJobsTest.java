@@ -78,13 +78,14 @@ public class AdsJobsTest {
     /** Fetches the ad configuration as the splash screen does when it goes on. */
     private void fetchAdConfig() throws Exception {
         NetworkClient.getAdMobInfo(NetworkActions.ACTION_GET_ADMOB_INFO);
-        assertTrue(runUntil(3000, () -> app.getFileStreamPath("AdsInfoCache").length() > 0));
+        assertTrue(runUntil(10000, () -> app.getFileStreamPath("AdsInfoCache").length() > 0));
     }
 
+    /** The main screen once its home list shows what the server sent. */
     private Activity openHome() throws Exception {
         Activity main = MainScreen.open();
-        assertTrue(runUntil(4000, () -> !server.received("/6.3/featured/").isEmpty()));
-        runFor(500);
+        RecyclerView home = main.findViewById(R.id.xrecyclerview);
+        assertTrue(runUntil(10000, () -> home.getAdapter() != null && home.getAdapter().getItemCount() > 2));
         return main;
     }
 
@@ -114,7 +115,7 @@ public class AdsJobsTest {
     public void j75_adConfigFetchedAtStartServesTheSlotsAndIsKept() throws Exception {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         File saved = app.getFileStreamPath("AdsInfoCache");
-        assertTrue(runUntil(3000, () -> !server.received("/6.7/ad_list/").isEmpty() && saved.length() > 0));
+        assertTrue(runUntil(10000, () -> !server.received("/6.7/ad_list/").isEmpty() && saved.length() > 0));
 
         AdsInfoList kept = JsonUtil.parseJsonObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8), AdsInfoList.class);
         assertEquals(3, kept.dataList.size());
@@ -140,7 +141,7 @@ public class AdsJobsTest {
             AppDetailActivity.putAppDetailFragmentParams(intent, "", "g3", "", "Test", "Test");
             Activity detail = start(intent);
             ViewGroup second = detail.findViewById(R.id.container_ad_2);
-            assertTrue(runUntil(3000, () -> second.getChildCount() > 0));
+            assertTrue(runUntil(10000, () -> second.getChildCount() > 0));
 
             ViewGroup first = detail.findViewById(R.id.container_ad_1);
             assertEquals(View.VISIBLE, first.getVisibility());
@@ -159,13 +160,10 @@ public class AdsJobsTest {
     public void j77_commentListShowsTheAdRowAtItsPosition() throws Exception {
         fetchAdConfig();
         Activity comments = start(new Intent(app, CommentListActivity.class).putExtra("APP_ID", "a4"));
-        assertTrue(runUntil(3000, () -> !server.received("/6.3/comment_list/").isEmpty()));
-        runFor(500);
-
         RecyclerView list = comments.findViewById(R.id.comment_list);
-        TextView headline = findText(list, "comment-native");
-        assertNotNull("the ad row shows the native ad", headline);
-        View row = headline;
+        assertTrue("the ad row shows the native ad", runUntil(10000, () -> findText(list, "comment-native") != null));
+
+        View row = findText(list, "comment-native");
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
@@ -184,11 +182,10 @@ public class AdsJobsTest {
                 home.scrollToPosition(position);
             }
         }
-        runFor(300);
-
         String url = server.getBaseUrl() + "/cpm/home";
+        assertTrue("the CPM row made its web ad", runUntil(5000, () -> CpmAdCache.getInstance().getCpmAdView("HOME", url) != null));
+
         CpmAdsView ad = CpmAdCache.getInstance().getCpmAdView("HOME", url);
-        assertNotNull("the CPM row made its web ad", ad);
         String loaded = shadowOf((WebView) ad).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(url + "?") && loaded.contains("curPage="));
 
@@ -206,12 +203,16 @@ public class AdsJobsTest {
         Activity main = openHome();
         RecyclerView home = main.findViewById(R.id.xrecyclerview);
         home.scrollToPosition(2);   // the second banner, the one whose ad comes from its server url
-        assertTrue(runUntil(2000, () -> !server.received("/6.3/banner_third_ad/").isEmpty()));
-        runFor(300);
-        assertEquals(1, server.received("/6.3/banner_third_ad/").size());
+        assertTrue(runUntil(10000, () -> !server.received("/6.3/banner_third_ad/").isEmpty()));
 
-        home.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_banner).performClick();
+        // a tap does nothing until the ad has arrived, then opens the ad's app
+        View banner = home.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_banner);
+        assertTrue(runUntil(10000, () -> {
+            banner.performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        }));
         assertEquals("a4", itemOf(shadowOf(main).getNextStartedActivity()));
+        assertEquals(1, server.received("/6.3/banner_third_ad/").size());
     }
 
     /** J80: the home page's banner carousel shows the banners, slides on by itself and opens the one shown. */

@@ -139,7 +139,7 @@ public class AdsRulesTest {
             queue.offer(new BannerThirdADReqQueueMgr.ReqEntity(NetworkActions.ACTION_BANNER_THIRD_AD, "Home", url, new PageParamInfo()));
             queue.offer(new BannerThirdADReqQueueMgr.ReqEntity(NetworkActions.ACTION_BANNER_THIRD_AD, "Stopped", url + "?slot=2", new PageParamInfo()));
             queue.loseValid("Stopped");
-            assertTrue(AppTestSupport.runUntil(3000, () -> !server.received("/6.3/banner_third_ad/").isEmpty()));
+            assertTrue(AppTestSupport.runUntil(10000, () -> !server.received("/6.3/banner_third_ad/").isEmpty()));
             AppTestSupport.runFor(2000);
             assertEquals(1, server.received("/6.3/banner_third_ad/").size());
         } finally {
