@@ -192,6 +192,7 @@ public class AdsJobsTest {
         shadowOf((WebView) ad).getWebChromeClient().onProgressChanged(ad, 100);
         assertNotNull("the loaded page is shown in its row", ad.getParent());
 
+        shadowOf(main).clearNextStartedActivities();
         ((CpmAdsView) shadowOf((WebView) ad).getJavascriptInterface("cpmAd")).goToAppDetailPage("g1", "Block Drop", "", "Cpm_Ad");
         runFor(100);
         assertEquals("g1", itemOf(shadowOf(main).getNextStartedActivity()));
@@ -207,6 +208,7 @@ public class AdsJobsTest {
 
         // a tap does nothing until the ad has arrived, then opens the ad's app
         View banner = home.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_banner);
+        shadowOf(main).clearNextStartedActivities();
         assertTrue(runUntil(10000, () -> {
             banner.performClick();
             return shadowOf(main).peekNextStartedActivity() != null;
@@ -225,6 +227,7 @@ public class AdsJobsTest {
 
         runFor(3100);
         assertEquals(1, pager.getCurrentItem() % 2);
+        shadowOf(main).clearNextStartedActivities();
         pager.getChildAt(0).performClick();
         assertEquals("g1", itemOf(shadowOf(main).getNextStartedActivity()));
     }

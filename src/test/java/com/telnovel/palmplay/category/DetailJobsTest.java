@@ -1,6 +1,5 @@
 package com.telnovel.palmplay.category;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,7 +13,9 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.PalmplayApplication;
+import com.telnovel.palmplay.cache.DetailCache;
+import com.telnovel.palmplay.customview.VideoDetailPlayerView;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.util.PhoneDeviceInfo;
 
 import org.junit.After;
@@ -23,21 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
 import static com.telnovel.palmplay.AppTestSupport.start;
+import static com.telnovel.palmplay.main.v6_3.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The detail screens (J19-J24b) as the app opens them, fed by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
 public class DetailJobsTest {
 
     private StoreServer server;
@@ -54,11 +51,10 @@ public class DetailJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        PalmplayApplication.getPalmplayApplicationInstance().appInit();
+        app = MainScreen.allowedPhone();
+        // a fresh process: no one logged in, no detail kept in memory
         PhoneDeviceInfo.logout();
+        DetailCache.resetInstance();
     }
 
     @After
@@ -79,23 +75,6 @@ public class DetailJobsTest {
 
     private static String text(View root, int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
-    }
-
-    /** Every text shown under a view (visible views only), in layout order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView) {
-            out.add(String.valueOf(((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     /** J19: the app detail page fills in the item, its newest comments and the recommended apps. */
@@ -193,7 +172,7 @@ public class DetailJobsTest {
         assertTrue(runUntil(5000, () -> texts(list).contains("Road Racer")));
 
         assertTrue(texts(list).contains("Kart Rush"));
-        assertTrue(!texts(list).contains("Block Drop"));
+        assertFalse(texts(list).contains("Block Drop"));
         assertEquals("Racing", text(tag.getWindow().getDecorView(), R.id.describe_title));
     }
 
@@ -210,8 +189,7 @@ public class DetailJobsTest {
         video.findViewById(R.id.btn_play_pause).performClick();
         assertTrue(runUntil(3000, () -> !server.received("/6.3/try_click/").isEmpty()));
         AppTestSupport.runFor(300);
-        String playing = shadowOf(((com.telnovel.palmplay.customview.VideoDetailPlayerView)
-                video.findViewById(R.id.surface_view)).getVideoView()).getVideoPath();
+        String playing = shadowOf(((VideoDetailPlayerView) video.findViewById(R.id.surface_view)).getVideoView()).getVideoPath();
         assertTrue(playing, playing.endsWith("/file/try_v1.mp4"));
     }
 
@@ -256,7 +234,7 @@ public class DetailJobsTest {
         detail.findViewById(R.id.ib_detail_rate_it).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_send).performClick();
         assertTrue(runUntil(5000, () -> app.getString(R.string.tips_network_error).equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(!PhoneDeviceInfo.isLogin());
+        assertFalse(PhoneDeviceInfo.isLogin());
         assertTrue(server.received("/user/6.3/issue_comment/").isEmpty());
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
-import com.telnovel.palmplay.cache.v6_3.RecommendInstallCache;
 import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadTestSupport;
 import com.telnovel.palmplay.main.v6_3.MainScreen;
@@ -43,12 +42,13 @@ import static org.junit.Assert.assertTrue;
 public class MustHaveJobTest {
 
     private StoreServer server;
+    private Application app;
     private ServiceController<DownloadService> downloads;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        Application app = MainScreen.allowedPhone();
+        app = MainScreen.allowedPhone();
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         downloads = DownloadTestSupport.startEngine(app);
     }
@@ -63,9 +63,10 @@ public class MustHaveJobTest {
     @Test
     public void mustHaveInstallsTheTickedApps() throws Exception {
         NetworkClient.recommendInstall(NetworkActions.ACTION_RECOMMEND_INSTALL);
-        assertTrue(runUntil(5000, () -> RecommendInstallCache.getInstance().getData() != null));
+        assertTrue(runUntil(5000, () -> !server.received("/6.3/recommend_install/").isEmpty()));
+        AppTestSupport.runFor(300);
 
-        MustHaveActivity mustHave = (MustHaveActivity) AppTestSupport.start(new Intent(MainScreen.allowedPhone(), MustHaveActivity.class));
+        MustHaveActivity mustHave = (MustHaveActivity) AppTestSupport.start(new Intent(app, MustHaveActivity.class));
         RecyclerView grid = mustHave.findViewById(R.id.recyclerView);
         TextView install = mustHave.findViewById(R.id.tv_one_click_install);
         assertEquals(8, grid.getAdapter().getItemCount());

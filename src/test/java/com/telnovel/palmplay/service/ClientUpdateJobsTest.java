@@ -100,9 +100,8 @@ public class ClientUpdateJobsTest {
 
         runFor(1500);
         assertFalse(new File(FilePathManager.myselfNewVersionFilePath()).exists());
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            assertNotNull(next.getComponent()); // no installer (ACTION_VIEW without component) was opened
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            assertFalse("no installer was opened", Intent.ACTION_VIEW.equals(next.getAction()));
         }
     }
 }

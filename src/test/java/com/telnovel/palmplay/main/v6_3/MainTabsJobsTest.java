@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StoreServer;
 
@@ -146,9 +148,9 @@ public class MainTabsJobsTest {
         assertTrue(texts(tab(main, R.string.text_bottom_fun)).contains(main.getString(R.string.ebook)));
     }
 
-    private java.util.List<String> categories(String path) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        for (java.util.Map<String, String> p : server.received(path)) {
+    private List<String> categories(String path) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> p : server.received(path)) {
             out.add(p.get("category"));
         }
         return out;
