@@ -14,7 +14,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.hzay.market.R;
@@ -51,6 +54,7 @@ import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StoreServer;
 
@@ -129,33 +133,41 @@ public class CleanJobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /**
+     * What the display does for each frame it draws: runs every view animation in the window on to
+     * the current time (Robolectric draws no frames for these translucent windows).
+     */
+    private static boolean framesUntil(Activity activity, long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long spent = 0; spent < millis && !condition.getAsBoolean(); spent += 100) {
+            AppTestSupport.runFor(100);
+            advanceAnimations(activity.getWindow().getDecorView());
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void advanceAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && !animation.hasEnded()) {
+            animation.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                advanceAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** J62: the boost screen frees memory and shows the freed share, then closes itself. */
     @Test
     public void boostShowsTheFreedShareAndCloses() throws Exception {
         setMemory(4096L << 20, 1024L << 20);
         Activity activity = AppTestSupport.start(new Intent(app, CleanMemoryActivity.class));
         setMemory(4096L << 20, 2048L << 20);
-        View w = activity.findViewById(R.id.iv_windmill);
-        Object vr0 = activity.getWindow().getDecorView().getParent();
-        java.lang.reflect.Method hv = vr0.getClass().getDeclaredMethod("handleAppVisibility", boolean.class);
-        hv.setAccessible(true);
-        hv.invoke(vr0, true);
-        for (int k = 0; k < 8; k++) {
-            System.out.println("DBG k=" + k + " up=" + android.os.SystemClock.uptimeMillis() + " anim=" + w.getAnimation() + " vis=" + w.getVisibility() + (w.getAnimation() == null ? "" : " started=" + w.getAnimation().hasStarted() + " start=" + w.getAnimation().getStartTime()));
-            AppTestSupport.runFor(500);
-            Object vri = activity.getWindow().getDecorView().getParent();
-            StringBuilder st = new StringBuilder();
-            for (String f : new String[]{"mAppVisible", "mStopped", "mTraversalScheduled", "mIsDrawing", "mFirst", "mWillDrawSoon", "mReportNextDraw"}) {
-                try { java.lang.reflect.Field fl = vri.getClass().getDeclaredField(f); fl.setAccessible(true); st.append(" ").append(f).append("=").append(fl.get(vri)); } catch (Exception e) { st.append(" ").append(f).append("=?"); }
-            }
-            System.out.println("DBG vri" + st);
-        }
 
-        assertTrue(AppTestSupport.runUntil(10000, () -> activity.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));
-        System.out.println("DBG result=" + ((TextView) activity.findViewById(R.id.tv_accelerate_result)).getText() + " pct=" + NotificationManageService.lastCleanPercent + " str=" + app.getString(R.string.speed_up_for_you));
+        assertTrue(framesUntil(activity, 5000, () -> activity.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) activity.findViewById(R.id.tv_accelerate_result)).getText().toString().contains("33"));
         assertEquals(33, NotificationManageService.lastCleanPercent);
-        assertTrue(AppTestSupport.runUntil(8000, activity::isFinishing));
+        assertTrue(framesUntil(activity, 6000, activity::isFinishing));
     }
 
     /** J62: a boost that frees little reports 5 %, and one within a minute after that reports the best state. */
@@ -164,11 +176,12 @@ public class CleanJobsTest {
         setMemory(4096L << 20, 1024L << 20);
         NotificationManageService.lastCleanTime = 0;
         Activity first = AppTestSupport.start(new Intent(app, CleanMemoryActivity.class));
-        assertTrue(AppTestSupport.runUntil(10000, () -> first.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));
-        assertTrue(((TextView) first.findViewById(R.id.tv_accelerate_result)).getText().toString().contains("5"));
+        assertTrue(framesUntil(first, 5000, () -> first.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));
+        assertEquals(app.getString(R.string.speed_up_for_you).replace("{$targetName}", "5"),
+                ((TextView) first.findViewById(R.id.tv_accelerate_result)).getText().toString());
 
         Activity second = AppTestSupport.start(new Intent(app, CleanMemoryActivity.class));
-        assertTrue(AppTestSupport.runUntil(10000, () -> second.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));
+        assertTrue(framesUntil(second, 5000, () -> second.findViewById(R.id.ll_accelerate_result).getVisibility() == View.VISIBLE));
         assertEquals(second.getString(R.string.is_bset_status), ((TextView) second.findViewById(R.id.tv_accelerate_result)).getText().toString());
     }
 

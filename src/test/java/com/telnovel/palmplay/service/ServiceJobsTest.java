@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowService;
 import standin.StoreServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

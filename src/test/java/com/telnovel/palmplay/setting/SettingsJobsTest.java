@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.telnovel.palmplay.service.NotificationManageService;
 import com.telnovel.palmplay.setting.fragment.DesktopWindowSettingsFragment;
 import com.telnovel.palmplay.setting.fragment.IndividualCenterLanguageFragment;
 import com.telnovel.palmplay.setting.fragment.IndividualCenterSettingsFragment;
-import com.telnovel.palmplay.setting.adapter.SystemMessageAdapter;
 import com.telnovel.util.NetStateReceiver;
 
 import org.junit.After;
