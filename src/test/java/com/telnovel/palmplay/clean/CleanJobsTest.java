@@ -211,6 +211,7 @@ public class CleanJobsTest {
         RecyclerView recommended = (RecyclerView) activity.findViewById(R.id.recommend_recyle);
         assertTrue(AppTestSupport.runUntil(8000, () -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 4));
         assertEquals(1, server.received(UrlConfig.GET_CLEAN_CACHE_RECOMMEND).size());
+        SPManager.getInstance().putLong(CleanNativeMemoryActivity.LAST_CLEAN_TIME, 0);
     }
 
     /** J63: within two minutes of a clean the screen shows the perfect state instead of scanning again. */

@@ -124,6 +124,7 @@ public class SettingsJobsTest {
         assertEquals(DesktopWindowSettingsFragment.class.getSimpleName(),
                 floating.getStringExtra(IndividualCenterManagerActivity.class.getSimpleName()));
         SPManager.getInstance().putBoolean("notification_bar_switch", true);
+        SPManager.getInstance().putBoolean("apkfile.install.detele", true);
     }
 
     /** J55: six taps on the Wi-Fi row within ten seconds flip the URL-parameter encoding once; an unknown page closes the screen. */
