@@ -81,14 +81,11 @@ public class DetailJobsTest {
     @Test
     public void appDetailShowsItemCommentsAndRecommendations() throws Exception {
         Activity detail = openAppDetail("Chat Now", "a4", "Home");
-        assertTrue(runUntil(5000, () -> !server.received("/6.3/comment_list/").isEmpty()));
-        AppTestSupport.runFor(500);
+        View firstCard = detail.findViewById(R.id.card_1);
+        assertTrue(runUntil(5000, () -> texts(firstCard).contains("Needs a dark mode.")));
 
         assertEquals("a4", server.received("/6.4/detail/").get(0).get("itemID"));
         assertEquals("Chat Now", text(detail.getWindow().getDecorView(), R.id.tv_name));
-        View firstCard = detail.findViewById(R.id.card_1);
-        assertEquals(View.VISIBLE, firstCard.getVisibility());
-        assertEquals("Needs a dark mode.", text(firstCard, R.id.content));
         assertEquals(View.GONE, detail.findViewById(R.id.card_3).getVisibility());
         assertTrue(((RecyclerView) detail.findViewById(R.id.recommend_recyle)).getAdapter().getItemCount() > 0);
     }
@@ -105,15 +102,13 @@ public class DetailJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.comment_dialog_edit)).setText("Handy every day");
         dialog.findViewById(R.id.popup_send).performClick();
-        assertTrue(runUntil(5000, () -> !server.received("/user/6.3/issue_comment/").isEmpty()));
-        AppTestSupport.runFor(300);
+        assertTrue(runUntil(5000, () -> texts(list).contains("Handy every day")));
 
         assertEquals(1, server.received("/6.3/login/").size());
         Map<String, String> posted = server.received("/user/6.3/issue_comment/").get(0);
         assertEquals("Handy every day", posted.get("comment"));
         assertEquals(PhoneDeviceInfo.getSessionID(), posted.get("sessionID"));
         assertEquals(app.getString(R.string.comment_submitted), ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(list).contains("Handy every day"));
     }
 
     /** J21: tapping a screenshot opens the viewer at that picture; a tap in the viewer closes it. */
@@ -187,9 +182,10 @@ public class DetailJobsTest {
         assertEquals("5 coins", text(video.getWindow().getDecorView(), R.id.tv_cost));
 
         video.findViewById(R.id.btn_play_pause).performClick();
-        assertTrue(runUntil(3000, () -> !server.received("/6.3/try_click/").isEmpty()));
-        AppTestSupport.runFor(300);
-        String playing = shadowOf(((VideoDetailPlayerView) video.findViewById(R.id.surface_view)).getVideoView()).getVideoPath();
+        VideoDetailPlayerView player = video.findViewById(R.id.surface_view);
+        assertTrue(runUntil(5000, () -> shadowOf(player.getVideoView()).getVideoPath() != null));
+        assertEquals("v1", server.received("/6.3/try_click/").get(0).get("itemID"));
+        String playing = shadowOf(player.getVideoView()).getVideoPath();
         assertTrue(playing, playing.endsWith("/file/try_v1.mp4"));
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.cache.v6_3.RecommendInstallCache;
 import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadTestSupport;
 import com.telnovel.palmplay.main.v6_3.MainScreen;
@@ -63,8 +64,8 @@ public class MustHaveJobTest {
     @Test
     public void mustHaveInstallsTheTickedApps() throws Exception {
         NetworkClient.recommendInstall(NetworkActions.ACTION_RECOMMEND_INSTALL);
-        assertTrue(runUntil(5000, () -> !server.received("/6.3/recommend_install/").isEmpty()));
-        AppTestSupport.runFor(300);
+        assertTrue(runUntil(5000, () -> !server.received("/6.3/recommend_install/").isEmpty()
+                && RecommendInstallCache.getInstance().getData() != null));
 
         MustHaveActivity mustHave = (MustHaveActivity) AppTestSupport.start(new Intent(app, MustHaveActivity.class));
         RecyclerView grid = mustHave.findViewById(R.id.recyclerView);

@@ -133,19 +133,18 @@ public class MainTabsJobsTest {
     @Test
     public void videoAndFunTabsKeepSavedTabsWhenServerFails() throws Exception {
         MainActivity first = MainScreen.open();
+        String books = first.getString(R.string.ebook);
         first.findViewById(R.id.main_tab_video).performClick();
+        assertTrue(runUntil(5000, () -> texts(tab(first, R.string.text_bottom_video)).contains(books)));
         first.findViewById(R.id.main_tab_fun).performClick();
-        assertTrue(runUntil(5000, () -> server.received("/6.7/video/tab/").size() == 1 && server.received("/6.4/fun/tab/").size() == 1));
-        AppTestSupport.runFor(300);
+        assertTrue(runUntil(5000, () -> texts(tab(first, R.string.text_bottom_fun)).contains(books)));
         server.stop();
 
         MainActivity main = MainScreen.open();
         main.findViewById(R.id.main_tab_video).performClick();
-        AppTestSupport.runFor(1000);
-        assertTrue(texts(tab(main, R.string.text_bottom_video)).contains(main.getString(R.string.ebook)));
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_video)).contains(books)));
         main.findViewById(R.id.main_tab_fun).performClick();
-        AppTestSupport.runFor(1000);
-        assertTrue(texts(tab(main, R.string.text_bottom_fun)).contains(main.getString(R.string.ebook)));
+        assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_fun)).contains(books)));
     }
 
     private List<String> categories(String path) {

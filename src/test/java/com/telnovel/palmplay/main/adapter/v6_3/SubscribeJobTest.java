@@ -62,8 +62,7 @@ public class SubscribeJobTest {
         assertEquals("u1", server.received("/6.5/suscribe/").get(0).get("suscribeID"));
         String kept = main.getSharedPreferences("shared_preferences_subscribe", Context.MODE_PRIVATE).getString("app_subscribe", "");
         assertEquals("u1@341,", kept);
-        AppTestSupport.runFor(300);
-        assertTrue(texts(row(list, "Star Farm")).contains(main.getString(R.string.subscribed)));
+        assertTrue(runUntil(2000, () -> texts(row(list, "Star Farm")).contains(main.getString(R.string.subscribed))));
     }
 
     private static View row(RecyclerView list, String text) {
