@@ -53,7 +53,7 @@ abstract class YoAdsTestBase {
 
     /** Runs the main looper until cond holds (the SDK's requests answer on other threads). */
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

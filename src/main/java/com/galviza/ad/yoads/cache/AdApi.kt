@@ -124,7 +124,8 @@ object AdApi {
                 Logger.error("Yo Ad request failed: " + e.message)
                 Triple(-1, null, e.message)
             }
-            mainHandler.post { listener?.dispatch(result.first, result.second, result.third) }
+            // an answer that arrives after the SDK was released has no one left to hear it
+            mainHandler.post { if (YoAds2.context != null) listener?.dispatch(result.first, result.second, result.third) }
         }
     }
 }
