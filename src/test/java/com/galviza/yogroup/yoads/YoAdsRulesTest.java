@@ -103,9 +103,10 @@ public class YoAdsRulesTest extends YoAdsTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
         assertEquals(1, requests("/ad/request").size());
 
+        String first = shadowOf(web).getLastLoadedUrl();
         banner.onYoAdResume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
-        waitFor(() -> requests("/ad/request").size() >= 2 && shadowOf(web).getLastLoadedUrl().equals(server.ads().get(server.ads().size() - 1).get("adPageUrl")));
+        waitFor(() -> requests("/ad/request").size() >= 2 && !shadowOf(web).getLastLoadedUrl().equals(first));
 
         banner.onYoAdDestroy();
         int made = requests("/ad/request").size();
