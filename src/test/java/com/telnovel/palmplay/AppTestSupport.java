@@ -70,13 +70,22 @@ public final class AppTestSupport {
         }
     }
 
-    /** Runs the main thread until the condition holds or the time is up; true when it held. */
+    /**
+     * Runs the main thread until the condition holds or the time is up; true when it held. The main thread's clock
+     * moves on by at most millis; answers from other threads are waited for at least millis of real time, so that a
+     * loaded machine has as long as the clock gives.
+     */
     public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         for (long spent = 0; spent < millis; spent += 100) {
             if (condition.getAsBoolean()) {
                 return true;
             }
             runFor(100);
+        }
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
         return condition.getAsBoolean();
     }

@@ -84,10 +84,13 @@ public class DetailJobsTest {
         View firstCard = detail.findViewById(R.id.card_1);
         assertTrue(runUntil(5000, () -> texts(firstCard).contains("Needs a dark mode.")));
 
+        RecyclerView recommended = detail.findViewById(R.id.recommend_recyle);
+        assertTrue(runUntil(5000, () -> recommended.getAdapter().getItemCount() > 0));
+
         assertEquals("a4", server.received("/6.4/detail/").get(0).get("itemID"));
+        assertEquals("a4", server.received("/6.3/recommend/").get(0).get("itemID"));
         assertEquals("Chat Now", text(detail.getWindow().getDecorView(), R.id.tv_name));
         assertEquals(View.GONE, detail.findViewById(R.id.card_3).getVisibility());
-        assertTrue(((RecyclerView) detail.findViewById(R.id.recommend_recyle)).getAdapter().getItemCount() > 0);
     }
 
     /** J20: the comment list shows the item's comments; a logged-out user's rating logs in first, then posts. */
