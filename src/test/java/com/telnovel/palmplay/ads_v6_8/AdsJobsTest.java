@@ -194,7 +194,7 @@ public class AdsJobsTest {
 
         shadowOf(main).clearNextStartedActivities();
         ((CpmAdsView) shadowOf((WebView) ad).getJavascriptInterface("cpmAd")).goToAppDetailPage("g1", "Block Drop", "", "Cpm_Ad");
-        runFor(100);
+        runUntil(3000, () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("g1", itemOf(shadowOf(main).getNextStartedActivity()));
     }
 

@@ -83,8 +83,7 @@ public class ClientUpdateJobsTest {
         updateFromTheDialog();
 
         File apk = new File(FilePathManager.myselfNewVersionFilePath());
-        assertTrue(runUntil(3000, apk::exists));
-        runFor(300);
+        assertTrue(runUntil(5000, () -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(offered.md5, md5(apk));
         assertInstallerOpenedFor(app, apk);
         assertEquals(100, app.getSharedPreferences("telnovel.palmplay.share", Context.MODE_PRIVATE).getInt("new_version_code", 0));
