@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
+import com.telnovel.palmplay.ads_v6_8.HotLaunchAdActivity;
 import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.model.AppInfo;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
@@ -54,8 +55,20 @@ public final class DownloadTestSupport {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
     }
 
-    /** The installer was the next activity started, for this APK. */
+    /** Whether an activity other than the hot-launch ad (of a test's first screen) was started since. */
+    public static boolean installerStarted(Application app) {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        while (next != null && next.getComponent() != null
+                && HotLaunchAdActivity.class.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedActivity();
+            next = shadowOf(app).peekNextStartedActivity();
+        }
+        return next != null;
+    }
+
+    /** The installer was the next activity started (passing over the hot-launch ad), for this APK. */
     public static void assertInstallerOpenedFor(Application app, File apk) {
+        installerStarted(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("the installer was opened", started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.hzay.market.R;
@@ -31,6 +32,7 @@ import static com.telnovel.palmplay.AppTestSupport.runFor;
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
 import static com.telnovel.palmplay.download.DownloadTestSupport.assertInstallerOpenedFor;
 import static com.telnovel.palmplay.download.DownloadTestSupport.installerPresent;
+import static com.telnovel.palmplay.download.DownloadTestSupport.installerStarted;
 import static com.telnovel.palmplay.download.DownloadTestSupport.md5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,10 +85,11 @@ public class ClientUpdateJobsTest {
         updateFromTheDialog();
 
         File apk = new File(FilePathManager.myselfNewVersionFilePath());
-        assertTrue(runUntil(5000, () -> shadowOf(app).peekNextStartedActivity() != null));
+        SharedPreferences share = app.getSharedPreferences("telnovel.palmplay.share", Context.MODE_PRIVATE);
+        // the download thread opens the installer, then stores the version it offered
+        assertTrue(runUntil(5000, () -> apk.exists() && installerStarted(app) && share.getInt("new_version_code", 0) == 100));
         assertEquals(offered.md5, md5(apk));
         assertInstallerOpenedFor(app, apk);
-        assertEquals(100, app.getSharedPreferences("telnovel.palmplay.share", Context.MODE_PRIVATE).getInt("new_version_code", 0));
 
         Activity again = AppTestSupport.start(NewVersionTipActivity.getIntoIntent(app, false, null));
         assertEquals(app.getString(R.string.text_install), ((TextView) again.findViewById(R.id.tv_ok)).getText().toString());
