@@ -12,6 +12,8 @@ import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.category.VideoDetailActivity;
+import com.telnovel.palmplay.category.v6_0.CategoryListActivity;
+import com.telnovel.palmplay.category.v6_1.MusicSingerSearchActivity;
 import com.telnovel.palmplay.download.DownloadManager;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 import com.telnovel.palmplay.model.FunTabItem;
@@ -32,10 +34,13 @@ import java.util.List;
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.show;
+import static com.telnovel.palmplay.PageTestSupport.shows;
 import static com.telnovel.palmplay.PageTestSupport.listed;
 import static com.telnovel.palmplay.PageTestSupport.tapIn;
+import static com.telnovel.palmplay.PageTestSupport.texts;
 import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,28 @@ public class FunPagesJobsTest {
         assertTrue(AppTestSupport.runUntil(3000, () -> !played.isEmpty()));
         assertEquals("m3", server.received("/6.3/try_click/").get(0).get("itemID"));
         assertEquals(DataSource.toDataSource(host, Uri.parse(server.getBaseUrl() + "/file/try_m3.mp3")), played.get(0));
+    }
+
+    /** J44/J45: "More" beside the music page's artists opens the singer list, whose search icon opens the singer search. */
+    @Test
+    public void artistsMoreOpensSingerListAndItsSearch() throws Exception {
+        FragmentActivity host = show(page(new MusicTypeFragment(), "MUSIC", null));
+        View root = host.getWindow().getDecorView();
+        String artistsTitle = host.getString(R.string.artists);
+        assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, artistsTitle)));
+        View artists = texts(root, artistsTitle).get(0);
+        while (artists.findViewById(R.id.tv_more) == null) {
+            artists = (View) artists.getParent();
+        }
+        artists.findViewById(R.id.tv_more).performClick();
+
+        FragmentActivity singers = (FragmentActivity) AppTestSupport.start(started(host, CategoryListActivity.class));
+        View list = singers.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(list, "Ada Lane")));
+        assertTrue(listed(list, "Bea Stone"));
+        assertTrue(listed(list, singers.getString(R.string.artists)));
+        singers.findViewById(R.id.layout_title_right_search).performClick();
+        assertNotNull(started(singers, MusicSingerSearchActivity.class));
     }
 
     /** J50: the video page lists the videos by category; tapping one opens its detail. */
