@@ -33,7 +33,7 @@ import standin.StoreServer;
 
 import static com.telnovel.palmplay.PageTestSupport.show;
 import static com.telnovel.palmplay.PageTestSupport.listed;
-import static com.telnovel.palmplay.PageTestSupport.tapIn;
+import static com.telnovel.palmplay.PageTestSupport.tap;
 import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +66,7 @@ public class FunPagesJobsTest {
         return fragment;
     }
 
-    /** J49: the music page lists the songs; tapping one plays its preview from the server's short file. */
+    /** J49: the music page lists the songs; tapping one (its name) plays its preview from the server's short file. */
     @Test
     public void musicPageListsSongsAndPlaysAPreview() throws Exception {
         List<DataSource> played = new ArrayList<>();
@@ -78,13 +78,13 @@ public class FunPagesJobsTest {
         View root = host.getWindow().getDecorView();
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "River Song")));
 
-        tapIn(root, "River Song", R.id.layout_item);
+        tap(root, "River Song");
         assertTrue(AppTestSupport.runUntil(3000, () -> !played.isEmpty()));
         assertEquals("m3", server.received("/6.3/try_click/").get(0).get("itemID"));
         assertEquals(DataSource.toDataSource(host, Uri.parse(server.getBaseUrl() + "/file/try_m3.mp3")), played.get(0));
     }
 
-    /** J50: the video page lists the videos by category; tapping one opens its detail. */
+    /** J50: the video page lists the videos by category; tapping one (its name) opens its detail. */
     @Test
     public void videoPageListsVideosAndOpensOne() throws Exception {
         FragmentActivity host = show(page(new VideoTypeFragment(), "VIDEO", null));
@@ -92,7 +92,7 @@ public class FunPagesJobsTest {
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Fast Lane")));
         assertTrue(listed(root, "Series"));
 
-        tapIn(root, "Fast Lane", R.id.layout_item_01);
+        tap(root, "Fast Lane");
         Intent detail = started(host, VideoDetailActivity.class);
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
