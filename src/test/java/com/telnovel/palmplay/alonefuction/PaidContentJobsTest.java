@@ -106,9 +106,10 @@ public class PaidContentJobsTest {
         View root = reader.getWindow().getDecorView();
         assertTrue(AppTestSupport.runUntil(3000, () -> shows(root, "Book Reader")));
 
-        reader.findViewById(R.id.btn_ok).performClick();
+        PageTestSupport.tap(root, reader.getString(R.string.text_ok));
         assertTrue(AppTestSupport.runUntil(3000, () -> DownloadManager.getInstance().getDownloadingInfo("r1") != null
                 || DownloadManager.getInstance().getDownloadedInfo("r1") != null));
+        assertFalse("the offer's panel hides its buttons", shows(root, reader.getString(R.string.text_ok)));
     }
 
     /** A format the server has no reader for is not offered: the screen says so and closes. */
