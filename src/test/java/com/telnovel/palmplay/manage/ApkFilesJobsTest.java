@@ -30,6 +30,7 @@ import java.nio.file.StandardCopyOption;
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
+import static com.telnovel.palmplay.PageTestSupport.shows;
 import static com.telnovel.palmplay.download.DownloadTestSupport.assertInstallerOpenedFor;
 import static com.telnovel.palmplay.download.DownloadTestSupport.installerPresent;
 import static org.junit.Assert.assertEquals;
@@ -91,6 +92,7 @@ public class ApkFilesJobsTest {
         screen.get().findViewById(R.id.tv_clean).performClick();
         assertFalse(apk.exists());
         assertEquals(0, list.getAdapter().getCount());
+        assertTrue("the empty list shows its panel", shows(list.getRootView(), app.getString(R.string.text_go_home)));
     }
 
     @Test
@@ -100,5 +102,6 @@ public class ApkFilesJobsTest {
         TextView state = list.getChildAt(0).findViewById(R.id.tv_installed);
         assertEquals(app.getString(R.string.text_installed), state.getText().toString());
         assertFalse(list.getChildAt(0).findViewById(R.id.tv_install_operation).isShown());
+        assertFalse("a full list hides the empty panel", shows(list.getRootView(), app.getString(R.string.text_go_home)));
     }
 }
