@@ -13,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hzay.market.R;
+import com.telnovel.install.ApkInstallUtils;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.cache.SystemMessageCache;
 import com.telnovel.palmplay.configs.UrlConfig;
+import com.telnovel.palmplay.manage.ManageShareActivity;
 import com.telnovel.palmplay.manager.SPManager;
 import com.telnovel.palmplay.network.AsyncHttpRequestUtils;
 import com.telnovel.palmplay.service.NotificationManageService;
@@ -125,6 +128,47 @@ public class SettingsJobsTest {
                 floating.getStringExtra(IndividualCenterManagerActivity.class.getSimpleName()));
         SPManager.getInstance().putBoolean("notification_bar_switch", true);
         SPManager.getInstance().putBoolean("apkfile.install.detele", true);
+    }
+
+    /** J55: each settings row opens its page when its words are tapped. */
+    @Test
+    public void settingsRowsOpenTheirPagesWhenTheirWordsAreTapped() throws Exception {
+        Activity activity = openManager(IndividualCenterSettingsFragment.class);
+        View root = activity.getWindow().getDecorView();
+
+        PageTestSupport.tap(root, activity.getString(R.string.title_floating_ball_setting));
+        assertEquals(DesktopWindowSettingsFragment.class.getSimpleName(),
+                nextStarted(activity).getStringExtra(IndividualCenterManagerActivity.class.getSimpleName()));
+        PageTestSupport.tap(root, activity.getString(R.string.settings_invite_friends));
+        assertEquals(ManageShareActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        PageTestSupport.tap(root, activity.getString(R.string.settings_privacy_policy));
+        assertTrue(nextStarted(activity).getStringExtra(WebViewActivity.KEY_WEB_SITE).endsWith("policy.html"));
+        PageTestSupport.tap(root, activity.getString(R.string.settings_terms));
+        assertTrue(nextStarted(activity).getStringExtra(WebViewActivity.KEY_WEB_SITE).endsWith("license.html"));
+    }
+
+    /** J55/J56: a row the code hides takes its switch along: easy install on a phone with the install service, home-only while the ball is off. */
+    @Test
+    public void hiddenRowsHideTheirSwitches() throws Exception {
+        Field checked = ApkInstallUtils.class.getDeclaredField("serviceChecked");
+        Field available = ApkInstallUtils.class.getDeclaredField("serviceAvailable");
+        checked.setAccessible(true);
+        available.setAccessible(true);
+        checked.setBoolean(null, true);
+        available.setBoolean(null, true);
+        try {
+            Activity settings = openManager(IndividualCenterSettingsFragment.class);
+            assertFalse(settings.findViewById(R.id.switch_accessibility).isShown());
+            assertFalse(PageTestSupport.shows(settings.getWindow().getDecorView(), settings.getString(R.string.settings_easy_install)));
+        } finally {
+            checked.setBoolean(null, false);
+            available.setBoolean(null, false);
+        }
+
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity ball = openManager(DesktopWindowSettingsFragment.class);
+        assertFalse(ball.findViewById(R.id.tv_only_desktop_switch).isShown());
+        assertFalse(PageTestSupport.shows(ball.getWindow().getDecorView(), ball.getString(R.string.floating_ball_only_home)));
     }
 
     /** J55: six taps on the Wi-Fi row within ten seconds flip the URL-parameter encoding once; an unknown page closes the screen. */
