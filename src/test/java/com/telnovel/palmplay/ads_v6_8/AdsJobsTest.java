@@ -177,11 +177,13 @@ public class AdsJobsTest {
     public void j78_cpmRowLoadsTheWebAdAndOpensTheAppItNames() throws Exception {
         Activity main = openHome();
         RecyclerView home = main.findViewById(R.id.xrecyclerview);
+        int cpmRow = -1;
         for (int position = 0; position < home.getAdapter().getItemCount(); position++) {
             if (home.getAdapter().getItemViewType(position) == RankType.CPM_AD.getTypeValue()) {
-                home.scrollToPosition(position);
+                cpmRow = position;
             }
         }
+        home.scrollToPosition(cpmRow);
         String url = server.getBaseUrl() + "/cpm/home";
         assertTrue("the CPM row made its web ad", runUntil(5000, () -> CpmAdCache.getInstance().getCpmAdView("HOME", url) != null));
 
@@ -192,6 +194,9 @@ public class AdsJobsTest {
         shadowOf((WebView) ad).getWebChromeClient().onProgressChanged(ad, 100);
         assertNotNull("the loaded page is shown in its row", ad.getParent());
 
+        // the user taps the ad where its row is on screen
+        home.scrollToPosition(cpmRow);
+        assertTrue(runUntil(3000, ad::isAttachedToWindow));
         shadowOf(main).clearNextStartedActivities();
         ((CpmAdsView) shadowOf((WebView) ad).getJavascriptInterface("cpmAd")).goToAppDetailPage("g1", "Block Drop", "", "Cpm_Ad");
         runUntil(3000, () -> shadowOf(main).peekNextStartedActivity() != null);
