@@ -141,7 +141,7 @@ public class StoreServer {
         this.coins = coins;
     }
 
-    /** Parameters of every request received on path (e.g. "/6.3/startup/"), oldest first. */
+    /** Parameters of every request received on path (e.g. "/6.3/startup/" or an image's), oldest first. */
     public List<Map<String, String>> received(String path) {
         List<Map<String, String>> list = received.get(path);
         return list == null ? Collections.<Map<String, String>>emptyList() : list;
@@ -172,11 +172,17 @@ public class StoreServer {
             }
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/img/")) {
+                received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(params);
                 send(exchange, 200, "image/png", image(path));
                 return;
             }
             if (path.startsWith("/cpm/")) {
                 send(exchange, 200, "text/html; charset=utf-8", cpmPage(base));
+                return;
+            }
+            if (path.startsWith("/rank/") || path.startsWith("/feedback/")) {
+                byte[] page = webPage(path);
+                send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
                 return;
             }
             if (path.startsWith("/file/")) {
@@ -237,6 +243,7 @@ public class StoreServer {
             o.add("loginData", login(p));
             o.addProperty("persionalAd", "F");
             o.add("downloadList", new JsonArray());
+            startupOffers(o);
             return o;
         });
         routes.put("/6.3/login/", this::login);
@@ -569,13 +576,8 @@ public class StoreServer {
             if (entry.has("rankData")) {
                 out.add("rankData", entry.get("rankData"));
             } else {
-                JsonObject rank = find("ranks", "rankID", str(entry, "rankID"));
-                JsonObject data = new JsonObject();
-                data.addProperty("rankID", str(rank, "rankID"));
-                data.addProperty("name", str(rank, "name"));
-                data.addProperty("itemType", str(rank, "itemType"));
+                JsonObject data = rankData(str(entry, "rankID"));
                 data.addProperty("style", str(entry, "style"));
-                data.add("itemList", byIds(rank.getAsJsonArray("items")));
                 out.add("rankData", data);
             }
             ranks.add(out);
@@ -588,6 +590,70 @@ public class StoreServer {
             o.add("bannerList", banners.get(String.valueOf(p.get("category")).toUpperCase()));
         }
         return o;
+    }
+
+    /** A rank's data as lists carry it: rankID, name, itemType and the rank's items in order. */
+    private JsonObject rankData(String rankID) {
+        JsonObject rank = find("ranks", "rankID", rankID);
+        JsonObject data = new JsonObject();
+        data.addProperty("rankID", str(rank, "rankID"));
+        data.addProperty("name", str(rank, "name"));
+        data.addProperty("itemType", str(rank, "itemType"));
+        data.add("itemList", byIds(rank.getAsJsonArray("items")));
+        return data;
+    }
+
+    /**
+     * The startup answer's offers from the catalog's "startup" entry: the splash image ad (its image
+     * under /img/), the splash web ad page, the floating-ball panel's recommendation (a rank's list,
+     * handed over as JSON text) and the toolbar notification's operate button (a rank's page).
+     */
+    private void startupOffers(JsonObject o) {
+        JsonObject startup = catalog.getAsJsonObject("startup");
+        JsonObject ad = startup.getAsJsonObject("showAd").deepCopy();
+        ad.addProperty("imgUrl", "{base}/img/" + str(ad, "id") + ".png");
+        o.add("showAd", ad);
+        o.addProperty("showWebViewAd", "{base}/cpm/" + str(startup, "showWebViewAd"));
+        JsonObject suspend = startup.getAsJsonObject("suspendRecommend");
+        JsonObject list = rankData(str(suspend, "rankID"));
+        JsonObject recommend = new JsonObject();
+        recommend.addProperty("name", str(list, "name"));
+        recommend.addProperty("type", str(suspend, "type"));
+        recommend.addProperty("data", gson.toJson(list));
+        o.add("suspendRecommend", recommend);
+        JsonObject notice = startup.getAsJsonObject("noticeBarOperate");
+        JsonObject operate = new JsonObject();
+        operate.addProperty("name", str(find("ranks", "rankID", str(notice, "rankID")), "name"));
+        operate.addProperty("iconUrl", "{base}/img/" + str(notice, "rankID") + ".png");
+        operate.addProperty("url", "{base}/rank/" + str(notice, "rankID"));
+        operate.addProperty("browserType", str(notice, "browserType"));
+        o.add("noticeBarOperate", operate);
+    }
+
+    /** Plain pages: a rank's items (/rank/ID) and the feedback form of an item (/feedback/ID); null when unknown. */
+    private byte[] webPage(String path) {
+        String id = path.substring(path.indexOf('/', 1) + 1);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body>");
+        if (path.startsWith("/rank/")) {
+            JsonObject rank = find("ranks", "rankID", id);
+            if (rank == null) {
+                return null;
+            }
+            html.append("<h1>").append(str(rank, "name")).append("</h1><ol>");
+            for (JsonElement e : byIds(rank.getAsJsonArray("items"))) {
+                html.append("<li>").append(str(e.getAsJsonObject(), "name")).append("</li>");
+            }
+            html.append("</ol>");
+        } else {
+            JsonObject item = items.get(id);
+            if (item == null) {
+                return null;
+            }
+            html.append("<h1>").append(str(item, "name")).append("</h1><form method=\"post\" action=\"/6.3/sys/feedback/\">")
+                    .append("<input type=\"hidden\" name=\"itemID\" value=\"").append(id).append("\">")
+                    .append("<textarea name=\"content\"></textarea><input type=\"submit\"></form>");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The CPM web ad page (/cpm/..): the most downloaded apps, each opening its detail page through the app's "cpmAd" bridge. */
@@ -624,6 +690,11 @@ public class StoreServer {
         if (item.has("tagIDs")) {
             detail.add("tagList", tags(item.getAsJsonArray("tagIDs"), str(item, "categoryID")));
         }
+        // video and book pages show the recommendations the detail brings (app pages ask /6.3/recommend/)
+        if ("VIDEO".equals(str(item, "detailType")) || "EBOOK".equals(str(item, "detailType"))) {
+            detail.add("recommendList", related(id, 8));
+        }
+        detail.addProperty("feedbackUrl", "{base}/feedback/" + id);
         JsonObject o = new JsonObject();
         o.addProperty("detailType", str(item, "detailType"));
         o.add("detail", detail);
@@ -680,6 +751,11 @@ public class StoreServer {
             if (id > after) {
                 JsonObject out = m.deepCopy();
                 out.addProperty("iconUrl", "{base}/img/msg_" + id + ".png");
+                JsonObject rank = out.has("extJson") ? find("ranks", "rankID", str(out.getAsJsonObject("extJson"), "rankID")) : null;
+                if (rank != null) {
+                    out.getAsJsonObject("extJson").addProperty("rankName", str(rank, "name"));
+                    out.getAsJsonObject("extJson").addProperty("detailType", str(rank, "itemType"));
+                }
                 list.add(out);
                 max = Math.max(max, id);
             }
