@@ -49,6 +49,13 @@ public final class AppTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the earlier start's background tasks end with it: one still waiting for that start's main thread (an
+        // image load) would hold up the app's serial AsyncTask queue for good
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #")) {
+                thread.interrupt();
+            }
+        }
         // and FileProvider keeps the roots of the first test that shared a file
         Field providerRoots = FileProvider.class.getDeclaredField("sCache");
         providerRoots.setAccessible(true);

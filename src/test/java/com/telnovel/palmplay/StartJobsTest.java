@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 
 import com.hzay.market.R;
+import com.telnovel.palmplay.cache.v6_0.StartUpTabsCache;
 import com.telnovel.palmplay.main.MainActivity;
 import com.telnovel.palmplay.main.PermissionsReqActivity;
 import com.telnovel.palmplay.manager.SPManager;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 import standin.StoreServer;
 
@@ -97,6 +101,27 @@ public class StartJobsTest {
         assertTrue(runUntil(10000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1));
         assertEquals("HOME", server.received("/6.3/featured/").get(0).get("category"));
         assertFalse(server.received("/6.3/startup/").isEmpty());
+    }
+
+    /** J2b: the splash of the next start shows the web ad the startup answer named, with its skip button. */
+    @Test
+    public void splashShowsTheWebAdOfTheLastStartupAnswer() throws Exception {
+        SPManager.getInstance().putBoolean("preferences_key_privacy_policy", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        launch();
+        assertTrue(runUntil(15000, () -> String.valueOf(StartUpTabsCache.getInstance().getShowWebViewAd()).startsWith(server.getBaseUrl())));
+
+        StartActivity splash = (StartActivity) launch();
+        Field field = StartActivity.class.getDeclaredField("cpmAdsView");
+        field.setAccessible(true);
+        WebView ad = (WebView) field.get(splash);
+        String loaded = shadowOf(ad).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(server.getBaseUrl() + "/cpm/start?"));
+        shadowOf(ad).getWebChromeClient().onProgressChanged(ad, 100);
+        assertSame(splash.findViewById(R.id.admob_container), ad.getParent());
+        assertTrue(splash.findViewById(R.id.btn_admob_skip).isShown());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.cache.DetailCache;
 import com.telnovel.palmplay.customview.VideoDetailPlayerView;
 import com.telnovel.palmplay.main.v6_3.MainScreen;
@@ -33,6 +34,8 @@ import standin.StoreServer;
 
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
 import static com.telnovel.palmplay.AppTestSupport.start;
+import static com.telnovel.palmplay.PageTestSupport.listed;
+import static com.telnovel.palmplay.PageTestSupport.tap;
 import static com.telnovel.palmplay.main.v6_3.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +186,7 @@ public class DetailJobsTest {
         assertTrue(runUntil(5000, () -> "Fast Lane".equals(text(video.getWindow().getDecorView(), R.id.video_detail_name))));
         assertEquals("v1", server.received("/6.3/detail/").get(0).get("itemID"));
         assertEquals("5 coins", text(video.getWindow().getDecorView(), R.id.tv_cost));
+        assertTrue("the detail's recommendations are listed", listed(video.findViewById(R.id.video_detail_recommend_recyle), "Laugh Out"));
 
         video.findViewById(R.id.btn_play_pause).performClick();
         VideoDetailPlayerView player = video.findViewById(R.id.surface_view);
@@ -202,6 +206,19 @@ public class DetailJobsTest {
         assertTrue(runUntil(5000, () -> "The Long Walk".equals(text(root, R.id.tv_name))));
         assertTrue(text(root, R.id.tv_author).endsWith("M. Ade"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.main_layout).getVisibility());
+        assertTrue("the detail's recommendations are listed", listed(root.findViewById(R.id.recommend_recyle), "River Tales"));
+    }
+
+    /** J19b: the app detail's feedback link opens the item's feedback page in the app's browser. */
+    @Test
+    public void appDetailFeedbackOpensTheFeedbackPage() throws Exception {
+        Activity detail = openAppDetail("Chat Now", "a4", "Home");
+        assertTrue(runUntil(5000, () -> "Chat Now".equals(text(detail.getWindow().getDecorView(), R.id.tv_name))));
+        tap(detail.getWindow().getDecorView(), app.getString(R.string.text_feedback));
+
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/feedback/a4", page.getStringExtra(WebViewActivity.KEY_WEB_SITE));
     }
 
     /** Content gone from the server: detail pages opened from a message show "content expired", whose button closes them. */

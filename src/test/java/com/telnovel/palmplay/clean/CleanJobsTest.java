@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
+import com.telnovel.palmplay.cache.v6_0.StartUpTabsCache;
+import com.telnovel.palmplay.network.NetworkActions;
 import com.telnovel.palmplay.SuspendedNotification.FloatingGuideView;
 import com.telnovel.palmplay.backgroundtimetask.BackgroudTaskEventService;
 import com.telnovel.palmplay.backgroundtimetask.DeepCleanTipsTaskInfo;
@@ -286,6 +289,19 @@ public class CleanJobsTest {
         assertEquals(IndividualCenterManagerActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(DesktopWindowSettingsFragment.class.getSimpleName(),
                 settings.getStringExtra(IndividualCenterManagerActivity.class.getSimpleName()));
+    }
+
+    /** J65b: the quick panel shows the recommendation the startup answer brought, a rank's apps under its name. */
+    @Test
+    public void quickPanelShowsTheStartupRecommendation() throws Exception {
+        NetworkClient.startUpHttpRequest(app, NetworkActions.ACTION_STARTUP, "");
+        assertTrue(AppTestSupport.runUntil(5000, () -> StartUpTabsCache.getInstance().getSuspendRecommend() != null));
+        bindableCleanService();
+
+        Activity panel = AppTestSupport.start(new Intent(app, FloatingBallActivity.class));
+        View root = panel.getWindow().getDecorView();
+        assertTrue(PageTestSupport.shows(root, "Top Games"));
+        assertTrue(AppTestSupport.runUntil(3000, () -> PageTestSupport.listed(root, "Block Drop")));
     }
 
     /** J66: the toolbar service puts the floating ball on screen once overlays are allowed; a tap opens the quick panel. */

@@ -68,6 +68,10 @@ public class StartUpJobsTest {
         assertEquals(PalmPlayVersionManager.getInstance().getCurClientVersionCode(),
                 SPManager.getInstance().getInt("oldClientVersionCode", -1));
         assertTrue(new File(app.getFilesDir(), "Main_TABS_CACHE").length() > 0);
+        // the answer's splash image ad is fetched and kept under its id
+        assertTrue(runUntil(5000, () -> !server.received("/img/start_ad1.png").isEmpty()));
+        File kept = new File(app.getCacheDir(), "ACache");
+        assertTrue(runUntil(5000, () -> kept.list() != null && kept.list().length > 0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.hzay.market.R;
 import com.telnovel.palmplay.SuspendedNotification.ReplyTypeNotificationView;
 import com.telnovel.palmplay.cache.SystemMessageCache;
+import com.telnovel.palmplay.cache.v6_0.StartUpTabsCache;
 import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.configs.UrlConfig;
 import com.telnovel.palmplay.network.NetworkActions;
@@ -27,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertNotNull;
 
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.clean.CleanMemoryActivity;
 import com.telnovel.palmplay.clean.FloatingBallManager;
 import com.telnovel.palmplay.manager.InstalledAppManager;
@@ -109,6 +111,33 @@ public class ServiceJobsTest {
 
         service.onStartCommand(new Intent(NotificationManageService.ACTION_NOTIFICATION_HIDE), 0, 4);
         assertTrue(shadow.isForegroundStopped());
+        controller.destroy();
+    }
+
+    /** J69b: the operate entry of the startup answer shows as the notification's fourth button and opens its page. */
+    @Test
+    public void toolbarNotificationShowsTheOperateButtonOfTheStartupAnswer() throws Exception {
+        SPManager.getInstance().putBoolean("notification_bar_switch", true);
+        NetworkClient.startUpHttpRequest(app, NetworkActions.ACTION_STARTUP, "");
+        assertTrue(AppTestSupport.runUntil(5000, () -> StartUpTabsCache.getInstance().getNoticeBarOperate() != null));
+        ServiceController<NotificationManageService> controller = Robolectric.buildService(NotificationManageService.class).create();
+        NotificationManageService service = controller.get();
+
+        service.onStartCommand(new Intent(NotificationManageService.ACTION_NOTIFICATION_SHOW), 0, 1);
+        View shown = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+        assertEquals("Top Apps", ((TextView) shown.findViewById(R.id.tv_operate_name)).getText().toString());
+        shown.findViewById(R.id.container_free_share).performClick();
+        Intent tapped = shadowOf(app).getNextStartedService();
+        while (!NotificationManageService.class.getName().equals(tapped.getComponent().getClassName())) {
+            tapped = shadowOf(app).getNextStartedService();
+        }
+        service.onStartCommand(tapped, 0, 2);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        while (!WebViewActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/rank/r_app_top", page.getStringExtra(WebViewActivity.KEY_WEB_SITE));
         controller.destroy();
     }
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
+import com.telnovel.palmplay.main.HomeTypeMoreActivity;
 import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.cache.SystemMessageCache;
@@ -227,6 +229,23 @@ public class SettingsJobsTest {
         assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra(WebViewActivity.KEY_WEB_SITE).endsWith("/static/wifi.html"));
         assertTrue(((TextView) activity.findViewById(R.id.tv_messages_count)).getText().toString().contains("2"));
+    }
+
+    /** J58b: tapping a rank message opens the rank's page, which lists the rank's apps. */
+    @Test
+    public void rankMessageOpensTheRankPage() throws Exception {
+        freshMessageCache();
+        Activity activity = AppTestSupport.start(new Intent(app, SystemMessagesActivity.class));
+        assertTrue(AppTestSupport.runUntil(5000, () -> !server.received(UrlConfig.SYSMSG).isEmpty()));
+        AppTestSupport.runFor(300);
+
+        ListView list = (ListView) activity.findViewById(R.id.swipelistview);
+        tap(list, list.getHeaderViewsCount() + 1);
+        Intent opened = nextStarted(activity);
+        assertEquals(HomeTypeMoreActivity.class.getName(), opened.getComponent().getClassName());
+        View rank = AppTestSupport.start(opened).getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(5000, () -> PageTestSupport.listed(rank, "Clip Player")));
+        assertEquals("r_app_top", server.received("/6.3/rank/").get(0).get("rankID"));
     }
 
     /** J59: feedback is sent with its contact type, the screen closes and the kept draft is cleared. */
