@@ -62,7 +62,8 @@ public class ServerSwitchJobsTest {
         int startups = server.received("/6.3/startup/").size();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(StartActivity.class, launcher).setup();
-        assertTrue(runUntil(3000, () -> server.received("/6.3/startup/").size() > startups));
+        // the splash goes on (and asks for the startup answer) at once, or after the web ad the last answer named
+        assertTrue(runUntil(10000, () -> server.received("/6.3/startup/").size() > startups));
     }
 
     @Test
