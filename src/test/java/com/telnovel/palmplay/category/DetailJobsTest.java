@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.cache.DetailCache;
 import com.telnovel.palmplay.customview.VideoDetailPlayerView;
@@ -216,8 +217,7 @@ public class DetailJobsTest {
         assertTrue(runUntil(5000, () -> "Chat Now".equals(text(detail.getWindow().getDecorView(), R.id.tv_name))));
         tap(detail.getWindow().getDecorView(), app.getString(R.string.text_feedback));
 
-        Intent page = shadowOf(detail).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = PageTestSupport.started(detail, WebViewActivity.class);
         assertEquals(server.getBaseUrl() + "/feedback/a4", page.getStringExtra(WebViewActivity.KEY_WEB_SITE));
     }
 

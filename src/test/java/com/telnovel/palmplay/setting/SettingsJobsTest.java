@@ -241,9 +241,7 @@ public class SettingsJobsTest {
 
         ListView list = (ListView) activity.findViewById(R.id.swipelistview);
         tap(list, list.getHeaderViewsCount() + 1);
-        Intent opened = nextStarted(activity);
-        assertEquals(HomeTypeMoreActivity.class.getName(), opened.getComponent().getClassName());
-        View rank = AppTestSupport.start(opened).getWindow().getDecorView();
+        View rank = AppTestSupport.start(PageTestSupport.started(activity, HomeTypeMoreActivity.class)).getWindow().getDecorView();
         assertTrue(AppTestSupport.runUntil(5000, () -> PageTestSupport.listed(rank, "Clip Player")));
         assertEquals("r_app_top", server.received("/6.3/rank/").get(0).get("rankID"));
     }
