@@ -47,7 +47,8 @@ import javax.imageio.ImageIO;
  * paging by pageIndex/pageSize, term search, category/tag/rank filters, update checks against the
  * versions sent, the client-version check against curClientVersionCode, comments and feedback
  * kept and listed, pre-download info and the generated files downloads fetch (/file/..), images
- * (/img/..). Login answers a zero coin balance; only a test's own setCoins call sets another.
+ * (/img/..), the web ad page (/cpm/..) and plain rank and feedback pages (/rank/.., /feedback/..).
+ * Login answers a zero coin balance; only a test's own setCoins call sets another.
  * The app is pointed at it with -Dpalmplay.server=http://127.0.0.1:PORT (see configs.UrlConfig).
  * Start it alone (from the project folder, default port 8090):
  * java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/standin/StoreServer.java [port]
