@@ -16,6 +16,7 @@ import com.hzay.market.R;
 import com.telnovel.install.ApkInstallUtils;
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
+import com.telnovel.palmplay.main.HomeTypeMoreActivity;
 import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.cache.SystemMessageCache;
@@ -271,6 +272,21 @@ public class SettingsJobsTest {
         assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra(WebViewActivity.KEY_WEB_SITE).endsWith("/static/wifi.html"));
         assertTrue(((TextView) activity.findViewById(R.id.tv_messages_count)).getText().toString().contains("2"));
+    }
+
+    /** J58b: tapping a rank message opens the rank's page, which lists the rank's apps. */
+    @Test
+    public void rankMessageOpensTheRankPage() throws Exception {
+        freshMessageCache();
+        Activity activity = AppTestSupport.start(new Intent(app, SystemMessagesActivity.class));
+        assertTrue(AppTestSupport.runUntil(5000, () -> !server.received(UrlConfig.SYSMSG).isEmpty()));
+        AppTestSupport.runFor(300);
+
+        ListView list = (ListView) activity.findViewById(R.id.swipelistview);
+        tap(list, list.getHeaderViewsCount() + 1);
+        View rank = AppTestSupport.start(PageTestSupport.started(activity, HomeTypeMoreActivity.class)).getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(5000, () -> PageTestSupport.listed(rank, "Clip Player")));
+        assertEquals("r_app_top", server.received("/6.3/rank/").get(0).get("rankID"));
     }
 
     /** J59: feedback is sent with its contact type, the screen closes and the kept draft is cleared. */
