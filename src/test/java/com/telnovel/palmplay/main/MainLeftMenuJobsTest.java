@@ -11,11 +11,14 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.alonefuction.NewVersionTipActivity;
 import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.manage.ManageMusicActivity;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;
+import com.telnovel.palmplay.setting.IndividualCenterManagerActivity;
+import com.telnovel.palmplay.setting.SystemMessagesActivity;
 import com.telnovel.util.PhoneDeviceInfo;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import static com.telnovel.palmplay.AppTestSupport.runFor;
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +110,17 @@ public class MainLeftMenuJobsTest {
         assertEquals(checks + 1, server.received("/6.3/sys/check_client_version/").size());
         assertEquals(main.getString(R.string.tips_no_need_upgrade), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+    }
+
+    /** A tap on the words the drawer shows opens what they name: "Message" the messages, "Settings" the settings. */
+    @Test
+    public void drawerRowsOpenWhatTheirWordsSay() throws Exception {
+        MainActivity main = openDrawer();
+        View drawer = main.findViewById(R.id.navigation_view);
+
+        PageTestSupport.tap(drawer, main.getString(R.string.message));
+        assertNotNull(PageTestSupport.started(main, SystemMessagesActivity.class));
+        PageTestSupport.tap(drawer, main.getString(R.string.settings));
+        assertNotNull(PageTestSupport.started(main, IndividualCenterManagerActivity.class));
     }
 }

@@ -6,8 +6,10 @@ import android.view.View;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.main.MainActivity;
+import com.telnovel.palmplay.search.v6_4.SearchActivity_v6_4;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import static com.telnovel.palmplay.main.v6_3.MainScreen.tab;
 import static com.telnovel.palmplay.main.v6_3.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +59,23 @@ public class MainTabsJobsTest {
     public void homeTabShowsFeaturedRanks() throws Exception {
         MainActivity main = MainScreen.open();
         RecyclerView list = tab(main, R.string.text_bottom_home).findViewById(R.id.xrecyclerview);
-        assertTrue(runUntil(5000, () -> !server.received("/6.3/featured/").isEmpty() && texts(list).contains("Top Apps")));
+        assertTrue(runUntil(5000, () -> !server.received("/6.3/featured/").isEmpty() && scrolledTexts(list).contains("Top Apps")));
 
         assertEquals("HOME", server.received("/6.3/featured/").get(0).get("category"));
         assertEquals("0", server.received("/6.3/featured/").get(0).get("pageIndex"));
         List<String> shown = scrolledTexts(list);
         assertTrue(shown.contains("Top Games") && shown.contains("Block Drop") && shown.contains("Good Reads"));
+    }
+
+    /** J12: a tap on the search box's words at the top of the home tab opens the search. */
+    @Test
+    public void homeSearchBoxOpensSearch() throws Exception {
+        MainActivity main = MainScreen.open();
+        View home = tab(main, R.string.text_bottom_home);
+        String hint = ((android.widget.TextView) home.findViewById(R.id.tv_search)).getText().toString();
+
+        PageTestSupport.tap(home, hint);
+        assertNotNull(PageTestSupport.started(main, SearchActivity_v6_4.class));
     }
 
     /** J13: the app and game tabs each show their own featured ranks. */
@@ -121,7 +135,7 @@ public class MainTabsJobsTest {
     public void homeListStopsAtLastPage() throws Exception {
         MainActivity main = MainScreen.open();
         XRecyclerView list = tab(main, R.string.text_bottom_home).findViewById(R.id.xrecyclerview);
-        assertTrue(runUntil(5000, () -> texts(list).contains("Top Apps")));
+        assertTrue(runUntil(5000, () -> scrolledTexts(list).contains("Top Apps")));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppTestSupport.runFor(300);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
