@@ -8,7 +8,9 @@ import android.provider.Settings;
 
 import com.galviza.yogroup.yoads.YoAds;
 import com.galviza.yogroup.yoads.auto.J;
+import com.telnovel.palmplay.language.LanguageUtil;
 import com.telnovel.palmplay.main.PlaceholderActivity;
+import com.telnovel.palmplay.manager.LanguageManager;
 import com.telnovel.palmplay.main.v6_7.NetworkChangeListener;
 import com.telnovel.palmplay.manager.SPManager;
 import com.telnovel.palmplay.permissions.PermissionsUtils;
@@ -26,7 +28,7 @@ import app.plugin.ApplicationLoader;
 
 /**
  * The application: holds the instance every part of the app reaches the context through, and
- * starts what belongs to the process (crash handler, device information, hot-launch ad, ad SDK).
+ * starts what belongs to the process (language, crash handler, device information, hot-launch ad, ad SDK).
  * In the reader plugin's process it hands over to the plugin's own application.
  */
 public class PalmplayApplication extends Application {
@@ -61,6 +63,10 @@ public class PalmplayApplication extends Application {
         }
 
         SPManager.init(this);
+        // The stored language is applied first, so that init, which follows the locale now in
+        // force, keeps it (the phone's language when none was chosen yet).
+        LanguageUtil.updateLanguage(this, SPManager.getInstance().getAppLocalLanguage());
+        LanguageManager.getInstance().init(this);
         CrashHandler.getInstance().init();
         PhoneDeviceInfo.newPhoneDeviceInfo(this, !PermissionsUtils.getInstance().isNeedRequestPermissions());
         ActivityLifecycleUtil.registerActivityLifecycleCallbacks(this);

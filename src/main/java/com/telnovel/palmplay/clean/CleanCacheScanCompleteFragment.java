@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.base.BaseFragment;
 import com.telnovel.palmplay.model.keeptojosn.CacheListItem;
 import com.telnovel.palmplay.model.v6_6.ScanResult;
@@ -42,8 +43,8 @@ public class CleanCacheScanCompleteFragment extends BaseFragment {
     }
 
     /**
-     * The system cache found by the scan; it counts as long as there are no system cache items
-     * to choose.
+     * The total the scan found (what the progress view shows); the size to free is the selected
+     * rows' alone.
      */
     public void setWaitingCleanCacheSize(long waitingCleanCacheSize) {
         this.waitingCleanCacheSize = waitingCleanCacheSize;
@@ -59,12 +60,22 @@ public class CleanCacheScanCompleteFragment extends BaseFragment {
             }
         }
         items.addAll(this.scanResult.getUninstallCacheList());
+        // The system caches are one app-cache row, the one CleanTask clears the system cache for.
+        long systemCacheSize = 0;
+        for (CacheListItem item : this.scanResult.getSystemCacheList()) {
+            systemCacheSize += item.getSize();
+        }
+        if (systemCacheSize > 0) {
+            CacheListItem systemCache = new CacheListItem();
+            systemCache.setApplicationName(PalmplayApplication.getAppInstance().getString(R.string.text_system_cache));
+            systemCache.setSize(systemCacheSize);
+            this.scanResult.getAppCacheList().add(systemCache);
+        }
         items.addAll(this.scanResult.getAppCacheList());
-        items.addAll(this.scanResult.getSystemCacheList());
     }
 
     /**
-     * Size of the selected items, plus the system cache when it has no items of its own.
+     * Size of the selected items.
      */
     long getSelectedSize() {
         long size = 0;
@@ -72,9 +83,6 @@ public class CleanCacheScanCompleteFragment extends BaseFragment {
             if (item.isSelected()) {
                 size += item.getSize();
             }
-        }
-        if (scanResult == null || scanResult.getSystemCacheList().isEmpty()) {
-            size += waitingCleanCacheSize;
         }
         return size;
     }

@@ -14,7 +14,7 @@ import java.util.Locale;
 public class LanguageUtil {
 
     /** Language codes, index for index with the names of R.array.language_setting. */
-    public static final String[] LANGUAGE_TYPE = new String[]{"en", "fr", "ar", "sw"};
+    public static final String[] LANGUAGE_TYPE = new String[]{"en", "fr"};
 
     /**
      * Applies the language code to the context's resources (and the application's); an empty code

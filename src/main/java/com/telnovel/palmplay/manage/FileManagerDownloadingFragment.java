@@ -74,6 +74,9 @@ public class FileManagerDownloadingFragment extends BaseEventFragment {
                 if (args.length == 1) {
                     final Object arg = args[0];
                     if (null != arg && arg instanceof Integer) {
+                        if ((Integer) arg < downloadingCount) {
+                            RefreshWhenDownloadComplete(); // a task left the running list
+                        }
                         downloadingCount = (Integer)arg;
                     }
                 }
@@ -237,7 +240,7 @@ public class FileManagerDownloadingFragment extends BaseEventFragment {
         // ManageUnInstallUnActiveFragment.
         FragmentManager fm = null;
         if (null != getActivity()) {
-            fm = getActivity().getSupportFragmentManager();
+            fm = getChildFragmentManager();
         }
         if (null != fm) {
             Fragment fragment = fm.findFragmentById(R.id.layout_downloaded);

@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hzay.market.R;
@@ -27,6 +31,7 @@ import com.telnovel.palmplay.backgroundtimetask.BackgroudTaskEventService;
 import com.telnovel.palmplay.backgroundtimetask.DeepCleanTipsTaskInfo;
 import com.telnovel.palmplay.configs.UrlConfig;
 import com.telnovel.palmplay.customview.FloatingBall;
+import com.telnovel.palmplay.manager.InstalledAppManager;
 import com.telnovel.palmplay.manager.SPManager;
 import com.telnovel.palmplay.model.v6_3.PageParamInfo;
 import com.telnovel.palmplay.network.NetworkClient;
@@ -192,6 +197,15 @@ public class CleanJobsTest {
         File paths = new File(app.getCacheDir(), CleanNativeMemoryService.CACHE_PATHS_FILE_NAME);
         assertTrue(AppTestSupport.runUntil(5000, paths::exists));
         File chat = leftover("ChatNow", 4096);
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "org.standin.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats cache = new PackageStats(notes.packageName);
+        cache.cacheSize = 1536;
+        shadowOf(app.getPackageManager()).addPackage(notes, cache);
+        InstalledAppManager.getInstance().initializePackageInfo();
         SPManager.getInstance().putLong(CleanNativeMemoryActivity.LAST_CLEAN_TIME, 0);
         bindableCleanService();
 
@@ -199,7 +213,15 @@ public class CleanJobsTest {
         assertTrue(AppTestSupport.runUntil(10000, () -> activity.getSupportFragmentManager()
                 .findFragmentByTag(CleanCacheScanCompleteFragment.class.getSimpleName()) != null));
         AppTestSupport.runFor(200);
-        assertTrue(((TextView) activity.findViewById(R.id.tv_waiting_clean_size)).getText().toString().contains("K"));
+        // the rows found, all ticked: the leftover and the system caches as one row; the size to free is theirs
+        ListView rows = (ListView) activity.findViewById(R.id.lv_scan_result);
+        TextView toFree = (TextView) activity.findViewById(R.id.tv_waiting_clean_size);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(app.getString(R.string.text_system_cache), ((TextView) rows.getChildAt(1).findViewById(R.id.tv_item_name)).getText().toString());
+        assertEquals("5.5KB", toFree.getText().toString());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertEquals("4.0KB", toFree.getText().toString());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
 
         activity.findViewById(R.id.btn_one_key_clean).performClick();
         assertTrue(AppTestSupport.runUntil(5000, () -> !chat.exists()));

@@ -1,5 +1,6 @@
 package com.telnovel.palmplay.main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
@@ -8,7 +9,9 @@ import android.widget.TextView;
 
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.alonefuction.NewVersionTipActivity;
 import com.telnovel.palmplay.cache.v6_3.RecommendInstallCache;
+import com.telnovel.palmplay.download.DownloadHandler;
 import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadTestSupport;
 import com.telnovel.palmplay.main.v6_3.MainScreen;
@@ -20,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -34,7 +39,9 @@ import static com.telnovel.palmplay.AppTestSupport.runUntil;
 import static com.telnovel.palmplay.main.v6_3.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J16: the must-have pop-up the start-up queue opens once the recommended installs have arrived.
@@ -58,6 +65,39 @@ public class MustHaveJobTest {
     public void tearDown() {
         downloads.destroy();
         server.stop();
+    }
+
+    /**
+     * From the launcher, the main screen's start-up queue opens the must-have pop-up (this build's version is above
+     * 50), once the installed apps are known: the queue waits for the download service to list them.
+     */
+    @Test
+    public void theAppsStartOpensMustHaveOnceTheInstalledAppsAreListed() throws Exception {
+        // the download service, which lists the installed apps, does not take messages yet
+        DownloadHandler.getInstance().setDownloadHandleMessage(null);
+        SPManager.getInstance().putBoolean("preferences_key_privacy_policy", true);
+        Activity splash = AppTestSupport.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(10000, () -> (next[0] = opened(splash, MainActivity.class)) != null));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().windowFocusChanged(true);
+        assertTrue(runUntil(5000, () -> !server.received("/6.3/recommend_install/").isEmpty()));
+        AppTestSupport.runFor(500);
+        assertNull(opened(main.get(), NewVersionTipActivity.class));
+
+        DownloadHandler.getInstance().setDownloadHandleMessage(DownloadService.getDownloadHandleMessage());
+        main.pause().resume();
+        assertTrue(runUntil(5000, () -> opened(main.get(), MustHaveActivity.class) != null));
+    }
+
+    /** The next screen the activity opened that is of the given type, skipping others. */
+    private static Intent opened(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Shows two rows of recommended apps; installing the two the user ticks downloads exactly those. */

@@ -125,6 +125,17 @@ public class DownloadManagerScreenJobsTest {
         assertNull("a paused download is left alone", DownloadManager.getInstance().getDownloadedInfo("a2"));
     }
 
+    /** A download that completes while the screen is open moves to the finished list at once. */
+    @Test
+    public void aDownloadCompletingWhileOpenShowsUnderDownloaded() throws Exception {
+        View root = open().getWindow().getDecorView();
+        RecyclerView finished = root.findViewById(R.id.downloaded_recyclerview);
+        DownloadManager.getInstance().addDownloadingInfo(item(app("a4", "Chat Now", "org.standin.chat", 40960, 41)));
+        assertTrue(downloaded("a4"));
+        assertTrue(runUntil(3000, () -> finished.getChildCount() == 1));
+        assertEquals("Chat Now", text(finished.getChildAt(0), R.id.tv_name));
+    }
+
     @Test
     public void startAllResumesPausedDownloadsAndPauseAllStopsWaitingOnes() throws Exception {
         DownloadManager manager = DownloadManager.getInstance();

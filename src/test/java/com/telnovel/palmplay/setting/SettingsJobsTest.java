@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** J57: picking another language stores and applies it and asks the app to restart. */
+    /** J57: picking another language stores and applies it, asks the app to restart, and the next start shows it. */
     @Test
     public void pickingALanguageStoresItAndRestartsTheApp() throws Exception {
         SPManager.getInstance().setAppLocalLanguage("en");
@@ -205,6 +205,15 @@ public class SettingsJobsTest {
         assertEquals("fr", SPManager.getInstance().getAppLocalLanguage());
         assertEquals("fr", app.getResources().getConfiguration().locale.getLanguage());
         assertEquals(NetStateReceiver.NETWORK_CHANGED_RESTART_ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        // the next start of the process: it comes up in the phone's language, then the app's start applies the choice
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        ((PalmplayApplication) app).onCreate();
+        Activity again = AppTestSupport.start(intent);
+        ListView rows = (ListView) again.findViewById(R.id.lv_language);
+        assertEquals("Langue", ((TextView) again.findViewById(R.id.layout_title_content)).getText().toString());
+        assertTrue(rows.getChildAt(1).findViewById(R.id.img_arrow).isSelected());
+        assertFalse(rows.getChildAt(0).findViewById(R.id.img_arrow).isSelected());
         SPManager.getInstance().setAppLocalLanguage("en");
     }
 

@@ -5,8 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.telnovel.palmplay.AppTestSupport;
+import com.telnovel.palmplay.download.DownloadService;
+import com.telnovel.palmplay.download.DownloadTestSupport;
 import com.telnovel.palmplay.PalmPlayVideoPlayActivity;
 import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.manager.AtyManager;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,6 +124,22 @@ public class ThirdLauncherJobsTest {
         Map<String, String> asked = server.received("/6.4/pre_download/").get(0);
         assertEquals("org.standin.chat", asked.get("packageName"));
         assertEquals("3", asked.get("shareChannel"));
+    }
+
+    /** A download link from another app reaches this screen through the manifest, downloads the app and opens Downloads. */
+    @Test
+    public void downloadLinkFromOutsideStartsTheDownload() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ServiceController<DownloadService> engine = DownloadTestSupport.startEngine(app);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        Intent link = view("palmplay://download?itemID=a7&name=Clip%20Player&packageName=org.standin.player&size=28672&version=22&price=0");
+        assertEquals(ThirdLauncherActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link.setPackage(app.getPackageName()), 0).activityInfo.name);
+
+        assertEquals("[MainActivity, ManageDownloadActivity]", names(started(open(link))));
+        assertTrue(runUntil(3000, () -> !server.received("/6.4/pre_download/").isEmpty()));
+        assertEquals("a7", server.received("/6.4/pre_download/").get(0).get("itemID"));
+        engine.destroy();
     }
 
     @Test

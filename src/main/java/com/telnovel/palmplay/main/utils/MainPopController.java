@@ -171,12 +171,14 @@ public class MainPopController extends BaseMainPopController {
 													}
 												}
 											}
+										} else {
+											completed = false; // the list is loading; its result re-enters this pop
 										}
 									} else {
-										// A missing or failed package-list request leaves
-										// completed true, so the queue moves on after the message
-										// is sent.
+										// A missing or failed package-list request is started
+										// again; its result re-enters this pop.
 										DownloadHandler.getInstance().getHandler().sendEmptyMessage(10);
+										completed = false;
 									}
 								}
 							}

@@ -3,11 +3,15 @@ package com.dalralia.plug.sdk.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+
+import com.dalralia.plug.common.DeepLinks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -20,6 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginHostScreenTest {
+
+    /** The plugin's deep links (home, book detail, web page) open this screen. */
+    @Test
+    public void pluginDeepLinksOpenThePluginHostScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Uri link : new Uri[]{DeepLinks.getHomeUri(), DeepLinks.getBookDetailUri(7), DeepLinks.getOpenUrlUri("x")}) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, link).setPackage(app.getPackageName());
+            assertEquals(ZYActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
+    }
 
     @Test
     public void accountOfRequest500IsRelayedOnlyWhenGiven() {
