@@ -63,15 +63,15 @@ public class PalmplayApplication extends Application {
         }
 
         SPManager.init(this);
-        // The stored language is applied first, so that init, which follows the locale now in
-        // force, keeps it (the phone's language when none was chosen yet).
-        LanguageUtil.updateLanguage(this, SPManager.getInstance().getAppLocalLanguage());
-        LanguageManager.getInstance().init(this);
         CrashHandler.getInstance().init();
         PhoneDeviceInfo.newPhoneDeviceInfo(this, !PermissionsUtils.getInstance().isNeedRequestPermissions());
         ActivityLifecycleUtil.registerActivityLifecycleCallbacks(this);
         YoAds.initSDK(this, PhoneDeviceInfo.getChannel());
         J.x().xw(this);
+        // The stored language is applied first, so that init, which follows the locale now in
+        // force, keeps it (the phone's language when none was chosen yet).
+        LanguageUtil.updateLanguage(this, SPManager.getInstance().getAppLocalLanguage());
+        LanguageManager.getInstance().init(this);
     }
 
     /**

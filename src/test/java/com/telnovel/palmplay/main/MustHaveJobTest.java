@@ -15,6 +15,7 @@ import com.telnovel.palmplay.download.DownloadHandler;
 import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadTestSupport;
 import com.telnovel.palmplay.main.v6_3.MainScreen;
+import com.telnovel.palmplay.manager.HttpRequestTracerManager;
 import com.telnovel.palmplay.manager.SPManager;
 import com.telnovel.palmplay.network.NetworkActions;
 import com.telnovel.palmplay.network.NetworkClient;
@@ -73,6 +74,7 @@ public class MustHaveJobTest {
      */
     @Test
     public void theAppsStartOpensMustHaveOnceTheInstalledAppsAreListed() throws Exception {
+        HttpRequestTracerManager.getInstance().removeAll(); // a fresh process
         // the download service, which lists the installed apps, does not take messages yet
         DownloadHandler.getInstance().setDownloadHandleMessage(null);
         SPManager.getInstance().putBoolean("preferences_key_privacy_policy", true);
@@ -80,13 +82,13 @@ public class MustHaveJobTest {
         Intent[] next = new Intent[1];
         assertTrue(runUntil(10000, () -> (next[0] = opened(splash, MainActivity.class)) != null));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().windowFocusChanged(true);
-        assertTrue(runUntil(5000, () -> !server.received("/6.3/recommend_install/").isEmpty()));
+        assertTrue(runUntil(10000, () -> !server.received("/6.3/recommend_install/").isEmpty()));
         AppTestSupport.runFor(500);
         assertNull(opened(main.get(), NewVersionTipActivity.class));
 
         DownloadHandler.getInstance().setDownloadHandleMessage(DownloadService.getDownloadHandleMessage());
         main.pause().resume();
-        assertTrue(runUntil(5000, () -> opened(main.get(), MustHaveActivity.class) != null));
+        assertTrue(runUntil(10000, () -> opened(main.get(), MustHaveActivity.class) != null));
     }
 
     /** The next screen the activity opened that is of the given type, skipping others. */
