@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class AppStart {
 
     private void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // a phone has an ANDROID_ID, which every request to the ad server carries
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         Activity start = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         runFor(500);
         save(start, "start");
@@ -86,6 +89,9 @@ public class AppStart {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // drawn twice: a first draw starts Glide's fade from placeholder to image, which a phone's next frames finish
+        root.draw(new Canvas(bitmap));
+        runFor(500);
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();
