@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
  * paging by pageIndex/pageSize, term search, category/tag/rank filters, update checks against the
  * versions sent, the client-version check against curClientVersionCode, comments and feedback
  * kept and listed, pre-download info and the generated files downloads fetch (/file/..), images
- * (/img/..), the web ad page (/cpm/..) and plain rank and feedback pages (/rank/.., /feedback/..).
+ * (/img/..), the web ad page (/cpm/..) and plain rank, message and feedback pages (/rank/.., /static/.., /feedback/..).
  * Login answers a zero coin balance; only a test's own setCoins call sets another.
  * The app is pointed at it with -Dpalmplay.server=http://127.0.0.1:PORT (see configs.UrlConfig).
  * Start it alone (from the project folder, default port 8090):
@@ -181,7 +181,7 @@ public class StoreServer {
                 send(exchange, 200, "text/html; charset=utf-8", cpmPage(base));
                 return;
             }
-            if (path.startsWith("/rank/") || path.startsWith("/feedback/")) {
+            if (path.startsWith("/rank/") || path.startsWith("/feedback/") || path.startsWith("/static/")) {
                 byte[] page = webPage(path);
                 send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
                 return;
@@ -631,7 +631,10 @@ public class StoreServer {
         o.add("noticeBarOperate", operate);
     }
 
-    /** Plain pages: a rank's items (/rank/ID) and the feedback form of an item (/feedback/ID); null when unknown. */
+    /**
+     * Plain pages: a rank's items (/rank/ID), the page a system message links to (/static/..) and the feedback form
+     * of an item (/feedback/ID); null when unknown.
+     */
     private byte[] webPage(String path) {
         String id = path.substring(path.indexOf('/', 1) + 1);
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body>");
@@ -645,6 +648,18 @@ public class StoreServer {
                 html.append("<li>").append(str(e.getAsJsonObject(), "name")).append("</li>");
             }
             html.append("</ol>");
+        } else if (path.startsWith("/static/")) {
+            JsonObject message = null;
+            for (JsonElement e : catalog.getAsJsonArray("messages")) {
+                JsonObject ext = e.getAsJsonObject().getAsJsonObject("extJson");
+                if (ext != null && ext.has("url") && str(ext, "url").endsWith(path)) {
+                    message = e.getAsJsonObject();
+                }
+            }
+            if (message == null) {
+                return null;
+            }
+            html.append("<h1>").append(str(message, "title")).append("</h1><p>").append(str(message, "content")).append("</p>");
         } else {
             JsonObject item = items.get(id);
             if (item == null) {
