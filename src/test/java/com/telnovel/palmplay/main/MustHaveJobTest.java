@@ -37,12 +37,12 @@ import java.util.Set;
 import standin.StoreServer;
 
 import static com.telnovel.palmplay.AppTestSupport.runUntil;
+import static com.telnovel.palmplay.PageTestSupport.started;
 import static com.telnovel.palmplay.main.v6_3.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J16: the must-have pop-up the start-up queue opens once the recommended installs have arrived.
@@ -80,26 +80,15 @@ public class MustHaveJobTest {
         SPManager.getInstance().putBoolean("preferences_key_privacy_policy", true);
         Activity splash = AppTestSupport.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent[] next = new Intent[1];
-        assertTrue(runUntil(10000, () -> (next[0] = opened(splash, MainActivity.class)) != null));
+        assertTrue(runUntil(10000, () -> (next[0] = started(splash, MainActivity.class)) != null));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().windowFocusChanged(true);
         assertTrue(runUntil(10000, () -> !server.received("/6.3/recommend_install/").isEmpty()));
         AppTestSupport.runFor(500);
-        assertNull(opened(main.get(), NewVersionTipActivity.class));
+        assertNull(started(main.get(), NewVersionTipActivity.class));
 
         DownloadHandler.getInstance().setDownloadHandleMessage(DownloadService.getDownloadHandleMessage());
         main.pause().resume();
-        assertTrue(runUntil(10000, () -> opened(main.get(), MustHaveActivity.class) != null));
-    }
-
-    /** The next screen the activity opened that is of the given type, skipping others. */
-    private static Intent opened(Activity activity, Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return intent;
-            }
-        }
-        return null;
+        assertTrue(runUntil(10000, () -> started(main.get(), MustHaveActivity.class) != null));
     }
 
     /** Shows two rows of recommended apps; installing the two the user ticks downloads exactly those. */
