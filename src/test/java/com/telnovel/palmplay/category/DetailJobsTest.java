@@ -197,6 +197,20 @@ public class DetailJobsTest {
         assertTrue(playing, playing.endsWith("/file/try_v1.mp4"));
     }
 
+    /** J24c: a tap on a video the video page recommends (its picture and name) opens that video's page. */
+    @Test
+    public void videoDetailRecommendationOpensThatVideo() throws Exception {
+        Activity from = launcher();
+        VideoDetailActivity.switcToVideoDetailFragment(from, "v1", "Home", "Home_Featured");
+        Activity video = start(shadowOf(from).getNextStartedActivity());
+        RecyclerView recommended = video.findViewById(R.id.video_detail_recommend_recyle);
+        assertTrue(runUntil(5000, () -> PageTestSupport.shows(recommended, "Laugh Out")));
+        tap(recommended.getChildAt(0).findViewById(R.id.layout_item_01), "Laugh Out");
+
+        Activity next = start(PageTestSupport.started(video, VideoDetailActivity.class));
+        assertTrue(runUntil(5000, () -> "Laugh Out".equals(text(next.getWindow().getDecorView(), R.id.video_detail_name))));
+    }
+
     /** J24b: the book page shows the book's title and author. */
     @Test
     public void bookDetailShowsBook() throws Exception {

@@ -1,6 +1,7 @@
 package com.telnovel.palmplay.main.v6_3;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.category.AppDetailActivity;
+import com.telnovel.palmplay.download.DownloadManager;
 import com.telnovel.palmplay.main.MainActivity;
 import com.telnovel.palmplay.search.v6_4.SearchActivity_v6_4;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bottom tabs of the main screen (J12-J15) and the market-event banner over them (J17), fed by
- * the server stand-in.
+ * the server stand-in; the home tab's song cards (preview, download).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobsTest {
@@ -159,6 +163,46 @@ public class MainTabsJobsTest {
         assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_video)).contains(books)));
         main.findViewById(R.id.main_tab_fun).performClick();
         assertTrue(runUntil(5000, () -> texts(tab(main, R.string.text_bottom_fun)).contains(books)));
+    }
+
+    /** Home's "Hit Songs": a tap on a song's cover and name plays the song's preview. */
+    @Test
+    public void homeSongCardPlaysPreview() throws Exception {
+        List<Object> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        View card = homeSongCard(MainScreen.open(), "River Song");
+        PageTestSupport.tap(card.findViewById(R.id.layout_item), "River Song");
+        assertTrue(runUntil(3000, () -> !played.isEmpty()));
+        assertEquals("m3", server.received("/6.3/try_click/").get(0).get("itemID"));
+    }
+
+    /** Home's "Hit Songs": a tap on Download under a song starts its download. */
+    @Test
+    public void homeSongCardDownloads() throws Exception {
+        PageTestSupport.freshStorage();
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        MainActivity main = MainScreen.open();
+        View card = homeSongCard(main, "Morning Road");
+        PageTestSupport.tap(card.findViewById(R.id.layout_download), main.getString(R.string.text_download));
+        assertTrue(runUntil(3000, () -> DownloadManager.getInstance().getDownloadingInfo("m1") != null));
+    }
+
+    /** The home tab scrolled down a row at a time until the song's card shows; that card. */
+    private static View homeSongCard(MainActivity main, String song) throws Exception {
+        RecyclerView list = tab(main, R.string.text_bottom_home).findViewById(R.id.xrecyclerview);
+        assertTrue(runUntil(5000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3));
+        for (int i = 0; i < list.getAdapter().getItemCount() && !PageTestSupport.shows(list, song); i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.runFor(100);
+        }
+        View card = PageTestSupport.texts(list, song).get(0);
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        return card;
     }
 
     private List<String> categories(String path) {
