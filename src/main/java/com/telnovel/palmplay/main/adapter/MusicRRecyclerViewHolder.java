@@ -100,6 +100,10 @@ public class MusicRRecyclerViewHolder extends BaseRecyclerViewHolder {
         adapter.setOnViewLocationInScreen(viewLocationListener);
         adapter.setFromPage(fromPage);
         adapter.setPageParamInfo(pageParamInfo);
+        adapter.setIMessenger(messenger);
+        adapter.setOnMusicPlayClickListener(musicPlayClickListener);
+        adapter.setTryListenSourceSize(tryListenSourceSize);
+        adapter.setCurrentProgress(currentProgress);
         // Height and visibility are set both ways because the row view is recycled. A previously
         // collapsed row must get WRAP_CONTENT back.
         if (size > 0) {

@@ -190,10 +190,11 @@ public class MainTabsJobsTest {
         assertTrue(runUntil(3000, () -> DownloadManager.getInstance().getDownloadingInfo("m1") != null));
     }
 
-    /** The home tab scrolled down a row at a time until the song's card shows; that card. */
+    /** The home tab scrolled to its end, then down from the top a row at a time until the song's card shows; that card. */
     private static View homeSongCard(MainActivity main, String song) throws Exception {
         RecyclerView list = tab(main, R.string.text_bottom_home).findViewById(R.id.xrecyclerview);
         assertTrue(runUntil(5000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3));
+        MainScreen.scrolledTexts(list); // scrolled past first: the row is recycled and bound again
         for (int i = 0; i < list.getAdapter().getItemCount() && !PageTestSupport.shows(list, song); i++) {
             list.scrollToPosition(i);
             AppTestSupport.runFor(100);
