@@ -109,6 +109,8 @@ public class DetailJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.comment_dialog_edit)).setText("Handy every day");
         dialog.findViewById(R.id.popup_send).performClick();
+        String waiting = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertEquals("[Comment, " + app.getString(R.string.sending_please_wait) + "]", waiting);
         assertTrue(runUntil(5000, () -> texts(list).contains("Handy every day")));
 
         assertEquals(1, server.received("/6.3/login/").size());
@@ -249,6 +251,7 @@ public class DetailJobsTest {
 
         detail.findViewById(R.id.ib_detail_rate_it).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_send).performClick();
+        assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Popup"));
         assertTrue(runUntil(5000, () -> app.getString(R.string.tips_network_error).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(PhoneDeviceInfo.isLogin());
         assertTrue(server.received("/user/6.3/issue_comment/").isEmpty());

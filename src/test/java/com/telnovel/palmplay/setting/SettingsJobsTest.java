@@ -17,6 +17,7 @@ import com.telnovel.install.ApkInstallUtils;
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.main.HomeTypeMoreActivity;
+import com.telnovel.palmplay.main.v6_3.MainScreen;
 import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.cache.SystemMessageCache;
@@ -304,6 +305,8 @@ public class SettingsJobsTest {
         Activity activity = AppTestSupport.start(new Intent(app, FeedbackActivity.class));
         ((EditText) activity.findViewById(R.id.editText1)).setText("  Downloads stop at 99%  ");
         activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("[Feedback, " + activity.getString(R.string.sending_please_wait) + "]",
+                MainScreen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
 
         assertTrue(AppTestSupport.runUntil(5000, activity::isFinishing));
         Map<String, String> sent = server.received(UrlConfig.FEEDBACK).get(0);

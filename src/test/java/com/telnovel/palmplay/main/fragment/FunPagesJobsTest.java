@@ -1,6 +1,7 @@
 package com.telnovel.palmplay.main.fragment;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -41,6 +42,7 @@ import static com.telnovel.palmplay.PageTestSupport.texts;
 import static com.telnovel.palmplay.PageTestSupport.tap;
 import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,5 +154,26 @@ public class FunPagesJobsTest {
         FileDownloadInfo queued = DownloadManager.getInstance().getDownloadingInfo("a1");
         assertEquals("org.standin.notes", queued.packageName);
         assertEquals(12, queued.version);
+    }
+
+    /** J53: a page that fails to load shows Retry over it; Retry loads it again and a good load hides Retry. */
+    @Test
+    public void webPageShowsRetryOnFailureAndHidesItAfterAGoodLoad() throws Exception {
+        FragmentActivity host = show(page(new WebTypeFragment(), "URL", server.getBaseUrl() + "/h5/fun.html"));
+        View root = host.getWindow().getDecorView();
+        WebView web = (WebView) host.findViewById(R.id.webview);
+        String retry = host.getString(R.string.text_retry);
+        assertFalse(shows(root, retry));
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        AppTestSupport.runFor(100);
+        Rect page = new Rect(), shown = new Rect();
+        host.findViewById(R.id.custom_view).getGlobalVisibleRect(page);
+        texts(root, retry).get(0).getGlobalVisibleRect(shown);
+        assertTrue("Retry lies over the page", page.contains(shown));
+
+        tap(root, retry);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertFalse(shows(root, retry));
     }
 }
