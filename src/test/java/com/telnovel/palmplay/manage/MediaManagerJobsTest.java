@@ -27,10 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.StoreServer;
@@ -53,16 +51,13 @@ public class MediaManagerJobsTest {
 
     private StoreServer server;
     /** What the players were asked to play, in order. */
-    private final List<DataSource> played = new ArrayList<>();
+    private List<DataSource> played;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         PageTestSupport.freshStorage();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(10000, 0);
-        });
+        played = PageTestSupport.played();
     }
 
     @After

@@ -26,10 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.StoreServer;
@@ -77,11 +75,7 @@ public class FunPagesJobsTest {
     /** J49: the music page lists the songs; tapping one (its name) plays its preview from the server's short file. */
     @Test
     public void musicPageListsSongsAndPlaysAPreview() throws Exception {
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(10000, 0);
-        });
+        List<DataSource> played = PageTestSupport.played();
         FragmentActivity host = show(page(new MusicTypeFragment(), "MUSIC", null));
         View root = host.getWindow().getDecorView();
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "River Song")));

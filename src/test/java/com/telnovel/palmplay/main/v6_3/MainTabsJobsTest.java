@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,11 +168,7 @@ public class MainTabsJobsTest {
     /** Home's "Hit Songs": a tap on a song's cover and name plays the song's preview. */
     @Test
     public void homeSongCardPlaysPreview() throws Exception {
-        List<Object> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(10000, 0);
-        });
+        List<DataSource> played = PageTestSupport.played();
         View card = homeSongCard(MainScreen.open(), "River Song");
         PageTestSupport.tap(card.findViewById(R.id.layout_item), "River Song");
         assertTrue(runUntil(3000, () -> !played.isEmpty()));
