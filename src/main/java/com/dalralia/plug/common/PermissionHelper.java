@@ -37,12 +37,12 @@ public final class PermissionHelper {
     }
 
     /**
-     * Grants only if the array is non-null and every entry is granted, so an empty array counts as
-     * granted. An unknown request code finds no callback, and nothing is notified.
+     * Grants only if the array is non-null, non-empty and every entry is granted, so an empty array
+     * counts as denied. An unknown request code finds no callback, and nothing is notified.
      */
     public static synchronized void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         boolean result = false;
-        if (grantResults != null) {
+        if (grantResults != null && grantResults.length > 0) {
             result = true;
             for (int item : grantResults) {
                 if (item != PackageManager.PERMISSION_GRANTED) {
