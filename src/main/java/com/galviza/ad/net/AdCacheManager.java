@@ -30,7 +30,7 @@ public class AdCacheManager {
     }
 
     public static AdCacheManager getInstance() {
-        synchronized (AdCacheManager.class.getSimpleName()) {
+        synchronized (AdCacheManager.class) {
             if (instance == null) {
                 instance = new AdCacheManager();
             }
