@@ -27,7 +27,7 @@ public class YoAds implements ISDK {
      * still be made directly.
      */
     public static YoAds getInstance() {
-        synchronized (YoAds.class.getSimpleName()) {
+        synchronized (YoAds.class) {
             if (instance == null) {
                 instance = new YoAds();
             }
