@@ -108,6 +108,7 @@ class YoBannerView : YoAdView {
     private fun scheduleRefresh() {
         prepareRefresh()
         if (refreshRunnable != null && handler != null) {
+            handler!!.removeCallbacks(refreshRunnable!!)
             handler!!.postDelayed(refreshRunnable!!, 70000L)
         }
     }
@@ -188,8 +189,12 @@ class YoBannerView : YoAdView {
         }
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
-        mScreenWidth = MeasureSpec.getSize(widthMeasureSpec)
         updateLayoutSize()
+        if (widthMode != MeasureSpec.UNSPECIFIED) {
+            mScreenWidth = MeasureSpec.getSize(widthMeasureSpec)
+            mNewWidth = mScreenWidth
+            mNewHeight = (adSize.height * (1f * mScreenWidth / adSize.width)).toInt()
+        }
         setMeasuredDimension(MeasureSpec.makeMeasureSpec(mNewWidth, widthMode), MeasureSpec.makeMeasureSpec(mNewHeight, heightMode))
     }
 
