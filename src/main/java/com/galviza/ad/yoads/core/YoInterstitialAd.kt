@@ -109,6 +109,8 @@ class YoInterstitialAd : IInterstitial {
                 YoAdCache.put2(yoAdBean.adPageUrl, holder1)
             } else {
                 holder.interstitialView?.setYoAdBean(yoAdBean)
+                holder.interstitialView?.setOnYoAdViewListener(mYoInterstitialAdListener)
+                YoAdCache.put2(yoAdBean.adPageUrl, InterstitialAdHolder(holder.interstitialView, mYoInterstitialAdListener))
                 holder.interstitialView?.setIsFinalLoad(true)
                 holder.interstitialView?.loadAd()
             }
