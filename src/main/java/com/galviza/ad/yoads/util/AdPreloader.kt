@@ -143,13 +143,17 @@ object AdPreloader {
 
     }
 
+    private var preloadView: WebView? = null
+
     /**
-     * The ad page loads in a local WebView that is not kept after this method, so its requests
-     * only pass through PreloadWebViewClient.
+     * The ad page loads in a WebView that is kept only until the next preload replaces it, so its
+     * requests only pass through PreloadWebViewClient.
      */
     private fun preloadWebView() {
         val context = YoAds.getInstance().appContext!!
+        preloadView?.destroy()
         val view = WebView(context)
+        preloadView = view
         view.isHorizontalScrollBarEnabled = false
         view.isVerticalScrollBarEnabled = false
         val webSettings = view.settings
