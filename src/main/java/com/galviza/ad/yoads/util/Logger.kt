@@ -61,9 +61,9 @@ class Logger {
             var caller = ""
 
             if (Exception().stackTrace.size < 2) return caller
-            // Frame 2 is the caller of debug/info/error: frame 0 is this method and frame 1 the
-            // public log method. Calling from anywhere else shifts the frame.
-            val elements = Exception().stackTrace[2]
+            // The caller is the first frame outside this class, so the static method that Java
+            // callers go through is passed over along with the public log method.
+            val elements = getCallerElement() ?: return caller
             caller = StringBuffer(caller)
                 .append("(${elements.lineNumber})")
                 .append(" [${elements.methodName}]")
@@ -80,11 +80,17 @@ class Logger {
         private fun getCallerFileName():String? {
            var fileName: String? = ""
             if (Exception().stackTrace.size < 2) return fileName
-            val elements = Exception().stackTrace[2]
+            val elements = getCallerElement() ?: return fileName
             fileName = elements.fileName
 
             return fileName
 
+        }
+
+        private fun getCallerElement(): StackTraceElement? {
+            return Exception().stackTrace.firstOrNull {
+                it.className != Logger::class.java.name && it.className != Companion::class.java.name
+            }
         }
     }
 }
