@@ -48,18 +48,19 @@ public class J {
 
     public void x(Context context) {
         // Exceptions are swallowed, e.g. when the receiver was never registered. receiverBool
-        // stays true, so a later xw registers nothing.
+        // is cleared only after a successful unregister, so a later xw can register again.
         try {
             if (!(this.receiver == null || context == null)) {
                 context.unregisterReceiver(this.receiver);
+                this.receiverBool.set(false);
             }
         } catch (Exception e) {
         }
     }
 
     public void xw(final Context context) {
-        // Registers at most once for this singleton. Later calls do nothing, even with a different
-        // context.
+        // Registers at most once until x(context) unregisters. Later calls do nothing, even with a
+        // different context.
         if (this.receiverBool.compareAndSet(false, true)) {
             if (this.receiver == null) {
                 this.receiver = new BroadcastReceiver() {
