@@ -38,7 +38,7 @@ public class J {
 
     @Keep
     public static J x() {
-        synchronized (J.class.getSimpleName()) {
+        synchronized (J.class) {
             if (instance == null) {
                 instance = new J();
             }

@@ -35,7 +35,7 @@ public class SdkManager {
     }
 
     public static SdkManager getInstance() {
-        synchronized (SdkManager.class.getSimpleName()) {
+        synchronized (SdkManager.class) {
             if (instance == null) {
                 instance = new SdkManager();
             }
