@@ -162,7 +162,7 @@ public class DrawableRefreshHeader extends LinearLayout{
             }
             if (state == 0) {//cancel
                 arrowImageView.clearAnimation();
-                arrowImageView.startAnimation(rotateUpAnimation);
+                arrowImageView.startAnimation(rotateDownAnimation);
                 set_header_refreshing(View.GONE);
             }
         } else if (this.state == 2) {//on loading state
