@@ -31,6 +31,9 @@ public class SwipeListView extends ListView {
 	int frontViewId = 0;
 	int backViewId = 0;
 	public SwipeTouchListener touchListener;
+
+	private ListAdapter swipeAdapter;
+	private DataSetObserver swipeObserver;
 	
 	/**
 	 * Ids passed here can still be replaced by the named-id fallback in initAttributes if either
@@ -239,12 +242,17 @@ public class SwipeListView extends ListView {
 	 */
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (swipeAdapter != null && swipeObserver != null) {
+			swipeAdapter.unregisterDataSetObserver(swipeObserver);
+		}
+		swipeAdapter = null;
+		swipeObserver = null;
 		super.setAdapter(adapter);
 		// Swipe state is reset on each new adapter and on each data change. The listener hears
 		// about the change before the reset.
 		touchListener.reset();
 		if (adapter != null) {
-			adapter.registerDataSetObserver(new DataSetObserver(){
+			swipeObserver = new DataSetObserver(){
 				@Override
 				public void onChanged() {
 					super.onChanged();
@@ -253,7 +261,9 @@ public class SwipeListView extends ListView {
 					}
 					touchListener.reset();
 				}
-			});
+			};
+			swipeAdapter = adapter;
+			adapter.registerDataSetObserver(swipeObserver);
 		}
 	}
 
