@@ -18,7 +18,7 @@ class SwipeScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		touchListener.listScrolling = scrollState == SCROLL_STATE_TOUCH_SCROLL;
+		touchListener.listScrolling = scrollState != SCROLL_STATE_IDLE;
 		if (touchListener.listScrolling && touchListener.closeAllItemsWhenMoveList) {
 			touchListener.closeOpenedItems();
 		}
