@@ -115,6 +115,7 @@ public class ImageLoader {
 	/** A picture with a drawable resource as placeholder; a local APK file shows the app's icon. */
 	public static void loadImage(String url, int placeholderResId, ImageView imageView) {
 		if (url != null && url.toLowerCase().endsWith(".apk") && new File(url).isFile()) {
+			Glide.clear(imageView);
 			displayApkIcon(url, placeholderResId, imageView);
 			return;
 		}
