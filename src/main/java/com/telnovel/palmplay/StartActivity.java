@@ -397,7 +397,8 @@ public class StartActivity extends BaseFragmentActivity implements View.OnClickL
                 }
 
             }catch (Exception e){
-
+                e.printStackTrace();
+                jumpToNextActivity();
             }
 
             skipAllowed = false;
@@ -528,7 +529,7 @@ public class StartActivity extends BaseFragmentActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         LogUtils.e("XXXXXXXXXX", "onStop");
-        if (PhoneDeviceInfo.isBackgrounder()) {
+        if (PhoneDeviceInfo.isBackgrounder() && (adTimer != null || handler.hasMessages(10))) {
             pauseTimers();
         }
 
