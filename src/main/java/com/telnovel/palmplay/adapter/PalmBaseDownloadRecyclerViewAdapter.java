@@ -72,7 +72,7 @@ public abstract class PalmBaseDownloadRecyclerViewAdapter extends RecyclerView.A
         // Skipped when no key has been obtained, because registration needs a key.
         if (statusChangeKey != null) {
             LogUtils.i("Logger",getClass().getSimpleName() + " ==> removeInterfaceStatusChange");
-            DownloadStatusManager.getInstance().removeStatusChangeListener(this);
+            DownloadStatusManager.getInstance().removeStatusChangeListener(statusChangeKey);
         }
     }
 }
