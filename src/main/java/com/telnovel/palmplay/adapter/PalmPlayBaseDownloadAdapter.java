@@ -78,7 +78,7 @@ public abstract class PalmPlayBaseDownloadAdapter extends BaseAdapter{
         // Skipped when no key has been obtained.
         if (statusChangeKey != null) {
             LogUtils.e("Logger",getClass().getSimpleName() + " ==> removeInterfaceStatusChange");
-            DownloadStatusManager.getInstance().removeStatusChangeListener(this);
+            DownloadStatusManager.getInstance().removeStatusChangeListener(statusChangeKey);
         }
     }
 
