@@ -36,6 +36,7 @@ public class AdsLoadListProxy<T> {
     private SparseArray<View> adViews;
     private SparseArray<AdsLoadSingleProxy> singleProxies; //key为广告在adapter中的位置
     private PageParamInfo pageParamInfo;
+    private int aheadCount; // items added at the head through insertValueAhead
 
     public AdsLoadListProxy(AdsInfoBean.AdsLocation adsLocation,PageParamInfo pageParamInfo){
         this.adsLocation = adsLocation;
@@ -94,12 +95,18 @@ public class AdsLoadListProxy<T> {
                 AdsLoadSingleProxy singleProxy = singleProxies.get(adRequestPosition);
                 if(singleProxy == null){
                     singleProxy = new AdsLoadSingleProxy(adsInfoBean,new AdsListenerExtraForList(singleProxy,adRequestPosition) {
+                        private final int createdAhead = aheadCount;
+
+                        private int currentPosition() {
+                            return position + aheadCount - createdAhead;
+                        }
+
                         @Override
                         public void onAdClose() {
 
                             // Drops the stored view for this position so the row no longer shows
                             // the closed ad.
-                            int indexOfValue = singleProxies.indexOfKey(position);
+                            int indexOfValue = singleProxies.indexOfKey(currentPosition());
                             if(indexOfValue >= 0){
                                 int keyAt = singleProxies.keyAt(indexOfValue);
                                 adViews.remove(keyAt);
@@ -122,7 +129,7 @@ public class AdsLoadListProxy<T> {
                         public void onAdLoaded(View view) {
                             // Stored under the list index the ad was requested for; getAdMobView
                             // reads it by that index.
-                            adViews.put(position, view);
+                            adViews.put(currentPosition(), view);
                             RecyclerView.Adapter adapter = adapterRef == null ? null : adapterRef.get();
                             if(adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -332,8 +339,8 @@ public class AdsLoadListProxy<T> {
      *  搭配该方法使用
      */
     public void insertValueAhead(){
-        // Moves every loaded view's key up by one when one item is added at the head. Views at 3
-        // and 7 move to 4 and 8.
+        // Moves every loaded view's and ad proxy's key up by one when one item is added at the
+        // head. Views at 3 and 7 move to 4 and 8.
         SparseArray<View> insertTemp = new SparseArray<>();
 
         //每个已加载广告的key后移一位
@@ -350,6 +357,17 @@ public class AdsLoadListProxy<T> {
                 adViews.put(insertTemp.keyAt(i),insertTemp.valueAt(i));
             }
             insertTemp.clear();
+        }
+        aheadCount++;
+        if(singleProxies.size() > 0){
+            SparseArray<AdsLoadSingleProxy> proxyTemp = new SparseArray<>();
+            for(int i = 0;i< singleProxies.size();i++){
+                proxyTemp.put(singleProxies.keyAt(i) + 1,singleProxies.valueAt(i));
+            }
+            singleProxies.clear();
+            for(int i = 0;i< proxyTemp.size();i++){
+                singleProxies.put(proxyTemp.keyAt(i),proxyTemp.valueAt(i));
+            }
         }
     }
 
