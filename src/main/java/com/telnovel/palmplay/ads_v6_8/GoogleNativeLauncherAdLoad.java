@@ -128,7 +128,10 @@ public class GoogleNativeLauncherAdLoad extends AdsLoadBase {
 
                         // 大图
                         adView.setImageView(appinstallImage);
-                        appinstallImage.setImageDrawable(unifiedNativeAd.c().get(0).a());
+                        List<NativeAd.Image> installImages = unifiedNativeAd.c();
+                        if (installImages.size() > 0) {
+                            appinstallImage.setImageDrawable(installImages.get(0).a());
+                        }
 
                         // A null rating hides the stars with INVISIBLE so the layout keeps their
                         // space.
