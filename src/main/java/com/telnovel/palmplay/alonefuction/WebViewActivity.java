@@ -779,15 +779,19 @@ public class WebViewActivity extends BaseEventFragmentActivity implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String currentUrl = WebViewActivity.this.url;
+			WebViewActivity.this.url = url;
 			if (handleApkOrMarketUrl()) {
 				return true;
 			}
+			WebViewActivity.this.url = currentUrl;
 
 			if (isExternalScheme(url)) {
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
+					intent.setSelector(null);
 					startActivity(intent);
 				} catch (Exception localException) {
                     /* Ignore */
