@@ -1,7 +1,7 @@
 package com.telnovel.palmplay.cache;
 
 public class AppCategoryCache extends CommonCategoryCache {
-    private static AppCategoryCache instance = null;
+    private static volatile AppCategoryCache instance = null;
 
     private AppCategoryCache() {
         super(6);

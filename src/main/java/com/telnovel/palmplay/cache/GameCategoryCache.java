@@ -4,7 +4,7 @@ package com.telnovel.palmplay.cache;
  * Category cache fixed to TYPE_GAME, stored under its own file name.
  */
 public class GameCategoryCache extends CommonCategoryCache {
-    private static GameCategoryCache instance;
+    private static volatile GameCategoryCache instance;
 
     public static GameCategoryCache getInstance() {
         if (instance == null) {
