@@ -45,8 +45,10 @@ public abstract class CommonCategoryCache extends CategoryCache {
             List<AppSubCategoryInfo> apps = gson.fromJson(json.get("categoryList"), new TypeToken<List<AppSubCategoryInfo>>() {
             }.getType());
             if (apps != null && apps.size() > 0) {
+                subCategories.clear();
                 subCategories.addAll(apps);
             }
+            positions.clear();
             for (int i = 0; i < subCategories.size(); i++) {
                 ItemPosition item = new ItemPosition();
                 item.type = ItemType.groupType;
