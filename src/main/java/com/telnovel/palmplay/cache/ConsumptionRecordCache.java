@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ConsumptionRecordCache implements LocalCache {
-    private static ConsumptionRecordCache instance = null;
+    private static volatile ConsumptionRecordCache instance = null;
     /**
      * Used as a set: each key maps to itself.
      */
