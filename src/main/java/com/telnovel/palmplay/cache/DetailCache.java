@@ -7,6 +7,7 @@ import com.telnovel.palmplay.model.AppInfo;
 import com.telnovel.palmplay.model.EBookInfo;
 import com.telnovel.palmplay.model.VideoInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -90,9 +91,10 @@ public class DetailCache {
             }
 
             int detailType = DetailType.getType(categoryId);
-            // A "detail" value that is not a JSON object throws ClassCastException; an absent one
-            // is ignored by putDetail.
-            JsonObject detail = (JsonObject) jsonObject.get("detail");
+            // A "detail" value that is neither a JSON object nor null throws ClassCastException; an
+            // absent or null one is ignored by putDetail.
+            JsonElement detailElement = jsonObject.get("detail");
+            JsonObject detail = detailElement != null && !detailElement.isJsonNull() ? (JsonObject) detailElement : null;
             putDetail(detail, detailType);
         }
     }
