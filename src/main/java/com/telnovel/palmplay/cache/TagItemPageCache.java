@@ -110,6 +110,7 @@ public class TagItemPageCache {
 		TagItemList<? extends CommonInfo> tagItemList = cache.get(tagId);
 		if (null == tagItemList) {
 			switch (contentType) {
+				case 0:
 				case 6:
 				case 7:
 					tagItemList = new TagItemList<AppInfo>();
@@ -132,6 +133,7 @@ public class TagItemPageCache {
 
 		Type type = null;
 		switch (contentType) {
+			case 0:
 			case 6:
 			case 7:
 				type = new TypeToken<TagItemList<AppInfo>>() {
