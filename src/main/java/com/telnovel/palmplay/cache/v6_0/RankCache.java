@@ -35,7 +35,7 @@ public class RankCache {
      * This lock is used only while creating the singleton.
      */
     private static byte[] lock = new byte[0];
-    private static RankCache instance;
+    private static volatile RankCache instance;
 
     private static String actionKey = NetworkActions.ACTION_RANK;
 
