@@ -135,6 +135,7 @@ public class BookTypeTabItemCache implements LocalCache {
                             LogUtils.e(e);
                         }
                     }
+                    itemTotal.pageIndex = itemTotal.pageIndex+1;
                 } else {
                     if(itemTotal.pageIndex == 0) {
                         try {
