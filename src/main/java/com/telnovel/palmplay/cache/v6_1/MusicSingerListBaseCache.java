@@ -24,8 +24,8 @@ public abstract class MusicSingerListBaseCache {
 	public static final int MAX_PAGE_SIZE = 24;
 
 	/**
-	 * These fields are shared by both subclasses. Once either getInstance sets instance, the other
-	 * subclass's getInstance returns that same object until resetInstance.
+	 * instance holds the MusicSingerListCache singleton, which resetInstance clears;
+	 * MusicSingerSearchListCache keeps its own. The lock is shared by both subclasses.
 	 */
 	protected static MusicSingerListBaseCache instance;
 	protected static byte[] lock = new byte[0];

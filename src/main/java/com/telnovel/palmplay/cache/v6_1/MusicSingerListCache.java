@@ -7,8 +7,8 @@ import com.telnovel.palmplay.network.NetworkActions;
  */
 public class MusicSingerListCache extends MusicSingerListBaseCache {
 	/**
-	 * Base url for the cache keys. The instance is shared with MusicSingerSearchListCache through
-	 * the base class.
+	 * Base url for the cache keys. The instance is kept in the base class; MusicSingerSearchListCache
+	 * keeps its own.
 	 */
 	private static String singerListAction = NetworkActions.ACTION_MUSIC_SINGER_LIST;
 

@@ -7,20 +7,22 @@ import com.telnovel.palmplay.network.NetworkActions;
  */
 public class MusicSingerSearchListCache extends MusicSingerListBaseCache {
 	/**
-	 * Base url for the cache keys. The instance is shared with MusicSingerListCache through the
-	 * base class.
+	 * Base url for the cache keys. This class keeps its own instance, separate from the
+	 * MusicSingerListCache instance held by the base class.
 	 */
 	private static String singerSearchListAction = NetworkActions.ACTION_MUSIC_SINGER_SEARCH_LIST;
 
+	private static volatile MusicSingerListBaseCache searchInstance;
+
 	public static MusicSingerListBaseCache getInstance() {
-		if (instance == null) {
+		if (searchInstance == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new MusicSingerSearchListCache();
+				if (searchInstance == null) {
+					searchInstance = new MusicSingerSearchListCache();
 				}
 			}
 		}
-		return instance;
+		return searchInstance;
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package com.telnovel.palmplay.network.v6_1;
 
+import com.telnovel.palmplay.cache.v6_1.MusicSingerListBaseCache;
 import com.telnovel.palmplay.cache.v6_1.MusicSingerListCache;
+import com.telnovel.palmplay.cache.v6_1.MusicSingerSearchListCache;
+import com.telnovel.palmplay.network.NetworkActions;
 import com.telnovel.palmplay.network.BaseParsedEventBusHttpListener;
 import com.telnovel.util.eventbus.EventMainThreadEntity;
 import com.telnovel.util.log.LogUtils;
@@ -8,8 +11,8 @@ import com.androidnetworking.error.ANError;
 import com.google.gson.JsonObject;
 
 /**
- * Stores one page of singer list results in MusicSingerListCache, passing hotKey, term and
- * pageIndex.
+ * Stores one page of singer list results, passing hotKey, term and pageIndex: search results in
+ * MusicSingerSearchListCache, list results in MusicSingerListCache.
  */
 public class MusicSingerListRespHandler extends BaseParsedEventBusHttpListener<JsonObject> {
     private String hotKey;
@@ -38,7 +41,9 @@ public class MusicSingerListRespHandler extends BaseParsedEventBusHttpListener<J
     @Override
     public void onSuccessPreProcess(JsonObject jsonObject) {
         try {
-            MusicSingerListCache.getInstance().initCache(jsonObject, hotKey, term, pageIndex);
+            MusicSingerListBaseCache cache = action.startsWith(NetworkActions.ACTION_MUSIC_SINGER_SEARCH_LIST)
+                    ? MusicSingerSearchListCache.getInstance() : MusicSingerListCache.getInstance();
+            cache.initCache(jsonObject, hotKey, term, pageIndex);
         } catch (Exception e) {
             LogUtils.e(e);
             setSuccess(false);
