@@ -35,6 +35,7 @@ public class ClientOperationStatisticCache implements LocalCache {
      */
     private HashMap<String, ClientOperationRecordNode> viewCountMap = new HashMap<String, ClientOperationRecordNode>();
     private List<ClientOperationRecordNode> nodeList = new ArrayList<ClientOperationRecordNode>();
+    private List<ClientOperationRecordNode> committingList = new ArrayList<ClientOperationRecordNode>();
     private long lastSaveTime = 0;
     private long lastCommitTime;
     private long lastAttemptTime;
@@ -63,6 +64,7 @@ public class ClientOperationStatisticCache implements LocalCache {
      */
     public void commitDataStatistic() {
         String json = serialize(true); //上传到服务器的结构
+        committingList = new ArrayList<>(nodeList);
         // Set before the request goes out, so isNeedCommitData waits 2 minutes even if no success
         // or failure callback arrives.
         lastAttemptTime = System.currentTimeMillis();
@@ -131,9 +133,9 @@ public class ClientOperationStatisticCache implements LocalCache {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 ClientOperationRecordNode recordNode = list.get(i);
-                // Rebuild the key index so repeats of a loaded view-count node increment it
+                // Rebuild the key index so repeats of a loaded count-type node increment it
                 // instead of adding a duplicate.
-                if (recordNode.isViewCountType()) {
+                if (recordNode.isViewCountType() || recordNode.isLinkShareSetup()) {
                     viewCountMap.put(recordNode.getComKey(), recordNode);
                 }
             }
@@ -158,12 +160,29 @@ public class ClientOperationStatisticCache implements LocalCache {
 
     public void onCommitSuccessed() {
         LogUtils.e("ClientOperationStatisticCache", "onCommitSuccessed: " + serialize(true));
-        viewCountMap.clear();
-        nodeList.clear();
-        // Empties the file so the committed nodes are not reloaded and sent again on the next
-        // start.
-        FilePathManager.jsonToFile("", getFileName());
+        for (ClientOperationRecordNode sent : committingList) {
+            for (int i = 0; i < nodeList.size(); i++) {
+                if (nodeList.get(i) == sent) {
+                    nodeList.remove(i);
+                    break;
+                }
+            }
+            if (sent.isViewCountType() || sent.isLinkShareSetup()) {
+                String key = sent.getComKey();
+                if (viewCountMap.get(key) == sent) {
+                    viewCountMap.remove(key);
+                }
+            }
+        }
+        committingList = new ArrayList<ClientOperationRecordNode>();
         lastCommitTime = System.currentTimeMillis();
+        // Rewrites the file without the committed nodes so they are not reloaded and sent again
+        // on the next start.
+        if (nodeList.isEmpty()) {
+            FilePathManager.jsonToFile("", getFileName());
+        } else {
+            saveToCacheFile();
+        }
     }
 
     /**
@@ -224,6 +243,8 @@ public class ClientOperationStatisticCache implements LocalCache {
                 if (isNeedCommitData()) {
                     commitDataStatistic();
                 }
+            } else {
+                fileSaved = false;
             }
         }
     }
