@@ -60,22 +60,24 @@ public abstract class FeaturedBaseCache implements LocalCache {
     private void buildRankPositions(List<RankModel> data) {
         int rankPosOffset = -1;
         int rankPosIndex = 0;
+        int startIndex = 0;
         if (rankPositions.size() > 0) {
             // On append, numbering continues from the last recorded sequence position and data
             // index instead of starting over.
             rankPosOffset = rankPositions.keyAt(rankPositions.size() - 1);
             rankPosIndex = rankPositions.valueAt(rankPositions.size() - 1);
+            startIndex = rankPosIndex + 1;
         }
         // No data, or no data past the last recorded index, leaves the map unchanged.
         if (data == null || data.size() <= rankPosIndex) {
             return;
         }
         RankModel preRankModel = null;
-        if (rankPosIndex > 0) {
+        if (startIndex > 0) {
             preRankModel = data.get(rankPosIndex);
         }
 
-        for (int i = rankPosIndex; i < data.size(); i++) {
+        for (int i = startIndex; i < data.size(); i++) {
             RankModel curRankModel = data.get(i);
 
             //if the two items have the same rankID and LIST type, skip the later item
