@@ -2,6 +2,7 @@ package com.telnovel.palmplay.cache.v6_3;
 
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.telnovel.palmplay.ads_v6_8.AdsListLoadManageCache;
 import com.telnovel.palmplay.ads_v6_8.AdsLoadListProxy;
@@ -132,6 +133,7 @@ public class SoftHotNewRankCache {
                     .getType();
             data = gson.fromJson(jsonArrayObject, showListType);
         } catch (Exception e) {
+            Log.w("SoftHotNewRankCache", "initCache parse failed", e);
         } finally {
             // Page 0 starts a fresh list, so hot positions restart from 1. This runs in finally,
             // so the old list is dropped and ads are refreshed even when parsing failed.
