@@ -92,7 +92,9 @@ public class SearchFilterCache {
         } catch (Exception e) {
             LogUtils.e(e);
         } finally {
-            dataCache.put(getCacheKey(keywords, detailType, termKey, isOffline), dataModel);
+            if (dataModel != null) {
+                dataCache.put(getCacheKey(keywords, detailType, termKey, isOffline), dataModel);
+            }
         }
     }
 }
