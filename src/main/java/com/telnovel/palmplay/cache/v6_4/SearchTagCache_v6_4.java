@@ -198,8 +198,8 @@ public class SearchTagCache_v6_4 implements LocalCache {
                 }
 
                 TagItemList tempTagItemList = tagItemListCache.get(cacheKey);
-                // On page 0 the parsed list itself becomes the cached entry. addAll runs only for
-                // later pages so that page 0 is not added twice.
+                // On page 0 the parsed list itself becomes the cached entry. addAll runs only when
+                // the cached entry is another list, so no page is added twice.
                 if (tempTagItemList == null || pageIndex == 0) {
                     tempTagItemList = tagItemList;
                     tagItemListCache.put(cacheKey, tagItemList);
@@ -207,7 +207,7 @@ public class SearchTagCache_v6_4 implements LocalCache {
                 if (size > 0) {
                     // Stores the next page to request: server page 0 becomes 1.
                     tempTagItemList.pageIndex = tagItemList.pageIndex + 1;
-                    if (pageIndex != 0) {
+                    if (tempTagItemList != tagItemList) {
                         tempTagItemList.addAll(tagItemList);
                     }
                 }
