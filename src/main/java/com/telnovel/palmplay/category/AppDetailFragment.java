@@ -224,6 +224,7 @@ public class AppDetailFragment extends BaseEventFragment implements View.OnClick
             // on its own. It only does so when unknown sources are allowed and there is disk space
             // for appInfo.size. Otherwise it opens the matching tips screen instead.
             if (FromPageType.Notify.getTypeName().equalsIgnoreCase(fromPage) && notifyDownload) {
+                notifyDownload = false;
                 if (SysUtils.isAllowedUnknownSource(getContext())) {
                     if (FileUtils.hasEnoughDiskSpace(getContext(), appInfo.size)) {
                         NetworkClient.preDownloadExtraExtraHttpRequest(NetworkActions.ACTION_DOWNLOAD_SERVICE_PRE_INFO, itemId, null, FromPageType.Notify.getTypeName(), pageParamInfo, false, true, null, null);
