@@ -273,6 +273,7 @@ public class BookDetailFragment extends BaseEventFragment implements View.OnClic
 
         if (getArguments() == null) {
             getActivity().finish();
+            return;
         }
 
         // Item id, source page, title and last page all come from the fragment arguments.
@@ -450,7 +451,7 @@ public class BookDetailFragment extends BaseEventFragment implements View.OnClic
                 loadingGifUtil.setVisibility(View.GONE);
                 networkErrorUtil.setVisibility(View.VISIBLE);
             }
-        } else if (event.getAction().equals(concatNonEmpty(NetworkActions.ACTION_RECOMMEND, ebookInfo.itemID))) {
+        } else if (ebookInfo != null && event.getAction().equals(concatNonEmpty(NetworkActions.ACTION_RECOMMEND, ebookInfo.itemID))) {
             // Animation stop and re-enabling the button happen before the success check, so a
             // failed request also unlocks the change button.
             closeAnimation();
