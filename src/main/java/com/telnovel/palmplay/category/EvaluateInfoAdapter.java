@@ -19,7 +19,7 @@ import java.util.List;
  * List adapter for comment rows showing date, text, stars and device model.
  */
 public class EvaluateInfoAdapter extends BaseAdapter {
-    private static Context context;
+    private Context context;
     private String timeZone;
     private boolean singleLineContent;
     private List<CommentInfo> comments;
@@ -87,6 +87,8 @@ public class EvaluateInfoAdapter extends BaseAdapter {
         holder.bottomLine.setVisibility(showBottomLine && isBottom ? View.VISIBLE : View.GONE);
         if (commentInfo.getCommentDate() != null ) {
             holder.dateView.setText(DateHelper.getYYYY_MM_DD(commentInfo.getCommentDate()));
+        } else {
+            holder.dateView.setText("");
         }
         holder.contentView.setText(commentInfo.getContent());
         holder.ratingBar.setRating(commentInfo.getStar());
