@@ -116,6 +116,8 @@ public class MusicPlayerUtil {
                 LogUtils.e(e);
             }
             try {
+                playing = false;
+                handler.removeCallbacks(progressUpdater);
                 // reset returns the player to idle, which setDataSource requires after an earlier
                 // track.
                 mediaPlayer.reset();
@@ -133,6 +135,17 @@ public class MusicPlayerUtil {
                 mediaPlayer.setOnBufferingUpdateListener(new BufferingUpdateListener());
             } catch (Exception e) {
                 LogUtils.e(e);
+                abandonAudioFocus();
+                // Posted, so a caller that marks the track as playing right after this call is
+                // told of the stop afterwards.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (musicPlayerStatusListener != null) {
+                            musicPlayerStatusListener.onResult(MusicPlayerStatusListener.STATUS_STOP, null);
+                        }
+                    }
+                });
             }
         }
     }
@@ -153,13 +166,24 @@ public class MusicPlayerUtil {
      */
     public void releaseMusicTrack() {
         playing = false;
+        abandonAudioFocus();
         mediaPlayer.stop();
         mediaPlayer.reset();
         mediaPlayer.release();
     }
 
+    private void abandonAudioFocus() {
+        try {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.abandonAudioFocus(audioFocusListener);
+        } catch (Exception e) {
+            LogUtils.e(e);
+        }
+    }
+
     public void stopMusicTrack() {
         playing = false;
+        abandonAudioFocus();
         mediaPlayer.stop();
         mediaPlayer.reset();
         hasPlayLimit = false;
@@ -206,6 +230,7 @@ public class MusicPlayerUtil {
         @Override
         public void onCompletion(MediaPlayer mp) {
             LogUtils.v("TELNOVEL_NET", "onCompletion");
+            abandonAudioFocus();
             if (musicPlayerStatusListener != null) {
                 musicPlayerStatusListener.onResult(MusicPlayerStatusListener.STATUS_STOP, null);
             }
