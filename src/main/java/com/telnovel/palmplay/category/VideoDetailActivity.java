@@ -209,8 +209,8 @@ public class VideoDetailActivity extends BaseEventFragmentActivity implements Vi
         // "__T".
         switch (v.getId()) {
             case R.id.btn_download:
-                videoInfo.isHk = true;
                 if (videoInfo != null) {
+                    videoInfo.isHk = true;
                     if (FileDownloadInfo.isDownloading(videoInfo.observerStatus)) {
                         DownloadManager.getInstance().pauseDownload(videoInfo.itemID);
                         break;
@@ -591,7 +591,7 @@ public class VideoDetailActivity extends BaseEventFragmentActivity implements Vi
             } else {
                 ToastManager.getInstance().showS(this, R.string.text_network_error);
             }
-        } else if (!event.getAction().equals(NetworkActions.ACTION_DOWNLOAD_SERVICE_PRE_INFO)
+        } else if (!event.getAction().equals(NetworkActions.ACTION_DOWNLOAD_SERVICE_PRE_INFO) && videoInfo != null
                 && event.getAction().equals(joinNonNull(NetworkActions.ACTION_RECOMMEND, videoInfo.itemID))) {
             closeAnimation();
             recommendLoading = false;
