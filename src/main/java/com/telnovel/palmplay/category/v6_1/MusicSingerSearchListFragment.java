@@ -153,6 +153,9 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
 
         if (!NetworkUtils.isNetworkAvailable(getActivity())){
             ToastManager.getInstance().showS(getActivity(), R.string.tips_network_disconnected_2);
+            if (recyclerView != null) {
+                recyclerView.b();
+            }
             return;
         }
 
@@ -311,8 +314,12 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
         recyclerView.setLayoutManager(lm);
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setLoadingListener(loadingListener);
-        MusicSingerListCache.getInstance().getMusicSingerListInfo(keyword, null);
+        MusicSingerListInfo cachedInfo = TextUtils.isEmpty(keyword) ? null : MusicSingerSearchListCache.getInstance().getMusicSingerListInfo(keyword, null);
         adapter = new MusicSingerRecyclerViewAdapter(getActivity(), null, "Search_Music_Result");
+        if (cachedInfo != null) {
+            adapter.setSelectedText(keyword, false);
+            adapter.setData(cachedInfo.singerList);
+        }
         recyclerView.setAdapter(adapter);
         // The empty view is attached only when no request is running, matching performSearch.
         if (!isRequesting) {
@@ -343,7 +350,7 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
                 if (entity.isSuccess) {
                     // Stores the page index reported by the cache so the next load-more asks for
                     // the following page.
-                    pageIndexMap.put(MusicSingerSearchListCache.getInstance().getCacheKey(keyword,null),MusicSingerSearchListCache.getInstance().getPageIndex(keyword,null));
+                    pageIndexMap.put(MusicSingerSearchListCache.getInstance().getCacheKey(hotKey,keyword),MusicSingerSearchListCache.getInstance().getPageIndex(keyword,null));
                     if (musicSingerListInfo != null) {
 
                         // Field cleared while the request ran: the result is dropped so the list
