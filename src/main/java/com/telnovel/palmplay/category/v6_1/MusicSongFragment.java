@@ -429,6 +429,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
 
                 if (refreshing) {
                     recyclerView.refreshComplete();
+                    refreshing = false;
                 } else {
                     recyclerView.loadMoreComplete();
                 }
@@ -439,14 +440,14 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
                     // continues from it.
                     pageIndexMap.put(MusicSongCache.getInstance().getCacheKey(getSingerId(), false),
                             MusicSongCache.getInstance().getPageIndex(getSingerId(), false));
-                    if (adapter != null) {
+                    if (adapter != null && item != null) {
                         adapter.setData(item.itemList);
                         adapter.notifyDataSetChanged();
                     }
 
                     // A non-empty list enables load-more unless the server marked this page as the
                     // last one. An empty list shows the empty view instead.
-                    if (item.itemList != null && item.itemList.size() > 0) {
+                    if (item != null && item.itemList != null && item.itemList.size() > 0) {
                         if (item != null && item.isPageLast) {
                             recyclerView.setNoMore(true);
                         } else {
@@ -504,7 +505,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
             }
         } else if (event.getAction().equals(buildTryListenAction(event.getString("itemID")))) {
             synchronized (LanguageChangeUIStateUtil.lock) {
-                if (playingSong != null) {
+                if (playingSong != null && playingSong.itemID.equals(event.getString("itemID"))) {
                     String itemID = event.getString("itemID");
                     TryListenInfo item = TryListenUrlCache.getInstance().get(
                             TryListenUrlCache.getCacheKey(itemID, false,
