@@ -158,7 +158,7 @@ public class VideoListAdapter extends BaseAdapter {
             {
                 holder.imageView = (ImageView) convertView.findViewById(R.id.iv_image_01);
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_name_01);
-                holder.imageView.getLayoutParams().width = itemWidth;
+                holder.imageView.getLayoutParams().width = imageWidth;
                 holder.imageView.getLayoutParams().height = imageHeight;
 
                 holder.nameView.getLayoutParams().width = itemWidth;
