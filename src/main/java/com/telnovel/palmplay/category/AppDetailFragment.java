@@ -1003,6 +1003,10 @@ public class AppDetailFragment extends BaseEventFragment implements View.OnClick
         if (commentDialog != null) {
             commentDialog = null;
         }
+        if (invalidDialog != null) {
+            invalidDialog.dismiss();
+            invalidDialog = null;
+        }
 
         if (adProxy1 != null) {
             adProxy1.onDestroy();

@@ -398,6 +398,10 @@ public class BookDetailFragment extends BaseEventFragment implements View.OnClic
         super.onDestroy();
         closeAnimation();
         DownloadStatusManager.getInstance().removeStatusChangeListener(this);
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     @Override

@@ -136,6 +136,10 @@ public abstract class BaseFeaturesFragment<T> extends BaseEventFragment implemen
 
     @Override
     public void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         super.onDestroy();
     }
 
