@@ -125,6 +125,8 @@ public class EvaluateRecycleViewAdapter extends RecyclerView.Adapter {
 
             if (commentInfo.getCommentDate() != null) {
                 dateView.setText(DateHelper.getYYYY_MM_DD(commentInfo.getCommentDate()));
+            } else {
+                dateView.setText("");
             }
 
             if (commentInfo.getContent() == null || commentInfo.getContent().equals("")) {
