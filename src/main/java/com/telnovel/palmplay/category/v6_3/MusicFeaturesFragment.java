@@ -212,7 +212,7 @@ public class MusicFeaturesFragment extends BaseFeaturesFragment<MusicSong> {
             synchronized (LanguageChangeUIStateUtil.lock) {
                 // If the song was stopped or tapped again before the result came, playingSong is
                 // null and the result is dropped.
-                if (playingSong != null) {
+                if (playingSong != null && playingSong.itemID.equals(event.getString("itemID"))) {
                     String itemID = event.getString("itemID");
                     String url = null;
                     TryListenInfo info = TryListenUrlCache.getInstance().get(TryListenUrlCache.getCacheKey(itemID, false, 2, false));
