@@ -216,9 +216,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             item02LayoutParams.setMargins(itemMarginLeftDp, itemMarginTopDp, itemMarginRightDp, itemMarginBottomDp);
             item02Layout.setPadding(itemPaddingLeftDp, itemPaddingTopDp, itemPaddingRightDp, itemMarginBottomDp);
 
-            image01.getLayoutParams().width = itemWidthPx;
+            image01.getLayoutParams().width = contentWidthPx;
             image01.getLayoutParams().height = thumbHeightPx;
-            image02.getLayoutParams().width = itemWidthPx;
+            image02.getLayoutParams().width = contentWidthPx;
             image02.getLayoutParams().height = thumbHeightPx;
 
             name01.getLayoutParams().width = itemWidthPx;
