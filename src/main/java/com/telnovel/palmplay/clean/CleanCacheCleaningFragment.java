@@ -95,6 +95,15 @@ public class CleanCacheCleaningFragment extends BaseEventFragment {
 		}
 	};
 
+	private Runnable startStarsRunnable = new Runnable() {
+		@Override
+		public void run() {
+			flyingStarView.start();
+		}
+	};
+
+	private ValueAnimator shrinkAnimator;
+
 	/**
 	 * Runs 2 s after the rocket ends. The copy header is sized 45dp shorter than the original
 	 * before the original is hidden, so the copy takes its place. animateRunnable then shrinks it
@@ -149,6 +158,7 @@ public class CleanCacheCleaningFragment extends BaseEventFragment {
 		@Override
 		public void run() {
 			ValueAnimator animator = ValueAnimator.ofInt(cleanBgCopyLayout.getLayoutParams().height, DisplayUtil.dip2px(activity, 151));
+			shrinkAnimator = animator;
 			animator.setDuration(1000);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
@@ -314,12 +324,7 @@ public class CleanCacheCleaningFragment extends BaseEventFragment {
 		// Runs only while the stars are visible. After onCleanComplete hides them, a later onStart
 		// does not replay the sequence.
 		if (flyingStarView.getVisibility() == View.VISIBLE) {
-			flyingStarView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					flyingStarView.start();
-				}
-			}, 300);
+			flyingStarView.postDelayed(startStarsRunnable, 300);
 
 			Animation roundFirstAnimate = AnimationUtils.loadAnimation(activity, R.anim.anim_clean_up_round_first);
 			// REVERSE with INFINITE makes each ring pulse back and forth until stopAnimations. The
@@ -359,6 +364,7 @@ public class CleanCacheCleaningFragment extends BaseEventFragment {
 	public void onStop() {
 		super.onStop();
 		stopAnimations();
+		flyingStarView.removeCallbacks(startStarsRunnable);
 		flyingStarView.removeCallbacks(finishRunnable);
 	}
 
@@ -368,6 +374,11 @@ public class CleanCacheCleaningFragment extends BaseEventFragment {
 		flyingStarView.removeCallbacks(finishRunnable);
 		shieldView.removeCallbacks(showFinishRunnable);
 		shieldView.removeCallbacks(animateRunnable);
+		if (shrinkAnimator != null) {
+			shrinkAnimator.removeAllListeners();
+			shrinkAnimator.removeAllUpdateListeners();
+			shrinkAnimator.cancel();
+		}
 		if (recommendAdapter != null)
 			recommendAdapter.onDestroy();
 		if (adsProxy != null)
