@@ -124,8 +124,10 @@ public class CleanCacheProgressFragment extends BaseFragment {
 		cancelProgressAnimation();
 		if (colorAnimator != null)
 			colorAnimator.cancel();
-		if (heightAnimator != null && heightAnimator.isRunning())
+		if (heightAnimator != null && heightAnimator.isRunning()) {
+			heightAnimator.removeAllListeners();
 			heightAnimator.cancel();
+		}
 	}
 
 	private void startProgressAnimation() {
