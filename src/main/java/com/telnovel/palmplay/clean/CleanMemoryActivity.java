@@ -39,6 +39,8 @@ public class CleanMemoryActivity extends Activity {
     private TextView cleanEntryText;
     long[] memoryInfo;
     PageParamInfo pageParamInfo;
+    private final Handler handler = new Handler();
+    private boolean started;
 
     @Override
     public void finish() {
@@ -91,14 +93,19 @@ public class CleanMemoryActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        if (started) {
+            return;
+        }
+        started = true;
         // Waits 300 ms after start before showing and spinning the windmill.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 Animation animation = AnimationUtils.loadAnimation(CleanMemoryActivity.this, R.anim.anim_accelerate_windmill);
@@ -168,7 +175,7 @@ public class CleanMemoryActivity extends Activity {
                             @Override
                             public final void onAnimationEnd(Animation animation) {
                                 // The screen closes 5 s after the finish text animation ends.
-                                finishLayout.postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public final void run() {
                                         finish();
