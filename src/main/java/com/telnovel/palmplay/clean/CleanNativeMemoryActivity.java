@@ -191,6 +191,9 @@ public class CleanNativeMemoryActivity extends BaseEventFragmentActivity impleme
 				fragmentTransaction.remove(perfectStateFragment);
 				fragmentTransaction.commit();
 				perfectStateFragment = null;
+				if (serviceConnection != null) {
+					unbindService(serviceConnection);
+				}
 				initScan();
 			}
 		} else {
