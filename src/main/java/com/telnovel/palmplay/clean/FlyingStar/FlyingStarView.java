@@ -44,16 +44,21 @@ public class FlyingStarView extends View {
 
     public FlyingStarView(Context context) {
         super(context);
+        init();
     }
 
     Bitmap dotBitmap;
     Bitmap dotBitmap2;
 
     /**
-     * Only this constructor loads the dot bitmaps and wires up the animator.
+     * Every constructor loads the dot bitmaps and wires up the animator through init().
      */
     public FlyingStarView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         dotBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.img_accelerate_dot);
         dotBitmap2=BitmapFactory.decodeResource(getResources(), R.drawable.img_accelerate_dot2);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -120,6 +125,7 @@ public class FlyingStarView extends View {
 
     public FlyingStarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     /**
