@@ -46,9 +46,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
         int itemCount = getItemCount();
 
-        // Items are re-measured only when the count changes. Otherwise the cached size is reused,
-        // even if item contents changed size.
-        if (itemCount != lastItemCount) {
+        // Items are re-measured on every pass, so new measure specs and item contents are reflected.
+        {
             for (int i = 0; i < itemCount; i++) {
                 int widthSpec2 = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
 
@@ -111,7 +110,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             measuredHeight = height;
             lastItemCount = itemCount;
         }
-        // Applied on every measure, including passes that reuse the cached size.
+        // Applied on every measure.
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 }
