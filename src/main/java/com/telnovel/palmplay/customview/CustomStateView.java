@@ -63,9 +63,12 @@ public class CustomStateView extends AppCompatButton {
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
 
         // merge our state with the drawable state of our superclass
-        if (paused||needActive) {
-            // Both states are added together whenever either flag is true.
-            mergeDrawableStates(drawableState, stateAttrs);
+        if (paused) {
+            // Each state is added only when its own flag is true.
+            mergeDrawableStates(drawableState, new int[]{stateAttrs[0]});
+        }
+        if (needActive) {
+            mergeDrawableStates(drawableState, new int[]{stateAttrs[1]});
         }
 
         return drawableState;
