@@ -148,7 +148,7 @@ public class FloatingBall extends FrameLayout {
 				if(rawX <= screenSize.x/2){
 					layoutParams.x = 0;
 				}else{
-					layoutParams.x = screenSize.y;
+					layoutParams.x = screenSize.x - viewWidth;
 				}
 				layoutParams.y = (int) (rawY - touchY);
 				
