@@ -250,9 +250,10 @@ public class MusicTypeSingerSelfAdaptrionView extends LinearLayout {
         // The caller's list is copied into the internal one, so later changes to that list are not
         // shown. The MusicSinger objects themselves are shared, and selection changes are written
         // into them.
+        List<MusicSinger> newSingers = (singerList != null) ? new ArrayList<MusicSinger>(singerList) : null;
         musicSingers.clear();
-        if (singerList != null) {
-            musicSingers.addAll(singerList);
+        if (newSingers != null) {
+            musicSingers.addAll(newSingers);
         }
         populateSingerViews(musicSingers);
         int childCount = getChildCount();// number of rows
@@ -342,12 +343,12 @@ public class MusicTypeSingerSelfAdaptrionView extends LinearLayout {
                 subjectLayout.setOrientation(LinearLayout.HORIZONTAL);
                 addView(subjectLayout);
 
-                if (i == size - 1) {// last
-                    if (i != 3) {
+                if (i + LINE_CHILD_LIMIT >= size) {// last
+                    if (i != 0) {
                         p.topMargin = rowSpacing / 2;
                     }
-                } else if (i == 3) {
-                    if (i != size - 1) {
+                } else if (i == 0) {
+                    if (i + LINE_CHILD_LIMIT < size) {
                         p.bottomMargin = rowSpacing / 2;
                     }
                 } else {// middle row
@@ -461,7 +462,7 @@ public class MusicTypeSingerSelfAdaptrionView extends LinearLayout {
                     if (v instanceof LinearLayout) {
                         View childView = v.findViewById(R.id.tv_name);
                         childView.setSelected(true);
-                        curretMusicSinger.isSelected = v.isSelected();
+                        curretMusicSinger.isSelected = childView.isSelected();
                         if (childView instanceof TextView) {
                             setTextViewSelectedColorAndBg((TextView) childView);
                         }

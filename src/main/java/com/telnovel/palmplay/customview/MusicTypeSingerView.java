@@ -550,9 +550,10 @@ public class MusicTypeSingerView extends LinearLayout {
     public boolean setMusicSinger(List<MusicSinger> musicSinger) {
         // The list is refilled with the given elements, so later changes to the caller's list do
         // not reach this view; the singer objects themselves are shared.
+        List<MusicSinger> newSingers = (musicSinger != null) ? new ArrayList<MusicSinger>(musicSinger) : null;
         this.musicSingers.clear();
-        if (musicSinger != null) {
-            this.musicSingers.addAll(musicSinger);
+        if (newSingers != null) {
+            this.musicSingers.addAll(newSingers);
         }
         addSingerViews(musicSingers);
         // True when there is at most one direct child, for example an empty list or everything in
