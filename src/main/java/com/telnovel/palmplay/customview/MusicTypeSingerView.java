@@ -120,10 +120,11 @@ public class MusicTypeSingerView extends LinearLayout {
                     setTagsSelected(musicSinger.singerID);
                     setChildrenSelected(MusicTypeSingerView.this,false);
                     if (v instanceof LinearLayout) {
-                        v.findViewById(R.id.tv_name).setSelected(true);
-                        musicSinger.isSelected = v.isSelected();
-                        if (v instanceof TextView){
-                            setTextViewSelectedColorAndBg((TextView)v);
+                        View nameView = v.findViewById(R.id.tv_name);
+                        nameView.setSelected(true);
+                        musicSinger.isSelected = nameView.isSelected();
+                        if (nameView instanceof TextView){
+                            setTextViewSelectedColorAndBg((TextView)nameView);
                         }
                     }
                     if (onItemClickListener != null) {
@@ -439,6 +440,9 @@ public class MusicTypeSingerView extends LinearLayout {
             childMarginBottom = childMargin;
         } else {
             childMarginLeft = childMargin;
+            childMarginTop = childMargin;
+            childMarginRight = childMargin;
+            childMarginBottom = childMargin;
         }
 
         if (isResetView) {
