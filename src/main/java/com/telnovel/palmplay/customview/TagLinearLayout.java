@@ -709,6 +709,9 @@ public class TagLinearLayout extends LinearLayout {
             this.childMarginBottom = px;
         } else {
             this.childMarginLeft = px;
+            this.childMarginTop = px;
+            this.childMarginRight = px;
+            this.childMarginBottom = px;
         }
         if (layout) {
             resetParams();
