@@ -169,7 +169,8 @@ public class VideoDetailPlayerView extends LinearLayout {
 					int currentBuffer = 0;
 					long bufferTime = 0;
 
-                    CustomVideoView vv = videoRef.get();
+                    WeakReference<CustomVideoView> ref = videoRef;
+                    CustomVideoView vv = ref != null ? ref.get() : null;
                     if (vv != null) {
 						// the last known position is kept if the player cannot be queried
 						try {
@@ -198,12 +199,17 @@ public class VideoDetailPlayerView extends LinearLayout {
 							}
 						}
 
+						// A video paused by the user is not stalled.
+						if (pausedByUser) {
+							stalled = false;
+						}
+
 						lastPosition = (int) currentPosition;
 
 						// loadingShown makes each change post only once. The posts run on the
 						// handler's thread, not on this thread.
 						if (loadingShown) {
-							if (!stalled && vv.isPlaying()) {
+							if (!stalled && (vv.isPlaying() || pausedByUser)) {
 								loadingShown = false;
 								handler.post(hideLoadingRunnable);
 							}
