@@ -51,11 +51,14 @@ public class WaveBall extends View {
 	private int colorBlue;
 
 	/**
-	 * All drawing objects are created only here, so the view must be built through this
-	 * constructor, as inflation from XML does.
+	 * All drawing objects are created in init, which every constructor calls.
 	 */
 	public WaveBall(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
+		init();
+	}
+
+	private void init() {
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		fillPaint.setAntiAlias(true);
@@ -65,8 +68,8 @@ public class WaveBall extends View {
 
 		wavePath = new Path();	
 
-		// Fixed 100x100 offscreen bitmap, drawn unscaled at 0,0, so anything past 100 px is cut
-		// off.
+		// Initial 100x100 offscreen bitmap, drawn unscaled at 0,0; onDraw recreates it at the
+		// view's size.
 		bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_4444);
 		bitmapCanvas = new Canvas(bitmap);
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
@@ -82,10 +85,12 @@ public class WaveBall extends View {
 
 	public WaveBall(Context context) {
 		super(context);
+		init();
 	}
 
 	public WaveBall(Context context, @Nullable  AttributeSet attrs,int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		init();
 	}
 
 	@Override
@@ -106,6 +111,11 @@ public class WaveBall extends View {
 		}
 		if (viewHeight == 0) {
 			viewHeight = getHeight();
+		}
+		if (viewWidth > 0 && viewHeight > 0
+				&& (bitmap.getWidth() != viewWidth || bitmap.getHeight() != viewHeight)) {
+			bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_4444);
+			bitmapCanvas = new Canvas(bitmap);
 		}
 		// For example, waveRatio 0.3 with height 100 puts the surface at y 30.
 		waveY = this.viewHeight * waveRatio;// calculation wave y position
