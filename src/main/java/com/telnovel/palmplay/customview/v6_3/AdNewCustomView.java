@@ -52,6 +52,7 @@ public class AdNewCustomView extends LinearLayout {
     private AdNewViewPagerAdapter pagerAdapter;
 
     private boolean touching;
+    private boolean detached;
 
     private int dividerMode = 0;
     private int screenWidth, pagerWidth, pagerHeight;
@@ -253,8 +254,21 @@ public class AdNewCustomView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Sliding stopped at detach starts again when the view is attached again, e.g. a list
+        // header scrolled back into view. The first attach starts nothing.
+        if (detached) {
+            detached = false;
+            startAutoSliding();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
+        handler.removeCallbacks(autoSlideRunnable);
         viewPager.destroyDrawingCache();
     }
 
