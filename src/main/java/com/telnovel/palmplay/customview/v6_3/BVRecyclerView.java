@@ -148,7 +148,7 @@ public class BVRecyclerView extends RecyclerView {
                 finalHeight = (int) ((1f * finalWidth * bitmapHeight) / bitmapWidth);
                 accelerationSpeed = 0.05f;
             } else if (deltaPxl > small8PercentRange) {
-                finalWidth = (int) (viewWidth * bitmapHeight * 1f / viewHeight);
+                finalWidth = (int) (bitmapWidth * 1f * viewHeight / bitmapHeight);
                 if (bitmapHeight > viewHeight && (finalWidth - viewWidth) > small8PercentRange) {
                     finalHeight = viewHeight;
                 } else {
