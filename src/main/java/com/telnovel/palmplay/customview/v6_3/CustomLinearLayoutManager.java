@@ -85,12 +85,13 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 
         }
 
-        // EXACTLY takes the parent size and falls through; AT_MOST and UNSPECIFIED keep the
-        // measured sum.
+        // EXACTLY takes the parent size and falls through; AT_MOST caps the measured sum at the
+        // parent size; UNSPECIFIED keeps the measured sum.
         switch (widthSpecMode) {
             case View.MeasureSpec.EXACTLY:
                 width = widthSpecSize;
             case View.MeasureSpec.AT_MOST:
+                width = Math.min(width, widthSpecSize);
             case View.MeasureSpec.UNSPECIFIED:
         }
 
@@ -98,6 +99,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.EXACTLY:
                 height = heightSpecSize;
             case View.MeasureSpec.AT_MOST:
+                height = Math.min(height, heightSpecSize);
             case View.MeasureSpec.UNSPECIFIED:
         }
 
