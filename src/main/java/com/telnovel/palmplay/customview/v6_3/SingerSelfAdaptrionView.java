@@ -69,7 +69,7 @@ public class SingerSelfAdaptrionView extends LinearLayout
 					{
 						View viewChild = view.findViewById(R.id.tv_name);
 						viewChild.setSelected(true);
-						item.isSelected = view.isSelected();
+						item.isSelected = viewChild.isSelected();
 						if(viewChild instanceof TextView)
 						{
 							setTextViewSelectedColorAndBg((TextView) viewChild);
@@ -215,14 +215,14 @@ public class SingerSelfAdaptrionView extends LinearLayout
 				viewLine.setLayoutParams(viewLineParams);
 				viewLine.setOrientation(LinearLayout.HORIZONTAL);
 				addView(viewLine);
-				if(i == length - 1)
-				{ // row starting at the last item: spacing above only
-					if(i != LINE_CHILD_LIMIT - 1)
+				if(i + LINE_CHILD_LIMIT >= length)
+				{ // last row: spacing above only
+					if(i != 0)
 					{
 						viewLineParams.topMargin = rowSpacing / 2;
 					}
 				}
-				else if(i == LINE_CHILD_LIMIT - 1)
+				else if(i == 0)
 				{ // spacing below only
 					if(i != length - 1)
 					{

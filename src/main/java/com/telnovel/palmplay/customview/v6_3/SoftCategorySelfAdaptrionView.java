@@ -198,11 +198,11 @@ public class SoftCategorySelfAdaptrionView extends LinearLayout {
                 viewLine.setLayoutParams(viewLineParams);
                 viewLine.setOrientation(LinearLayout.HORIZONTAL);
                 addView(viewLine);
-                if (i == length - 1) { // 从最后一项开始的行: 只加上方间距
-                    if (i != LINE_CHILD_LIMIT - 1) {
+                if (i + LINE_CHILD_LIMIT >= length) { // 最后一行: 只加上方间距
+                    if (i != 0) {
                         viewLineParams.topMargin = rowSpacing / 2;
                     }
-                } else if (i == LINE_CHILD_LIMIT - 1) { // 只加下方间距
+                } else if (i == 0) { // 只加下方间距
                     if (i != length - 1) {
                         viewLineParams.bottomMargin = rowSpacing / 2;
                     }
