@@ -64,7 +64,7 @@ public class SoftCategorySelfAdaptrionView extends LinearLayout {
                     if (view instanceof LinearLayout) {
                         View viewChild = view.findViewById(R.id.tv_name);
                         viewChild.setSelected(true);
-                        info.isSelected = view.isSelected();
+                        info.isSelected = viewChild.isSelected();
                         if (viewChild instanceof TextView) {
                             setTextViewSelectedColorAndBg((TextView) viewChild);
                         }
