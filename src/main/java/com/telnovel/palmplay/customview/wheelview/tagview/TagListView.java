@@ -54,7 +54,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
 			tagView.append(ellipsis);
 		}
 
-		tagView.setTextColor(getResources().getColor(R.color.selector_color_search_tag_text));
+		tagView.setTextColor(getResources().getColorStateList(R.color.selector_color_search_tag_text));
 		// Background comes before padding, because setting a background drawable can replace the
 		// view's padding with the drawable's own.
 		tagView.setBackgroundResource(R.drawable.selector_btn_search_tag);
