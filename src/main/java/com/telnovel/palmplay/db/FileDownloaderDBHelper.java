@@ -350,6 +350,8 @@ public class FileDownloaderDBHelper extends SQLiteOpenHelper {
                         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_CASH_DOWNLOADING);
                         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_DOWNLOADING);
                         db.execSQL(buildCreateTableSql(TABLE_NAME_DOWNLOADING));
+                        db.execSQL(buildCreateTableSql(TABLE_NAME_OFFLINE_DOWNLOADING));
+                        db.execSQL(buildCreateTableSql(TABLE_NAME_CASH_DOWNLOADING));
                         // If the migration fails, every table is recreated, so downloaded records
                         // are lost too.
                         if (!migrateDownloadedTable(db)) {
