@@ -243,13 +243,14 @@ public class FileDownloaderDBManager {
     /**
      * Null or empty input returns at once. No transaction wraps the loop, so each insert commits
      * by itself. A row that throws is logged and skipped, and the remaining rows are still
-     * written. This method writes through the current field without calling openDB or closeDB.
+     * written. This method opens the database through openDB but does not call closeDB.
      */
     public void saveDowloadingForExit(List<FileDownloadInfo> downloadInfos) {
 
         if (downloadInfos == null || downloadInfos.size() == 0) {
             return;
         } else {
+            database = openDB();
 
             int size = downloadInfos.size();
             for (int i=0;i<size;i++) {
