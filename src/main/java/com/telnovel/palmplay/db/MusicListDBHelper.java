@@ -189,6 +189,7 @@ public class MusicListDBHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                  result++;
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtils.e(e);
         } finally {
