@@ -154,10 +154,7 @@ public class DownloadHandler
          */
         public static void setListener(boolean forceInit, DownloadHandleMessage newListener)
         {
-            if (!forceInit || null == newListener)
-            {
-                listener = newListener;
-            }
+            listener = newListener;
         }
     }
 }
