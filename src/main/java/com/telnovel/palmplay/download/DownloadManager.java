@@ -39,7 +39,7 @@ import java.util.List;
 
 public class DownloadManager {
 
-	private static DownloadManager instance;
+	private static volatile DownloadManager instance;
 	private List<FileDownloadInfo> downloadingList;
 	private List<FileDownloadInfo> downloadedList;
 	Context context;
@@ -199,7 +199,7 @@ public class DownloadManager {
 		return instance;
 	}
 	
-	public static DownloadManager newInstance(Context context) {
+	public static synchronized DownloadManager newInstance(Context context) {
 		// Every call replaces the shared instance and reloads both lists from the database.
 		instance = new DownloadManager(context);
 		return instance;
