@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
  * one map.
  */
 public class DownloadStatusManager implements InterfaceStatusChange{
-	private static DownloadStatusManager instance;
+	private static volatile DownloadStatusManager instance;
 	/** 如果传了packageName，则是app，如果传了itemID，则不是app */
 	private Map<String, Integer> statusMap;
 	/**
@@ -414,13 +414,19 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 			statusMap.remove(packageName);
 			// 1: install succeeded
 			if (ret != 1) {
-				// On failure the downloaded record is replayed through onDownloadComplete. That
-				// stores the record's own downloadStatus over the 4, notifies listeners and sends
-				// the finish-download analytics event again.
+				// On failure the downloaded record's completion is replayed to listeners. That
+				// stores the record's own downloadStatus over the 4 and notifies listeners.
 				FileDownloadInfo info = DownloadManager.getInstance().getDownloadedInfobyPackageName(packageName);
 				if (info != null) {
 					statusMap.put(packageName, 4);
-					onDownloadComplete(info);
+					statusMap.put(packageName, info.downloadStatus);
+					Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
+					while (iterator.hasNext()) {
+						InterfaceStatusChange observer = iterator.next();
+						if(null != observer) {
+							observer.onDownloadComplete(info);
+						}
+					}
 				}
 			}
 		}
