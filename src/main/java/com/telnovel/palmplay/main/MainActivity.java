@@ -383,6 +383,11 @@ public class MainActivity extends BaseEventFragmentActivity implements OnMainFra
 
     @Override protected void onStart() {
         super.onStart();
+        // bindPlugService releases a connected binding itself; one that never connected (e.g. no
+        // plugin yet) is released here, so each start still binds again.
+        if (null != plugConnection && !plugConnection.connected) {
+            unbindService(plugConnection.serviceConnection);
+        }
         bindPlugService();
     }
 
