@@ -274,9 +274,10 @@ public class MustHaveActivity extends BaseEventFragmentActivity implements View.
 
 	@Override
 	public void onEventMainThread(EventMainThreadEntity event) {
-		// A language change rebuilds the title text, which also resets the install button text.
+		// A language change rebuilds the title text and the install button text.
 		if (event.getAction().equals(IAction.Action_Settings_Language_change)) {
 			updateTitleDesc();
+			updateInstallButton();
 		}
 	}
 
