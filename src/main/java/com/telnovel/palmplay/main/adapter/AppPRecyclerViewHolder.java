@@ -344,7 +344,7 @@ public class AppPRecyclerViewHolder extends BaseRecyclerViewHolder {
         Object tag = convertView.getTag();
         if (tag != null && tag instanceof RankModel) {
             RankModel rankModel = (RankModel) tag;
-            final RankDataListItem itemRank = rankModel.rankData.itemList.get(0);
+            final RankDataListItem itemRank = rankModel.rankData.sizeItemList() > 0 ? rankModel.rankData.itemList.get(0) : null;
             if (itemRank != null && !TextUtils.isEmpty(itemRank.packageName) && itemRank.packageName.equals(packageName)) {
                 int detailType;
                 if (TextUtils.isEmpty(itemRank.detailType)) {
