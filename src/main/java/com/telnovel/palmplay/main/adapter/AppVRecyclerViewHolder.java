@@ -311,8 +311,8 @@ public class AppVRecyclerViewHolder extends BaseRecyclerViewHolder {
             } else {
              //如果不是正在下载或暂停下载,则显示下载量与大小
                layout_size_and_download_count.setVisibility(View.VISIBLE);
-                //如果不是正在下载或暂停下载,则评分需要显示
-                this.scoreLayout.setVisibility(View.VISIBLE);
+                //如果不是正在下载或暂停下载,且无需隐藏评分,则评分需要显示
+                this.scoreLayout.setVisibility(PhoneDeviceInfo.isHideRate(itemModel.outerUrl) ? View.GONE : View.VISIBLE);
                 //如果不是正在下载或暂停下载,则大小需要显示
                 this.sourceSizeText.setVisibility(View.VISIBLE);
             }
