@@ -81,9 +81,10 @@ public class BannerRecyclerViewHolder extends BaseRecyclerViewHolder {
 
         //如果服务url为空或离线则使用默认图片地址展示
         if (!TextUtils.isEmpty(serverUrl) && !offline) {
-            // Before ad data exists, this bind only asks the observer to fetch it and loads no
+            // Before ad data exists, this bind only asks the observer to fetch it and clears the
             // image. A later bind with thirdAd set loads the ad banner.
             if(bannerThirdAdModel==null) {
+                bannerImage.setImageDrawable(null);
                 if (bannerRequestObserver != null) {
                     bannerRequestObserver.requestBannerThirdAD(serverUrl, pageParamInfo);
                 }
@@ -140,10 +141,10 @@ public class BannerRecyclerViewHolder extends BaseRecyclerViewHolder {
                     String itemType = null;
                     String detailType  = null;
 
-                    // When a serverUrl is present, the target comes only from thirdAd. If that is
-                    // still null, every field stays null and the click does nothing. The offline
-                    // flag is not checked here.
-                    if (!TextUtils.isEmpty(rankModel.rankData.serverUrl)){
+                    // When a serverUrl is present and not offline, the target comes only from
+                    // thirdAd. If that is still null, every field stays null and the click does
+                    // nothing. When offline, the rank data's own target is used.
+                    if (!TextUtils.isEmpty(rankModel.rankData.serverUrl) && !offline){
                         // 有服务url但还没有第三方广告数据时不处理点击
                         if (rankModel.rankData.thirdAd!=null) {
                             itemData  = rankModel.rankData.thirdAd.itemData;
