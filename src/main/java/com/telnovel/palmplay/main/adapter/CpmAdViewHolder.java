@@ -35,6 +35,9 @@ public class CpmAdViewHolder extends RecyclerView.ViewHolder {
     public void bind(RankModel model, int topMaxPosition) {
         // setFeatureType must be called before bind, because the cache key combines it with the
         // row URL.
+        if (adView != null && adView.getParent() == adContainer) {
+            adContainer.removeView(adView);
+        }
         adView = CpmAdCache.getInstance().getCpmAdView(featureType, model.rankData.url);
         // A new ad view is created only when none is cached, the network is available and
         // getDataSource() is false. Otherwise nothing is added.
