@@ -624,7 +624,7 @@ public class HomeRecyclerViewAdapter<T1 extends RecyclerView, T2 extends Recycle
             return new UpdateRecyclerViewHolder(inflater.inflate(R.layout.layout_home_app_update_item, parent, false));
         } else if(viewType == RankType.SUSCRIBE.getTypeValue()){
             //订阅
-            return new AppSubscribeViewHolder(activity,inflater.inflate(R.layout.layout_app_subscribe,parent,false),pageParamInfo.getCurPage());
+            return new AppSubscribeViewHolder(activity,inflater.inflate(R.layout.layout_app_subscribe,parent,false),pageParamInfo != null ? pageParamInfo.getCurPage() : null);
         } else if (viewType == RankType.ADMOB.getTypeValue()) {
             return new AdMobAppRecyclerViewHolder(inflater.inflate(R.layout.layout_home_admob_app, parent, false));
         } else if (viewType == RankType.CPM_AD.getTypeValue()) {
