@@ -184,6 +184,7 @@ public class SingerHRecyclerViewHolder extends RecyclerView.ViewHolder {
         int tmpItemBottomDividerVisibility = View.VISIBLE;
 
         contentTopDivider.setVisibility(View.VISIBLE);
+        contentBottomDivider.setVisibility(View.VISIBLE);
         contentBottomDivider.setBackgroundColor(Color.TRANSPARENT);
         if (itemViewStateListener != null) {
             int size = itemViewStateListener.getDataSize();
