@@ -88,21 +88,24 @@ public class SingerRRecyclerViewAdapter extends RecyclerView.Adapter {
             String prevDataType = (prevRankModel != null && prevRankModel.rankData != null) ? prevRankModel.rankData.rankID : "";
             String nextDataType = (nextRankModel != null && nextRankModel.rankData != null) ? nextRankModel.rankData.rankID : "";
             if (!TextUtils.isEmpty(rankModel.rankData.rankID)) {
+                cardViewHolder.bottomDivider.setVisibility(View.VISIBLE);
                 // Matches previous but not next: the bottom background is used. Matches both: the
-                // single background is used and the divider is hidden.
+                // normal background is used and the divider is hidden.
                 if (rankModel.rankData.rankID.equals(prevDataType)) {
                     if (!rankModel.rankData.rankID.equals(nextDataType)) {
                         cardViewHolder.bottomRoot.setBackgroundResource(bottomBgResId);
                     } else {
-                        cardViewHolder.bottomRoot.setBackgroundResource(singleBgResId);
+                        cardViewHolder.bottomRoot.setBackgroundResource(normalBgResId);
                         cardViewHolder.bottomDivider.setVisibility(View.GONE);
                     }
                 } else {
                     // Matches only the next entry: the top background is used and the divider is
-                    // hidden. When neither neighbour matches, nothing is set here.
+                    // hidden. When neither neighbour matches, the single background is used.
                     if (rankModel.rankData.rankID.equals(nextDataType)) {
                         cardViewHolder.bottomRoot.setBackgroundResource(topBgResId);
                         cardViewHolder.bottomDivider.setVisibility(View.GONE);
+                    } else {
+                        cardViewHolder.bottomRoot.setBackgroundResource(singleBgResId);
                     }
                 }
             }
