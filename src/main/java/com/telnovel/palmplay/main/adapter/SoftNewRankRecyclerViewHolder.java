@@ -183,7 +183,7 @@ public class SoftNewRankRecyclerViewHolder extends BaseRecyclerViewHolder {
                 // the status views from checkStatusItemDisplay take their place.
                 if (!FileDownloadInfo.isDownloading(item.observerStatus) && !FileDownloadInfo.isPauseOrError(item.observerStatus)) {
                     sizeAndCountLayoutView.setVisibility(View.VISIBLE);
-                    scoreLayoutView.setVisibility(View.VISIBLE);
+                    scoreLayoutView.setVisibility(PhoneDeviceInfo.isHideRate(item.outerUrl) ? View.GONE : View.VISIBLE);
                     sizeTextView.setVisibility(View.VISIBLE);
                 } else {
                     sizeAndCountLayoutView.setVisibility(View.GONE);
