@@ -184,6 +184,7 @@ public class VideoHRecyclerViewHolder extends BaseVideoRecyclerViewHolder {
 
             // 顶部分割线处理
             contentTopDivider.setVisibility(View.VISIBLE);
+            childTopDivider.setVisibility(View.VISIBLE);
             contentBottomDivider.setVisibility(View.VISIBLE);
             // Tracks the bottom-divider decision so bottomDivider ends up with the same visibility
             // as contentBottomDivider.
