@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,6 +61,8 @@ public class AppSubscribeViewHolder extends RecyclerView.ViewHolder implements V
     private TextView subscribeCount;
     private TextView desc;
     private TextView subscribeButton;
+    private ColorStateList subscribeTextColors;
+    private Drawable subscribeBackground;
     private Button welfareButton;
     private Button moreButton;
     private ImageView posterImage;
@@ -91,6 +95,8 @@ public class AppSubscribeViewHolder extends RecyclerView.ViewHolder implements V
         subscribeCount = (TextView) itemView.findViewById(R.id.tv_subscribe_count);
         desc = (TextView) itemView.findViewById(R.id.tv_desc);
         subscribeButton = (TextView) itemView.findViewById(R.id.btn_subscribe);
+        subscribeTextColors = subscribeButton.getTextColors();
+        subscribeBackground = subscribeButton.getBackground();
         welfareButton = (Button) itemView.findViewById(R.id.btn_welfare);
         moreButton = (Button) itemView.findViewById(R.id.btn_more);
         posterImage = (ImageView) itemView.findViewById(R.id.iv_poster);
@@ -236,6 +242,8 @@ public class AppSubscribeViewHolder extends RecyclerView.ViewHolder implements V
             } else {
                 subscribeButton.setOnClickListener(this);
                 subscribeButton.setText(activity.getText(R.string.subscribe));
+                subscribeButton.setTextColor(subscribeTextColors);
+                subscribeButton.setBackgroundDrawable(subscribeBackground);
             }
 
             subscribeCount.setVisibility(View.VISIBLE);
