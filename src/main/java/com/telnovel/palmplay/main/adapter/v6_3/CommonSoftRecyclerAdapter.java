@@ -109,7 +109,7 @@ public class CommonSoftRecyclerAdapter<T1 extends RecyclerView> extends PalmBase
     }
 
     /**
-     * This adapter passes itemBgResId to holders only in onCreateViewHolder.
+     * This adapter passes itemBgResId to holders in onCreateViewHolder and again on each bind.
      */
     public void setItemBgResId(int resId, boolean isNotification) {
         this.itemBgResId = resId;
@@ -124,7 +124,7 @@ public class CommonSoftRecyclerAdapter<T1 extends RecyclerView> extends PalmBase
 
     //是否显示1,2,3,4，5标示
     public void isShowOrder(boolean isShow, boolean isNotification) {
-        // showOrder is also passed only in onCreateViewHolder.
+        // showOrder is also passed in onCreateViewHolder and again on each bind.
         showOrder = isShow;
         if (isNotification) {
             notifyDataSetChanged();
@@ -342,6 +342,8 @@ public class CommonSoftRecyclerAdapter<T1 extends RecyclerView> extends PalmBase
             if(getItemViewType(position) == 13){
                 ((AdsRecyclerViewHolder)holder).setActivity(activity).setFromPage(fromPage).setPageParamInfo(pageParamInfo).setAdsLoadListProxy(adsLoadListProxy).bind(info,position, instanceId);
             }else {
+                ((CommonSoftRecyclerViewHolder)holder).setShowOrder(showOrder);
+                ((CommonSoftRecyclerViewHolder)holder).setItemBgResId(itemBgResId);
                 ((CommonSoftRecyclerViewHolder)holder).bind(info, position, instanceId, data.size());
             }
 
@@ -357,7 +359,7 @@ public class CommonSoftRecyclerAdapter<T1 extends RecyclerView> extends PalmBase
         }else {
             CommonSoftRecyclerViewHolder  softRecyclerViewHolder = new CommonSoftRecyclerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_home_typesingle_list_item, parent, false));
             holder = softRecyclerViewHolder;
-            // Settings are copied into the holder only here, when it is created.
+            // Settings are copied into the holder here, when it is created; order and background are reapplied on bind.
             softRecyclerViewHolder.setActivity(activity).setFromPage(fromPage).setPageParamInfo(pageParamInfo).setShowTopDividerLine(showTopDividerLine).setShowBottomDividerLine(showBottomDividerLine).setOnViewLocationInScreen(viewLocationListener).setShowOrder(showOrder).setItemBgResId(itemBgResId).setSearchText(searchText);
         }
 
