@@ -85,14 +85,28 @@ public class FunTabPageAdapter extends FragmentPagerAdapter {
                 fragment.setArguments(args);
             }
         }
-        return fragment;
+        return fragment != null ? fragment : new Fragment();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        FunTabItem item = tabItems.get(position);
+        String key = item == null ? "" : item.getTabType() + "|" + item.url + "|" + item.name;
+        return ((long) key.hashCode() << 32) | position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         String title = null;
         FunTabItem item = tabItems.get(position) ;
-        if(item.isTabTypeMusic()){
+        if(item == null){
+            title = "" ;
+        } else if(item.isTabTypeMusic()){
             title = PalmplayApplication.getAppInstance().getResources().getString(R.string.music) ;
         }  else if(item.isTabTypeBook()){
             title = PalmplayApplication.getAppInstance().getResources().getString(R.string.ebook) ;
@@ -128,7 +142,7 @@ public class FunTabPageAdapter extends FragmentPagerAdapter {
      */
     public String getTabType(int position) {
         String tabype = null;
-        if (position >= 0 && position < tabItems.size()) {
+        if (position >= 0 && position < tabItems.size() && tabItems.get(position) != null) {
             tabype = tabItems.get(position).getTabType();
         } else {
             tabype = "";//参数异常
