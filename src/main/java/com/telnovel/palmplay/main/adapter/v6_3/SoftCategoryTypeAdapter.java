@@ -84,6 +84,7 @@ public class SoftCategoryTypeAdapter extends RecyclerView.Adapter {
         AppSubCategoryInfo leftCategoryInfo = categoryList.get(position * 2);
         // A null left entry hides the whole row.
         if(leftCategoryInfo != null) {
+            itemViewHolder.itemView.setVisibility(View.VISIBLE);
             itemViewHolder.leftTagName.setText(leftCategoryInfo.name);
             ImageLoader.loadImage(leftCategoryInfo.imgUrl, RankItemType.SOFT, rankIdBase+position * 2, itemViewHolder.leftHeadIcon);
             itemViewHolder.leftTagLayout.setTag(leftCategoryInfo);
