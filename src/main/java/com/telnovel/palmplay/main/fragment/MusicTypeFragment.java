@@ -343,6 +343,9 @@ public class MusicTypeFragment extends BaseHomeFragment {
     @Override
     public void onDestroy() {
         // Playback is stopped and the adapter released when the fragment goes away.
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         super.onDestroy();
         pauseAutoSliding();
         if (null != musicPlayerUtil) {
@@ -408,7 +411,8 @@ public class MusicTypeFragment extends BaseHomeFragment {
                                 adapter.setCurrentItemID(selectedSong.itemID, true);
                             }
                         } else {
-                            // No usable URL: a retry toast is shown and selectedSong stays set.
+                            // No usable URL: a retry toast is shown and selectedSong is cleared.
+                            selectedSong = null;
                             ToastManager.getInstance().showS(getActivity(), R.string.network_error_and_retry);
                         }
                     }
