@@ -79,6 +79,9 @@ public class MusicTypeFragmentPlayController {
                 }
             } else if (status == 0) {
                 // Status 0 clears the song and the adapter's play state.
+                if (currentSong != null) {
+                    currentSong.isSelected = false;
+                }
                 currentSong = null;
                 if (adapter != null) {
                     adapter.setTryListenSourceSize(0L, false);
@@ -110,6 +113,9 @@ public class MusicTypeFragmentPlayController {
             // isSelected is flipped on the clicked song. False means stop. True means play the
             // downloaded file, or ask tryClickListener to fetch a URL.
             if (ms != null) {
+                if (currentSong != null && currentSong != ms) {
+                    currentSong.isSelected = false;
+                }
                 currentSong = ms;
                 currentSong.isSelected = !currentSong.isSelected;
 
