@@ -525,7 +525,7 @@ public class WebTypeFragment extends BaseHomeFragment {
         refreshView.i = true;
     }
 
-    private boolean handleApkOrMarketUrl() {
+    private boolean handleApkOrMarketUrl(String url) {
 
         if (!TextUtils.isEmpty(url)) {
             if (url.endsWith(".apk")) {
@@ -618,7 +618,7 @@ public class WebTypeFragment extends BaseHomeFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (!handleApkOrMarketUrl()) {
+            if (!handleApkOrMarketUrl(url)) {
 
                 if (isCustomScheme(url)) {
                     try {
@@ -630,7 +630,16 @@ public class WebTypeFragment extends BaseHomeFragment {
                     } catch (Exception e) {
                     }
                 } else {
-                    view.loadUrl(url);
+                    String startHost = Uri.parse(WebTypeFragment.this.url).getHost();
+                    if (startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        try {
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(browserIntent);
+                        } catch (Exception e) {
+                        }
+                    }
                 }
             }
             return true;
