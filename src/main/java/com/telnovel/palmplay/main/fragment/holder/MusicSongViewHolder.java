@@ -182,6 +182,10 @@ public class MusicSongViewHolder extends RecyclerView.ViewHolder{
             this.itemView.getLayoutParams().height=ViewGroup.LayoutParams.WRAP_CONTENT;
         }else{
             this.itemView.getLayoutParams().height=0;
+            if(song==null){
+                this.itemView.setTag(null);
+                return;
+            }
         }
 
         // Registered on every bind, before checkStatus reads the song's status.
