@@ -189,8 +189,8 @@ public class SoftHotNewFragment extends BaseSoftFragment {
 		super.loadData();
 		hasRequested = true;
 		isRequesting = true;
-		// Only the hot subtype sends a network request here, though both flags are set for every
-		// subtype.
+		// Only the hot subtype sends a network request here; other subtypes settle their state at
+		// once.
 		if (getSoftSubType() != null && getSoftSubType().equals(SoftSubType.getHot())) {
 			String cacheType = getSoftType();
 			String cacheSubType = getSoftSubType();
@@ -199,6 +199,13 @@ public class SoftHotNewFragment extends BaseSoftFragment {
 			int pageIndex =  pageIndexes.containsKey(cacheKey) ? pageIndexes.get(cacheKey) : 0;
 			pageIndex = pageIndex < 0 ? 0 : pageIndex;
 			NetworkClient.softHotTypeTabItemHttpRequest(getSoftType(), getSoftSubType(), getTabItemAction(), pageIndex, pageParamInfo);
+		} else {
+			isRequesting = false;
+			if (recyclerView != null) {
+				updateListState();
+				updateEmptyState();
+				isRefreshing = false;
+			}
 		}
 	}
 	
@@ -290,11 +297,11 @@ public class SoftHotNewFragment extends BaseSoftFragment {
 			// Only the first visible hint triggers loading. The overlays are updated only when the
 			// view is already built.
 			if(!hasRequested){
-				loadData();
 				if (containerLayout != null && containerLayout.getChildCount() > 0) {
 					loadingView.setVisibility(isRefreshing ? View.GONE : View.VISIBLE);
 					errorView.setVisibility(View.GONE);
 				}
+				loadData();
 			}
 		}
 	}
