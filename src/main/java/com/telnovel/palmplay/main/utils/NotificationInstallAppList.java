@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -35,6 +36,9 @@ public class NotificationInstallAppList {
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private int iconSizePx = 24;
+    // Raised on every notificationNotify call, on any instance, as callers build a new one per
+    // call; icon callbacks from earlier calls are ignored.
+    private static volatile int notifyGeneration;
 
     public NotificationInstallAppList(Context context) {
         // iconSizePx starts as a dp value and holds pixels from here on. For example, 24dp becomes
@@ -78,6 +82,7 @@ public class NotificationInstallAppList {
      * 待安装应用列表提醒
      */
     public synchronized void notificationNotify(Context context, List<FileDownloadInfo> appList) {
+        final int generation = ++notifyGeneration;
         int realAppCount = 0;
         if (null != appList) {
             realAppCount = appList.size();
@@ -119,6 +124,9 @@ public class NotificationInstallAppList {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             // Runs after the notify below. Each finished icon updates its slot and
                             // reposts the whole notification under the same id.
+                            if (generation != notifyGeneration) {
+                                return;
+                            }
                             try {
                                 if (resource != null) {
                                     remoteViews.setImageViewBitmap(viewId, resource);
@@ -130,6 +138,20 @@ public class NotificationInstallAppList {
                                         notificationBuilder.build());
                             } catch (Exception e) {
                                 LogUtils.e("NotificationInstallAppList", e.toString());
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            if (generation != notifyGeneration) {
+                                return;
+                            }
+                            try {
+                                remoteViews.setViewVisibility(viewId, View.GONE);
+                                notificationManager.notify(NotificationInstallAppList.NOTIFY_ID_INSTALL_APP_LIST,
+                                        notificationBuilder.build());
+                            } catch (Exception ex) {
+                                LogUtils.e("NotificationInstallAppList", ex.toString());
                             }
                         }
                     });
