@@ -34,6 +34,8 @@ public class NotificationInstallAppSingle {
     private NotificationManager notificationManager;
     private int iconSizePx = 40;
     private Context context;
+    // Shared by all instances, as callers build a new one per call.
+    private static volatile int notifyGeneration = 0;
 
     public NotificationInstallAppSingle(Context context) {
         this.context = context;
@@ -67,6 +69,7 @@ public class NotificationInstallAppSingle {
      * @param appInfo
      */
     public synchronized void notificationNotify(final FileDownloadInfo appInfo) {
+        final int generation = ++notifyGeneration;
         // isFileExists stays false for a null appInfo, so the check below short-circuits before
         // appInfo is dereferenced.
         boolean isFileExists = false;
@@ -80,16 +83,23 @@ public class NotificationInstallAppSingle {
         if (isFileExists && (!TextUtils.isEmpty(appInfo.packageName) || !TextUtils.isEmpty(appInfo.itemID))) {
             Intent intent = new Intent(context, PalmplaySysService.class).setAction(PalmplaySysService.ACTION_NOTIFICATION_REMOTEVIEWS_APP_INSTALL_SINGLE_ALL);
             // (一) 点击某个应用Item的
+            remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.layer_list_app_default_02_bg);
             if (!TextUtils.isEmpty(appInfo.iconUrl)) {
                 // The icon arrives after the notify at the end of this method, and the callback
-                // reposts. A null bitmap leaves whatever icon the view already shows.
+                // reposts unless a later call has replaced or cancelled it. A null bitmap leaves
+                // the default icon set above.
                 ImageLoader.loadImage(context, appInfo.iconUrl, new SimpleTarget<Bitmap>(iconSizePx, iconSizePx) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        if (resource != null) {
-                            remoteViews.setImageViewBitmap(R.id.iv_icon, resource);
+                        synchronized (NotificationInstallAppSingle.this) {
+                            if (generation != notifyGeneration) {
+                                return;
+                            }
+                            if (resource != null) {
+                                remoteViews.setImageViewBitmap(R.id.iv_icon, resource);
+                            }
+                            notificationManager.notify(NOTIFY_ID_INSTALL_APP_SINGLE, notificationBuilder.build());
                         }
-                        notificationManager.notify(NOTIFY_ID_INSTALL_APP_SINGLE, notificationBuilder.build());
                     }
                 });
             }
