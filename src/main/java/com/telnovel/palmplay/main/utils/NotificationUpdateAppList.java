@@ -97,6 +97,11 @@ public class NotificationUpdateAppList {
             realAppCount = appList.size();
         }
         if (realAppCount > 0) {
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_main_update_app_list);
+            notificationBuilder.setContent(remoteViews);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                notificationBuilder.setCustomBigContentView(remoteViews);
+            }
             // Built before any icon is queued. Each NotificationTarget reposts this notification
             // under NOTIFY_ID_UPDATE_APP_LIST when its bitmap arrives.
             final Notification notification = notificationBuilder.build();
