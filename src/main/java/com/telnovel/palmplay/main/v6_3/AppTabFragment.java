@@ -145,7 +145,7 @@ public class AppTabFragment extends BaseEventFragment implements View.OnClickLis
 
             if(null != viewPager) {
                 viewPager.setAdapter(pageAdapter);
-                tabLayout.setupWithViewPager(viewPager);
+                tabLayout.setupWithViewPager(viewPager, false);
                 // Keeps every page alive; with four pages none is destroyed and rebuilt while
                 // swiping.
                 viewPager.setOffscreenPageLimit(pageAdapter.getCount());
@@ -221,7 +221,9 @@ public class AppTabFragment extends BaseEventFragment implements View.OnClickLis
 
             // The featured page is position 0 and is shown first, so it is reported here. It is
             // then marked below so onPageSelected does not send it a second time.
-            if(softType.equals(SoftType.getTypeApp())){
+            if(reportedTabs.contains(0)){
+                // already reported for this fragment instance
+            } else if(softType.equals(SoftType.getTypeApp())){
                 new FirebaseAnalyticsTools(getContext()).pvHomeEvent("app_featured");
             } else if(softType.equals(SoftType.getTypeGame())){
                 new FirebaseAnalyticsTools(getContext()).pvHomeEvent("game_featured");
