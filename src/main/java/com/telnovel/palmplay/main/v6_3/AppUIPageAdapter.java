@@ -107,7 +107,25 @@ public class AppUIPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
+        // Restored pages skip getItem, so the callbacks are attached here as well.
+        if (item instanceof SoftFeaturedFragment) {
+            SoftFeaturedFragment featured = (SoftFeaturedFragment) item;
+            featured.setIMessenger(messenger);
+            featured.setOnViewLocationInScreen(locationListener);
+            featured.setIHomeRecyclerMessenger(recyclerMessenger);
+        } else if (item instanceof SoftHotNewFragment) {
+            SoftHotNewFragment hot = (SoftHotNewFragment) item;
+            hot.setIMessenger(messenger);
+            hot.setOnViewLocationInScreen(locationListener);
+        } else if (item instanceof SoftNewFragment) {
+            SoftNewFragment newF = (SoftNewFragment) item;
+            newF.setIMessenger(messenger);
+            newF.setOnViewLocationInScreen(locationListener);
+        } else if (item instanceof SoftCategoryFragment) {
+            ((SoftCategoryFragment) item).setOnViewLocationInScreen(locationListener);
+        }
+        return item;
     }
 
     public void setIHomeRecyclerOberver(HomeRecyclerViewAdapter.IHomeRecyclerMessenger iHomeRecyclerMessenger) {
