@@ -654,12 +654,13 @@ public class FunTabFragment extends BaseEventFragment implements View.OnClickLis
      * system display metrics. For example, 10 dip at density 2 gives 20 px.
      */
     public void setTabIndicatorWidth(TabLayout tabLayout, int leftDip, int rightDip) {
-        Class<?> tabLayoutClass = tabLayout.getClass();
+        Class<?> tabLayoutClass = TabLayout.class;
         Field tabStrip = null;
         try {
             tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
