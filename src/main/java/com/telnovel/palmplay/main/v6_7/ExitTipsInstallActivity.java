@@ -91,14 +91,14 @@ public class ExitTipsInstallActivity extends BaseEventFragmentActivity implement
             // the plain spacing branch applies.
             int itemPosition = parent.getChildAdapterPosition(view);
             // Each item gets half the inner gap on both sides, so two neighbours together show the
-            // full gap. Position 0's left and position 3's right use the edge margin instead, and
-            // position 3 is the last of at most four items.
+            // full gap. Position 0's left and the last item's right use the edge margin instead.
             outRect.left = spacing;
             outRect.right = outRect.left;
 
             if (itemPosition == 0) {
                 outRect.left = edgeSpacing;
-            } else if (itemPosition == 3) {
+            }
+            if (itemPosition == state.getItemCount() - 1) {
                 outRect.right = edgeSpacing;
             }
         }
@@ -124,7 +124,7 @@ public class ExitTipsInstallActivity extends BaseEventFragmentActivity implement
                 return true;
             }
         }
-        return isConsumed;
+        return super.dispatchKeyEvent(event) || isConsumed;
     }
 
 
