@@ -259,7 +259,7 @@ public class FileManagerDownloadingFragment extends BaseEventFragment {
         FragmentManager fm = null;
         boolean toastNetWorkDisConnected = false;
         if (null != getActivity()) {
-            fm = getActivity().getSupportFragmentManager();
+            fm = getChildFragmentManager();
         }
         if (null != fm) {
             Fragment fragment = fm.findFragmentById(R.id.layout_downloading);
@@ -310,7 +310,7 @@ public class FileManagerDownloadingFragment extends BaseEventFragment {
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fm = null;
         if (null != getActivity()) {
-            fm = getActivity().getSupportFragmentManager();
+            fm = getChildFragmentManager();
         }
         if (null != fm) {
             Fragment fragment = fm.findFragmentById(R.id.layout_downloaded);
