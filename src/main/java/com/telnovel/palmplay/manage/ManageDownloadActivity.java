@@ -142,9 +142,9 @@ public class ManageDownloadActivity extends BaseEventFragmentActivity {
         tabFragments.add(updateFragment);
         tabFragments.add(manageLocalFileFragment);
 
-        // The download tab is marked visited before the page-view event below, so it is not logged
+        // The initial tab is marked visited before the page-view event below, so it is not logged
         // again when selected.
-        visitedPages.add(TAB_POSITION_DOWNLOAD);
+        visitedPages.add(initialPosition);
         //初始化page增加统计
         new FirebaseAnalyticsTools(ManageDownloadActivity.this).pvDownloadManagerEvent();
 
