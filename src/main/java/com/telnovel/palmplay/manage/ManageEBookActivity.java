@@ -160,8 +160,10 @@ public class ManageEBookActivity extends BaseEventFragmentActivity implements Vi
 				}
 				
 				if (null != params && params.length > 0 && null != params[0] && params[0].equals("manage.ebook.complete")) {
-					if (adapter.getCount() > 0)
+					if (adapter.getCount() > 0) {
+						titleRightView.setVisibility(View.VISIBLE);
 						selectImage.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});
