@@ -146,6 +146,9 @@ public class ManageLocalFileFragment extends BaseEventFragment {
 			AdsInfoBean adsInfoBean = AdsInfoCache.getInstance().getAdsInfo(AdsInfoBean.AdsLocation.LOCAL_FILE);
 			// No ad configured for LOCAL_FILE leaves the slot empty.
 			if (null != adsInfoBean) {
+				if (null != adsProxy) {
+					adsProxy.onDestroy();
+				}
 				adsProxy = new AdsLoadSingleProxy(adsInfoBean, null, null, adContainer, false, true, pageParamInfo);
 				adsProxy.showAdsNext();
 			}
