@@ -97,9 +97,10 @@ public class ManageUnInstallUnActiveFragment extends BaseEventFragment implement
                     }
 
                 } else if (resultCode == 3) {
+                    playingInfo = null;
                     if (null != adapter) {
-                        adapter.resetPlayState();
                         adapter.notifyItemChanged(adapter.getCurrentPlayPosition());
+                        adapter.resetPlayState();
                         // The instanceof check is already false for null.
                         if (result != null && result instanceof FileDownloadInfo) {
                             FileDownloadInfo fileDownloadInfo = (FileDownloadInfo) result;
@@ -358,7 +359,7 @@ public class ManageUnInstallUnActiveFragment extends BaseEventFragment implement
     }
 
     /**
-     * Set by the install-all click and never cleared in this class. Each later
+     * Set by the install-all click and cleared when the next
      * ACTION_OPEN_ACCESSIBILITY event reruns installAll.
      */
     private boolean installAllPending;
@@ -369,6 +370,7 @@ public class ManageUnInstallUnActiveFragment extends BaseEventFragment implement
             bind();
         } else if ("ACTION_OPEN_ACCESSIBILITY".equalsIgnoreCase(event.getAction())) {
             if (installAllPending && null != adapter) {
+                installAllPending = false;
                 adapter.installAll();
             }
         }
