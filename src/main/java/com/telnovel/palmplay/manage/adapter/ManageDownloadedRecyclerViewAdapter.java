@@ -515,7 +515,7 @@ public class ManageDownloadedRecyclerViewAdapter extends PalmBaseDownloadRecycle
 
     /**
      * Stores the progress so rows bound later read it. It also writes straight into the bar of the
-     * visible child whose index matches the playing item, without notifying the adapter.
+     * visible row of the playing item, without notifying the adapter.
      */
     public void setCurrentProgress(int progress, boolean isPlaying,RecyclerView recyclerView) {
         this.currentProgress = progress;
@@ -530,10 +530,10 @@ public class ManageDownloadedRecyclerViewAdapter extends PalmBaseDownloadRecycle
                     }
                 }
             }
-            // The index is used as a child index of the RecyclerView, so it must be below the
-            // number of attached children.
-            if(playingPostion >= 0 && playingPostion < recyclerView.getChildCount()){
-                View childView = recyclerView.getChildAt(playingPostion);
+            // The index is an adapter position, so its view is looked up through the layout
+            // manager and is null when the row is not laid out.
+            if(playingPostion >= 0 && recyclerView.getLayoutManager() != null){
+                View childView = recyclerView.getLayoutManager().findViewByPosition(playingPostion);
                if(childView != null){
                 ProgressBar progressBar = (ProgressBar)childView.findViewById(R.id.progressbar_playing);
                 progressBar.setProgress(progress);
