@@ -277,7 +277,7 @@ public class ManageMusicListAdapter extends PalmPlayBaseDownloadAdapter implemen
             if (index >= 0 && index < getCount()) {
                 int start = this.listView.getFirstVisiblePosition();
                 int end = this.listView.getLastVisiblePosition();
-                for (int i = start; i < end; i++) {
+                for (int i = start; i <= end; i++) {
                     if (i == index) {
                         // getChildAt counts from the first visible row, so the list position is
                         // shifted by start. For example, start 10 and index 12 gives child 2.
@@ -287,7 +287,8 @@ public class ManageMusicListAdapter extends PalmPlayBaseDownloadAdapter implemen
                 }
                 if (view != null) {
                     ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar_playing);
-                    progressBar.setProgress(progress);
+                    int max = progressBar.getMax();
+                    progressBar.setProgress(progress == max && max > 0 ? progress : progress % (max > 0 ? max : 100));
                 }
             }
         }
@@ -386,6 +387,9 @@ public class ManageMusicListAdapter extends PalmPlayBaseDownloadAdapter implemen
                     List<MusicInfo> data = new ArrayList<>();
                     MusicInfo track = downloadInfo.getMusicInfo(downloadInfo);
                     musicList.add(0, track);
+                    if (playIndex >= 0) {
+                        playIndex++;
+                    }
                     data.addAll(musicList);
                     LocalMusicManage.getInstance().setMusicLists(data);
                     if (MusicManage.getMediaManage(activity).getType() == 1) {
