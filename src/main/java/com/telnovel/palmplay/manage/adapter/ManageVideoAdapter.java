@@ -222,9 +222,9 @@ public class ManageVideoAdapter extends PalmPlayBaseDownloadAdapter {
                 boolean isDelete = FileUtils.deleteFile(videoInfo.path);
                 if (isDelete) {
                     videoInfos.add(videoInfo);
-                    // Sums byte sizes, not a file count, so the success toast depends on the total
-                    // size being above zero.
-                    deleteCount += videoInfo.size;
+                    // Counts deleted files, so the success toast shows whenever at least one file
+                    // was deleted.
+                    deleteCount += 1;
 
                     // Only downloaded videos have a download record to drop; local files skip
                     // this.
