@@ -97,7 +97,7 @@ public class ManagerApkFilesAdapter extends PalmPlayBaseDownloadAdapter
         List<String> filePathLis = new ArrayList<String>();
         List<InstalledAppInfo> remotelist = new ArrayList<InstalledAppInfo>();
 
-        int cleanedFileSize = 0;
+        long cleanedFileSize = 0;
 
         boolean isDelete = false;
         for (InstalledAppInfo app : installedApps)
@@ -318,7 +318,7 @@ public class ManagerApkFilesAdapter extends PalmPlayBaseDownloadAdapter
                             {
                                 if (versionCode == report.versionCode)
                                 {
-                                    installedApps.remove(report);
+                                    installedApps.remove(i--);
                                 }
                             }
                             else
@@ -766,7 +766,10 @@ public class ManagerApkFilesAdapter extends PalmPlayBaseDownloadAdapter
             // The empty view is hidden here. notifyDataSetChanged below lets the ListView show it
             // again if the refreshed list turns out empty, now with the placeholders instead of
             // the spinner.
-            listView.getEmptyView().setVisibility(View.GONE);
+            if (listView.getEmptyView() != null)
+            {
+                listView.getEmptyView().setVisibility(View.GONE);
+            }
 
             // The scan result replaces the list entirely, so entries added or changed by callbacks
             // in the meantime are discarded.
