@@ -465,14 +465,18 @@ public class ManagerDownloadingAdapter extends PalmBaseDownloadRecyclerViewAdapt
         private int compareDownloadedTime(FileDownloadInfo lhs,FileDownloadInfo rhs) {
 
             int ret = 0 ;
+            // A time that fails to parse is treated as the oldest, so that item sorts after all
+            // valid times.
+            long time_l = Long.MIN_VALUE;
+            long time_r = Long.MIN_VALUE;
             try{
-                // A time that fails to parse makes the pair compare equal, so that item gets no
-                // defined place in the order.
-                long time_l = Long.valueOf(lhs.downloadedTime);
-                long time_r = Long.valueOf(rhs.downloadedTime);
-                // sort desc
-                ret = Long.compare(time_r, time_l);
+                time_l = Long.valueOf(lhs.downloadedTime);
             }catch (NumberFormatException n){}
+            try{
+                time_r = Long.valueOf(rhs.downloadedTime);
+            }catch (NumberFormatException n){}
+            // sort desc
+            ret = Long.compare(time_r, time_l);
             return ret ;
         }
 
