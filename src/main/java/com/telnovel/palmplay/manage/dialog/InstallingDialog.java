@@ -19,6 +19,7 @@ import com.hzay.market.R;
  */
 public class InstallingDialog extends AlertDialog {
     private HomeKeyReceiver homeKeyReceiver;
+    private boolean receiverRegistered;
 
     public InstallingDialog(@NonNull Context context) {
         super(context);
@@ -29,6 +30,7 @@ public class InstallingDialog extends AlertDialog {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         homeKeyReceiver = new HomeKeyReceiver();
         getContext().registerReceiver(homeKeyReceiver, intentFilter);
+        receiverRegistered = true;
     }
 
     public InstallingDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
@@ -40,6 +42,24 @@ public class InstallingDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_installing);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (homeKeyReceiver != null && !receiverRegistered) {
+            getContext().registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (receiverRegistered) {
+            getContext().unregisterReceiver(homeKeyReceiver);
+            receiverRegistered = false;
+        }
     }
 
     /**
@@ -60,6 +80,7 @@ public class InstallingDialog extends AlertDialog {
                 if (homeKeyValue.equals(reason)) {
                     // The receiver removes itself before dismissing, on the first home-key close.
                     getContext().unregisterReceiver(homeKeyReceiver);
+                    receiverRegistered = false;
                     dismiss();
                 }
             }
