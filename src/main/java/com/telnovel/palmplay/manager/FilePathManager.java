@@ -231,15 +231,23 @@ public class FilePathManager {
             return;
         }
 
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any existing file of that name; a null json or file name
             // writes nothing.
-            FileOutputStream fos = PalmplayApplication.getAppInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = PalmplayApplication.getAppInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(json.getBytes());
-            fos.close();
             LogUtils.v("TELNOVEL_DEBUG", "jsonToFile:" + fileName);
         } catch (Exception e) {
             LogUtils.e(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    LogUtils.e(e);
+                }
+            }
         }
 
     }
