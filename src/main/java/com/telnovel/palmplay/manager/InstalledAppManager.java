@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -26,6 +27,8 @@ public class InstalledAppManager {
 
     private final HashMap<String, InstalledAppInfo> packages = new HashMap<String, InstalledAppInfo>();
     private volatile boolean initialized = false;
+    /** Packages added or removed by the broadcasts since the last read of all packages began. */
+    private final HashSet<String> changed = new HashSet<String>();
 
     private InstalledAppManager() {
     }
@@ -71,14 +74,27 @@ public class InstalledAppManager {
         Context context = PalmplayApplication.getAppInstance();
         PackageManager pm = context.getPackageManager();
         HashMap<String, InstalledAppInfo> read = new HashMap<String, InstalledAppInfo>();
+        synchronized (packages) {
+            changed.clear();
+        }
         try {
             for (PackageInfo packageInfo : pm.getInstalledPackages(0)) {
                 read.put(packageInfo.packageName, toInstalledAppInfo(pm, packageInfo));
             }
         } catch (Exception e) {
             LogUtils.e(e);
+            return read;
         }
         synchronized (packages) {
+            for (String name : changed) {
+                InstalledAppInfo current = packages.get(name);
+                if (current != null) {
+                    read.put(name, current);
+                } else {
+                    read.remove(name);
+                }
+            }
+            changed.clear();
             packages.clear();
             packages.putAll(read);
             initialized = true;
@@ -109,12 +125,14 @@ public class InstalledAppManager {
         InstalledAppInfo info = toInstalledAppInfo(context.getPackageManager(), packageInfo);
         synchronized (packages) {
             packages.put(packageName, info);
+            changed.add(packageName);
         }
         return info;
     }
 
     public InstalledAppInfo remove(String packageName) {
         synchronized (packages) {
+            changed.add(packageName);
             return packages.remove(packageName);
         }
     }
