@@ -79,7 +79,7 @@ public class LanguageManager {
     public void init(Context context) {
         boolean result = setLanguageFromPhoneLocal(context);
         if (!result && !SPManager.getInstance().containsAppLocalLanguageKey()) {
-            setLanguageFromPhoneLocal(context);
+            SPManager.getInstance().setAppLocalLanguage(context.getResources().getConfiguration().locale.getLanguage());
         }
         // Applies whatever language is now stored, whether it came from the phone locale or from
         // an earlier user choice.
