@@ -9,7 +9,7 @@ import com.telnovel.palmplay.network.NetworkActions;
 import java.util.ArrayList;
 
 public class PalmPlayNetworkDownloadStateManager {
-    private  static PalmPlayNetworkDownloadStateManager instance;
+    private  static volatile PalmPlayNetworkDownloadStateManager instance;
     /**
      * A zero-length array used only as the lock for lazily creating the instance.
      */
