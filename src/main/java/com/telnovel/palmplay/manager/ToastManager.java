@@ -115,19 +115,20 @@ public class ToastManager {
      * 弹出简单Toast提示窗，显示String的文字内容，显示时长由time决定
      */
     public synchronized void show(Context context, String msg, int time) {
-        // Only logs. The earlier toast is replaced, and its queued 101 message still fires at its
-        // own time and cancels whatever toast is current then.
+        // Only logs. The earlier toast is replaced, and its queued 101 message is dropped so that
+        // only the current toast's message cancels it.
         if (toast != null && toastShowing) {
             LogUtils.e("show", "cancel");
         }
 
         if (context != null) {
-            // time is both the toast duration and the delay in ms before message 101 cancels it;
+            // The toast is made long, and time is the delay in ms before message 101 cancels it;
             // for example, 3000 cancels after 3 s.
-            toast = Toast.makeText(context.getApplicationContext(), msg, time);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
             toast.show();
             toastShowing = true;
 
+            handler.removeMessages(101);
             Message msgForHandler = handler.obtainMessage(101);
             handler.sendMessageDelayed(msgForHandler, time);
 
@@ -256,11 +257,14 @@ public class ToastManager {
             }
 
             toastLooping = true;
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.sendEmptyMessageDelayed(102, 3000);
+                    handler.sendEmptyMessageDelayed(102, showTime);
                     while (toastLooping)
                         activityToast.show();
                 }
