@@ -88,6 +88,9 @@ public class FunTabItem implements Parcelable {
 
     public FunTabItem(String tabTypeTemp, String nameTemp, String subTabTypeTemp, String urlTemp) {
         this.tabType = tabTypeTemp;
+        this.name = nameTemp;
+        this.subTabType = subTabTypeTemp;
+        this.url = urlTemp;
     }
 
     @Override
