@@ -16,7 +16,7 @@ public abstract class AsyncTaskHandler
         @Override
         public final void handleMessage(Message msg) 
         { 
-            // Only code 3 reaches onPostExecute; codes 1, 2 and 4 trigger nothing here.
+            // Codes 3 and 4 reach onPostExecute (code 4 passes null); codes 1 and 2 trigger nothing here.
             switch (msg.what)
             {
                 case 1:
@@ -31,6 +31,7 @@ public abstract class AsyncTaskHandler
                     break;
                     
                 case 4:
+                    onPostExecute(null);
                     break;
                     
                 default:
@@ -65,7 +66,7 @@ public abstract class AsyncTaskHandler
                 }
                 catch (Exception e)
                 {
-                    // onPostExecute is not called on failure. The exception is logged and sent as
+                    // onPostExecute receives null on failure. The exception is logged and sent as
                     // code 4.
                     LogUtils.e(e);
                     Message msg = handler.obtainMessage();

@@ -107,7 +107,9 @@ public class ManageMusicListAdapter extends PalmPlayBaseDownloadAdapter implemen
             @Override
             protected void onPostExecute(Object result) {
                 musicList.clear();
-                musicList.addAll((List<MusicInfo>) result);
+                if (result != null) {
+                    musicList.addAll((List<MusicInfo>) result);
+                }
                 notifyDataSetChanged();
                 if (emptyView != null) {
                     // The empty view is attached only after the first scan finishes, so it does

@@ -107,7 +107,9 @@ public class ManageMusicPlayListAdapter extends PalmPlayBaseDownloadAdapter impl
                  // playList is changed only here, on the UI thread, and notifyDataSetChanged
                  // follows immediately.
                  playList.clear();
-                 playList.addAll((List<MusicInfo>)result);
+                 if (result != null) {
+                     playList.addAll((List<MusicInfo>)result);
+                 }
                  notifyDataSetChanged();
                 // The empty view is attached only after the first load has filled the list.
                 if(emptyView!=null){

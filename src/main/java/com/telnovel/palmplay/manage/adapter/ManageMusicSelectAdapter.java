@@ -60,7 +60,9 @@ public class ManageMusicSelectAdapter extends BaseAdapter {
             @Override
             protected void onPostExecute(Object result) {
                 musicList.clear();
-                musicList.addAll((List<MusicInfo>) result);
+                if (result != null) {
+                    musicList.addAll((List<MusicInfo>) result);
+                }
                 // The empty view is attached only after the load completes. The messenger is told
                 // before the list redraws.
                 if(ManageMusicSelectAdapter.this.emptyView!=null){

@@ -457,7 +457,9 @@ public class ManageVideoAdapter extends PalmPlayBaseDownloadAdapter {
                     listView.setEmptyView(emptyView);
                 }
                 videos.clear();
-                videos.addAll((List<VideoInfo>) result);
+                if (result != null) {
+                    videos.addAll((List<VideoInfo>) result);
+                }
                 notifyDataSetChanged();
                 if(null !=messenger){
                     messenger.onMessenger();
