@@ -117,6 +117,9 @@ public class LocalMusicManage {
      */
     public List<MusicInfo> scanLocalMusic() {
         musicMap.clear();
+        if (musicList == null) {
+            musicList = new ArrayList<MusicInfo>();
+        }
         musicList.clear();
         List<MusicInfo> list = new ArrayList<MusicInfo>();
         List<MusicInfo> localMusicLists = ImageUtil.getMusicInfos(PalmplayApplication.getAppInstance());
