@@ -82,7 +82,7 @@ public class MusicManage implements Observer {
             for (int i = 0; i < playlist.size(); i++) {
                 temp = playlist.get(i);
                 if (temp != null && temp.itemID != null && temp.itemID.equals(item.itemID)) {
-                    return i - 1;
+                    return i;
                 }
             }
         }
@@ -273,6 +273,8 @@ public class MusicManage implements Observer {
                                         playlist.remove(mi);
                                     }
 
+                                } else {
+                                    playlist.remove(item);
                                 }
                                 break;
                             }
@@ -364,7 +366,6 @@ public class MusicManage implements Observer {
             } else if (event.getType() == 9) {
                 if (currentMusic != null) {
                     MusicInfo temp = event.getMusicInfo();
-                    currentMusic.progress = temp.progress;
                     if (currentMusic.itemID == null || !currentMusic.itemID.equals(temp.itemID))
                         return;
                     currentMusic.progress = temp.progress;
@@ -393,6 +394,7 @@ public class MusicManage implements Observer {
     private void playPrevious() {
         // The loop steps backwards with wrap-around, so index 0 goes to the last item. PLAY_SID is
         // set before the checks, so a skipped item becomes the starting point of the next pass.
+        int skipped = 0;
         while (playlist.size() != 0) {
 
             //获取当前播放音乐item下标
@@ -404,7 +406,8 @@ public class MusicManage implements Observer {
             MusicInfo info = playlist.get(playIndex);
             Constants.PLAY_SID = info.itemID;
             if (info.downloadInfo != null && info.downloadInfo.isNeedActive()) {
-                continue;
+                if (++skipped < playlist.size()) continue;
+                break;
             } else if (!new File(info.path).exists()) {
                 if (MusicPlayerService.isPlaying) {
                     message = new MusicMessage();
@@ -413,6 +416,7 @@ public class MusicManage implements Observer {
                 }
                 // A missing file is removed, which shrinks the list before the next pass.
                 playlist.remove(playIndex);
+                skipped = 0;
                 continue;
             } else {
 
@@ -460,6 +464,7 @@ public class MusicManage implements Observer {
     }
 
     private void playNext() {
+        int skipped = 0;
         while (playlist.size() != 0) {
             //获取当前播放音乐item下标
             playIndex = getPlayIndex();
@@ -473,7 +478,8 @@ public class MusicManage implements Observer {
             MusicInfo info = playlist.get(playIndex);
             Constants.PLAY_SID = info.itemID;
             if (info.downloadInfo != null && info.downloadInfo.isNeedActive()) {
-                continue;
+                if (++skipped < playlist.size()) continue;
+                break;
             } else if (!new File(info.path).exists()) {
                 if (MusicPlayerService.isPlaying) {
                     message = new MusicMessage();
