@@ -41,6 +41,10 @@ public class MusicPlayerService extends Service implements Observer {
      */
     private MusicInfo loadedInfo;
     private boolean prepared;
+    /**
+     * True while a newly loaded track should start as soon as it is prepared.
+     */
+    private boolean startWhenPrepared;
 
     private final Runnable progressRunnable = new Runnable() {
         @Override
@@ -80,7 +84,9 @@ public class MusicPlayerService extends Service implements Observer {
                 if (loadedInfo.progress > 0 && loadedInfo.progress < mp.getDuration()) {
                     mp.seekTo(loadedInfo.progress);
                 }
-                start();
+                if (startWhenPrepared) {
+                    start();
+                }
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -161,6 +167,7 @@ public class MusicPlayerService extends Service implements Observer {
         }
         loadedInfo = info;
         prepared = false;
+        startWhenPrepared = true;
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(info.path);
@@ -181,6 +188,7 @@ public class MusicPlayerService extends Service implements Observer {
     }
 
     private void pause() {
+        startWhenPrepared = false;
         if (!isPlaying) {
             return;
         }
