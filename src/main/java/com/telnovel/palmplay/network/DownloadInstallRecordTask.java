@@ -213,6 +213,11 @@ public final class DownloadInstallRecordTask {
 						}
 						LogUtils.v("TELNOVEL", "FinishDownloadTask:MSG_SUBMINT");
 						break;
+					case MSG_FAILED:
+						// The failed record stays queued and is sent again on the next start.
+						task.currentRecord = null;
+						LogUtils.v("TELNOVEL", "FinishDownloadTask:MSG_FAILED");
+						break;
 					case MSG_SUCCESS:
 						if (task.currentRecord != null) {
 							// The record is removed before saving so the file matches the queue,
