@@ -30,11 +30,12 @@ public class KeySearchRespHandler extends BaseParsedEventBusHttpListener<JsonObj
     @Override
     public void onSuccessPreProcess(JsonObject response) {
         try {
-            // Results are stored per keyword and page; errors are only logged and, unlike other
-            // handlers here, do not call setSuccess(false).
+            // Results are stored per keyword and page; errors are logged and, like other
+            // handlers here, call setSuccess(false).
             SearchResultCache.getInstance().initCache(response, keyword, pageIndex, pageSize);
         } catch (Exception e) {
             LogUtils.e(e);
+            setSuccess(false);
         }
     }
 
