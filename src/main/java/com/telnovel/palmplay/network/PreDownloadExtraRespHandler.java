@@ -63,8 +63,9 @@ public class PreDownloadExtraRespHandler extends BaseParsedEventBusHttpListener<
             }
         } catch (Exception e) {
 
-                // Parse or download-manager errors are only logged, so the event still goes out.
+                // Parse or download-manager errors are logged and the answer counts as failed.
                 LogUtils.e(e.toString() + "");
+                setSuccess(false);
             }
     }
 
