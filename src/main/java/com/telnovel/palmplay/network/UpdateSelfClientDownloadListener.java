@@ -96,8 +96,10 @@ public class UpdateSelfClientDownloadListener implements d_2, e_2, f_2<Void> {
                                     "telnovel.palmplay.share", 0).edit();
 
                             editor.putInt("new_version_code", versionCode).commit();
+                            downloadSucceeded = true;
+                        } else {
+                            new File(combineApk).delete();
                         }
-                        downloadSucceeded = true;
                     }
                 } else {
                     if(downloadFile != null){
@@ -123,13 +125,10 @@ public class UpdateSelfClientDownloadListener implements d_2, e_2, f_2<Void> {
                     File toInstallFile = new File(newVersionFilePath);
                     boolean blishRemove = downloadFile.renameTo(toInstallFile);
                     if (blishRemove){
-                        if (ApkInstallUtils.isServiceAvailable() || (isClick && !PhoneDeviceInfo.isBackgrounder())) {
-                            DownloadDecorator.installPalmstoreSelf(newVersionFilePath);
-                        }
                         SharedPreferences.Editor editor= context.getSharedPreferences("telnovel.palmplay.share", 0).edit();
                         editor.putInt("new_version_code", versionCode).commit();
+                        downloadSucceeded = true;
                     }
-                    downloadSucceeded = true;
                 }
             }
 
