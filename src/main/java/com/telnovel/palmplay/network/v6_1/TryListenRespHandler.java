@@ -36,7 +36,7 @@ public class TryListenRespHandler extends BaseParsedEventBusHttpListener<JsonObj
 
     @Override
     public void onSuccessPreProcess(JsonObject jsonObject) {
-        // A null body is skipped. Parse or cache errors are caught without logging and without
+        // A null body is skipped. Parse or cache errors are logged and flagged by
         // calling setSuccess(false).
         try {
             if(jsonObject !=null){
@@ -47,6 +47,8 @@ public class TryListenRespHandler extends BaseParsedEventBusHttpListener<JsonObj
                 TryListenUrlCache.getInstance().put(TryListenUrlCache.getCacheKey(itemID,isHK,detailType,false),tryListenInfo);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            setSuccess(false);
         }
     }
 
