@@ -24,7 +24,7 @@ public class PermissionsUtils {
      */
     public boolean isAllGranted() {
         for (String permission : APP_PERMISSIONS) {
-            if (PackageManager.PERMISSION_DENIED == checkPermissionState(PalmplayApplication.getAppInstance().getApplicationContext(), permission))
+            if (PackageManager.PERMISSION_GRANTED != checkPermissionState(PalmplayApplication.getAppInstance().getApplicationContext(), permission))
                 return false;
         }
         return true;
@@ -61,7 +61,7 @@ public class PermissionsUtils {
      * returned true.
      */
     public boolean isGranted() {
-        return PackageManager.PERMISSION_DENIED != checkPermissionState(PalmplayApplication.getAppInstance().getApplicationContext(), pendingPermission);
+        return PackageManager.PERMISSION_GRANTED == checkPermissionState(PalmplayApplication.getAppInstance().getApplicationContext(), pendingPermission);
     }
 
     /**
@@ -73,7 +73,7 @@ public class PermissionsUtils {
         pendingPermission = null;
 
         for (String permission : APP_PERMISSIONS) {
-            if (PackageManager.PERMISSION_DENIED == checkPermissionState(PalmplayApplication.getAppInstance().getApplicationContext(), permission)) {
+            if (PackageManager.PERMISSION_GRANTED != checkPermissionState(PalmplayApplication.getAppInstance().getApplicationContext(), permission)) {
                 pendingPermission = permission;
                 break;
             }
