@@ -115,6 +115,7 @@ public class NotificationEntryReceiver extends BroadcastReceiver{
                         String launcherUrl = "palmplay://thirdlauncher.com/?entryType=Fun&extraPara=NoPlugin&type="+TabType.IREADER.getTypeName();
                         mIntent.setData(Uri.parse(launcherUrl));
                         mIntent.setAction(Intent.ACTION_VIEW);
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mIntent);
                         return;
                     } else {
