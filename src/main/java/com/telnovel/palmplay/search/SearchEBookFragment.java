@@ -104,6 +104,7 @@ public class SearchEBookFragment extends BaseEventFragment {
 					if (SearchResultCache.getInstance().isPageLast(searchKey, 11)) {
 						recyclerView.setNoMore(true);
 					} else {
+						recyclerView.setNoMore(false);
 						recyclerView.setLoadingMoreEnabled(true);
 					}
 				}
