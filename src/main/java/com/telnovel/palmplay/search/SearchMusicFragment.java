@@ -214,9 +214,9 @@ public class SearchMusicFragment extends BaseEventFragment {
 
         } else if (event.getAction().equals(getTryListenAction(event.getString("itemID")))) {
             synchronized (LanguageChangeUIStateUtil.lock) {
-                // The reply is dropped if the selection was cleared in the meantime, either by
-                // another tap or when playback ended.
-                if (selectedSong != null) {
+                // The reply is dropped if the selection was cleared or moved to another song in the
+                // meantime, either by another tap or when playback ended.
+                if (selectedSong != null && selectedSong.itemID.equals(event.getString("itemID"))) {
                     String itemID = event.getString("itemID");
                     TryListenInfo tryListenInfo = TryListenUrlCache.getInstance().get(TryListenUrlCache.getCacheKey(itemID, false, 2, false));
                     // Plays only when the cache has an entry with a non-empty short URL; otherwise
