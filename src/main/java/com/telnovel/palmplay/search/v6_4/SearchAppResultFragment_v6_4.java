@@ -347,7 +347,7 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
                         // entry is inserted after it unless position 1 already holds an
                         // AdsInfoBean, so a rebuild does not add a second ad.
                         dataList.add(0, new SearchTagAdapter.SearchTagEntity(SearchTagType.Res, SearchTagSubType.Normal, null, R.string.no_related_resource));
-                        Object o = dataList.get(1);
+                        Object o = dataList.size() > 1 ? dataList.get(1) : null;
                         if (o != null && !(o instanceof AdsInfoBean)) {
                             tagAdapter.insertAdsInfo(AdsInfoBean.AdsLocation.SEARCH_FINISH);
                         }
@@ -421,6 +421,7 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
                 emptyResultLayout.setVisibility(View.VISIBLE);
             }
 
+            loading = false;
             loadingGifUtil.setVisibility(View.GONE);
 
             if (tagAdapter != null) {
@@ -440,8 +441,8 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
                             }
                         }
 
-                        Object o1 = dataList.get(1);
-                        if (!(o1 instanceof AdsInfoBean)) {
+                        Object o1 = dataList.size() > 1 ? dataList.get(1) : null;
+                        if (o1 != null && !(o1 instanceof AdsInfoBean)) {
                             tagAdapter.insertAdsInfo(AdsInfoBean.AdsLocation.SEARCH_FINISH);
                         }
                     }
