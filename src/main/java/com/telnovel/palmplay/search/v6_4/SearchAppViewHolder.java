@@ -277,8 +277,8 @@ public class SearchAppViewHolder extends RecyclerView.ViewHolder {
                 tv_download_count.setVisibility(View.GONE);
             }
 
-            // This runs after the isHideRate check, so its scoreLayout setting is the one that
-            // takes effect. While a download is running, paused or failed, the size, count and
+            // This runs after the isHideRate check and keeps that setting outside a download.
+            // While a download is running, paused or failed, the size, count and
             // score views are hidden.
             if (FileDownloadInfo.isDownloading(appInfo.observerStatus)
                     || FileDownloadInfo.isPauseOrError(appInfo.observerStatus)) {
@@ -287,7 +287,7 @@ public class SearchAppViewHolder extends RecyclerView.ViewHolder {
                 sourceSizeView.setVisibility(View.GONE);
             } else {
                 layout_size_and_download_count.setVisibility(View.VISIBLE);
-                scoreLayout.setVisibility(View.VISIBLE);
+                scoreLayout.setVisibility(appInfo.isHideRate() ? View.GONE : View.VISIBLE);
                 sourceSizeView.setVisibility(View.VISIBLE);
             }
             boolean isApp = DetailType.isApp(appInfo.cus_detailType);
