@@ -145,6 +145,7 @@ public class SearchEbookResultFragment_v6_4 extends BaseEventFragment {
                 }
             }
             loadingGifUtil.setVisibility(View.GONE);
+            hasResult = true;
             // The empty view shows whenever the adapter has no rows after a response, whether or
             // not it succeeded.
             emptyLayout.setVisibility(adapter.getData() == null ||
@@ -237,11 +238,14 @@ public class SearchEbookResultFragment_v6_4 extends BaseEventFragment {
                 SearchEbookResultFragment_v6_4.this.searchKeyword = searchKeyWord;
                 SearchEbookResultFragment_v6_4.this.searchTagType = searchTagType;
                 requested = true;
+                hasResult = false;
                 NetworkClient.searchHttpRequest(getNetworkAction(), SearchEbookResultFragment_v6_4.this.searchKeyword, getPageIndex(SearchEbookResultFragment_v6_4.this.searchKeyword), tabType, PageConstants.getPageParamInfoBySearchTagType(pageParamInfo, SearchEbookResultFragment_v6_4.this.searchTagType, tabType));
                 if ((getPageIndex(SearchEbookResultFragment_v6_4.this.searchKeyword)) <= 0) {
                     loadingGifUtil.setVisibility(requested && !hasResult ? View.VISIBLE : View.GONE);
                 }
-                emptyLayout.setVisibility(View.GONE);
+                if (emptyLayout != null) {
+                    emptyLayout.setVisibility(View.GONE);
+                }
             }
         }
     };
