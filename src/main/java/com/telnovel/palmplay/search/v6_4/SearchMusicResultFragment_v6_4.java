@@ -369,9 +369,23 @@ public class SearchMusicResultFragment_v6_4 extends BaseEventFragment {
                 recyclerView.setNoMore(true);
             }
 
+            isSearching = false;
             loadingGifUtil.setVisibility(View.GONE);
 
             emptyLayout.setVisibility((adapter.getData() == null || adapter.getData().size() <= 0) ? View.VISIBLE : View.GONE);
+
+            TextView message = (TextView) emptyLayout.findViewById(R.id.tv_empty_result_title);
+            if (event.isSuccess) {
+                message.setText(R.string.no_related_resource);
+            } else {
+                message.setText(R.string.text_network_error);
+            }
+
+            // The disconnection toast appears only for a failed response while the device has
+            // no network.
+            if (getActivity() != null && !event.isSuccess && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                ToastManager.getInstance().showS(getActivity(), R.string.tips_network_disconnected_2);
+            }
 
         } else if (event.getAction().equals(getTryListenAction(event.getString("itemID")))) {
             synchronized (LanguageChangeUIStateUtil.lock) {
@@ -380,6 +394,9 @@ public class SearchMusicResultFragment_v6_4 extends BaseEventFragment {
                 }
 
                 String itemID = event.getString("itemID");
+                if (!TextUtils.equals(itemID, playingSong.itemID)) {
+                    return;
+                }
 
                 TryListenInfo tempInfo = TryListenUrlCache.getInstance().get(TryListenUrlCache.getCacheKey(itemID, false, 2, false));
 
@@ -394,21 +411,6 @@ public class SearchMusicResultFragment_v6_4 extends BaseEventFragment {
                     }
                 } else {
                     ToastManager.getInstance().showS(getActivity(), R.string.network_error_and_retry);
-                }
-
-                TextView message = (TextView) emptyLayout.findViewById(R.id.tv_empty_result_title);
-                if (event.isSuccess) {
-                    message.setText(R.string.no_related_resource);
-                } else {
-                    message.setText(R.string.text_network_error);
-                }
-
-                // The disconnection toast appears only for a failed response while the device has
-                // no network.
-                if (getActivity() != null && !event.isSuccess && !NetworkUtils.isNetworkAvailable(getActivity())) {
-                    if (!event.isSuccess) {
-                        ToastManager.getInstance().showS(getActivity(), R.string.tips_network_disconnected_2);
-                    }
                 }
 
             }
