@@ -129,6 +129,9 @@ public class SearchVideoResultFragment_v6_4 extends BaseEventFragment {
                 // Page index and list are read from SearchResultCache for the key carried in the
                 // event, not from searchKeyword.
                 String curSearchKey = event.getString("curSearchkey");
+                if (!TextUtils.isEmpty(curSearchKey) && !curSearchKey.equals(searchKeyword)) {
+                    return;
+                }
                 List<VideoItem> list = null;
                 if (!TextUtils.isEmpty(curSearchKey)) {
                     pageIndexes.put(curSearchKey, SearchResultCache.getInstance().getPageIndex(curSearchKey, searchType));
