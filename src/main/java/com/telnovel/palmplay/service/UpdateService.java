@@ -234,8 +234,8 @@ public class UpdateService extends Service {
 
                         lastProgressTime =currentTime;
 
-                        remoteViews.setTextViewText(R.id.notificationPercent, progressPercent + "%");
-                        remoteViews.setProgressBar(R.id.notificationProgress, 100, progressPercent, false);
+                        remoteViews.setTextViewText(R.id.notificationPercent, progress + "%");
+                        remoteViews.setProgressBar(R.id.notificationProgress, 100, progress, false);
 
                         notificationBuilder.setAutoCancel(true).setSmallIcon(R.drawable.logo)
                                 .setContentTitle(getString(R.string.app_name)).setContent(remoteViews)
@@ -277,7 +277,6 @@ public class UpdateService extends Service {
                             .setContentTitle(getString(R.string.app_name))
                             .setContentText(getString(R.string.update_down_fail)).setContentIntent(null)
                             .setWhen(System.currentTimeMillis());
-                    notificationManager.notify(R.layout.layout_notification_update, notificationBuilder.build());
                     if(!PalmPlayVersionManager.getInstance().isOfflineUpdating()){
                         unregisterStatusReceiver();
                         if(notificationManager!=null){
@@ -285,6 +284,7 @@ public class UpdateService extends Service {
                         }
                         stopSelf();
                     }
+                    notificationManager.notify(R.layout.layout_notification_update, notificationBuilder.build());
                 }
 
             }
