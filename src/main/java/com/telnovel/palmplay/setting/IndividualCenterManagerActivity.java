@@ -57,11 +57,11 @@ public class IndividualCenterManagerActivity extends BaseEventContainerTitleFrag
         Fragment fragment = getContentFragment();
         if (fragment != null) {
             if (fragment instanceof ManageInstalledFragment) {
-                ((ManageInstalledFragment) fragment).isToastNetworkDisConnectedWhenResume();
+                return ((ManageInstalledFragment) fragment).isToastNetworkDisConnectedWhenResume();
             } else if (fragment instanceof ManageApkFilesFragment) {
-                ((ManageApkFilesFragment) fragment).isToastNetworkDisConnectedWhenResume();
+                return ((ManageApkFilesFragment) fragment).isToastNetworkDisConnectedWhenResume();
             } else if (fragment instanceof IndividualCenterSettingsFragment) {
-                ((IndividualCenterSettingsFragment) fragment).isToastNetworkDisConnectedWhenResume();
+                return ((IndividualCenterSettingsFragment) fragment).isToastNetworkDisConnectedWhenResume();
             }
         }
         return false;
