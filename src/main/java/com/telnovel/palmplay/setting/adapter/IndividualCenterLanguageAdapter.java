@@ -119,13 +119,13 @@ public class IndividualCenterLanguageAdapter extends BaseAdapter {
 		// The first row has no left padding on its top divider. Later rows are indented by
 		// padding.
 		holder.topView.setPadding(position == 0?0:padding, 0, 0, 0);
-		// A single row shows both dividers. The last of several rows shows only the bottom one,
+		// A single row shows both dividers. The last of several rows also shows both,
 		// and every other row shows only the top one.
 		if(position == 0 && position == languageEntities.size() - 1){
 			holder.topView.setVisibility(View.VISIBLE);
 			holder.bottomView.setVisibility(View.VISIBLE);
 		} else if(position != 0 && position == languageEntities.size() - 1){
-			holder.topView.setVisibility(View.GONE);
+			holder.topView.setVisibility(View.VISIBLE);
 			holder.bottomView.setVisibility(View.VISIBLE);
 		} else {
 			holder.topView.setVisibility(View.VISIBLE);
