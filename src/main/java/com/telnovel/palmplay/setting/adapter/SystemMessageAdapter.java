@@ -149,12 +149,13 @@ public class SystemMessageAdapter extends BaseAdapter {
             // Cancel the notification that was shown for this message
             NotificationManager nm = (NotificationManager) adapter.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
+                try {
                 int notificationId = 0;
                 if (MsgNodeData.MsgPushStyle.getReply().equalsIgnoreCase(entity.data.type)) {
                     // Reply-style messages carry their notification id as the text after the last
                     // underscore of msgID, e.g. "abc_42" gives 42. If there is no underscore,
                     // lastIndexOf returns -1, so the whole msgID is used. Integer.valueOf throws
-                    // on non-numeric text, and nothing in this method catches it.
+                    // on non-numeric text, in which case no notification is cancelled.
                     String subMsgId = entity.data.msgID.substring(entity.data.msgID.lastIndexOf("_") + 1);
                     if (MsgNodeData.Category.FEEDBACK_REPLY.name().equalsIgnoreCase(entity.data.category)) {
                         notificationId = 0 + Integer.valueOf(subMsgId);
@@ -170,6 +171,9 @@ public class SystemMessageAdapter extends BaseAdapter {
                     notificationId = 1238801 + Integer.valueOf(entity.data.msgID);
                 }
                 nm.cancel(notificationId);
+                } catch (NumberFormatException e) {
+                    LogUtils.e(e);
+                }
             }
 
             entity.data.setRead(true);
