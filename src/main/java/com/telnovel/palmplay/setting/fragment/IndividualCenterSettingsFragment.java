@@ -83,10 +83,11 @@ public class IndividualCenterSettingsFragment extends BaseEventFragment implemen
                     FloatingBallManager.removeFloatingPermissionGuide(getActivity().getApplicationContext());
                 }
 
-                // The switch counts as on only when the system accessibility service is enabled
-                // and the stored preference is true. The listener stays attached, so an off-to-on
+                // The switch counts as on when the system accessibility service is enabled, and
+                // the preference is then stored. The listener stays attached, so an off-to-on
                 // change also runs the switch_accessibility branch of onCheckedChanged.
-                if (AutoInstallService.isAccessibilitySettingsOn(getContext()) && SPManager.getInstance().getBoolean("preference_key_accessibility_switch", false)) {
+                if (AutoInstallService.isAccessibilitySettingsOn(getContext())) {
+                    SPManager.getInstance().putBoolean("preference_key_accessibility_switch", true);
                     accessibilitySwitch.setChecked(true);
                     Toast.makeText(getContext(), getText(R.string.peace_of_mind_install_switch_on), Toast.LENGTH_SHORT).show();
                 } else {
@@ -121,8 +122,8 @@ public class IndividualCenterSettingsFragment extends BaseEventFragment implemen
                 if (isChecked) {
 
                     // If the accessibility service is already on, only the preference is stored.
-                    // Otherwise accessibility settings are opened and the preference is not
-                    // written on this path.
+                    // Otherwise accessibility settings are opened and the preference is written
+                    // in onActivityResult once the service is on.
                     if (AutoInstallService.isAccessibilitySettingsOn(getContext())) {
                         Toast.makeText(getContext(), getText(R.string.peace_of_mind_install_switch_on), Toast.LENGTH_SHORT).show();
                         SPManager.getInstance().putBoolean("preference_key_accessibility_switch", true);
@@ -266,9 +267,8 @@ public class IndividualCenterSettingsFragment extends BaseEventFragment implemen
         }
 
         accessibilitySwitch = (SwitchCompat) view.findViewById(R.id.switch_accessibility);
-        // This follows the same rule as onActivityResult: both the system service and the stored
-        // preference must be on. The state is set before the listener is attached, so it does not
-        // fire.
+        // Both the system service and the stored preference must be on. The state is set before
+        // the listener is attached, so it does not fire.
         if (AutoInstallService.isAccessibilitySettingsOn(getContext()) && SPManager.getInstance().getBoolean("preference_key_accessibility_switch", false)) {
             accessibilitySwitch.setChecked(true);
         } else {
