@@ -125,10 +125,10 @@ public class ThirdLauncherActivity extends BaseFragmentActivity {
             // if MainActivity does not exist, start a new MainActivity
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mainIntent.putExtra(Constant.ACTION_LOCTION_MIANACTIVITY_POSTION, mainTabIndex(tabID));
-            if(R.id.main_tab_fun == tabID && !TextUtils.isEmpty(funTabType)){
+            if((R.id.main_tab_fun == tabID || R.id.main_tab_app == tabID || R.id.main_tab_game == tabID) && !TextUtils.isEmpty(funTabType)){
                 mainIntent.putExtra(Constant.ACTION_LOCTION_FUNTAB_TYPE,funTabType);
             }
-            if(R.id.main_tab_fun == tabID && !TextUtils.isEmpty(extraPara)){
+            if((R.id.main_tab_fun == tabID || R.id.main_tab_app == tabID || R.id.main_tab_game == tabID) && !TextUtils.isEmpty(extraPara)){
                 mainIntent.putExtra(Constant.ACTION_LOCTION_FUNTAB_EXTAR_PARA,extraPara);
             }
         }
@@ -398,13 +398,19 @@ public class ThirdLauncherActivity extends BaseFragmentActivity {
             int subType = DetailType.getSubType(detailType);
             if (DetailType.isApp(subType)) {
                 info.packageName = packageName;
-                info.version = Integer.parseInt(version);
+                try {
+                    info.version = Integer.parseInt(version);
+                } catch (Exception e) {
+                }
             } else if (11 == subType) { // this sub type keeps the file format in packageName
                 info.packageName = format;
             }
 
             try {
                 info.size = Long.parseLong(size);
+            } catch (Exception e) {
+            }
+            try {
                 info.setPrice(Integer.parseInt(dlPrice));
             } catch (Exception e) {
             }
