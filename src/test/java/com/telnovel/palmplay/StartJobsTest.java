@@ -16,8 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -140,5 +142,25 @@ public class StartJobsTest {
         // permissions already granted: no request, straight on to the main screen
         assertNull(shadowOf(again).getNextStartedActivityForResult());
         assertTrue(runUntil(10000, () -> nextScreen(again) != null));
+    }
+
+    /** J2c: pressing Home on the privacy notice and coming back shows the notice again, not the main screen. */
+    @Test
+    public void homeAndBackOnThePrivacyNoticeKeepsTheNotice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        StartActivity splash = controller.get();
+        runFor(300);
+        controller.pause();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        runFor(100);
+        controller.stop().restart().start().resume();
+        runFor(2000);
+
+        assertNull(nextScreen(splash));
+        assertFalse(splash.isFinishing());
+        assertNotNull(splash.getSupportFragmentManager().findFragmentByTag(PrivacyPolicyFragment.class.getSimpleName()));
+        assertFalse(SPManager.getInstance().getBoolean("preferences_key_privacy_policy", false));
     }
 }
