@@ -142,6 +142,20 @@ public class ThirdLauncherJobsTest {
         engine.destroy();
     }
 
+    /** A download link for an app that leaves out its version still downloads the app and opens Downloads. */
+    @Test
+    public void downloadLinkWithoutAVersionStillStartsTheDownload() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ServiceController<DownloadService> engine = DownloadTestSupport.startEngine(app);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        Activity link = open(view("palmplay://download?itemID=a4&name=Chat%20Now&detailType=SOFT&packageName=org.standin.chat&size=40960&price=0"));
+
+        assertEquals("[MainActivity, ManageDownloadActivity]", names(started(link)));
+        assertTrue(runUntil(3000, () -> !server.received("/6.4/pre_download/").isEmpty()));
+        assertEquals("a4", server.received("/6.4/pre_download/").get(0).get("itemID"));
+        engine.destroy();
+    }
+
     @Test
     public void linkWaitsForPermissionsAndAnUnknownEntryOpensNothing() throws Exception {
         Activity gated = open(view("palmplay://thirdlauncher.com/?entryType=Settings"));
