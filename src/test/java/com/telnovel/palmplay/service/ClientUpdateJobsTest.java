@@ -15,6 +15,7 @@ import com.telnovel.palmplay.manager.FilePathManager;
 import com.telnovel.palmplay.manager.PalmPlayVersionManager;
 import com.telnovel.palmplay.model.ClientVersion;
 import com.telnovel.palmplay.network.NetworkClient;
+import com.telnovel.util.Constant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +94,22 @@ public class ClientUpdateJobsTest {
 
         Activity again = AppTestSupport.start(NewVersionTipActivity.getIntoIntent(app, false, null));
         assertEquals(app.getString(R.string.text_install), ((TextView) again.findViewById(R.id.tv_ok)).getText().toString());
+    }
+
+    /** Once the update is downloaded and reported done, the installer is opened once, not twice. */
+    @Test
+    public void downloadedUpdateOpensTheInstallerOnce() throws Exception {
+        updateFromTheDialog();
+        assertTrue(runUntil(5000, () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> Constant.ACTION_UPDATE_SUCCESS.equals(sent.getAction()))));
+        runFor(500);
+        int installs = 0;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if ("application/vnd.android.package-archive".equals(next.getType())) {
+                installs++;
+            }
+        }
+        assertEquals(1, installs);
     }
 
     @Test
