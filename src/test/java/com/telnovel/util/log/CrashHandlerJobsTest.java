@@ -78,7 +78,8 @@ public class CrashHandlerJobsTest {
         assertTrue(report.contains("IllegalStateException: boom in worker"));
 
         assertTrue(runUntil(10000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.popup_cancel) != null));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.popup_cancel) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.popup_cancel).hasOnClickListeners()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.popup_cancel).performClick();
         Intent restart = shadowOf(app).getNextStartedActivity();
