@@ -6,10 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hzay.market.R;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
 import com.telnovel.palmplay.category.VideoDetailActivity;
@@ -28,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import standin.StoreServer;
@@ -129,6 +136,35 @@ public class FunPagesJobsTest {
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "The Long Walk")));
         assertEquals("36", server.received("/6.3/fun/ebook/").get(0).get("pageSize"));
         assertTrue(listed(root, "Stars Above"));
+    }
+
+    /** J52: with more books than one page holds, reaching the end of the ebook page asks for page 1 and lists its books. */
+    @Test
+    public void ebookPageLoadsTheNextPageAtTheEnd() throws Exception {
+        JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), "UTF-8")).getAsJsonObject();
+        for (int i = 1; i <= 36; i++) {
+            catalog.getAsJsonArray("books").add(JsonParser.parseString("{itemID:'x" + i + "',name:'Shelf Book " + i
+                    + "',author:'Shelf Press',format:'TXT',size:1024,downloadCount:'" + i + "',price:0}"));
+        }
+        File file = File.createTempFile("catalog", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalog.toString().getBytes("UTF-8"));
+        server.stop();
+        System.setProperty("palmplay.catalog", file.getPath());
+        server = AppTestSupport.startServer();
+        System.clearProperty("palmplay.catalog");
+
+        FragmentActivity host = show(page(new BookTypeFragment(), "EBOOK", null));
+        View root = host.getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "The Long Walk")));
+        assertFalse(listed(root, "Shelf Book 1"));
+        XRecyclerView list = (XRecyclerView) host.findViewById(R.id.xrecyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppTestSupport.runFor(300);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(AppTestSupport.runUntil(3000, () -> server.received("/6.3/fun/ebook/").size() == 2));
+        assertEquals("1", server.received("/6.3/fun/ebook/").get(1).get("pageIndex"));
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "Shelf Book 1")));
     }
 
     /** J53: the H5 page opens the tab's address with the device's parameters; the page's download call queues the app. */
