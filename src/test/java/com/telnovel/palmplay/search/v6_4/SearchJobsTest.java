@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
@@ -16,7 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import standin.StoreServer;
 
@@ -24,6 +32,7 @@ import static com.telnovel.palmplay.PageTestSupport.listed;
 import static com.telnovel.palmplay.PageTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +86,29 @@ public class SearchJobsTest {
         assertEquals("zzzz", server.received("/6.3/search/").get(0).get("term"));
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, search.getString(R.string.no_related_resource))));
         assertTrue(listed(root, "Chat Now"));
+    }
+
+    /** A key that finds nothing while the top-apps list comes back empty (a store without apps): the list is taken without a crash and the no-result view shows. */
+    @Test
+    public void noMatchWithEmptyTopListShowsNoResult() throws Exception {
+        JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), "UTF-8")).getAsJsonObject();
+        catalog.add("apps", new JsonArray());
+        File file = File.createTempFile("catalog", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalog.toString().getBytes("UTF-8"));
+        server.stop();
+        System.setProperty("palmplay.catalog", file.getPath());
+        server = AppTestSupport.startServer();
+        System.clearProperty("palmplay.catalog");
+
+        Activity search = openSearch("zzzz", true);
+        View root = search.getWindow().getDecorView();
+        View noResult = search.findViewById(R.id.layout_empty_result);
+        assertTrue(AppTestSupport.runUntil(3000, () -> noResult.isShown() && listed(root, search.getString(R.string.no_related_resource))));
+        // the event bus (log tag "Event") logs what a handler throws
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
+            assertNull(item.msg, item.throwable);
+        }
     }
 
     /** J42b: the older search screen searches the typed key and lists the matching apps. */
