@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telnovel.palmplay.configs.UrlConfig;
 import com.telnovel.palmplay.manager.FilePathManager;
 
@@ -14,7 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import standin.StoreServer;
@@ -29,6 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /** The stand-in's own catalog, for a test to change and serve with startServer(catalog). */
+    public static JsonObject catalog() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Starts the server stand-in as startServer() does, serving the catalog given instead of its own. */
+    public static StoreServer startServer(JsonObject catalog) throws Exception {
+        File file = File.createTempFile("catalog", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalog.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("palmplay.catalog", file.getPath());
+        try {
+            return startServer();
+        } finally {
+            System.clearProperty("palmplay.catalog");
+        }
     }
 
     /** Starts the server stand-in on a free port, points the app at it, and gives the phone 1 GB free storage. */

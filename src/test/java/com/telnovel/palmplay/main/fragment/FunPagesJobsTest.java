@@ -32,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import standin.StoreServer;
@@ -141,18 +138,13 @@ public class FunPagesJobsTest {
     /** J52: with more books than one page holds, reaching the end of the ebook page asks for page 1 and lists its books. */
     @Test
     public void ebookPageLoadsTheNextPageAtTheEnd() throws Exception {
-        JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), "UTF-8")).getAsJsonObject();
+        JsonObject catalog = AppTestSupport.catalog();
         for (int i = 1; i <= 36; i++) {
             catalog.getAsJsonArray("books").add(JsonParser.parseString("{itemID:'x" + i + "',name:'Shelf Book " + i
                     + "',author:'Shelf Press',format:'TXT',size:1024,downloadCount:'" + i + "',price:0}"));
         }
-        File file = File.createTempFile("catalog", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), catalog.toString().getBytes("UTF-8"));
         server.stop();
-        System.setProperty("palmplay.catalog", file.getPath());
-        server = AppTestSupport.startServer();
-        System.clearProperty("palmplay.catalog");
+        server = AppTestSupport.startServer(catalog);
 
         FragmentActivity host = show(page(new BookTypeFragment(), "EBOOK", null));
         View root = host.getWindow().getDecorView();

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hzay.market.R;
 import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.PageTestSupport;
@@ -21,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import standin.StoreServer;
 
@@ -91,15 +86,10 @@ public class SearchJobsTest {
     /** A key that finds nothing while the top-apps list comes back empty (a store without apps): the list is taken without a crash and the no-result view shows. */
     @Test
     public void noMatchWithEmptyTopListShowsNoResult() throws Exception {
-        JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), "UTF-8")).getAsJsonObject();
+        JsonObject catalog = AppTestSupport.catalog();
         catalog.add("apps", new JsonArray());
-        File file = File.createTempFile("catalog", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), catalog.toString().getBytes("UTF-8"));
         server.stop();
-        System.setProperty("palmplay.catalog", file.getPath());
-        server = AppTestSupport.startServer();
-        System.clearProperty("palmplay.catalog");
+        server = AppTestSupport.startServer(catalog);
 
         Activity search = openSearch("zzzz", true);
         View root = search.getWindow().getDecorView();
