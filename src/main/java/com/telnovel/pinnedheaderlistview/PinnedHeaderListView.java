@@ -38,7 +38,7 @@ public class PinnedHeaderListView extends ListView{
 	@Override
 	protected void dispatchDraw(Canvas canvas){
 		super.dispatchDraw(canvas);
-		if(pinnedVisible){
+		if(pinnedVisible && pinnedHeaderView != null){
 			// Drawn after the list children, so the header overlays the rows beneath it.
 			drawChild(canvas, pinnedHeaderView, getDrawingTime());
 		}
@@ -51,7 +51,7 @@ public class PinnedHeaderListView extends ListView{
 		if(pinnedHeaderView != null){
 			pinnedHeaderView.layout(0, 0, headerWidth, headerHeight);
 			int firstVisiblePosition = getFirstVisiblePosition();
-			if(pinnedHeaderView != null){
+			if(pinnedAdapter != null){
 				// Assumes setAdapter received a PinnedHeaderAdapter. The cast in setAdapter fails
 				// for any other adapter.
 				int incrModework = pinnedAdapter.getPinnedHeaderState();
