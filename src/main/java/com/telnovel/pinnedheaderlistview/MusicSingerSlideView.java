@@ -138,8 +138,8 @@ public class MusicSingerSlideView extends View {
 					
 					if (keys != null && keys.length != 0
 							&& index>= 0 && index < keys.length) {
+						handler.removeCallbacks(dismissRunnable);
 						if (popup == null) {
-							handler.removeCallbacks(dismissRunnable);
 							
 					        LayoutInflater layoutInflater = 
 					        		LayoutInflater.from(getContext());
@@ -175,8 +175,9 @@ public class MusicSingerSlideView extends View {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				if (pressed) {
+				if (pressed && action == MotionEvent.ACTION_UP) {
 					int index = selectedIndex;
 					
 					if (listener != null && keys != null && keys.length > 0

@@ -72,8 +72,8 @@ public class SlideView extends View {
         // The popup appears only once a listener is set. The listener interface declares no
         // methods.
         if (this.listener != null) {
+            handler.removeCallbacks(dismissRunnable);
             if (popup == null) {
-                handler.removeCallbacks(dismissRunnable);
 
                 LayoutInflater layoutInflater = LayoutInflater
                         .from(getContext());
@@ -144,6 +144,7 @@ public class SlideView extends View {
                 }
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             pressed = false;
             // Resetting to -1 lets a new touch on the same letter show the popup again.
