@@ -94,7 +94,7 @@ public class DateHelper {
         String date = "";
         if (null != calendar) {
             int year = calendar.get(Calendar.YEAR);
-            int month = calendar.get(Calendar.MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             date = String.format("%02d", day) + "-" + String.format("%02d", month) + "-" + String.format("%02d", year);
         }
@@ -105,7 +105,7 @@ public class DateHelper {
         String date = "";
         if (null != calendar) {
             int year = calendar.get(Calendar.YEAR);
-            int month = calendar.get(Calendar.MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             date = String.format("%02d", year) + "-" + String.format("%02d", month) + "-" + String.format("%02d", day);
         }
