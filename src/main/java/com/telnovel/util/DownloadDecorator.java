@@ -358,7 +358,7 @@ public class DownloadDecorator {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// let the receiving app read the uri
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);// let the receiving app read the uri
 
                 Uri path = FileProvider.getUriForFile(PalmplayApplication.getAppInstance(), "com.hzay.market.fileprovider", file);
                 intent.setDataAndType(path, "image/*");
