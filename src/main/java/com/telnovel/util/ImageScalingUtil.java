@@ -124,6 +124,7 @@ public class ImageScalingUtil {
 			e.printStackTrace();
 			if (null != scaledBitmap) {
 				scaledBitmap.recycle();
+				scaledBitmap = null;
 				System.gc();
 			}
 		}
