@@ -192,6 +192,7 @@ public class ImageUtil {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 
 				}
 			} else {
@@ -202,11 +203,12 @@ public class ImageUtil {
 					FileDescriptor fd = pfd.getFileDescriptor();
 
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 
 				}
 
 			}
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 
 		}
 		if (bm != null) {
@@ -223,7 +225,14 @@ public class ImageUtil {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream is = context.getResources().openRawResource(R.drawable.img_music_bottom_n);
-		return BitmapFactory.decodeStream(is, null, opts);
+		try {
+			return BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ex) {
+			}
+		}
 	}
 
 	/**
@@ -259,7 +268,7 @@ public class ImageUtil {
 				long albumId = c.getLong(albumIdColumn);
 				long createtime = c.getLong(dateColumn);
 
-				File myMusicFile = new File(data);
+				File myMusicFile = new File(data == null ? "" : data);
 				// Entries whose file is gone are skipped, and paths inside the ringtone directory
 				// are left out.
 				if (myMusicFile.exists()) {
@@ -286,12 +295,15 @@ public class ImageUtil {
 				}
 			} while (c.moveToNext());
 		}
+		if (c != null) {
+			c.close();
+		}
 
 		return musicInfos;
 	}
 
 	public static void scanLocalPath(Context context, String localFilePath, MediaScannerConnection.OnScanCompletedListener onScanCompletedListener) {
 		// Asks the media scanner to index one file. The listener is called when the scan finishes.
-		MediaScannerConnection.scanFile(context, new String[] { localFilePath }, new String[] { " audio/x-mpeg" }, onScanCompletedListener);
+		MediaScannerConnection.scanFile(context, new String[] { localFilePath }, new String[] { "audio/x-mpeg" }, onScanCompletedListener);
 	}
 }
