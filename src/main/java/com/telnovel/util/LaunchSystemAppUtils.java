@@ -1,6 +1,7 @@
 package com.telnovel.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -77,8 +78,8 @@ public class LaunchSystemAppUtils {
             return false;
         }
         NetworkInfo networkInfo=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Below API 21 the result comes from isAvailable, and a null info gives false.
-        wifiConnection= networkInfo == null?false:networkInfo.isAvailable();
+        // Below API 21 the result comes from isConnected, and a null info gives false.
+        wifiConnection= networkInfo == null?false:networkInfo.isConnected();
         return wifiConnection;
     }
 
@@ -116,7 +117,11 @@ public class LaunchSystemAppUtils {
             // The explicit component sends the intent to the Settings app's data usage screen
             // instead of whatever the action alone would resolve to.
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -130,7 +135,6 @@ public class LaunchSystemAppUtils {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             activity.startActivityForResult(intent,33);
