@@ -36,12 +36,12 @@ public class LocalVideoManage {
 			ContentResolver resolver = PalmplayApplication.getAppInstance().getContentResolver();
 			if(resolver != null && path != null){
 				// Paths containing a quote are matched exactly through a bound argument. Other
-				// paths are matched as a LIKE prefix, so rows under that path are removed too. All
+				// paths are matched as an exact, case-sensitive prefix, so rows under that path are removed too. All
 				// errors are ignored.
 				if(path.contains("'"))
 					resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String("_data=?"), new String[]{path});
 				else
-					resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + " LIKE '" + path + "%'", null);
+					resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "substr(" + MediaStore.Video.Media.DATA + ",1,length(?))=?", new String[]{path, path});
 
 
 			}

@@ -37,7 +37,7 @@ public class LocalMusicManage {
 
     /**
      * Deletes MediaStore audio rows by file path. Paths containing a single quote use a bound
-     * exact match. Other paths use LIKE with a trailing %, so any row whose path starts with this
+     * exact match. Other paths match as an exact, case-sensitive prefix, so any row whose path starts with this
      * one is removed too. Example: "/a/b" also matches "/a/b2.mp3".
      */
     public static void deleteMusicContentResolverInfo(String path) {
@@ -49,8 +49,8 @@ public class LocalMusicManage {
                     where = new String(MediaStore.Audio.Media.DATA + "=?");
                     contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{path});
                 } else {
-                    where = MediaStore.Audio.Media.DATA + " LIKE '" + path + "%'";
-                    contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, null);
+                    where = "substr(" + MediaStore.Audio.Media.DATA + ",1,length(?))=?";
+                    contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{path, path});
                 }
             }
         }catch (Exception e){}
