@@ -39,9 +39,8 @@ public class NetworkUtils {
                 }
             }
 
-            // Mobile is checked after Wi-Fi, so when both report CONNECTED or CONNECTING the
-            // cellular result replaces WIFI.
-            if (mobileNetworkInfo != null) {
+            // Mobile is checked after Wi-Fi, and only when Wi-Fi is not CONNECTED or CONNECTING.
+            if (mobileNetworkInfo != null && netState != NetworkState.WIFI) {
                 NetworkInfo.State mobile = mobileNetworkInfo.getState();
                 if (mobile != null) {
                     if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
