@@ -648,16 +648,18 @@ public class PhoneDeviceInfo {
 
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
         RingtoneManager.setActualDefaultRingtoneUri(context, 32, newUri);
-        // Failures while flagging the row as a ringtone are swallowed. The success toast below is
-        // shown either way.
+        // Failures while flagging the row as a ringtone show the failure toast and return before
+        // the success toast below.
         try {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, "1");
             contentResolver.update(newUri, values, null, null);
         } catch (UnsupportedOperationException ex) {
-
+            ToastManager.getInstance().show(context, R.string.text_set_failed);
+            return;
         } catch (Exception e) {
-
+            ToastManager.getInstance().show(context, R.string.text_set_failed);
+            return;
         }
 
         String newRingone = context.getString(R.string.text_set_success);
