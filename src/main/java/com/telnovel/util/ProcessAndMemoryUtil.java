@@ -330,6 +330,9 @@ public class ProcessAndMemoryUtil {
             resultStr = format.append((int) Math.round(numbers)).toString();
         } else {
             int tIntV = (int) numbers;
+            if (Math.round(Math.pow(10, precision) * (numbers - tIntV)) >= Math.pow(10, precision)) {
+                tIntV++;
+            }
             if (precision == 1) {
                 resultStr = numbers >= 0.95 + tIntV ? format.append(tIntV + 1).toString() : format.append(tIntV).toString();
             } else {
@@ -341,6 +344,9 @@ public class ProcessAndMemoryUtil {
                 tmp *= 10;
             }
             String fp = String.valueOf(Math.round(tmp * (numbers - tIntV)));
+            while (fp.length() < precision) {
+                fp = "0" + fp;
+            }
             // At most one trailing zero is removed. For example, 1.5 at precision 2 gives "50",
             // then "5", then "1.5".
             if (!TextUtils.isEmpty(fp) && fp.length() > 1 && fp.endsWith("0")) {
