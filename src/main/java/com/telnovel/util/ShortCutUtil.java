@@ -136,8 +136,12 @@ public class ShortCutUtil {
         if (!TextUtils.isEmpty(name)) {
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            intent.setClassName(context.getPackageName(), StartActivity.class.getName());
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.addCategory(CATEGORY_APPLY_ORIGINAL_ICON);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-            intent.putExtra("duplicate", true);
+            shortcut.putExtra("duplicate", true);
             context.sendBroadcast(shortcut);
         }
     }
@@ -148,8 +152,8 @@ public class ShortCutUtil {
      */
     public static final void createShortCut() {
         // On the first run, which has no saved version code and no ACache flag, this removes older
-        // shortcuts under three names, records the current version and adds the app_name shortcut
-        // if it is absent. On later runs it removes the free-share shortcut once per version.
+        // shortcuts under three names, records the current version and adds the app_name shortcut.
+        // On later runs it removes the free-share shortcut once per version.
         Context context = PalmplayApplication.getAppInstance().getApplicationContext();
         // retrieve sp values
 
@@ -179,9 +183,7 @@ public class ShortCutUtil {
             // retried on the next run.
             ACache.get(context).put(SHORTCUT_FLAG_FILE_NAME, String.valueOf(currentVersionCode));
             SPManager.getInstance().putInt("CreateShareShortcutVersionCode", currentVersionCode);
-            if (!hasShortcut(context, context.getString(R.string.app_name))) {
-                ShortCutUtil.addShareShortcut(PalmplayApplication.getAppInstance().getApplicationContext(), R.drawable.app_logo, context.getString(R.string.app_name), "shareEntry", 0);
-            }
+            ShortCutUtil.addShareShortcut(PalmplayApplication.getAppInstance().getApplicationContext(), R.drawable.app_logo, context.getString(R.string.app_name), "shareEntry", 0);
         } else {
             /**
              * 每个版本只删除一次
