@@ -164,15 +164,23 @@ public class TimeUtil {
 	  */
 	 public static String getReadFile(String inPath){
 		 String tempText="";
+		 FileInputStream inStream = null;
 		 try {
-			FileInputStream inStream = new FileInputStream(inPath);
+			inStream = new FileInputStream(inPath);
 	        byte[] buff = new byte[inStream.available()];
 	        inStream.read(buff);
 	        String ansi_buf = new String(buff, "UTF-8");
 	        tempText=ansi_buf;
-	        inStream.close();
 		} catch (Exception e) {
 			LogUtils.e(e);
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					LogUtils.e(e);
+				}
+			}
 		}
 		return tempText;
 	 }
