@@ -89,7 +89,7 @@ public class AppDetailAnimationUtil extends AnimationFactory {
 			imageView = AppIcon;
 			scaleWidthDp = scaleX;
 			if (scaleWidthDp > 0)
-				DisplayUtil.dip2px(activity, scaleWidthDp);
+				scaleWidthDp = DisplayUtil.dip2px(activity, scaleWidthDp);
 			iconSizeDp =DisplayUtil.dip2px(activity, iconSizeDp);
 		}
 
