@@ -57,9 +57,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		error.append("Package: ").append(packageName).append(ENTER);
 		try {
 			// 手机的IMEI号
-			error.append("Phone IMEI: ").append(PhoneDeviceInfo.getImei())
+			error.append("Phone IMEI: ").append(maskId(PhoneDeviceInfo.getImei()))
 					.append(ENTER);
-			error.append("Phone IMSI: ").append(PhoneDeviceInfo.getImsi())
+			error.append("Phone IMSI: ").append(maskId(PhoneDeviceInfo.getImsi()))
 					.append(ENTER);
 		} catch (Exception e) {
 			LogUtils.e(TAG, "Error", e);
@@ -100,6 +100,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			error.append("Could not get SDCard storage information for ")
 					.append(packageName).append(ENTER);
 		}
+	}
+
+	private String maskId(String value) {
+		return value == null || value.length() == 0 ? "none" : "(hidden)";
 	}
 
 	/**
@@ -177,8 +181,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	                }
 					FileOutputStream fos = new FileOutputStream(new File(dir,
 							fileName));
-					fos.write(sb.toString().getBytes());
-					fos.close();
+					try {
+						fos.write(sb.toString().getBytes());
+					} finally {
+						fos.close();
+					}
 					filePath = fileName;
 				} catch (Exception e) {
 					e.printStackTrace();
