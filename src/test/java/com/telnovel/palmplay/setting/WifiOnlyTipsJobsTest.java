@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StoreServer;
 
@@ -85,10 +86,36 @@ public class WifiOnlyTipsJobsTest {
     public void lostNetworkPausesDownloadsAndItsReturnResumesThem() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = connectivity.getActiveNetworkInfo();
-        FileDownloadInfo waiting = item(app("a5", "Photo Share", "org.standin.photos", 32768, 8));
+        loseTheNetworkWhileDownloading("a5");
+
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(downloaded("a5"));
+    }
+
+    @Test
+    public void wifiReturningWhileMobileDataIsUpResumesWifiOnlyDownloads() throws Exception {
+        PalmPlayNetworkDownloadStateManager.setWifiDownloadOnly(true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        loseTheNetworkWhileDownloading("a5");
+
+        // Wi-Fi comes back and carries the traffic, while mobile data is connected too
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(downloaded("a5"));
+    }
+
+    /** Starts a download, then the phone loses its network and the store can no longer be reached; the store comes back. */
+    private void loseTheNetworkWhileDownloading(String itemID) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        FileDownloadInfo waiting = item(app(itemID, "Photo Share", "org.standin.photos", 32768, 8));
         DownloadManager.getInstance().addDownloadingInfo(waiting);
 
-        // the phone loses its network: the store can no longer be reached
         int port = server.getPort();
         server.stop();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -99,8 +126,5 @@ public class WifiOnlyTipsJobsTest {
 
         server = new StoreServer(port);
         server.start();
-        shadowOf(connectivity).setActiveNetworkInfo(mobile);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(downloaded("a5"));
     }
 }
