@@ -43,6 +43,7 @@ import com.telnovel.palmplay.service.NotificationManageService;
 import com.telnovel.palmplay.setting.IndividualCenterManagerActivity;
 import com.telnovel.palmplay.setting.fragment.DesktopWindowSettingsFragment;
 import com.telnovel.palmplay.setting.fragment.IndividualCenterSettingsFragment;
+import com.telnovel.util.ProcessAndMemoryUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,6 +238,12 @@ public class CleanJobsTest {
         assertTrue(AppTestSupport.runUntil(8000, () -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 4));
         assertEquals(1, server.received(UrlConfig.GET_CLEAN_CACHE_RECOMMEND).size());
         SPManager.getInstance().putLong(CleanNativeMemoryActivity.LAST_CLEAN_TIME, 0);
+    }
+
+    /** J63: a size that rounds up to the next whole unit carries into it on the clean screens ("2.0MB", not "2.1MB"). */
+    @Test
+    public void sizesThatRoundUpCarryIntoTheWholeNumber() {
+        assertEquals("2.0MB", ProcessAndMemoryUtil.formatSizeKbMbGb(2050000, 1));
     }
 
     /** J63: within two minutes of a clean the screen shows the perfect state instead of scanning again. */
