@@ -330,19 +330,16 @@ public class ProcessAndMemoryUtil {
             resultStr = format.append((int) Math.round(numbers)).toString();
         } else {
             int tIntV = (int) numbers;
-            if (Math.round(Math.pow(10, precision) * (numbers - tIntV)) >= Math.pow(10, precision)) {
-                tIntV++;
-            }
-            if (precision == 1) {
-                resultStr = numbers >= 0.95 + tIntV ? format.append(tIntV + 1).toString() : format.append(tIntV).toString();
-            } else {
-                resultStr = format.append(tIntV).toString();
-            }
-            format.append(".");
             double tmp = 1;
             for (int i = 0; i < precision; i++) {
                 tmp *= 10;
             }
+            // A fraction that rounds up to a whole unit carries into the integer part, so 1.97 at
+            // precision 1 gives "2.0".
+            if (Math.round(tmp * (numbers - tIntV)) >= tmp) {
+                tIntV++;
+            }
+            format.append(tIntV).append(".");
             String fp = String.valueOf(Math.round(tmp * (numbers - tIntV)));
             while (fp.length() < precision) {
                 fp = "0" + fp;
