@@ -26,6 +26,20 @@ public class ShortCutUtil {
     public static final String CATEGORY_APPLY_ORIGINAL_ICON = "com.android.launcher.category.APPLY_ORIGINAL_ICON";
 
     /**
+     * The intent a shortcut of this app opens. It overrides the default launch activity so the
+     * shortcut always opens StartActivity, and NEW_TASK together with CLEAR_TASK makes it start a
+     * fresh task, not resume an existing one.
+     */
+    private static Intent startIntent(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        intent.setClassName(context.getPackageName(), StartActivity.class.getName());
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.addCategory(CATEGORY_APPLY_ORIGINAL_ICON);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return intent;
+    }
+
+    /**
      * 创建快捷方式
      *
      * @param context
@@ -36,16 +50,8 @@ public class ShortCutUtil {
      */
     public static void addShareShortcut(Context context, int id, String name, String key, int value) {
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        Intent shortcutIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent shortcutIntent = startIntent(context);
         shortcutIntent.putExtra(key, value);
-        // Overrides the default launch activity so the shortcut always opens StartActivity,
-        // carrying the given extra.
-        shortcutIntent.setClassName(context.getPackageName(), StartActivity.class.getName());
-        shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        shortcutIntent.addCategory(CATEGORY_APPLY_ORIGINAL_ICON);
-        // NEW_TASK together with CLEAR_TASK makes the shortcut start a fresh task, not resume an
-        // existing one.
-        shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         // 快捷方式的标题
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
@@ -73,12 +79,8 @@ public class ShortCutUtil {
         boolean hasShortcut = hasShortcut(context, title);
         if (hasShortcut) return;
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        Intent shortcutIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent shortcutIntent = startIntent(context);
         shortcutIntent.putExtra("url", url);
-        shortcutIntent.setClassName(context.getPackageName(), StartActivity.class.getName());
-        shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        shortcutIntent.addCategory(CATEGORY_APPLY_ORIGINAL_ICON);
-        shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         // 快捷方式的标题
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
@@ -135,12 +137,7 @@ public class ShortCutUtil {
         // An empty name sends nothing.
         if (!TextUtils.isEmpty(name)) {
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            intent.setClassName(context.getPackageName(), StartActivity.class.getName());
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.addCategory(CATEGORY_APPLY_ORIGINAL_ICON);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, startIntent(context));
             shortcut.putExtra("duplicate", true);
             context.sendBroadcast(shortcut);
         }
