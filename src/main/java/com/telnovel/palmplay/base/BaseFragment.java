@@ -12,7 +12,7 @@ import com.telnovel.palmplay.manager.ToastManager;
 import com.telnovel.palmplay.model.v6_3.PageParamInfo;
 import com.telnovel.util.eventbus.EventMainThreadEntity;
 import com.hzay.market.R;
-import com.jcodecraeer.xrecyclerview.a_2;
+import com.jcodecraeer.xrecyclerview.EdgeScrollListener;
 
 /**
  * Ties EventBus registration to onCreate and onDestroy. Subclasses override the hooks and
@@ -85,9 +85,9 @@ public abstract class BaseFragment extends Fragment {
         }
     }
     protected final void attachScrollListener(RecyclerView recyclerView, final LinearLayoutManager linearLayoutManager, final AppBarLayout appBarLayout) {
-        a_2 scrollListener = new a_2(linearLayoutManager, appBarLayout, new a_2.a_3() {
+        EdgeScrollListener scrollListener = new EdgeScrollListener(linearLayoutManager, appBarLayout, new EdgeScrollListener.Callback() {
             @Override
-            public void a(long lastClickTime) {
+            public void onEndReachedWithNoMore(long lastClickTime) {
                 // The no-more-contents toast shows only if more than 3 seconds have passed since
                 // lastClickTime.
                 if (System.currentTimeMillis() - lastClickTime > 3 * 1000) {
@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
             }
 
             @Override
-            public void a(AppBarLayout appBarLayout) {
+            public void onTopReached(AppBarLayout appBarLayout) {
                 // The bar layout passed back may be null, so it is expanded only when present.
                 if (appBarLayout != null) {
                     appBarLayout.setExpanded(true);

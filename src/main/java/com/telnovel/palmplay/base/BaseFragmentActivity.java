@@ -39,7 +39,7 @@ import com.telnovel.util.eventbus.EventMainThreadEntity;
 import com.telnovel.util.eventbus.IAction;
 import com.telnovel.util.log.LogUtils;
 import com.hzay.market.R;
-import com.jcodecraeer.xrecyclerview.a_2;
+import com.jcodecraeer.xrecyclerview.EdgeScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseFragmentActivity extends AppCompatActivity {
@@ -55,9 +55,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
      * decide the toast and the bar expansion.
      */
     protected final void bindRecyclerScroll(RecyclerView contR, LinearLayoutManager contL, AppBarLayout appBarLayout) {
-        contR.addOnScrollListener(new a_2(contL, appBarLayout, new a_2.a_3() {
+        contR.addOnScrollListener(new EdgeScrollListener(contL, appBarLayout, new EdgeScrollListener.Callback() {
             @Override
-            public void a(long timeMillis) {
+            public void onEndReachedWithNoMore(long timeMillis) {
                 //延迟3s Toast
                 long delayTime = 3 * 1000l;
                 // The "no more contents" toast shows only when more than 3000 ms have passed since
@@ -68,7 +68,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(AppBarLayout appBarLayout) {
+            public void onTopReached(AppBarLayout appBarLayout) {
                 // Expands the bar fully; a null bar is ignored.
                 if (appBarLayout != null) {
                     appBarLayout.setExpanded(true);

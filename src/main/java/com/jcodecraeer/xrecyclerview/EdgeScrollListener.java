@@ -9,27 +9,27 @@ import android.support.v7.widget.RecyclerView;
  * handed back to be expanded; when an XRecyclerView that has no more pages comes to rest at its
  * end, the time of the previous such report is handed on, so the caller can space its toasts.
  */
-public class a_2 extends RecyclerView.OnScrollListener {
+public class EdgeScrollListener extends RecyclerView.OnScrollListener {
 
-    public interface a_3 {
+    public interface Callback {
         /**
          * The list rests at its end with nothing more to load. lastTime is when this was last
          * reported, 0 the first time.
          */
-        void a(long lastTime);
+        void onEndReachedWithNoMore(long lastTime);
 
         /**
          * The list rests at its top. appBarLayout is the one given to the listener, maybe null.
          */
-        void a(AppBarLayout appBarLayout);
+        void onTopReached(AppBarLayout appBarLayout);
     }
 
     private final LinearLayoutManager layoutManager;
     private final AppBarLayout appBarLayout;
-    private final a_3 callback;
+    private final Callback callback;
     private long lastEndTime = 0;
 
-    public a_2(LinearLayoutManager layoutManager, AppBarLayout appBarLayout, a_3 callback) {
+    public EdgeScrollListener(LinearLayoutManager layoutManager, AppBarLayout appBarLayout, Callback callback) {
         this.layoutManager = layoutManager;
         this.appBarLayout = appBarLayout;
         this.callback = callback;
@@ -42,13 +42,13 @@ public class a_2 extends RecyclerView.OnScrollListener {
             return;
         }
         if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
-            callback.a(appBarLayout);
+            callback.onTopReached(appBarLayout);
         }
         if (recyclerView instanceof XRecyclerView && ((XRecyclerView) recyclerView).noMore
                 && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 2) {
             long last = lastEndTime;
             lastEndTime = System.currentTimeMillis();
-            callback.a(last);
+            callback.onEndReachedWithNoMore(last);
         }
     }
 }
