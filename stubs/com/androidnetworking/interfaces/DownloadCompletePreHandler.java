@@ -1,11 +1,11 @@
-package com.androidnetworking.d;
+package com.androidnetworking.interfaces;
 
 /**
- * Stand-in for the networking library's renamed completion pre-handler: called on the download
+ * Stand-in for the networking library's download completion pre-handler: called on the download
  * thread after the file is written and before the result callback reaches the main thread, so
  * slow checks of the file (hashing, patching) stay off the main thread.
  */
-public interface f_2<T> {
+public interface DownloadCompletePreHandler<T> {
 
     void onCompletePreHandle(T t);
 }

@@ -15,7 +15,7 @@ public class PatchUtils {
 
     private static final PatchUtils INSTANCE = new PatchUtils();
 
-    public static PatchUtils a() {
+    public static PatchUtils getInstance() {
         return INSTANCE;
     }
 

@@ -4,6 +4,6 @@ package com.cundong.apkpatch.example;
 public class PatchSourceChecker {
 
     public static boolean matches(String sourceApkPath, String sourceApkCheckValue) {
-        return a_2.a(sourceApkPath, sourceApkCheckValue);
+        return FileVerifier.verify(sourceApkPath, sourceApkCheckValue);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the cundong ApkPatch example: what the server says about a patch update (also under the renamed fields b, d, e).
+// Stand-in for the cundong ApkPatch example: what the server says about a patch update.
 package com.cundong.apkpatch.example;
 
 import android.text.TextUtils;
@@ -13,36 +13,25 @@ public class PatchUpdateParamInfo implements Serializable {
     public final String newApkMd5;
     public final long patchSize;
 
-    /** The same as sourceApkCheckValue. */
-    public final String b;
-    /** The same as patchSize. */
-    public final long d;
     /** Size of the full new APK. */
-    public final int e;
+    public final int newApkSize;
 
     public PatchUpdateParamInfo(String patchUrl, String sourceApkMd5, String newApkMd5, int patchSize, int fullSize) {
         this.patchUrl = patchUrl;
         this.sourceApkCheckValue = sourceApkMd5;
         this.newApkMd5 = newApkMd5;
         this.patchSize = patchSize;
-        this.b = sourceApkMd5;
-        this.d = patchSize;
-        this.e = fullSize;
+        this.newApkSize = fullSize;
     }
 
     /** A patch URL, both MD5s and both sizes are given. */
     public boolean isValid() {
         return !TextUtils.isEmpty(patchUrl) && !TextUtils.isEmpty(sourceApkCheckValue) && !TextUtils.isEmpty(newApkMd5)
-                && patchSize > 0 && e > 0;
+                && patchSize > 0 && newApkSize > 0;
     }
 
     /** Valid, and the patch is smaller than the full APK. */
     public boolean isPatchUpdate() {
-        return isValid() && patchSize < e;
-    }
-
-    /** The same as isPatchUpdate. */
-    public boolean a() {
-        return isPatchUpdate();
+        return isValid() && patchSize < newApkSize;
     }
 }

@@ -32,7 +32,7 @@ import com.telnovel.util.DateHelper;
 import com.telnovel.util.DownloadDecorator;
 import com.telnovel.util.PhoneDeviceInfo;
 import com.cundong.apkpatch.example.PatchUpdateParamInfo;
-import com.cundong.apkpatch.example.a_2;
+import com.cundong.apkpatch.example.FileVerifier;
 import com.hzay.market.R;
 
 import java.io.File;
@@ -148,9 +148,9 @@ public class NewVersionTipActivity extends BaseFragmentActivity implements View.
         patchInfo = newClientVersionInfo.getPatchUpdateParamInfo();
         // patchReady is decided once here and never recomputed in refreshView. It requires a
         // non-empty source dir of this app as well as both checks.
-        if (null != patchInfo && patchInfo.a()) {
+        if (null != patchInfo && patchInfo.isPatchUpdate()) {
         	String sourcePath = InstalledAppManager.getInstance().getMyselfSourceDir();
-        	if (!TextUtils.isEmpty(sourcePath) && a_2.a(sourcePath, patchInfo.b)) {
+        	if (!TextUtils.isEmpty(sourcePath) && FileVerifier.verify(sourcePath, patchInfo.sourceApkCheckValue)) {
         		patchReady = true;
         	}
         }
@@ -210,13 +210,13 @@ public class NewVersionTipActivity extends BaseFragmentActivity implements View.
 			updateButton.setText(R.string.install_now);
 		} else {
 			okButton.setText(R.string.try_it_now);
-			if (null != patchInfo && patchInfo.a()) {
+			if (null != patchInfo && patchInfo.isPatchUpdate()) {
 				updateButton.setUseOwnerDraw(true);
 				
-				// Starts from patchInfo.d. An existing patch file no larger than d lowers it to
-				// what is left, e.g. d 1000 and file 400 give 600. A larger file, or a failed path
-				// lookup, keeps d.
-				long patchSize = patchInfo.d;
+				// Starts from patchInfo.patchSize. An existing patch file no larger than that lowers
+				// it to what is left, e.g. 1000 and a file of 400 give 600. A larger file, or a
+				// failed path lookup, keeps patchInfo.patchSize.
+				long patchSize = patchInfo.patchSize;
 				ClientVersion clientVersion = PalmPlayVersionManager.getInstance().getNewClientVersionInfo();
 				if (null != clientVersion) {
 					File patchFile = null;
@@ -226,15 +226,15 @@ public class NewVersionTipActivity extends BaseFragmentActivity implements View.
 					}
 					if (null != patchFile && patchFile.exists()) {
 						long fileSize = patchFile.length();
-						if (fileSize > patchInfo.d) {
-							patchSize = patchInfo.d;
+						if (fileSize > patchInfo.patchSize) {
+							patchSize = patchInfo.patchSize;
 						} else {
-							patchSize = patchInfo.d - fileSize;
+							patchSize = patchInfo.patchSize - fileSize;
 						}
 					}
 				}
 
-				updateButton.setSmartText(patchInfo.e, patchSize);
+				updateButton.setSmartText(patchInfo.newApkSize, patchSize);
 			} else {
 				updateButton.setUseOwnerDraw(false);
 				updateButton.setText(R.string.update_now);

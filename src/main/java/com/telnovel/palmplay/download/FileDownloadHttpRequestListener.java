@@ -5,11 +5,11 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.telnovel.util.log.LogUtils;
-import com.androidnetworking.d.d_2;
-import com.androidnetworking.d.e_2;
-import com.androidnetworking.d.f_2;
+import com.androidnetworking.interfaces.DownloadCompletePreHandler;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.error.ANError;
-import com.cundong.apkpatch.example.a_2;
+import com.cundong.apkpatch.example.FileVerifier;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ import java.io.File;
  * Turns network download callbacks into Handler messages whose obj carries the item's data. The
  * codes are 0 for progress, 1 for failure and 3 for finished.
  */
-public class FileDownloadHttpRequestListener implements d_2, e_2, f_2<Void> {
+public class FileDownloadHttpRequestListener implements DownloadListener, DownloadProgressListener, DownloadCompletePreHandler<Void> {
 
     private File file;
     private Handler messageHandler;
@@ -44,7 +44,7 @@ public class FileDownloadHttpRequestListener implements d_2, e_2, f_2<Void> {
     public void onCompletePreHandle(Void aVoid) {
         // The file is hashed only when an expected md5 is given. The comparison ignores case.
         if (!TextUtils.isEmpty(md5)) {
-            String downloadMD5 = a_2.a(file);
+            String downloadMD5 = FileVerifier.md5(file);
             md5Matched = md5.equalsIgnoreCase(downloadMD5);
             LogUtils.e("DownloadHttpResponseHandler", "mFileMD5Str:" + md5 + ", downloadMD5:" + downloadMD5
                     + ", fileLength:" + file.length() + ", expectedSize:" + expectedSize);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telnovel.palmplay.network.util.RequestParams;
-import com.androidnetworking.d.f_2;
+import com.androidnetworking.interfaces.DownloadCompletePreHandler;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
@@ -98,7 +98,7 @@ public class AsyncHttpRequestUtils {
      * preHandler and the result to listener.
      */
     public static void download(String url, final File file, final DownloadListener listener,
-                                final DownloadProgressListener progressListener, final f_2<Void> preHandler, Object tag) {
+                                final DownloadProgressListener progressListener, final DownloadCompletePreHandler<Void> preHandler, Object tag) {
         HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
         if (httpUrl == null) {
             deliverDownload(listener, new ANError("bad url: " + url));

@@ -18,9 +18,9 @@ import com.telnovel.util.Constant;
 import com.telnovel.util.DownloadDecorator;
 import com.telnovel.util.PhoneDeviceInfo;
 import com.telnovel.util.log.LogUtils;
-import com.androidnetworking.d.d_2;
-import com.androidnetworking.d.e_2;
-import com.androidnetworking.d.f_2;
+import com.androidnetworking.interfaces.DownloadCompletePreHandler;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.error.ANError;
 import com.cundong.apkpatch.example.PatchUpdateParamInfo;
 import com.cundong.apkpatch.example.FileVerifier;
@@ -28,7 +28,7 @@ import com.cundong.utils.PatchUtils;
 
 import java.io.File;
 
-public class UpdateSelfClientDownloadListener implements d_2, e_2, f_2<Void> {
+public class UpdateSelfClientDownloadListener implements DownloadListener, DownloadProgressListener, DownloadCompletePreHandler<Void> {
 
     private long expectedSize;
     private boolean downloadSucceeded = false;
@@ -82,7 +82,7 @@ public class UpdateSelfClientDownloadListener implements d_2, e_2, f_2<Void> {
             if(downloadFile.length() == patchUpdateParamInfo.patchSize) {
                 // combine the installed apk with the downloaded patch
                 String combineApk = FilePathManager.getPatchCombinedFilePath(versionName, versionCode);
-                int ret = PatchUtils.a().patch(oldApk, combineApk, downloadFile.getAbsolutePath());
+                int ret = PatchUtils.getInstance().patch(oldApk, combineApk, downloadFile.getAbsolutePath());
 
                 if (ret == 0) {
                     if(downloadFile != null){
