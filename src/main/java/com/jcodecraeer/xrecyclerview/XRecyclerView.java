@@ -24,29 +24,14 @@ import java.util.List;
 public class XRecyclerView extends RecyclerView {
 
     /**
-     * Callbacks of the list. Callers implement either the full names or the short ones (a: pull
-     * refresh, b: load more); the full names hand on to the short ones.
+     * Callbacks of the list: a pull refresh and a load of more items.
      */
     public interface LoadingListener {
         default void onRefresh() {
-            a();
         }
 
         default void onLoadMore() {
-            b();
         }
-
-        default void a() {
-        }
-
-        default void b() {
-        }
-    }
-
-    /**
-     * The short name some callers use for LoadingListener.
-     */
-    public interface b_2 extends LoadingListener {
     }
 
     private static final int TYPE_REFRESH_HEADER = 100000;
@@ -129,13 +114,6 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Short name of addHeaderView.
-     */
-    public void a(View view) {
-        addHeaderView(view);
-    }
-
-    /**
      * Ends a pull refresh: the "refreshed" image shows briefly, then the header folds up. Does
      * nothing when no refresh is running.
      */
@@ -146,23 +124,9 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /**
-     * Short name of refreshComplete.
-     */
-    public void a() {
-        refreshComplete();
-    }
-
     public void loadMoreComplete() {
         loadingMore = false;
         footerProgress.setVisibility(GONE);
-    }
-
-    /**
-     * Short name of loadMoreComplete.
-     */
-    public void b() {
-        loadMoreComplete();
     }
 
     /**
@@ -176,7 +140,7 @@ public class XRecyclerView extends RecyclerView {
     /**
      * Back to the start: nothing loading, more pages allowed, header folded.
      */
-    public void c() {
+    public void reset() {
         setNoMore(false);
         refreshHeader.setState(0);
         refreshHeader.setVisibleHeight(0);

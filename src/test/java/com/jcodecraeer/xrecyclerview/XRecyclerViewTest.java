@@ -30,10 +30,9 @@ public class XRecyclerViewTest {
         final XRecyclerView list = new XRecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         final int[] loads = {0};
-        // the short name b() that several list screens implement
         list.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loads[0]++;
             }
         });

@@ -74,11 +74,11 @@ public class CommentListActivity extends BaseEventFragmentActivity {
 
     private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             startLoadData();
         }
     };
@@ -156,8 +156,8 @@ public class CommentListActivity extends BaseEventFragmentActivity {
         }
 
         if (commentListView != null) {
-            commentListView.a();
-            commentListView.b();
+            commentListView.refreshComplete();
+            commentListView.loadMoreComplete();
             commentListView = null;
         }
 
@@ -184,8 +184,8 @@ public class CommentListActivity extends BaseEventFragmentActivity {
         // request in startLoadData.
         if (entity.getAction().equals(getCommentListAction(appId))) {
             loadingView.setVisibility(View.GONE);
-            commentListView.a();
-            commentListView.b();
+            commentListView.refreshComplete();
+            commentListView.loadMoreComplete();
             if (!entity.isSuccess) {
                 // A failure on an empty list shows the retry view; with comments already shown,
                 // the list is kept and only a toast appears.

@@ -242,7 +242,7 @@ public class SoftNewMoreActivity extends BaseEventFragmentActivity implements Ap
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setLoadingListener(loadingListener);
         recyclerView.setPullRefreshEnabled(false);
-        recyclerView.c();
+        recyclerView.reset();
         bindRecyclerScroll(recyclerView,linearLayoutManager,appBarLayout);
 
         // loading is still false at this point. The request below detaches this empty view again,

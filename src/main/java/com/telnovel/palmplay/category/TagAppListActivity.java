@@ -244,7 +244,7 @@ public class TagAppListActivity extends BaseEventFragmentActivity implements App
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setLoadingListener(loadingListener);
         recyclerView.setPullRefreshEnabled(false);
-        recyclerView.c();
+        recyclerView.reset();
         bindRecyclerScroll(recyclerView, layoutManager, appBarLayout);
         // requesting is still false here, so the empty view is attached. loadTagAppList below
         // detaches it again until the first response.

@@ -108,20 +108,20 @@ public class SearchMusicFragment extends BaseEventFragment {
         pageParamInfo.setCurPage("Search_Music_Result");
     }
 
-    protected XRecyclerView.b_2 loadingListener = new XRecyclerView.b_2() {
+    protected XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
 
         @Override
-        public void a() {
+        public void onRefresh() {
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // With no search listener, nothing can fetch another page, so the list is marked as
             // having no more.
             if (searchListener != null) {
                 searchListener.callExcuteSearch(true);
             } else {
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 recyclerView.setNoMore(true);
             }
         }
@@ -143,7 +143,7 @@ public class SearchMusicFragment extends BaseEventFragment {
 
         @Override
         public void finishSearch(EventMainThreadEntity event) {
-            recyclerView.a();
+            recyclerView.refreshComplete();
             // 2 is the type passed with every music lookup in SearchResultCache in this class.
             if (event.isSuccess) {
                 String key = event.getString("curSearchkey");

@@ -77,20 +77,20 @@ public class SearchResultFragment extends BaseEventFragment {
         }
     }
 
-    protected XRecyclerView.b_2 loadingListener = new XRecyclerView.b_2() {
+    protected XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
 
         @Override
-        public void a() {
+        public void onRefresh() {
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // With no search listener, nothing can fetch another page, so the list is marked as
             // having no more.
             if (searchListener != null) {
                 searchListener.callExcuteSearch(true);
             } else {
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 recyclerView.setNoMore(true);
             }
         }
@@ -112,7 +112,7 @@ public class SearchResultFragment extends BaseEventFragment {
 
         @Override
         public void finishSearch(EventMainThreadEntity event) {
-            recyclerView.a();
+            recyclerView.refreshComplete();
             if (event.isSuccess) {
                 String key = event.getString("curSearchkey");
                 List<AppInfo> list = null;

@@ -69,19 +69,19 @@ public class SearchVideoFragment extends BaseEventFragment {
     private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         // refresh: forget the cached page indexes
         @Override
-        public void a() {
+        public void onRefresh() {
             pageIndexes.clear();
         }
 
         // load more: ask the host to search the next page
         @Override
-        public void b() {
+        public void onLoadMore() {
             if (searchListener != null) {
                 searchListener.callExcuteSearch(true);
             } else {
                 // With no host listener nothing can be fetched, so the list is marked as having no
                 // more pages.
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 recyclerView.setNoMore(true);
             }
         }
@@ -121,7 +121,7 @@ public class SearchVideoFragment extends BaseEventFragment {
         @Override
         public void finishSearch(EventMainThreadEntity entity) {
             // This runs before the success check, so it also runs when the search failed.
-            recyclerView.a();
+            recyclerView.refreshComplete();
             if (entity.isSuccess) {
                 String curSearchKey = entity.getString("curSearchkey");
                 List<VideoItem> videoList = null;

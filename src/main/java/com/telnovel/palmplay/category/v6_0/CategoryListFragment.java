@@ -354,9 +354,9 @@ public class CategoryListFragment extends BaseEventFragment implements
         }
     }
 
-    private XRecyclerView.b_2 loadingListener = new XRecyclerView.b_2() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Clears the stored pages of every tag, so the request that follows starts from page
             // 0.
             pageIndexMap.clear();
@@ -365,7 +365,7 @@ public class CategoryListFragment extends BaseEventFragment implements
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // Asks again for the current tag, starting at its stored page index.
             requestCategoryList(tagId);
         }
@@ -452,7 +452,7 @@ public class CategoryListFragment extends BaseEventFragment implements
             synchronized (LanguageChangeUIStateUtil.lock) {
                 loading = false;
                 recyclerView.setEmptyView(emptyView);
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 loadingUtil.setVisibility(View.GONE);
                 String tag1 = entity.getString("tagID");
                 List<AppInfo> appInfoList = refreshDataList();
@@ -472,7 +472,7 @@ public class CategoryListFragment extends BaseEventFragment implements
                     if (CategoryListCache.getInstance().isPageLast(getTabType(), getTabId(), getCategoryId(), tag1, false)) {
                         recyclerView.setNoMore(true);
                     } else {
-                        recyclerView.a();
+                        recyclerView.refreshComplete();
                     }
                 } else {
                     // If the list already has items they stay, and only a toast is shown. The full

@@ -214,12 +214,12 @@ public class MusicSingerListFragment extends BaseEventFragment implements View.O
      */
     protected XRecyclerView.LoadingListener loadListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             requestSingerList(searchKey,null);
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             requestSingerList(searchKey,null);
         }
     };
@@ -326,7 +326,7 @@ public class MusicSingerListFragment extends BaseEventFragment implements View.O
             synchronized (LanguageChangeUIStateUtil.lock) {
                 loading = false;
                 listView.setEmptyView(emptyView);
-                listView.b();
+                listView.loadMoreComplete();
                 loadingView.setVisibility(View.GONE);
                 MusicSingerListInfo musicSingerListInfo = MusicSingerListCache.getInstance().getMusicSingerListInfo(searchKey, null);
                 if (eventMainThreadEntity.isSuccess) {

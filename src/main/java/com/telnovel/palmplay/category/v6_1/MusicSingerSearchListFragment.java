@@ -154,7 +154,7 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
         if (!NetworkUtils.isNetworkAvailable(getActivity())){
             ToastManager.getInstance().showS(getActivity(), R.string.tips_network_disconnected_2);
             if (recyclerView != null) {
-                recyclerView.b();
+                recyclerView.loadMoreComplete();
             }
             return;
         }
@@ -344,7 +344,7 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
             synchronized (LanguageChangeUIStateUtil.lock) {
                 isRequesting = false;
                 recyclerView.setEmptyView(emptyViewRoot);
-                recyclerView.b();
+                recyclerView.loadMoreComplete();
                 loadingView.setVisibility(View.GONE);
                 MusicSingerListInfo musicSingerListInfo = MusicSingerSearchListCache.getInstance().getMusicSingerListInfo(keyword,null);
                 if (entity.isSuccess) {
@@ -368,7 +368,7 @@ public class MusicSingerSearchListFragment extends BaseEventFragment implements 
                         if (musicSingerListInfo.isPageLast) {
                             recyclerView.setNoMore(true);
                         } else {
-                            recyclerView.b();
+                            recyclerView.loadMoreComplete();
                         }
                     } else {
                         networkErrorView.setVisibility(View.VISIBLE);

@@ -245,7 +245,7 @@ public class MusicSongFragment extends BaseEventFragment implements AppBarLayout
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setLoadingListener(loadMoreListener);
-        recyclerView.c();
+        recyclerView.reset();
         recyclerView.setHeaderRefreshLayoutBg(getActivity().getResources().getColor(
                 R.color.color_f6f6f6));
 

@@ -322,7 +322,7 @@ public class VideoListFragment extends BaseEventFragment implements View.OnClick
                 // The empty view is attached only once a response arrives, so it cannot show
                 // before any data has loaded.
                 recyclerView.setEmptyView(emptyView);
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 loadingView.setVisibility(View.GONE);
 
                 String subCategoryId = action.getString("subCategoryID");

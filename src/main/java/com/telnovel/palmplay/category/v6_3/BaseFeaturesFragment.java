@@ -280,7 +280,7 @@ public abstract class BaseFeaturesFragment<T> extends BaseEventFragment implemen
 
             recyclerView.setLoadingMoreProgressStyle(0);
             recyclerView.setLoadingListener(refreshListener);
-            recyclerView.c();
+            recyclerView.reset();
 
             // While a request is in flight the empty view is left detached, so it does not flash
             // before data arrives.

@@ -146,7 +146,7 @@ public class BookTypeFragment extends BaseHomeFragment
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setLoadingMoreProgressStyle(0);
-		recyclerView.c();
+		recyclerView.reset();
 		recyclerView.setLoadingListener(loadingListener);
 		adapter = new BookTypeRecyclerViewAdapter(getActivity(),null, getTabCacheKey(),pageParamInfo.getCurPage());
 		adapter.setLayoutBottomBgResId(android.R.color.transparent, ItemUIStyleType.Normal)

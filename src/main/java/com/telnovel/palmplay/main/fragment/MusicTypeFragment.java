@@ -142,7 +142,7 @@ public class MusicTypeFragment extends BaseHomeFragment {
 
     private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() { // 下拉刷新
+        public void onRefresh() { // 下拉刷新
             // Clearing the stored page indexes makes the next request start at page 0, which also
             // sends the tag request.
             pageIndexMap.clear();
@@ -151,7 +151,7 @@ public class MusicTypeFragment extends BaseHomeFragment {
         }
 
         @Override
-        public void b() { // 滚动加载更多数据
+        public void onLoadMore() { // 滚动加载更多数据
             requestData();
         }
     };
@@ -232,9 +232,9 @@ public class MusicTypeFragment extends BaseHomeFragment {
             loadingGifUtil.setVisibility(View.GONE);
             MusicTypeTabItem mDatas = MusicTypeTabItemCache.getInstance().getMusicTabItem(getTabType(), "123", false);
             if (isLoadingMore) {
-                recyclerView.b();
+                recyclerView.loadMoreComplete();
             } else {
-                recyclerView.a();
+                recyclerView.refreshComplete();
             }
             if (mDatas != null && mDatas.isPageLast) {
                 recyclerView.setNoMore(true);
@@ -270,7 +270,7 @@ public class MusicTypeFragment extends BaseHomeFragment {
 
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setLoadingMoreProgressStyle(0); // 设置加载样式
-            recyclerView.c();
+            recyclerView.reset();
             recyclerView.setLoadingListener(loadingListener);
             // The adapter gets the same player instance that the click handler uses.
             adapter = new MusicTypeRecyclerViewAdapter(getActivity(), recyclerView, getTabType(), "123", null, parseArguments(), pageParamInfo, false, false, resumeAutoSliding());
@@ -299,7 +299,7 @@ public class MusicTypeFragment extends BaseHomeFragment {
             int screenWidth = DisplayUtil.getScreenWidthPx(getActivity());
             headView.setDistance(0, 0, 0, 0, MarginType.TOP, false, false, false, singerLayoutType);
             headView.setMusicTypeSingerViewWidth(screenWidth, true);
-            recyclerView.a(headView);
+            recyclerView.addHeaderView(headView);
             adapter.setOnViewLocationInScreen(onViewLocationInScreen);
             adapter.setOnMusicPlayClickListener(musicPlayClickListener);
             adapter.onCreateView();

@@ -112,7 +112,7 @@ public class VideoTypeFragment extends BaseHomeFragment {
 
         recyclerView.setLoadingMoreProgressStyle(0);
 
-        recyclerView.c();
+        recyclerView.reset();
         recyclerView.setLoadingListener(loadingListener);
 
         adapter = new VideoTypeRecyclerViewAdapter(getTabType(), "123", VideoTypeTabItemCache.getInstance().getVideoTypeTabItem(getTabType(), "123", false), getPlaceholderKey(), pageParamInfo.getCurPage(), false);

@@ -230,7 +230,7 @@ public class HomeTabFragment extends BaseEventFragment implements AppBarLayout.O
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setLoadingListener(loadingListener);
-        recyclerView.c();
+        recyclerView.reset();
         attachScrollListener(recyclerView, layoutManager,appBarLayout);
 
         // Ensure cached/preset data is available.

@@ -250,18 +250,18 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
     private    XRecyclerView.LoadingListener appLoadListener      = new XRecyclerView.LoadingListener() {
 
         @Override
-        public void a() {
+        public void onRefresh() {
             // pullRefreshEnabled = false
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // With no keyword nothing is requested, and the list is marked as having no more
             // pages.
             if(!TextUtils.isEmpty(searchKeyword)){
                 requestSearchResult();
             }else{
-                appRecyclerView.a();
+                appRecyclerView.refreshComplete();
                 appRecyclerView.setNoMore(true);
             }
         }
@@ -270,12 +270,12 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
     private XRecyclerView.LoadingListener emptyLoadListener = new XRecyclerView.LoadingListener() {
 
         @Override
-        public void a() {
+        public void onRefresh() {
             // pullRefreshEnabled = false
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             requestPageRank();
         }
     };
@@ -326,9 +326,9 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
             }
 
             if (loadingMore) {
-                emptyResultRecyclerView.b();
+                emptyResultRecyclerView.loadMoreComplete();
             } else {
-                emptyResultRecyclerView.a();
+                emptyResultRecyclerView.refreshComplete();
             }
 
             if (tagItemList!=null&&tagItemList.isPageLast) {
@@ -379,7 +379,7 @@ public class SearchAppResultFragment_v6_4 extends BaseEventFragment implements I
         // On a failed request, list and paging state are left as they were, and only the empty
         // layout is shown.
         if(event.getAction().equals(getNetworkAction())) {
-            appRecyclerView.a();
+            appRecyclerView.refreshComplete();
 
             if (event.isSuccess) {
                 List<AppInfo> list = null;

@@ -124,7 +124,7 @@ public class SearchEbookResultFragment_v6_4 extends BaseEventFragment {
     public void onEventMainThread(EventMainThreadEntity event) {
         if (event.getAction().equals(IAction.Action_Settings_Language_change)) {
         } else if (event.getAction().equals(getNetworkAction())) {
-            recyclerView.a();
+            recyclerView.refreshComplete();
             if (event.isSuccess) {
                 // Page index and list are read from SearchResultCache for the key carried in the
                 // event, not from searchKeyword.
@@ -167,13 +167,13 @@ public class SearchEbookResultFragment_v6_4 extends BaseEventFragment {
         }
     }
 
-    private XRecyclerView.b_2 loadingListener = new XRecyclerView.b_2() {
+    private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // With a keyword, the current page for that keyword is requested. Without one, a() and
             // setNoMore(true) are called.
             if (!TextUtils.isEmpty(searchKeyword)) {
@@ -185,7 +185,7 @@ public class SearchEbookResultFragment_v6_4 extends BaseEventFragment {
                 }
                 emptyLayout.setVisibility(View.GONE);
             } else {
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 recyclerView.setNoMore(true);
             }
         }

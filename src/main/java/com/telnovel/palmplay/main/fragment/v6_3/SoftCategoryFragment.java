@@ -122,7 +122,7 @@ public class SoftCategoryFragment extends BaseSoftFragment {
             recyclerView = (XRecyclerView) currentView.findViewById(R.id.xrecyclerview);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.c();
+            recyclerView.reset();
             recyclerView.setLoadingListener(loadingListener);
             // Built from the cache as it stands. refreshCategoryData below replaces its data with
             // only the categories past the header.

@@ -188,7 +188,7 @@ public class SoftFeaturedFragment extends BaseSoftFragment {
 		recyclerView = (XRecyclerView) recyView.findViewById(R.id.xrecyclerview);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setLoadingMoreProgressStyle(0);
-		recyclerView.c();
+		recyclerView.reset();
 		recyclerView.setLoadingListener(loadingListener);
 
 		attachScrollListener(recyclerView, layoutManager, null);

@@ -134,7 +134,7 @@ public class SoftHotNewFragment extends BaseSoftFragment {
     	LinearLayoutManager layoutManager = new LinearLayoutManager( getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setLoadingMoreProgressStyle(0);
-		recyclerView.c();
+		recyclerView.reset();
 		recyclerView.setLoadingListener(loadingListener);
 
 		adapter = new CommonSoftRecyclerAdapter(getActivity(), recyclerView, getSoftKey(), pageParamInfo);

@@ -125,9 +125,9 @@ public class SoftNewFragment extends BaseSoftFragment {
         if(!isRequesting && hasRequested) {
             loadingUtil.setVisibility(View.GONE);
             if(isLoadingMore) {
-                recyclerView.b();
+                recyclerView.loadMoreComplete();
             } else {
-                recyclerView.a();
+                recyclerView.refreshComplete();
             }
         }
     }
@@ -181,7 +181,7 @@ public class SoftNewFragment extends BaseSoftFragment {
 
             recyclerView.setLayoutManager(linearLayoutManager);//set manager
             recyclerView.setLoadingMoreProgressStyle(0);//默认使用第一个动画
-            recyclerView.c();
+            recyclerView.reset();
             recyclerView.setPullRefreshEnabled(true);
             recyclerView.setLoadingMoreEnabled(false);
             recyclerView.setLoadingListener(refreshListener);//加载
