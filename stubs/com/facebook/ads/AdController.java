@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * A load answers on the main looper: an empty placement id fails with code 1001, any other id
  * loads an ad whose headline is that id and whose other texts are empty. Views registered for
- * interaction report clicks (d) and one impression (e) to the listener.
+ * interaction report clicks and one impression to the listener.
  */
 public class AdController {
 
     private final String placementId;
-    private final a_2 ad;
-    c_2 listener;
+    private final Ad ad;
+    AdListener listener;
     private boolean loaded;
     private boolean destroyed;
     private final List<View> registered = new ArrayList<>();
@@ -29,7 +29,7 @@ public class AdController {
     /** Template height in dp for ANGenericTemplateView; 0 means wrap content. */
     public int j;
 
-    AdController(String placementId, a_2 ad) {
+    AdController(String placementId, Ad ad) {
         this.placementId = placementId;
         this.ad = ad;
     }
@@ -40,7 +40,7 @@ public class AdController {
     }
 
     /** The listener a callback goes to; read when the callback runs. */
-    c_2 listener() {
+    AdListener listener() {
         return listener;
     }
 
@@ -56,17 +56,17 @@ public class AdController {
                 if (destroyed) {
                     return;
                 }
-                c_2 l = listener();
+                AdListener l = listener();
                 if (TextUtils.isEmpty(placementId)) {
                     if (l != null) {
-                        l.a(new b_2(1001, "No fill: empty placement id"));
+                        l.onError(ad, new AdError(1001, "No fill: empty placement id"));
                     }
                     return;
                 }
                 loaded = true;
                 onLoaded();
                 if (l != null) {
-                    l.c(ad);
+                    l.onAdLoaded(ad);
                 }
             }
         });
@@ -147,18 +147,18 @@ public class AdController {
         post(new Runnable() {
             @Override
             public void run() {
-                c_2 l = listener();
+                AdListener l = listener();
                 if (isLoaded() && l != null) {
-                    l.e(ad);
+                    l.onLoggingImpression(ad);
                 }
             }
         });
     }
 
     void clicked() {
-        c_2 l = listener();
+        AdListener l = listener();
         if (isLoaded() && l != null) {
-            l.d(ad);
+            l.onAdClicked(ad);
         }
     }
 

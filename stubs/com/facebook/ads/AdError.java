@@ -1,18 +1,26 @@
-// Stand-in for the Facebook Audience Network SDK: why a load failed (l = code, m = message).
+// Stand-in for the Facebook Audience Network SDK: why a load failed (its code and message).
 package com.facebook.ads;
 
 public class AdError {
 
-    public final int l;
-    public final String m;
+    private final int errorCode;
+    private final String errorMessage;
 
-    AdError(int code, String message) {
-        this.l = code;
-        this.m = message;
+    AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     @Override
     public String toString() {
-        return "AdError " + l + ": " + m;
+        return "AdError " + errorCode + ": " + errorMessage;
     }
 }

@@ -12,7 +12,7 @@ import java.util.Collections;
 /**
  * Once loaded the banner shows the ad's headline; a tap on it is reported as a click.
  */
-public class AdView extends FrameLayout implements a_2 {
+public class AdView extends FrameLayout implements Ad {
 
     public final AdController a;
 
@@ -27,7 +27,7 @@ public class AdView extends FrameLayout implements a_2 {
         };
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         a.listener = listener;
     }
 

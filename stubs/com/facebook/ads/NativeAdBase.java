@@ -1,7 +1,7 @@
-// Stand-in for the Facebook Audience Network SDK: base of the native ads (a(listener), b() = load, c() = destroy, d() = invalidated).
+// Stand-in for the Facebook Audience Network SDK: base of the native ads (b() = load, c() = destroy, d() = invalidated).
 package com.facebook.ads;
 
-public abstract class NativeAdBase implements a_2 {
+public abstract class NativeAdBase implements Ad {
 
     public final AdController a;
 
@@ -10,10 +10,6 @@ public abstract class NativeAdBase implements a_2 {
     }
 
     public void setAdListener(NativeAdListener listener) {
-        a(listener);
-    }
-
-    public void a(j listener) {
         a.listener = listener;
     }
 

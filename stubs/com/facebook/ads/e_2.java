@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: interstitial ad, renamed (a() = load, b() = destroy, c() = show; b = loaded, c = listener).
+// Stand-in for the Facebook Audience Network SDK: interstitial ad, renamed (a() = load, b() = destroy, c() = show; b = loaded).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,16 +7,16 @@ import android.content.Context;
  * The stand-in has no screen of its own: showing a loaded ad reports it displayed, its
  * impression and its dismissal in turn.
  */
-public class e_2 implements a_2 {
+public class e_2 implements Ad {
 
     public final AdController a;
     public boolean b;
-    public g_2 c;
+    private InterstitialAdListener c;
 
     public e_2(Context context, String placementId) {
         a = new AdController(placementId, this) {
             @Override
-            c_2 listener() {
+            AdListener listener() {
                 return e_2.this.c;
             }
 
@@ -25,6 +25,10 @@ public class e_2 implements a_2 {
                 e_2.this.b = true;
             }
         };
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        c = listener;
     }
 
     public void a() {
@@ -44,13 +48,13 @@ public class e_2 implements a_2 {
         AdController.post(new Runnable() {
             @Override
             public void run() {
-                g_2 listener = c;
+                InterstitialAdListener listener = c;
                 if (listener == null || a.d()) {
                     return;
                 }
-                listener.a(e_2.this);
-                listener.e(e_2.this);
-                listener.b(e_2.this);
+                listener.onInterstitialDisplayed(e_2.this);
+                listener.onLoggingImpression(e_2.this);
+                listener.onInterstitialDismissed(e_2.this);
             }
         });
     }

@@ -12,20 +12,20 @@ import com.telnovel.palmplay.ads_v6_8.AdsResouceContainer;
 import com.telnovel.util.DisplayUtil;
 import com.telnovel.util.log.LogUtils;
 import com.facebook.ads.ANGenericTemplateView;
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeBannerAdView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
 import com.facebook.ads.e_2;
-import com.facebook.ads.g_2;
 import com.facebook.ads.i_2;
-import com.facebook.ads.j;
 import com.facebook.ads.k;
 import com.facebook.ads.l;
 import com.hzay.market.R;
@@ -134,10 +134,10 @@ public class AdFacebookHelper {
     public static void loadFacebookBannerAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer) {
         final AdView adView = new AdView(context, adUnitId, AdSize.e);
         // The listener is attached before the request below, so a result cannot arrive without it.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // A null containerView means the view is only kept in adsResouceContainer, never
                 // shown here.
                 if (containerView != null) {
@@ -147,17 +147,17 @@ public class AdFacebookHelper {
 
             // Failure only logs; whatever the container already shows stays in place.
             @Override
-            public void a(b_2 errorCode) {
+            public void onError(Ad ad, AdError errorCode) {
                 // Ad error callback
-                LogUtils.e(logTag,  "onAdFailedToLoad(), errorCode = " + errorCode.l);
+                LogUtils.e(logTag,  "onAdFailedToLoad(), errorCode = " + errorCode.getErrorCode());
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
@@ -173,9 +173,9 @@ public class AdFacebookHelper {
     public static void loadFacebookNativeAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer, NativeAdView.Type type) {
         final i_2 nativeAd = new i_2(context, adUnitId);
 
-        nativeAd.a(new j() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void c(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.e(logTag, "onAdLoaded() ");
                 i_2 loadedAd = (i_2) ad;
                 k viewAttributes;
@@ -195,16 +195,20 @@ public class AdFacebookHelper {
             }
 
             @Override
-            public void a(b_2 adError) {
+            public void onError(Ad ad, AdError adError) {
                 LogUtils.e(logTag,  "onAdFailedToLoad(), errorCode = " + adError);
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
             }
         });
 
@@ -219,10 +223,10 @@ public class AdFacebookHelper {
 
     public static void loadFacebookNativeBannerAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer, NativeBannerAdView.Type type) {
         final l nativeBannerAd = new l(context, adUnitId);
-        nativeBannerAd.a(new j() {
+        nativeBannerAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.e(logTag, "onAdLoaded() ");
                 l nativeAd = (l) ad;
 
@@ -233,16 +237,20 @@ public class AdFacebookHelper {
             }
 
             @Override
-            public void a(b_2 adError) {
+            public void onError(Ad ad, AdError adError) {
                 LogUtils.e(logTag,  "onAdFailedToLoad(), errorCode = " + adError);
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
             }
         });
 
@@ -263,9 +271,9 @@ public class AdFacebookHelper {
 
     public static void loadFacebookNativeCustomAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer) {
         final i_2 nativeAd = new i_2(context, adUnitId);
-        nativeAd.a(new j (){
+        nativeAd.setAdListener(new NativeAdListener (){
             @Override
-            public void c(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.e(logTag, "onAdLoaded() ");
                 // Shadows the outer nativeAd; this is the instance passed to the callback.
                 i_2 nativeAd = (i_2) ad;
@@ -276,17 +284,22 @@ public class AdFacebookHelper {
             }
 
             @Override
-            public void a(b_2 adError) {
+            public void onError(Ad ad, AdError adError) {
                 LogUtils.e(logTag, "onAdFailedToLoad(), errorCode = " + adError);
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
@@ -304,8 +317,8 @@ public class AdFacebookHelper {
     public static void loadInterstitialAd(Context context, String adUnitId) {
         final e_2 interstitialAd = new e_2(context, adUnitId);
         interstitialAd.a();
-        interstitialAd.c = new g_2() {
-            @Override public void c(a_2 ad) {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 if(interstitialAd.b){
                     interstitialAd.c();
@@ -313,22 +326,22 @@ public class AdFacebookHelper {
 
             }
 
-            @Override public void a(a_2 ad) {
+            @Override public void onInterstitialDisplayed(Ad ad) {
 
             }
 
-            @Override public void b(a_2 ad) {
+            @Override public void onInterstitialDismissed(Ad ad) {
             }
 
-            @Override public void a(b_2 adError) {
+            @Override public void onError(Ad ad, AdError adError) {
                 // Ad failed to load
             }
 
-            @Override public void d(a_2 ad) {
+            @Override public void onAdClicked(Ad ad) {
             }
 
-            @Override public void e(a_2 ad) {
+            @Override public void onLoggingImpression(Ad ad) {
             }
-        };
+        });
     }
 }

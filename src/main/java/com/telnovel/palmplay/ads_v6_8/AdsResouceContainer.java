@@ -51,13 +51,13 @@ public class AdsResouceContainer {
 
         if (facebookNativeAd != null) {
             facebookNativeAd.a.x();
-            facebookNativeAd.a(null);
+            facebookNativeAd.setAdListener(null);
             facebookNativeAd.c();
             facebookNativeAd = null;
         }
 
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd.c = null;
+            facebookInterstitialAd.setAdListener(null);
             facebookInterstitialAd.b();
             facebookInterstitialAd = null;
         }
@@ -118,7 +118,7 @@ public class AdsResouceContainer {
 
     public void setFacebookInterstitialAd(e_2 facebookInterstitialAd) {
         if (this.facebookInterstitialAd != null) {
-            this.facebookInterstitialAd.c = null;
+            this.facebookInterstitialAd.setAdListener(null);
             this.facebookInterstitialAd.b();
         }
         this.facebookInterstitialAd = facebookInterstitialAd;
@@ -135,7 +135,7 @@ public class AdsResouceContainer {
 
         if (this.facebookNativeAd != null) {
             this.facebookNativeAd.a.x();
-            this.facebookNativeAd.a(null);
+            this.facebookNativeAd.setAdListener(null);
             this.facebookNativeAd.c();
         }
         this.facebookNativeAd = facebookNativeAd;

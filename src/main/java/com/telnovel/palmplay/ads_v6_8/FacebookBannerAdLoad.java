@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.telnovel.util.log.LogUtils;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
 
 public class FacebookBannerAdLoad extends AdsLoadBase {
 
@@ -26,9 +26,9 @@ public class FacebookBannerAdLoad extends AdsLoadBase {
 		// previous one.
 		adView = new AdView(context, adId, AdSize.e);
 
-		c_2 adListener = new c_2() {
+		AdListener adListener = new AdListener() {
 			@Override
-			public void c(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 				LogUtils.d(TAG, "FacebookBannerAdLoad onAdLoaded()");
 
 				// The view is placed in the group before the listener hears onAdLoaded.
@@ -42,26 +42,26 @@ public class FacebookBannerAdLoad extends AdsLoadBase {
 			}
 
 			@Override
-			public void a(b_2 adError) {
-				LogUtils.d(TAG, "FacebookBannerAdLoad onAdFailedToLoad(), errorCode = " + adError.l);
+			public void onError(Ad ad, AdError adError) {
+				LogUtils.d(TAG, "FacebookBannerAdLoad onAdFailedToLoad(), errorCode = " + adError.getErrorCode());
 
 				if (listener != null) {
 					if (adError != null) {
-						listener.onAdLoadFailed(adError.l, adError.m);
+						listener.onAdLoadFailed(adError.getErrorCode(), adError.getErrorMessage());
 					} else
 						listener.onAdLoadFailed(-250, "adError is null");
 				}
 			}
 
 			@Override
-			public void d(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 				if (listener != null) {
 					listener.onClicked();
 				}
 			}
 
 			@Override
-			public void e(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 		};

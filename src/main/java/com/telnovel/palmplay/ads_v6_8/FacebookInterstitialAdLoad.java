@@ -32,22 +32,22 @@ public class FacebookInterstitialAdLoad {
         interstitialAd = new InterstitialAd(context, placementId);
 
         // Set listeners for the Interstitial Ad
-        interstitialAd.c = new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {//广告渲染时回调
+            public void onInterstitialDisplayed(Ad ad) {//广告渲染时回调
                 if(listener != null){
                     listener.onInterstitialDisplayed(ad);
                 }
             }
 
             @Override
-            public void a(AdError adError) {// 广告拉取失败
+            public void onError(Ad ad, AdError adError) {// 广告拉取失败
                 // A null adError is logged and reported as code -250, so the listener always gets
                 // a code and a message.
-                LogUtils.d(AdsLoadBase.TAG, "FacebookInterstitialAdLoad onAdFailedToLoad(), errorCode = "+(adError != null ? adError.l : -250));
+                LogUtils.d(AdsLoadBase.TAG, "FacebookInterstitialAdLoad onAdFailedToLoad(), errorCode = "+(adError != null ? adError.getErrorCode() : -250));
                 if(listener != null){
                     if (adError != null) {
-                        listener.onAdLoadFailed(adError.l,adError.m);
+                        listener.onAdLoadFailed(adError.getErrorCode(),adError.getErrorMessage());
                     }else{
                         listener.onAdLoadFailed(-250, "adError is null");
                     }
@@ -56,7 +56,7 @@ public class FacebookInterstitialAdLoad {
             }
 
             @Override
-            public void b(Ad ad) {//广告关闭时回调
+            public void onInterstitialDismissed(Ad ad) {//广告关闭时回调
                 if(listener != null){
                     listener.onInterstitialDismissed(ad);
                 }
@@ -64,7 +64,7 @@ public class FacebookInterstitialAdLoad {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.d(AdsLoadBase.TAG, "FacebookInterstitialAdLoad onAdLoaded()");
 
                 if(listener != null){
@@ -76,19 +76,19 @@ public class FacebookInterstitialAdLoad {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 if(listener != null){
                     listener.onAdLoaded(ad);
                 }
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 if(listener != null){
                     listener.onLoggingImpression(ad);
                 }
             }
-        };
+        });
 
         // The container receives the ad only after this call, and whether or not it has loaded
         // yet.

@@ -64,13 +64,13 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
         nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void a(AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // A null adError is logged and reported as code -250, in the same form as the
                 // other loaders.
-                LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdFailedToLoad(), errorCode = "+(adError != null ? adError.l : -250));
+                LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdFailedToLoad(), errorCode = "+(adError != null ? adError.getErrorCode() : -250));
                 if(listener != null){
                     if (adError != null) {
-                        listener.onAdLoadFailed(adError.l,adError.m);
+                        listener.onAdLoadFailed(adError.getErrorCode(),adError.getErrorMessage());
                     }else{
                         listener.onAdLoadFailed(-250, "adError is null");
                     }
@@ -78,7 +78,7 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdLoaded()");
 
                 NativeBannerAd bannerAd = (NativeBannerAd) ad;
@@ -94,16 +94,21 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 if(listener != null){
-                    // Clicks are forwarded without the Ad object. The empty e override sends
-                    // nothing on.
+                    // Clicks are forwarded without the Ad object. The empty onLoggingImpression
+                    // override sends nothing on.
                     listener.onClicked();
                 }
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
@@ -125,12 +130,12 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
         nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void a(AdError adError) {
-                LogUtils.d(TAG, "loadFacebookNativeCustomAd onAdFailedToLoad(), errorCode = "+(adError != null ? adError.l : -250));
+            public void onError(Ad ad, AdError adError) {
+                LogUtils.d(TAG, "loadFacebookNativeCustomAd onAdFailedToLoad(), errorCode = "+(adError != null ? adError.getErrorCode() : -250));
 
                 if (listener != null) {
                     if (adError != null) {
-                        listener.onAdLoadFailed(adError.l,adError.m);
+                        listener.onAdLoadFailed(adError.getErrorCode(),adError.getErrorMessage());
                     }else{
                         listener.onAdLoadFailed(-250, "adError is null");
                     }
@@ -138,7 +143,7 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.d(TAG, "loadFacebookNativeCustomAd onAdLoaded()");
 
                 NativeAd nad = (NativeAd) ad;
@@ -154,14 +159,19 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 if(listener != null){
                     listener.onClicked();
                 }
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
 
             }
 

@@ -50,14 +50,14 @@ public class FacebookNativeLauncherLoad extends AdsLoadBase {
         nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void a(AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // A null adError is reported as -250 with the message "adError is null", the same
                 // as the other Facebook loaders.
-                LogUtils.d(TAG, "FacebookNativeLauncherLoad onAdFailedToLoad(), errorCode = "+(adError != null ? adError.l : -250));
+                LogUtils.d(TAG, "FacebookNativeLauncherLoad onAdFailedToLoad(), errorCode = "+(adError != null ? adError.getErrorCode() : -250));
 
                 if (listener != null) {
                     if (adError != null) {
-                        listener.onAdLoadFailed(adError.l, adError.m);
+                        listener.onAdLoadFailed(adError.getErrorCode(), adError.getErrorMessage());
                     }else{
                         listener.onAdLoadFailed(-250, "adError is null");
                     }
@@ -65,7 +65,7 @@ public class FacebookNativeLauncherLoad extends AdsLoadBase {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.d(TAG, "FacebookNativeLauncherLoad onAdLoaded()");
 
                 NativeAd nad = (NativeAd) ad;
@@ -116,14 +116,19 @@ public class FacebookNativeLauncherLoad extends AdsLoadBase {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 if(listener != null){
                     listener.onClicked();
                 }
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
 
             }
 

@@ -10,11 +10,11 @@ import com.telnovel.palmplay.ads_v6_8.com.AdsComUtils;
 import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
 import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
 
 /**
  * Banner request. One ad view is kept for the whole request and added to each proxy's parent on
@@ -67,10 +67,10 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
         adView = new AdView(context, cacheInfo.adId, AdSize.e);
 
 // Set an AdListener for the AdView
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public final void a(b_2 error) {
-                LogUtils.d(TAG, "FacebookBannerAdLoad onAdFailedToLoad(), errorCode = " + error.l);
+            public final void onError(Ad ad, AdError error) {
+                LogUtils.d(TAG, "FacebookBannerAdLoad onAdFailedToLoad(), errorCode = " + error.getErrorCode());
                 if (null != listener) {
                     // Goes through listener, which is this request unless replaced, so failure
                     // reaches the bound proxies.
@@ -79,7 +79,7 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public final void c(a_2 ad) {
+            public final void onAdLoaded(Ad ad) {
                 LogUtils.d(TAG, "FacebookBannerAdLoad onAdLoaded()");
                 if (null != listener) {
                     // Passes null because the base handler ignores its argument and inflation uses
@@ -89,7 +89,7 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public final void d(a_2 ad) {
+            public final void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 if (null != listener) {
                     listener.onClicked();
@@ -97,7 +97,7 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public final void e(a_2 ad) {
+            public final void onLoggingImpression(Ad ad) {
             }
         });
 

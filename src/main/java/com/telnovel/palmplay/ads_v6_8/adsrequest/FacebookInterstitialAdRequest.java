@@ -7,10 +7,10 @@ import com.telnovel.palmplay.ads_v6_8.com.AdsComUtils;
 import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
 import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.e_2;
-import com.facebook.ads.g_2;
 
 /**
  * Interstitial request. The loaded ad object is handed to each proxy's interstitial listener
@@ -54,9 +54,9 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
     @Override
     protected void loadAd() {
         interstitialAd = new e_2(context, cacheInfo.adId);
-        interstitialAd.c = new g_2() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 // The container list holds weak references. Proxies that have been collected are
                 // skipped, and a null or empty list notifies nobody. Every callback walks the
                 // whole list, so each waiting proxy hears the event.
@@ -72,7 +72,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
                     for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
                         AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
@@ -85,8 +85,8 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void a(b_2 error) {
-                LogUtils.d(TAG, "FacebookInterstitialAdLoad onAdFailedToLoad(), errorCode = " + error.l);
+            public void onError(Ad ad, AdError error) {
+                LogUtils.d(TAG, "FacebookInterstitialAdLoad onAdFailedToLoad(), errorCode = " + error.getErrorCode());
                 // The failure goes to the load listener first, then to each proxy's interstitial
                 // listener with the same code and message.
                 listener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
@@ -104,7 +104,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.d(TAG, "FacebookInterstitialAdLoad onAdLoaded()");
                 // Success passes null because the ad object stays in this request and reaches
                 // proxies later through inflateAdsView.
@@ -112,7 +112,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
                     for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
                         AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
@@ -125,10 +125,10 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
-        };
+        });
 
         interstitialAd.a();
     }
@@ -138,7 +138,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
         // The listener is detached before the other calls. Nulling the field makes isAvailable
         // report false and turns a repeated onDestroy into a no-op.
         if (interstitialAd != null) {
-            interstitialAd.c = null;
+            interstitialAd.setAdListener(null);
             interstitialAd.b();
             interstitialAd = null;
         }

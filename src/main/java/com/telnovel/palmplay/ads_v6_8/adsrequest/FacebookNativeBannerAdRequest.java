@@ -10,10 +10,10 @@ import com.telnovel.palmplay.ads_v6_8.com.AdsComUtils;
 import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
 import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAdView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.j;
 import com.facebook.ads.l;
 
 /**
@@ -62,28 +62,33 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
         nativeBannerAd = new l(context, cacheInfo.adId);
         // Clicks, failures and successes all go to the shared load listener only. No per-proxy
         // fan-out happens here.
-        nativeBannerAd.a(new j() {
+        nativeBannerAd.setAdListener(new NativeAdListener() {
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 listener.onClicked();
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void a(b_2 error) {
-                LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdFailedToLoad(), errorCode = " + error.l);
+            public void onError(Ad ad, AdError error) {
+                LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdFailedToLoad(), errorCode = " + error.getErrorCode());
                 listener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.d(TAG, "loadFacebookNativeBannerAd onAdLoaded()");
                 // Null because the view is built later, per proxy, in inflateAdsView.
                 listener.onAdLoaded(null);
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+
             }
         });
         nativeBannerAd.b();
@@ -94,7 +99,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
         // The listener is detached first. Nulling the field makes isAvailable false and turns a
         // repeated onDestroy into a no-op.
         if (nativeBannerAd != null) {
-            nativeBannerAd.a(null);
+            nativeBannerAd.setAdListener(null);
             nativeBannerAd.c();
             nativeBannerAd = null;
         }

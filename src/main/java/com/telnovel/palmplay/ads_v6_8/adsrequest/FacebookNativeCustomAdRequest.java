@@ -11,10 +11,10 @@ import com.telnovel.palmplay.ads_v6_8.com.AdsComUtils;
 import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
 import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.i_2;
-import com.facebook.ads.j;
 import com.hzay.market.R;
 
 /**
@@ -74,28 +74,33 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
     public void loadAd() {
         nativeCustomAd = new i_2(context, cacheInfo.adId);
         // Clicks, failures and successes go only to the shared load listener.
-        nativeCustomAd.a(new j() {
+        nativeCustomAd.setAdListener(new NativeAdListener() {
             @Override
-            public void d(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 listener.onClicked();
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void a(b_2 error) {
-                LogUtils.d(TAG, "FacebookNativeCustomAdRequest onAdFailedToLoad(), errorCode = " + error.l);
+            public void onError(Ad ad, AdError error) {
+                LogUtils.d(TAG, "FacebookNativeCustomAdRequest onAdFailedToLoad(), errorCode = " + error.getErrorCode());
                 listener.onAdLoadFailed(AdsComUtils.getErrorCode(error), AdsComUtils.getErrorMessage(error));
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 LogUtils.d(TAG, "FacebookNativeCustomAdRequest onAdLoaded()");
                 // Null because the view is chosen and inflated later in inflateAdsView.
                 listener.onAdLoaded(null);
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+
             }
         });
         nativeCustomAd.b();
@@ -106,7 +111,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
         // The listener is detached first. Nulling the field makes isAvailable false and turns a
         // repeated onDestroy into a no-op.
         if (nativeCustomAd != null) {
-            nativeCustomAd.a(null);
+            nativeCustomAd.setAdListener(null);
             nativeCustomAd.c();
             nativeCustomAd = null;
         }

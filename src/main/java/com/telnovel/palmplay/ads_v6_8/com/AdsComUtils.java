@@ -41,11 +41,11 @@ public class AdsComUtils {
      * A null error maps to -250, so callers always get a code.
      */
     public static int getErrorCode(AdError adError) {
-        return adError != null ? adError.l : -250;
+        return adError != null ? adError.getErrorCode() : -250;
     }
 
     public static String getErrorMessage(AdError adError) {
-        return adError != null ? adError.m : "adError is null";
+        return adError != null ? adError.getErrorMessage() : "adError is null";
     }
 
     /**
