@@ -1,9 +1,9 @@
-// Stand-in for the Facebook Audience Network SDK: banner size (e = 50 dp high, full width).
+// Stand-in for the Facebook Audience Network SDK: banner size (50 dp high, full width).
 package com.facebook.ads;
 
 public class AdSize {
 
-    public static final AdSize e = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
     final int heightDp;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: banner ad view (a.b() = load, a() = destroy).
+// Stand-in for the Facebook Audience Network SDK: banner ad view.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,12 +14,12 @@ import java.util.Collections;
  */
 public class AdView extends FrameLayout implements Ad {
 
-    public final AdController a;
+    private final AdController controller;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
         setMinimumHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
-        a = new AdController(placementId, this) {
+        controller = new AdController(placementId, this) {
             @Override
             void onLoaded() {
                 showAd();
@@ -28,12 +28,19 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void setAdListener(AdListener listener) {
-        a.listener = listener;
+        controller.listener = listener;
     }
 
-    /** Destroys the banner. */
-    public void a() {
-        a.destroy();
+    public void loadAd() {
+        controller.b();
+    }
+
+    public boolean isAdInvalidated() {
+        return controller.d();
+    }
+
+    public void destroy() {
+        controller.destroy();
         removeAllViews();
     }
 
@@ -41,8 +48,8 @@ public class AdView extends FrameLayout implements Ad {
         removeAllViews();
         TextView headline = new TextView(getContext());
         headline.setGravity(Gravity.CENTER);
-        headline.setText(a.i());
+        headline.setText(controller.i());
         addView(headline, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        a.register(Collections.<View>singletonList(this));
+        controller.register(Collections.<View>singletonList(this));
     }
 }

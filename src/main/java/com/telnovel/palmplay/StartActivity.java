@@ -50,7 +50,7 @@ import com.telnovel.util.NetStateReceiver;
 import com.telnovel.util.PhoneDeviceInfo;
 import com.telnovel.util.ShortCutUtil;
 import com.telnovel.util.log.LogUtils;
-import com.facebook.ads.e_2;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.f_2;
 import com.hzay.market.R;
 import com.galviza.yogroup.yoads.core.YoInterstitialAd;
@@ -367,9 +367,9 @@ public class StartActivity extends BaseFragmentActivity implements View.OnClickL
                 return;
             }
             try{
-                if (o_ad instanceof e_2) {
-                    e_2 facebookAd = (e_2) o_ad;
-                    facebookAd.c();
+                if (o_ad instanceof InterstitialAd) {
+                    InterstitialAd facebookAd = (InterstitialAd) o_ad;
+                    facebookAd.show();
 
                     if(adsInfo != null && adsInfo.showTimes > 0){
                         String today = DateHelper.getNowTime();

@@ -19,12 +19,12 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeBannerAdView;
-import com.facebook.ads.e_2;
 import com.facebook.ads.i_2;
 import com.facebook.ads.k;
 import com.facebook.ads.l;
@@ -132,7 +132,7 @@ public class AdFacebookHelper {
     }
 
     public static void loadFacebookBannerAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer) {
-        final AdView adView = new AdView(context, adUnitId, AdSize.e);
+        final AdView adView = new AdView(context, adUnitId, AdSize.BANNER_HEIGHT_50);
         // The listener is attached before the request below, so a result cannot arrive without it.
         adView.setAdListener(new AdListener() {
 
@@ -162,7 +162,7 @@ public class AdFacebookHelper {
         });
 
         // Request an ad
-        adView.a.b();
+        adView.loadAd();
 
         // The view is stored as soon as the request is sent, whether or not an ad ever arrives.
         if (adsResouceContainer != null) {
@@ -315,13 +315,13 @@ public class AdFacebookHelper {
      * only through its listener.
      */
     public static void loadInterstitialAd(Context context, String adUnitId) {
-        final e_2 interstitialAd = new e_2(context, adUnitId);
-        interstitialAd.a();
+        final InterstitialAd interstitialAd = new InterstitialAd(context, adUnitId);
+        interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
-                if(interstitialAd.b){
-                    interstitialAd.c();
+                if(interstitialAd.isAdLoaded()){
+                    interstitialAd.show();
                 }
 
             }

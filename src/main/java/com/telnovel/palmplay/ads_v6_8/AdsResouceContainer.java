@@ -1,8 +1,8 @@
 package com.telnovel.palmplay.ads_v6_8;
 
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAdBase;
-import com.facebook.ads.e_2;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.formats.NativeAdView;
@@ -23,7 +23,7 @@ public class AdsResouceContainer {
     private AdView facebookBannerView;
     private com.google.android.gms.ads.AdView googleBannerView;
 
-    private e_2 facebookInterstitialAd;
+    private InterstitialAd facebookInterstitialAd;
     private f_2 googleInterstitialAd;
 
     private NativeAdBase facebookNativeAd;
@@ -45,7 +45,7 @@ public class AdsResouceContainer {
     public void onDestroy() {
         if (facebookBannerView != null) {
             facebookBannerView.setAdListener(null);
-            facebookBannerView.a();
+            facebookBannerView.destroy();
             facebookBannerView = null;
         }
 
@@ -58,7 +58,7 @@ public class AdsResouceContainer {
 
         if (facebookInterstitialAd != null) {
             facebookInterstitialAd.setAdListener(null);
-            facebookInterstitialAd.b();
+            facebookInterstitialAd.destroy();
             facebookInterstitialAd = null;
         }
 
@@ -103,7 +103,7 @@ public class AdsResouceContainer {
 
         if (this.facebookBannerView != null) {
             this.facebookBannerView.setAdListener(null);
-            this.facebookBannerView.a();
+            this.facebookBannerView.destroy();
         }
         this.facebookBannerView = facebookBannerView;
     }
@@ -116,10 +116,10 @@ public class AdsResouceContainer {
         this.googleBannerView = googleBannerView;
     }
 
-    public void setFacebookInterstitialAd(e_2 facebookInterstitialAd) {
+    public void setFacebookInterstitialAd(InterstitialAd facebookInterstitialAd) {
         if (this.facebookInterstitialAd != null) {
             this.facebookInterstitialAd.setAdListener(null);
-            this.facebookInterstitialAd.b();
+            this.facebookInterstitialAd.destroy();
         }
         this.facebookInterstitialAd = facebookInterstitialAd;
     }

@@ -24,7 +24,7 @@ public class FacebookBannerAdLoad extends AdsLoadBase {
 
 		// A new view is created on every call. The container's setter clears the listener of the
 		// previous one.
-		adView = new AdView(context, adId, AdSize.e);
+		adView = new AdView(context, adId, AdSize.BANNER_HEIGHT_50);
 
 		AdListener adListener = new AdListener() {
 			@Override
@@ -69,7 +69,7 @@ public class FacebookBannerAdLoad extends AdsLoadBase {
 		// Request an ad
 		adView.setAdListener(adListener);
 		// Runs after setAdListener, so any callback it triggers finds the listener in place.
-		adView.a.b();
+		adView.loadAd();
         // Handed to the container so a later load or onDestroy can release it.
         if (container != null) {
             container.setFacebookBannerView(adView);

@@ -92,7 +92,7 @@ public class FacebookInterstitialAdLoad {
 
         // The container receives the ad only after this call, and whether or not it has loaded
         // yet.
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         if(container != null){
             container.setFacebookInterstitialAd(interstitialAd);

@@ -19,7 +19,7 @@ import com.telnovel.util.DateHelper;
 import com.telnovel.util.DisplayUtil;
 import com.telnovel.util.PhoneDeviceInfo;
 import com.telnovel.util.log.LogUtils;
-import com.facebook.ads.e_2;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.f_2;
 import com.hzay.market.R;
 import com.galviza.yogroup.yoads.core.YoInterstitialAd;
@@ -339,8 +339,8 @@ public class HotLaunchAdActivity extends BaseFragmentActivity implements View.On
             }
             // Exceptions while showing are swallowed so the activity still finishes below.
             try {
-                if (ad instanceof e_2) {
-                    ((e_2) ad).c();
+                if (ad instanceof InterstitialAd) {
+                    ((InterstitialAd) ad).show();
                     // Same per-day counter as in the native-ad listener.
                     if (null != adsInfo && adsInfo.showTimes > 0) {
                         String currentTime = DateHelper.getNowTime();

@@ -55,7 +55,7 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
         if (null != adView) {
             // Recomputed on every call from the view's current state. After onDestroy the view is
             // null, so this is always false.
-            available = adView.a != null && !adView.a.d();
+            available = !adView.isAdInvalidated();
         } else {
             available = false;
         }
@@ -64,7 +64,7 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
 
     @Override
     public void loadAd() {
-        adView = new AdView(context, cacheInfo.adId, AdSize.e);
+        adView = new AdView(context, cacheInfo.adId, AdSize.BANNER_HEIGHT_50);
 
 // Set an AdListener for the AdView
         adView.setAdListener(new AdListener() {
@@ -102,7 +102,7 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
         });
 
 // Initiate a request to load an ad.
-        adView.a.b();
+        adView.loadAd();
 
     }
 
@@ -112,7 +112,7 @@ public class FacebookBannerAdRequest extends AdsRequestBase {
             // The listener is cleared first so no callback reaches this request after release.
             // Nulling the view makes inflate a no-op and isAvailable false.
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }

@@ -9,8 +9,8 @@ import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.e_2;
 
 /**
  * Interstitial request. The loaded ad object is handed to each proxy's interstitial listener
@@ -18,7 +18,7 @@ import com.facebook.ads.e_2;
  */
 public class FacebookInterstitialAdRequest extends AdsRequestBase {
 
-    private e_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public FacebookInterstitialAdRequest(AdsStatusCacheInfo info) {
         super(PalmplayApplication.getAppInstance(), info);
@@ -43,9 +43,8 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
         // check runs. While no ad object exists it is always false.
         boolean available = false;
         if (interstitialAd != null) {
-            // Both parts must hold: the inner field must be non-null, and its d() check must be
-            // false.
-            available = interstitialAd.a != null && !interstitialAd.a.d();
+            // Available while the ad has not been invalidated.
+            available = !interstitialAd.isAdInvalidated();
         }
         this.available = available;
         return super.isAvailable();
@@ -53,7 +52,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
 
     @Override
     protected void loadAd() {
-        interstitialAd = new e_2(context, cacheInfo.adId);
+        interstitialAd = new InterstitialAd(context, cacheInfo.adId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -130,7 +129,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -139,7 +138,7 @@ public class FacebookInterstitialAdRequest extends AdsRequestBase {
         // report false and turns a repeated onDestroy into a no-op.
         if (interstitialAd != null) {
             interstitialAd.setAdListener(null);
-            interstitialAd.b();
+            interstitialAd.destroy();
             interstitialAd = null;
         }
     }
