@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: the state behind one ad (field "a" of every ad object).
+// Stand-in for the Facebook Audience Network SDK: the state behind one ad (held by every ad object).
 package com.facebook.ads;
 
 import android.graphics.Color;
@@ -26,9 +26,6 @@ public class AdController {
     private boolean destroyed;
     private final List<View> registered = new ArrayList<>();
 
-    /** Template height in dp for ANGenericTemplateView; 0 means wrap content. */
-    public int j;
-
     AdController(String placementId, Ad ad) {
         this.placementId = placementId;
         this.ad = ad;
@@ -48,8 +45,7 @@ public class AdController {
     void onLoaded() {
     }
 
-    /** Loads the ad. */
-    public void b() {
+    void loadAd() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +69,7 @@ public class AdController {
     }
 
     /** Whether the ad is invalidated (destroyed). */
-    public boolean d() {
+    boolean isAdInvalidated() {
         return destroyed;
     }
 
@@ -81,38 +77,34 @@ public class AdController {
         return loaded && !destroyed;
     }
 
-    /** Whether the ad has a call to action. */
-    public boolean e() {
-        return !TextUtils.isEmpty(l());
+    boolean hasCallToAction() {
+        return !TextUtils.isEmpty(getAdCallToAction());
     }
 
-    /** Headline. */
-    public String i() {
+    /** The headline. */
+    String getAdvertiserName() {
         return loaded ? placementId : null;
     }
 
-    /** Body. */
-    public String k() {
+    String getAdBodyText() {
         return loaded ? "" : null;
     }
 
-    /** Call to action. */
-    public String l() {
+    String getAdCallToAction() {
         return loaded ? "" : null;
     }
 
-    /** Social context. */
-    public String m() {
+    String getAdSocialContext() {
         return loaded ? "" : null;
     }
 
-    /** Sponsored label. */
-    public String n() {
+    /** The sponsored label. */
+    String getSponsoredTranslation() {
         return loaded ? "" : null;
     }
 
     /** Unregisters the views registered for interaction. */
-    public void x() {
+    void unregisterView() {
         for (View view : registered) {
             view.setOnClickListener(null);
         }
@@ -124,7 +116,7 @@ public class AdController {
      * and reports one impression.
      */
     void register(List<View> clickableViews, ImageView... imageViews) {
-        x();
+        unregisterView();
         for (ImageView imageView : imageViews) {
             if (imageView != null) {
                 imageView.setImageDrawable(new ColorDrawable(Color.LTGRAY));
@@ -163,7 +155,7 @@ public class AdController {
     }
 
     void destroy() {
-        x();
+        unregisterView();
         destroyed = true;
         loaded = false;
     }

@@ -32,11 +32,11 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        controller.b();
+        controller.loadAd();
     }
 
     public boolean isAdInvalidated() {
-        return controller.d();
+        return controller.isAdInvalidated();
     }
 
     public void destroy() {
@@ -48,7 +48,7 @@ public class AdView extends FrameLayout implements Ad {
         removeAllViews();
         TextView headline = new TextView(getContext());
         headline.setGravity(Gravity.CENTER);
-        headline.setText(controller.i());
+        headline.setText(controller.getAdvertiserName());
         addView(headline, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         controller.register(Collections.<View>singletonList(this));
     }

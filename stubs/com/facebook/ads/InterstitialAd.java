@@ -32,7 +32,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        controller.b();
+        controller.loadAd();
     }
 
     public boolean isAdLoaded() {
@@ -40,7 +40,7 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean isAdInvalidated() {
-        return controller.d();
+        return controller.isAdInvalidated();
     }
 
     public void destroy() {
@@ -49,7 +49,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void show() {
-        if (!adLoaded || controller.d()) {
+        if (!adLoaded || controller.isAdInvalidated()) {
             return;
         }
         adLoaded = false;
@@ -57,7 +57,7 @@ public class InterstitialAd implements Ad {
             @Override
             public void run() {
                 InterstitialAdListener listener = InterstitialAd.this.listener;
-                if (listener == null || controller.d()) {
+                if (listener == null || controller.isAdInvalidated()) {
                     return;
                 }
                 listener.onInterstitialDisplayed(InterstitialAd.this);

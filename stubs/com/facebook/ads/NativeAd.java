@@ -2,10 +2,18 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.view.View;
 
-public class NativeAd extends i_2 {
+import java.util.List;
+
+public class NativeAd extends NativeAdBase {
 
     public NativeAd(Context context, String placementId) {
-        super(context, placementId);
+        super(placementId);
+    }
+
+    /** Registers the ad's view: media and icon get the ad's image, the clickable views report clicks. */
+    public void registerViewForInteraction(View adView, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
+        controller.register(clickableViews, mediaView, iconView);
     }
 }

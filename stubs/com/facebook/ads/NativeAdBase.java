@@ -1,27 +1,55 @@
-// Stand-in for the Facebook Audience Network SDK: base of the native ads (b() = load, c() = destroy, d() = invalidated).
+// Stand-in for the Facebook Audience Network SDK: base of the native ads.
 package com.facebook.ads;
 
 public abstract class NativeAdBase implements Ad {
 
-    public final AdController a;
+    final AdController controller;
 
     NativeAdBase(String placementId) {
-        a = new AdController(placementId, this);
+        controller = new AdController(placementId, this);
     }
 
     public void setAdListener(NativeAdListener listener) {
-        a.listener = listener;
+        controller.listener = listener;
     }
 
-    public void b() {
-        a.b();
+    public void loadAd() {
+        controller.loadAd();
     }
 
-    public void c() {
-        a.destroy();
+    public void destroy() {
+        controller.destroy();
     }
 
-    public boolean d() {
-        return a.d();
+    public boolean isAdInvalidated() {
+        return controller.isAdInvalidated();
+    }
+
+    public void unregisterView() {
+        controller.unregisterView();
+    }
+
+    public boolean hasCallToAction() {
+        return controller.hasCallToAction();
+    }
+
+    public String getAdvertiserName() {
+        return controller.getAdvertiserName();
+    }
+
+    public String getAdBodyText() {
+        return controller.getAdBodyText();
+    }
+
+    public String getAdCallToAction() {
+        return controller.getAdCallToAction();
+    }
+
+    public String getAdSocialContext() {
+        return controller.getAdSocialContext();
+    }
+
+    public String getSponsoredTranslation() {
+        return controller.getSponsoredTranslation();
     }
 }

@@ -3,9 +3,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class NativeBannerAd extends l {
+public class NativeBannerAd extends NativeAdBase {
 
     public NativeBannerAd(Context context, String placementId) {
-        super(context, placementId);
+        super(placementId);
     }
 }

@@ -25,7 +25,7 @@ public class NativeBannerAdView {
     }
 
     /** The row is the type's height; a tap on it is a click. */
-    public static View a(Context context, l ad, Type type) {
+    public static View render(Context context, NativeBannerAd ad, Type type) {
         int height = (int) (type.heightDp * context.getResources().getDisplayMetrics().density);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -34,13 +34,9 @@ public class NativeBannerAdView {
         AdIconView icon = new AdIconView(context, null);
         row.addView(icon, new LinearLayout.LayoutParams(height / 2, height / 2));
         TextView headline = new TextView(context);
-        headline.setText(ad.a.i());
+        headline.setText(ad.getAdvertiserName());
         row.addView(headline, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        ad.a.register(Collections.<View>singletonList(row), icon);
+        ad.controller.register(Collections.<View>singletonList(row), icon);
         return row;
-    }
-
-    public static View render(Context context, NativeBannerAd ad, Type type) {
-        return a(context, ad, type);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.telnovel.palmplay.ads_v6_8.AdsResouceContainer;
 import com.telnovel.util.DisplayUtil;
 import com.telnovel.util.log.LogUtils;
-import com.facebook.ads.ANGenericTemplateView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -22,12 +21,11 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.facebook.ads.i_2;
-import com.facebook.ads.k;
-import com.facebook.ads.l;
 import com.hzay.market.R;
 
 import java.util.ArrayList;
@@ -94,8 +92,8 @@ public class AdFacebookHelper {
     /**
      * adView must contain every id looked up below, or the casts and setText calls throw.
      */
-    public static void inflateNativeAd(i_2 nativeAd, View adView) {
-        nativeAd.a.x();
+    public static void inflateNativeAd(NativeAd nativeAd, View adView) {
+        nativeAd.unregisterView();
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(adView.getContext(), nativeAd);
@@ -112,14 +110,14 @@ public class AdFacebookHelper {
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.a.i());
-        nativeAdBody.setText(nativeAd.a.k());
-        nativeAdSocialContext.setText(nativeAd.a.m());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift
         // between ads.
-        nativeAdCallToAction.setVisibility(nativeAd.a.e()? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.a.l());
-        sponsoredLabel.setText(nativeAd.a.n());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction()? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Register the title, CTA button and icon to listen for clicks.
         List<View> clickableViews = new ArrayList<>();
@@ -128,7 +126,7 @@ public class AdFacebookHelper {
         clickableViews.add(nativeAdIcon);
 
         // Called last, after every text is set and the click list is complete.
-        nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     public static void loadFacebookBannerAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer) {
@@ -171,24 +169,14 @@ public class AdFacebookHelper {
     }
 
     public static void loadFacebookNativeAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer, NativeAdView.Type type) {
-        final i_2 nativeAd = new i_2(context, adUnitId);
+        final NativeAd nativeAd = new NativeAd(context, adUnitId);
 
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
                 LogUtils.e(logTag, "onAdLoaded() ");
-                i_2 loadedAd = (i_2) ad;
-                k viewAttributes;
-                // When loadedAd.a.d() is false a default k is used. Otherwise loadedAd.f() may
-                // return null, which the null check on viewAttributes below allows for.
-                if (loadedAd.a.d()) {
-                    viewAttributes = loadedAd.f();
-                } else {
-                    viewAttributes = new k();
-                }
-                // Set before the template view is built, so the view is created with this type.
-                loadedAd.a.j = type.a;
-                ANGenericTemplateView adView = new ANGenericTemplateView(context, loadedAd, viewAttributes != null ? viewAttributes.a : null);
+                NativeAd loadedAd = (NativeAd) ad;
+                View adView = NativeAdView.render(context, loadedAd, type);
                 // containerView may be null here; addAdvertisingLogToDisplay then just returns the
                 // wrapper.
                 addAdvertisingLogToDisplay(context, containerView, adView, true);
@@ -213,7 +201,7 @@ public class AdFacebookHelper {
         });
 
         // Request an ad
-        nativeAd.b();
+        nativeAd.loadAd();
 
         // Kept through the same setter as the banner and custom native loaders use.
         if (adsResouceContainer != null) {
@@ -222,17 +210,17 @@ public class AdFacebookHelper {
     }
 
     public static void loadFacebookNativeBannerAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer, NativeBannerAdView.Type type) {
-        final l nativeBannerAd = new l(context, adUnitId);
+        final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, adUnitId);
         nativeBannerAd.setAdListener(new NativeAdListener() {
 
             @Override
             public void onAdLoaded(Ad ad) {
                 LogUtils.e(logTag, "onAdLoaded() ");
-                l nativeAd = (l) ad;
+                NativeBannerAd nativeAd = (NativeBannerAd) ad;
 
                 View nativeBannereView;
                 // The view comes from the ad object and type; no app layout is inflated here.
-                nativeBannereView = NativeBannerAdView.a(context, nativeAd, type);
+                nativeBannereView = NativeBannerAdView.render(context, nativeAd, type);
                 addAdvertisingLogToDisplay(context, containerView, nativeBannereView, true);
             }
 
@@ -255,7 +243,7 @@ public class AdFacebookHelper {
         });
 
         // Request an ad
-        nativeBannerAd.b();
+        nativeBannerAd.loadAd();
 
         if (adsResouceContainer != null) {
             adsResouceContainer.setFacebookNatvieAd(nativeBannerAd);
@@ -270,13 +258,13 @@ public class AdFacebookHelper {
     }
 
     public static void loadFacebookNativeCustomAd(Context context, String adUnitId, ViewGroup containerView, AdsResouceContainer adsResouceContainer) {
-        final i_2 nativeAd = new i_2(context, adUnitId);
+        final NativeAd nativeAd = new NativeAd(context, adUnitId);
         nativeAd.setAdListener(new NativeAdListener (){
             @Override
             public void onAdLoaded(Ad ad) {
                 LogUtils.e(logTag, "onAdLoaded() ");
                 // Shadows the outer nativeAd; this is the instance passed to the callback.
-                i_2 nativeAd = (i_2) ad;
+                NativeAd nativeAd = (NativeAd) ad;
                 // This layout must hold every id that inflateNativeAd looks up.
                 View adView = View.inflate(context, R.layout.native_facebook_ad_layout_99, null);
                 inflateNativeAd(nativeAd, adView);
@@ -303,7 +291,7 @@ public class AdFacebookHelper {
 
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
 
         if (adsResouceContainer != null) {
             adsResouceContainer.setFacebookNatvieAd(nativeAd);

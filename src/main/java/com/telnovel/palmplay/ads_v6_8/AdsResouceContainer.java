@@ -50,9 +50,9 @@ public class AdsResouceContainer {
         }
 
         if (facebookNativeAd != null) {
-            facebookNativeAd.a.x();
+            facebookNativeAd.unregisterView();
             facebookNativeAd.setAdListener(null);
-            facebookNativeAd.c();
+            facebookNativeAd.destroy();
             facebookNativeAd = null;
         }
 
@@ -134,9 +134,9 @@ public class AdsResouceContainer {
     public void setFacebookNatvieAd(NativeAdBase facebookNativeAd) {
 
         if (this.facebookNativeAd != null) {
-            this.facebookNativeAd.a.x();
+            this.facebookNativeAd.unregisterView();
             this.facebookNativeAd.setAdListener(null);
-            this.facebookNativeAd.c();
+            this.facebookNativeAd.destroy();
         }
         this.facebookNativeAd = facebookNativeAd;
     }

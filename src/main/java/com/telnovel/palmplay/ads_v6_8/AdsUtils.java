@@ -12,7 +12,7 @@ import com.telnovel.util.DisplayUtil;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.i_2;
+import com.facebook.ads.NativeAd;
 import com.hzay.market.R;
 
 import java.util.ArrayList;
@@ -193,9 +193,9 @@ public class AdsUtils {
     /**
      * inflate FB NativeAd
      */
-    public static void inflateNativeFacebookAd(i_2 nativeAd, View adView) {
+    public static void inflateNativeFacebookAd(NativeAd nativeAd, View adView) {
 
-        nativeAd.a.x();
+        nativeAd.unregisterView();
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(adView.getContext(), nativeAd);
         // Inserted at index 0 so the AdChoices view comes before any existing child.
@@ -210,13 +210,13 @@ public class AdsUtils {
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.a.i());
-        nativeAdBody.setText(nativeAd.a.k());
-        nativeAdSocialContext.setText(nativeAd.a.m());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(nativeAd.a.e() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.a.l());
-        sponsoredLabel.setText(nativeAd.a.n());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Create a list of clickable views
         List<View> clickableViews = new ArrayList<>();
@@ -227,6 +227,6 @@ public class AdsUtils {
         clickableViews.add(nativeAdIcon);
 
         // Register the title, CTA button and icon as clickable views.
-        nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 }

@@ -114,7 +114,7 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
         });
 
         // The container is registered right after this call, before any callback has run.
-        nativeAd.b();
+        nativeAd.loadAd();
 
         if(container != null){
             container.setFacebookNatvieAd(nativeAd);
@@ -177,7 +177,7 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
 
         });
 
-        nativeAd.b();
+        nativeAd.loadAd();
 
         if(container != null){
             container.setFacebookNatvieAd(nativeAd);

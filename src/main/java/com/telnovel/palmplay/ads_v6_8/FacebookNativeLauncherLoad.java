@@ -94,10 +94,10 @@ public class FacebookNativeLauncherLoad extends AdsLoadBase {
                 appinstall_call_to_actionLayoutParams.height = DisplayUtil.dip2pxUniformScale720(application,44);
                 appinstall_call_to_actionLayoutParams.width = DisplayUtil.dip2pxUniformScale720(application,310);
 
-                nativeAdTitle.setText(nad.a.i());
-                nativeAdBody.setText(nad.a.k());
-                sponsoredLabel.setText(nad.a.l());
-                nativeAdSocialContext.setText(nad.a.n());
+                nativeAdTitle.setText(nad.getAdvertiserName());
+                nativeAdBody.setText(nad.getAdBodyText());
+                sponsoredLabel.setText(nad.getAdCallToAction());
+                nativeAdSocialContext.setText(nad.getSponsoredTranslation());
                 LinearLayout adChoicesContainer = (LinearLayout)adView.findViewById(R.id.ad_choices_container);
                 // The AdChoices view is created with adView's context and added to
                 // ad_choices_container. That id must exist in the layout, or this line throws.
@@ -134,7 +134,7 @@ public class FacebookNativeLauncherLoad extends AdsLoadBase {
 
         });
 
-        nativeAd.b();
+        nativeAd.loadAd();
 
         if(container != null){
             container.setFacebookNatvieAd(nativeAd);

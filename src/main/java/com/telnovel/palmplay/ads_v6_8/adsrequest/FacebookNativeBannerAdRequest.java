@@ -13,8 +13,8 @@ import com.telnovel.util.log.LogUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.facebook.ads.l;
 
 /**
  * Native banner request. The loaded ad is rendered through NativeBannerAdView at the fixed
@@ -22,7 +22,7 @@ import com.facebook.ads.l;
  * listener.
  */
 public class FacebookNativeBannerAdRequest extends AdsRequestBase {
-    l nativeBannerAd;
+    NativeBannerAd nativeBannerAd;
 
     public FacebookNativeBannerAdRequest(AdsStatusCacheInfo info) {
         super(PalmplayApplication.getAppInstance(), info);
@@ -34,7 +34,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
         // Nothing happens until loadAd has created the ad object. The SHOW record is written even
         // when the proxy has no listener.
         if (nativeBannerAd != null && adsLoadSingleProxy != null) {
-            View currentLoadView = NativeBannerAdView.a(context, nativeBannerAd, type);
+            View currentLoadView = NativeBannerAdView.render(context, nativeBannerAd, type);
             currentLoadView = AdsUtils.addAdvertisingLogToDisplay(context, adsLoadSingleProxy.getParentView(), currentLoadView,
                     adsLoadSingleProxy.isAddBottonDivider(), adsLoadSingleProxy.isAddTopDivider()); // Advertising
             if (adsLoadSingleProxy.getAdsListener() != null) {
@@ -51,7 +51,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
         boolean available = false;
         if (nativeBannerAd != null) {
             // Recomputed on every call; false while no ad object exists.
-            available = !(nativeBannerAd.d());
+            available = !(nativeBannerAd.isAdInvalidated());
         }
         this.available = available;
         return super.isAvailable();
@@ -59,7 +59,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
 
     @Override
     public void loadAd() {
-        nativeBannerAd = new l(context, cacheInfo.adId);
+        nativeBannerAd = new NativeBannerAd(context, cacheInfo.adId);
         // Clicks, failures and successes all go to the shared load listener only. No per-proxy
         // fan-out happens here.
         nativeBannerAd.setAdListener(new NativeAdListener() {
@@ -91,7 +91,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
 
             }
         });
-        nativeBannerAd.b();
+        nativeBannerAd.loadAd();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
         // repeated onDestroy into a no-op.
         if (nativeBannerAd != null) {
             nativeBannerAd.setAdListener(null);
-            nativeBannerAd.c();
+            nativeBannerAd.destroy();
             nativeBannerAd = null;
         }
     }

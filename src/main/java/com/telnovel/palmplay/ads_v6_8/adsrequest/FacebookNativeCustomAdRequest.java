@@ -13,8 +13,8 @@ import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.facebook.ads.i_2;
 import com.hzay.market.R;
 
 /**
@@ -22,7 +22,7 @@ import com.hzay.market.R;
  * placement gets the standard layout plus the advertising label.
  */
 public class FacebookNativeCustomAdRequest extends AdsRequestBase {
-    i_2 nativeCustomAd;
+    NativeAd nativeCustomAd;
 
     public FacebookNativeCustomAdRequest(AdsStatusCacheInfo info) {
         super(PalmplayApplication.getAppInstance(), info);
@@ -63,7 +63,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
         boolean available = false;
         if (nativeCustomAd != null) {
             // Recomputed on every call; false while no ad object exists.
-            available = !(nativeCustomAd.d());
+            available = !(nativeCustomAd.isAdInvalidated());
         }
         this.available = available;
         return super.isAvailable();
@@ -72,7 +72,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
 
     @Override
     public void loadAd() {
-        nativeCustomAd = new i_2(context, cacheInfo.adId);
+        nativeCustomAd = new NativeAd(context, cacheInfo.adId);
         // Clicks, failures and successes go only to the shared load listener.
         nativeCustomAd.setAdListener(new NativeAdListener() {
             @Override
@@ -103,7 +103,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
 
             }
         });
-        nativeCustomAd.b();
+        nativeCustomAd.loadAd();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
         // repeated onDestroy into a no-op.
         if (nativeCustomAd != null) {
             nativeCustomAd.setAdListener(null);
-            nativeCustomAd.c();
+            nativeCustomAd.destroy();
             nativeCustomAd = null;
         }
     }

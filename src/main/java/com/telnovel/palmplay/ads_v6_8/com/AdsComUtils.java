@@ -198,7 +198,7 @@ public class AdsComUtils {
      * Headline, body, call-to-action and sponsor label are set directly; the media and icon views
      * are filled by the SDK through registerViewForInteraction.
      */
-    public static void inflateFacebookLauncherNativeAdView(com.facebook.ads.i_2 nativeAd, View adView) {
+    public static void inflateFacebookLauncherNativeAdView(com.facebook.ads.NativeAd nativeAd, View adView) {
         TextView tvHeadline = (TextView) adView.findViewById(R.id.appinstall_headline);
         TextView tvBody = (TextView) adView.findViewById(R.id.appinstall_body);
         TextView tvCallToAction = (TextView) adView.findViewById(R.id.appinstall_call_to_action);
@@ -218,10 +218,10 @@ public class AdsComUtils {
         layoutParams.height = DisplayUtil.dip2pxUniformScale720(context, 44);
         layoutParams.width = DisplayUtil.dip2pxUniformScale720(context, 310);
 
-        tvHeadline.setText(nativeAd.a.i());
-        tvBody.setText(nativeAd.a.k());
-        tvCallToAction.setText(nativeAd.a.l());
-        tvSponsor.setText(nativeAd.a.n());
+        tvHeadline.setText(nativeAd.getAdvertiserName());
+        tvBody.setText(nativeAd.getAdBodyText());
+        tvCallToAction.setText(nativeAd.getAdCallToAction());
+        tvSponsor.setText(nativeAd.getSponsoredTranslation());
 
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
