@@ -1,7 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK: native ad listener; the banner listener's callbacks plus media downloaded (never called here).
+// Stand-in for the Facebook Audience Network SDK: native ad listener; the banner listener's callbacks plus media downloaded (never called here, empty unless overridden).
 package com.facebook.ads;
 
 public interface NativeAdListener extends AdListener {
 
-    void onMediaDownloaded(Ad ad);
+    default void onMediaDownloaded(Ad ad) {
+    }
 }

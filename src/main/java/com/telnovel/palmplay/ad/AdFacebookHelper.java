@@ -194,10 +194,6 @@ public class AdFacebookHelper {
             @Override
             public void onLoggingImpression(Ad ad) {
             }
-
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-            }
         });
 
         // Request an ad
@@ -235,10 +231,6 @@ public class AdFacebookHelper {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-            }
-
-            @Override
-            public void onMediaDownloaded(Ad ad) {
             }
         });
 
@@ -283,11 +275,6 @@ public class AdFacebookHelper {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-
-            }
-
-            @Override
-            public void onMediaDownloaded(Ad ad) {
 
             }
         });

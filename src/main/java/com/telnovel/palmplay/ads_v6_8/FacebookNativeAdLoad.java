@@ -106,11 +106,6 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
             public void onLoggingImpression(Ad ad) {
 
             }
-
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-
-            }
         });
 
         // The container is registered right after this call, before any callback has run.
@@ -167,11 +162,6 @@ public class FacebookNativeAdLoad extends AdsLoadBase {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-
-            }
-
-            @Override
-            public void onMediaDownloaded(Ad ad) {
 
             }
 

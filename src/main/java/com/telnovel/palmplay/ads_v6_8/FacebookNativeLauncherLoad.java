@@ -127,11 +127,6 @@ public class FacebookNativeLauncherLoad extends AdsLoadBase {
 
             }
 
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-
-            }
-
         });
 
         nativeAd.loadAd();

@@ -85,11 +85,6 @@ public class FacebookNativeBannerAdRequest extends AdsRequestBase {
                 // Null because the view is built later, per proxy, in inflateAdsView.
                 listener.onAdLoaded(null);
             }
-
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-
-            }
         });
         nativeBannerAd.loadAd();
     }

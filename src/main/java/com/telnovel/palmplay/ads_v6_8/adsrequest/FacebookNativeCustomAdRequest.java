@@ -97,11 +97,6 @@ public class FacebookNativeCustomAdRequest extends AdsRequestBase {
                 // Null because the view is chosen and inflated later in inflateAdsView.
                 listener.onAdLoaded(null);
             }
-
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-
-            }
         });
         nativeCustomAd.loadAd();
     }
