@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 /**
  * Pull-to-refresh container around one content view (a web view in the app). Pulling down while
  * the content is at its top opens a header with a progress bar; letting go past the header's
- * height starts a refresh and calls the listener, anything shorter folds back. d() ends the
+ * height starts a refresh and calls the listener, anything shorter folds back. stopRefresh() ends the
  * refresh: the header stays for the pinned time, then folds.
  */
 public class XRefreshView extends LinearLayout {
@@ -22,16 +22,16 @@ public class XRefreshView extends LinearLayout {
     }
 
     /**
-     * Refresh listener; a() is called when a refresh starts.
+     * Refresh listener; onRefresh() is called when a refresh starts.
      */
-    public interface a_2 {
-        void a();
+    public interface XRefreshViewListener {
+        void onRefresh();
     }
 
     /**
      * While true, pulls are not taken; the caller sets it while its page loads or shows an error.
      */
-    public boolean i = false;
+    public boolean pullRefreshDisabled = false;
 
     private static final float DRAG_RATE = 2;
     private static final int HEADER_HEIGHT_DP = 56;
@@ -39,7 +39,7 @@ public class XRefreshView extends LinearLayout {
     private final View header;
     private final int headerHeight;
     private final int touchSlop;
-    private a_2 listener;
+    private XRefreshViewListener listener;
     private int pinnedTime = 0;
     private boolean refreshing = false;
     private boolean pulling = false;
@@ -62,7 +62,7 @@ public class XRefreshView extends LinearLayout {
         addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
 
-    public void setXRefreshViewListener(a_2 listener) {
+    public void setXRefreshViewListener(XRefreshViewListener listener) {
         this.listener = listener;
     }
 
@@ -73,7 +73,7 @@ public class XRefreshView extends LinearLayout {
     }
 
     /**
-     * Milliseconds the header stays open after d().
+     * Milliseconds the header stays open after stopRefresh().
      */
     public void setPinnedTime(int time) {
         pinnedTime = time;
@@ -89,7 +89,7 @@ public class XRefreshView extends LinearLayout {
     /**
      * Ends a refresh; does nothing when none runs.
      */
-    public void d() {
+    public void stopRefresh() {
         if (!refreshing) {
             return;
         }
@@ -108,7 +108,7 @@ public class XRefreshView extends LinearLayout {
 
     private boolean canPull() {
         View content = content();
-        return !i && !refreshing && listener != null && content != null && !content.canScrollVertically(-1);
+        return !pullRefreshDisabled && !refreshing && listener != null && content != null && !content.canScrollVertically(-1);
     }
 
     private void setHeaderHeight(int height) {
@@ -152,7 +152,7 @@ public class XRefreshView extends LinearLayout {
                 if (header.getLayoutParams().height >= headerHeight) {
                     refreshing = true;
                     setHeaderHeight(headerHeight);
-                    listener.a();
+                    listener.onRefresh();
                 } else {
                     setHeaderHeight(0);
                 }

@@ -193,9 +193,9 @@ public class WebTypeFragment extends BaseHomeFragment {
         refreshView.setPullLoadEnable(false);
         refreshView.setPinnedTime(500);
 
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (refreshable) {
                     webView.loadUrl("javascript:doGetTabListDataListener()");
                 } else {
@@ -216,12 +216,12 @@ public class WebTypeFragment extends BaseHomeFragment {
                                 loadFailed = false;
                                 // 隐藏响应页面
                                 networkErrorUtil.setVisibility(View.GONE);
-                                refreshView.i = false;
+                                refreshView.pullRefreshDisabled = false;
 
                                 parseArguments();
                                 // 重新加载WebView
                                 webView.loadUrl(url);
-                                refreshView.i = true;
+                                refreshView.pullRefreshDisabled = true;
                             }
                         }
                     }
@@ -494,8 +494,8 @@ public class WebTypeFragment extends BaseHomeFragment {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
-                refreshView.i = false;
-                refreshView.d();
+                refreshView.pullRefreshDisabled = false;
+                refreshView.stopRefresh();
                 LogUtils.e("webViewRefreshCompeled");
 
 
@@ -522,7 +522,7 @@ public class WebTypeFragment extends BaseHomeFragment {
 
     private void parseArguments() {
         loadingLayout.setVisibility(View.VISIBLE);
-        refreshView.i = true;
+        refreshView.pullRefreshDisabled = true;
     }
 
     private boolean handleApkOrMarketUrl(String url) {
@@ -565,14 +565,14 @@ public class WebTypeFragment extends BaseHomeFragment {
             LogUtils.e("onProgressChanged", "onProgressChanged: " + newProgress);
             if (newProgress == 100) {
                 loadingLayout.setVisibility(View.GONE);
-                refreshView.i = false;
-                refreshView.d();
+                refreshView.pullRefreshDisabled = false;
+                refreshView.stopRefresh();
                 if (loadFailed) {
                     networkErrorUtil.setVisibility(View.VISIBLE);
-                    refreshView.i = true;
+                    refreshView.pullRefreshDisabled = true;
                 } else {
                     networkErrorUtil.setVisibility(View.GONE);
-                    refreshView.i = false;
+                    refreshView.pullRefreshDisabled = false;
                 }
             }
         }
@@ -605,7 +605,7 @@ public class WebTypeFragment extends BaseHomeFragment {
             if (request.isForMainFrame() || request.getUrl().toString().equalsIgnoreCase(webView.getUrl())) {
                 loadFailed = true;
                 networkErrorUtil.setVisibility(View.VISIBLE);
-                refreshView.i = true;
+                refreshView.pullRefreshDisabled = true;
             }
         }
 
