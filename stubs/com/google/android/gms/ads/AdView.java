@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: banner ad view (a(request)/loadAd = load, c() = destroy).
+// Stand-in for the Google Mobile Ads SDK: banner ad view (a(request)/loadAd = load, c()/destroy = destroy).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -62,6 +62,10 @@ public class AdView extends FrameLayout {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        c();
     }
 
     /** Destroys the banner. */

@@ -20,4 +20,16 @@ public class InterstitialAd extends f_2 {
     public void loadAd(AdRequest request) {
         a(request);
     }
+
+    public void show() {
+        a();
+    }
+
+    public boolean isLoaded() {
+        return a.a();
+    }
+
+    public boolean isLoading() {
+        return a.b();
+    }
 }

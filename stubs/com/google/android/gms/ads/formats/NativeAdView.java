@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: base of the native ad views (a() = destroy the ad shown).
+// Stand-in for the Google Mobile Ads SDK: base of the native ad views (a()/destroy = destroy the ad shown).
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -18,6 +18,10 @@ public class NativeAdView extends FrameLayout {
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void destroy() {
+        a();
     }
 
     public void a() {

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: app-install native ad (k() = destroy).
+// Stand-in for the Google Mobile Ads SDK: app-install native ad (k()/destroy = destroy).
 package com.google.android.gms.ads.formats;
 
 import java.util.List;
@@ -43,6 +43,11 @@ public class NativeAppInstallAd extends d_2 {
 
     public void k() {
         destroy();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
     }
 
     public interface OnAppInstallAdLoadedListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: content native ad (i() = destroy).
+// Stand-in for the Google Mobile Ads SDK: content native ad (i()/destroy = destroy).
 package com.google.android.gms.ads.formats;
 
 import java.util.List;
@@ -36,6 +36,11 @@ public class NativeContentAd extends e_2 {
 
     public void i() {
         destroy();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
     }
 
     public interface OnContentAdLoadedListener {
