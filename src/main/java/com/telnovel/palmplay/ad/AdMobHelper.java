@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.telnovel.palmplay.ads_v6_8.AdsResouceContainer;
 import com.telnovel.util.DisplayUtil;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -32,17 +34,17 @@ public class AdMobHelper {
     public void loadBannerAd(final Context context, String adUnitId, final ViewGroup containerView, AdsResouceContainer adsResouceContainer) {
         //创建一个广告视图
         final AdView adView = new AdView(context);
-        adView.setAdSize(d_2.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         //创建一个定位请求并把它装载的adview
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        adView.setAdListener(new a_2(){
+        adView.setAdListener(new AdListener(){
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Without a container the loaded banner is simply dropped.
                 if (containerView != null) {
                     containerView.removeAllViews();

@@ -75,7 +75,7 @@ public class AdsResouceContainer {
 
         if (googleBannerView != null) {
             googleBannerView.setAdListener(null);
-            googleBannerView.c();
+            googleBannerView.destroy();
             googleBannerView = null;
         }
 
@@ -111,7 +111,7 @@ public class AdsResouceContainer {
     public void setGoogleBannerView(com.google.android.gms.ads.AdView googleBannerView) {
         if (this.googleBannerView != null) {
             this.googleBannerView.setAdListener(null);
-            this.googleBannerView.c();
+            this.googleBannerView.destroy();
         }
         this.googleBannerView = googleBannerView;
     }

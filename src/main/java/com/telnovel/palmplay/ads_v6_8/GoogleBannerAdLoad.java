@@ -24,16 +24,16 @@ public class GoogleBannerAdLoad extends AdsLoadBase {
 
     @Override
     public void loadAd(String loadLocation, final Context context, String adId) {
-        // A new AdView is made on each call, with fixed size AdSize.g and the given unit id.
+        // A new AdView is made on each call, with fixed size AdSize.BANNER and the given unit id.
         adView = new AdView(context);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adId);
 
         adView.setAdListener(new AdListener() {
 
             //广告加载成功的时候会回调
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 LogUtils.d(TAG, "GoogleBannerAdLoad onAdLoaded()　"+(hasLoaded ? "不是首次加载":"首次加载"));
                 // If this callback runs again for the same view, the view is not added to the
                 // layout a second time and onAdLoaded is not sent again.
@@ -65,7 +65,7 @@ public class GoogleBannerAdLoad extends AdsLoadBase {
 
             //广告被点击的时候会回调
             @Override
-            public void e() {
+            public void onAdClicked() {
                 if(listener != null){
                     listener.onClicked();
                 }
@@ -73,29 +73,29 @@ public class GoogleBannerAdLoad extends AdsLoadBase {
 
             // These overrides only call super and add no behaviour.
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
 
         });
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad.
         adView.loadAd(adRequest);

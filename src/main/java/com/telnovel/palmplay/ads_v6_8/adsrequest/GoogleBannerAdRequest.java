@@ -9,10 +9,10 @@ import com.telnovel.palmplay.ads_v6_8.adscache.AdsStatusCacheInfo;
 import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
 import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Banner request. The AdView itself is the ad: it is added to the proxy's parent and also passed
@@ -55,17 +55,17 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
     @Override
     public void loadAd() {
         bannerAdView = new AdView(context);
-        bannerAdView.setAdSize(d_2.g);
+        bannerAdView.setAdSize(AdSize.BANNER);
         bannerAdView.setAdUnitId(cacheInfo.adId);
 
-        bannerAdView.setAdListener(new a_2() {
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // This callback can fire more than once. Only the first call reaches listener,
                 // so the load listener sees a single success.
                 LogUtils.d(TAG, "GoogleBannerAdRequest onAdLoaded()　" + (adLoaded ? "不是首次加载" : "首次加载"));
@@ -77,12 +77,12 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 LogUtils.d(TAG, "GoogleBannerAdRequest onAdFailedToLoad(), errorCode = " + errorCode);
                 // Unlike the other callbacks, a failure goes through this request's own
                 // onAdLoadFailed rather than straight to listener.
@@ -90,17 +90,17 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
                 listener.onClicked();
             }
 
@@ -110,8 +110,8 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
 
 
 
-        c_2 adRequest = new c_2.a_2().a();
-        bannerAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
 
     }
 
@@ -121,7 +121,7 @@ public class GoogleBannerAdRequest extends AdsRequestBase {
         // onDestroy into a no-op.
         if (bannerAdView != null) {
             bannerAdView.setAdListener(null);
-            bannerAdView.c();
+            bannerAdView.destroy();
             bannerAdView = null;
         }
     }
