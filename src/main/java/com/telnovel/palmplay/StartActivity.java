@@ -51,7 +51,6 @@ import com.telnovel.util.PhoneDeviceInfo;
 import com.telnovel.util.ShortCutUtil;
 import com.telnovel.util.log.LogUtils;
 import com.facebook.ads.InterstitialAd;
-import com.google.android.gms.ads.f_2;
 import com.hzay.market.R;
 import com.galviza.yogroup.yoads.core.YoInterstitialAd;
 
@@ -391,9 +390,9 @@ public class StartActivity extends BaseFragmentActivity implements View.OnClickL
                 } else if(o_ad instanceof YoInterstitialAd) {
                     YoInterstitialAd interstitialAd = (YoInterstitialAd) o_ad;
                     interstitialAd.show();
-                } else if (o_ad instanceof f_2) {
-                    f_2 admobAd = (f_2) o_ad;
-                    admobAd.a();
+                } else if (o_ad instanceof com.google.android.gms.ads.InterstitialAd) {
+                    com.google.android.gms.ads.InterstitialAd admobAd = (com.google.android.gms.ads.InterstitialAd) o_ad;
+                    admobAd.show();
                 }
 
             }catch (Exception e){

@@ -15,10 +15,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.e_2;
@@ -63,30 +63,30 @@ public class AdMobHelper {
     }
 
     public void loadInterstitialAd(Context context, String adUnitId) {
-        final f_2 interstitialAd = new f_2(context);
-        interstitialAd.a(adUnitId);
-        interstitialAd.a(new a_2(){
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void b() {
-                super.b();
-                // Shows the ad from the callback only while interstitialAd.a.a() is true.
-                if(interstitialAd.a.a()){
-                    interstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                // Shows the ad from the callback only while interstitialAd.isLoaded() is true.
+                if(interstitialAd.isLoaded()){
+                    interstitialAd.show();
                 }
             }
         });
 
-        // A request goes out only when interstitialAd.a.b() and interstitialAd.a.a() are both
-        // false; otherwise this call sends nothing.
-        if(!interstitialAd.a.b()){
-            c_2 adRequest = new c_2.a_2().a();
-            if(!interstitialAd.a.a()){
-                interstitialAd.a(adRequest);
+        // A request goes out only when interstitialAd.isLoading() and interstitialAd.isLoaded()
+        // are both false; otherwise this call sends nothing.
+        if(!interstitialAd.isLoading()){
+            AdRequest adRequest = new AdRequest.Builder().build();
+            if(!interstitialAd.isLoaded()){
+                interstitialAd.loadAd(adRequest);
             }
         }
 

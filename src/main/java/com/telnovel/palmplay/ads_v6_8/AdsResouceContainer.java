@@ -4,7 +4,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAdBase;
 import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.galviza.yogroup.yoads.core.YoBannerAd;
 import com.galviza.yogroup.yoads.core.YoInterstitialAd;
@@ -24,7 +23,7 @@ public class AdsResouceContainer {
     private com.google.android.gms.ads.AdView googleBannerView;
 
     private InterstitialAd facebookInterstitialAd;
-    private f_2 googleInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
 
     private NativeAdBase facebookNativeAd;
     private NativeAdView googleNativeView;
@@ -85,7 +84,7 @@ public class AdsResouceContainer {
         }
 
         if (googleInterstitialAd != null) {
-            googleInterstitialAd.a((a_2) null);
+            googleInterstitialAd.setAdListener(null);
             googleInterstitialAd = null;
         }
 
@@ -124,9 +123,9 @@ public class AdsResouceContainer {
         this.facebookInterstitialAd = facebookInterstitialAd;
     }
 
-    public void setGoogleInterstitialAd(f_2 googleInterstitialAd) {
+    public void setGoogleInterstitialAd(com.google.android.gms.ads.InterstitialAd googleInterstitialAd) {
         if (this.googleInterstitialAd != null) {
-            this.googleInterstitialAd.a((a_2) null);
+            this.googleInterstitialAd.setAdListener(null);
         }
         this.googleInterstitialAd = googleInterstitialAd;
     }

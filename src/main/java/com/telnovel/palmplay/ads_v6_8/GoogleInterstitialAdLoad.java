@@ -34,8 +34,8 @@ public class GoogleInterstitialAdLoad {
             }
 
             @Override
-            public void b() {//广告加载成功时回调
-                super.b();
+            public void onAdLoaded() {//广告加载成功时回调
+                super.onAdLoaded();
                 LogUtils.d(AdsLoadBase.TAG, "GoogleInterstitialAdLoad onAdLoaded()");
                 if(listener != null){
                     // onAdLoaded is sent on every callback of this kind. There is no first-load
@@ -45,28 +45,28 @@ public class GoogleInterstitialAdLoad {
             }
 
             @Override
-            public void e() {//广告被点击时回调
+            public void onAdClicked() {//广告被点击时回调
                 if(listener != null){
                     listener.onClicked(interstitialAd);
                 }
             }
 
             @Override
-            public void f() {//Log广告时回调
+            public void onAdImpression() {//Log广告时回调
                 if(listener != null){
                     listener.onLoggingImpression(interstitialAd);
                 }
             }
 
             @Override
-            public void d() {//广告呈现在屏幕上时调用
+            public void onAdOpened() {//广告呈现在屏幕上时调用
                 if(listener != null){
                     listener.onInterstitialDisplayed(interstitialAd);
                 }
             }
 
             @Override
-            public void a() {//广告从屏幕上被移除的时候调用
+            public void onAdClosed() {//广告从屏幕上被移除的时候调用
                 if(listener != null){
                     listener.onInterstitialDismissed(interstitialAd);
                 }
@@ -74,15 +74,15 @@ public class GoogleInterstitialAdLoad {
 
             // Only calls super. No listener method is called for this callback.
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
 
         // Begin loading your interstitial.
-        if (!interstitialAd.a.b()
-                && !interstitialAd.a.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!interstitialAd.isLoading()
+                && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
 

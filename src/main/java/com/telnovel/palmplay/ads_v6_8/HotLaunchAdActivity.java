@@ -20,7 +20,6 @@ import com.telnovel.util.DisplayUtil;
 import com.telnovel.util.PhoneDeviceInfo;
 import com.telnovel.util.log.LogUtils;
 import com.facebook.ads.InterstitialAd;
-import com.google.android.gms.ads.f_2;
 import com.hzay.market.R;
 import com.galviza.yogroup.yoads.core.YoInterstitialAd;
 
@@ -358,8 +357,8 @@ public class HotLaunchAdActivity extends BaseFragmentActivity implements View.On
                     }
                 } else if (ad instanceof YoInterstitialAd) {
                     ((YoInterstitialAd) ad).show();
-                }else if(ad instanceof f_2){
-                    ((f_2) ad).a();
+                }else if(ad instanceof com.google.android.gms.ads.InterstitialAd){
+                    ((com.google.android.gms.ads.InterstitialAd) ad).show();
                 }
             }catch(Exception ignore) {
             }

@@ -7,9 +7,9 @@ import com.telnovel.palmplay.ads_v6_8.adscache.AdsStatusCacheInfo;
 import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
 import com.telnovel.palmplay.model.keeptojosn.ClientOperationRecordNode;
 import com.telnovel.util.log.LogUtils;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Google interstitial request. As with the Facebook interstitial, the ad object is handed to each
@@ -18,7 +18,7 @@ import com.google.android.gms.ads.f_2;
  */
 public class GoogleInterstitialAdRequest extends AdsRequestBase {
 
-    private f_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public GoogleInterstitialAdRequest(AdsStatusCacheInfo info) {
         super(PalmplayApplication.getAppInstance(), info);
@@ -38,11 +38,11 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
 
     @Override
     protected void loadAd() {
-        interstitialAd = new f_2(context);
-        interstitialAd.a(cacheInfo.adId);
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(cacheInfo.adId);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 LogUtils.d(TAG, "GoogleInterstitialAdLoad onAdFailedToLoad(), errorCode = " + errorCode);
                 // The failure goes to the load listener first, then to each live proxy with the
                 // same code and message.
@@ -60,20 +60,20 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 LogUtils.d(TAG, "GoogleInterstitialAdLoad onAdLoaded()");
                 // Null because the ad object reaches proxies later through inflateAdsView.
                 listener.onAdLoaded(null);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
                     for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
                         AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
@@ -86,7 +86,7 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
                 if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
                     for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
                         AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
@@ -99,7 +99,7 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
                 if (cacheInfo.mViewContainerList != null && cacheInfo.mViewContainerList.size() > 0) {
                     for (int i = 0; i < cacheInfo.mViewContainerList.size(); i++) {
                         AdsLoadSingleProxy adsLoadSingleProxy = cacheInfo.mViewContainerList.get(i).get();
@@ -112,17 +112,17 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
             }
 
             @Override
-            public void f() {
+            public void onAdImpression() {
             }
         });
         // If either check holds, no request is issued. The listener set above stays attached
         // either way.
-        if (interstitialAd.a.b() || interstitialAd.a.a()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
 
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class GoogleInterstitialAdRequest extends AdsRequestBase {
         // Only the listener is detached before the field is dropped. Nulling the field turns a
         // repeated onDestroy into a no-op.
         if (interstitialAd != null) {
-            interstitialAd.a((a_2) null);
+            interstitialAd.setAdListener(null);
             interstitialAd = null;
         }
     }
