@@ -12,16 +12,16 @@ import android.widget.TextView;
 import com.telnovel.palmplay.ads_v6_8.AdsResouceContainer;
 import com.telnovel.util.DisplayUtil;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.e_2;
 import com.hzay.market.R;
 
 import java.util.List;
@@ -99,12 +99,12 @@ public class AdMobHelper {
         // containerView is not null-checked anywhere below, so callers must pass one. Each enabled
         // flag needs its matching view.
         if ((bAppInstall || bContentView) && (appInstallAdView != null || contentAdView != null)) {
-            b_2.a_2 builder = new b_2.a_2(context, adUnitId);
+            AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
 
             if (bAppInstall) {
-                builder.a(new com.google.android.gms.ads.formats.d_2.a_2() {
+                builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.d_2 appInstallAd) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                         populateAppInstallAdView(appInstallAd, (NativeAppInstallAdView) appInstallAdView);
                         // Each format handler replaces the container contents, so whichever format
                         // is delivered is shown alone.
@@ -122,9 +122,9 @@ public class AdMobHelper {
             }
 
             if (bContentView) {
-                builder.a(new e_2.a_2(){
+                builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener(){
                     @Override
-                    public void a(e_2 contentAd) {
+                    public void onContentAdLoaded(NativeContentAd contentAd) {
                         populateContentAdView(contentAd, (NativeContentAdView) contentAdView);
                         containerView.removeAllViews();
                         containerView.addView(contentAdView);
@@ -140,21 +140,21 @@ public class AdMobHelper {
             }
 
             // Errors are ignored; the container keeps its previous contents.
-            b_2 adLoader = builder.a(new a_2(){
+            AdLoader adLoader = builder.withAdListener(new AdListener(){
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
-            }).a();
+            }).build();
 
-            c_2 adRequest = new c_2.a_2().a();
-            adLoader.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adLoader.loadAd(adRequest);
         }
 
 
     }
 
-    public void populateAppInstallAdView(com.google.android.gms.ads.formats.d_2 nativeAppInstallAd, NativeAppInstallAdView adView) {
+    public void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
         // Set the ad asset views.
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -162,16 +162,16 @@ public class AdMobHelper {
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b().toString());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d().toString());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline().toString());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody().toString());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         // A missing rating hides the stars with INVISIBLE, keeping their space.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -181,12 +181,12 @@ public class AdMobHelper {
 
     /**
      * Populates a {@link NativeContentAdView} object with data from a given
-     * {@link com.google.android.gms.ads.formats.e_2}.
+     * {@link NativeContentAd}.
      *
      * @param nativeContentAd  the object containing the ad's assets
      * @param adView           the view to be populated
      */
-    public void populateContentAdView(e_2 nativeContentAd,
+    public void populateContentAdView(NativeContentAd nativeContentAd,
                                              NativeContentAdView adView) {
 
         // Set the headline, image and body views.
@@ -194,13 +194,13 @@ public class AdMobHelper {
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
 
         // Only the first image is used. An empty list leaves the image view as it was.
-        List<com.google.android.gms.ads.formats.a_2.b_2> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0)
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
 
         // Assign native ad object to the native view.
         adView.setNativeAd(nativeContentAd);

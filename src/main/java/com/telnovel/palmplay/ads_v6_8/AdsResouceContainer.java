@@ -79,7 +79,7 @@ public class AdsResouceContainer {
         }
 
         if (googleNativeView != null) {
-            googleNativeView.a();
+            googleNativeView.destroy();
             googleNativeView = null;
         }
 
@@ -142,7 +142,7 @@ public class AdsResouceContainer {
 
     public void setGoogleNativeView(NativeAdView googleNativeView) {
         if (this.googleNativeView != null) {
-            this.googleNativeView.a();
+            this.googleNativeView.destroy();
         }
         this.googleNativeView = googleNativeView;
     }

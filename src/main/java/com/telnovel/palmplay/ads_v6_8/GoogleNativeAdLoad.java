@@ -152,17 +152,17 @@ public class GoogleNativeAdLoad extends AdsLoadBase {
             }
 
 
-            // Clicks are forwarded after super.e() and are not gated by adLoaded.
+            // Clicks are forwarded after super.onAdClicked() and are not gated by adLoaded.
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (listener != null) {
                     listener.onClicked();
                 }
             }
-        }).a();
+        }).build();
         // This is a default request with no extra targeting.
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         build.loadAd(request);
     }
 
@@ -185,20 +185,20 @@ public class GoogleNativeAdLoad extends AdsLoadBase {
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b().toString());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline().toString());
 
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d().toString());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody().toString());
 
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
         // A null rating hides the stars with INVISIBLE rather than GONE, so the layout keeps the
         // space they take.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -220,14 +220,14 @@ public class GoogleNativeAdLoad extends AdsLoadBase {
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
 
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
 
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // With an empty image list the image view keeps whatever the layout provides.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Tells the Google Mobile Ads SDK that the ad view has been populated with this ad.

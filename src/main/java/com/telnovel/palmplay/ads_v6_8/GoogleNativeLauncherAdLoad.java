@@ -112,34 +112,34 @@ public class GoogleNativeLauncherAdLoad extends AdsLoadBase {
 
 
                         // Each asset is turned into a String before it is set on its TextView.
-                        String headlineText = unifiedNativeAd.b().toString();
+                        String headlineText = unifiedNativeAd.getHeadline().toString();
                         ((TextView) adView.getHeadlineView()).setText(headlineText);
 
-                        String bodyText = unifiedNativeAd.d().toString();
+                        String bodyText = unifiedNativeAd.getBody().toString();
                         ((TextView) adView.getBodyView()).setText(bodyText);
 
 
-                        String callToActionText = unifiedNativeAd.f().toString();
+                        String callToActionText = unifiedNativeAd.getCallToAction().toString();
                         ((TextView) adView.getCallToActionView()).setText(callToActionText);
 
 
                         ((ImageView) adView.getIconView()).setImageDrawable(
-                                unifiedNativeAd.e().a());
+                                unifiedNativeAd.getIcon().getDrawable());
 
                         // 大图
                         adView.setImageView(appinstallImage);
-                        List<NativeAd.Image> installImages = unifiedNativeAd.c();
+                        List<NativeAd.Image> installImages = unifiedNativeAd.getImages();
                         if (installImages.size() > 0) {
-                            appinstallImage.setImageDrawable(installImages.get(0).a());
+                            appinstallImage.setImageDrawable(installImages.get(0).getDrawable());
                         }
 
                         // A null rating hides the stars with INVISIBLE so the layout keeps their
                         // space.
-                        if (unifiedNativeAd.g() == null) {
+                        if (unifiedNativeAd.getStarRating() == null) {
                             adView.getStarRatingView().setVisibility(View.INVISIBLE);
                         } else {
                             ((RatingBar) adView.getStarRatingView())
-                                    .setRating(unifiedNativeAd.g().floatValue());
+                                    .setRating(unifiedNativeAd.getStarRating().floatValue());
                             adView.getStarRatingView().setVisibility(View.VISIBLE);
                         }
 
@@ -190,20 +190,20 @@ public class GoogleNativeLauncherAdLoad extends AdsLoadBase {
                         appinstallCallToActionLayout.width = DisplayUtil.dip2pxUniformScale720(appInstance, 310);
 
 
-                        CharSequence headlineText = unifiedNativeAd.b();
+                        CharSequence headlineText = unifiedNativeAd.getHeadline();
                         ((TextView) adView.getHeadlineView()).setText(headlineText);
 
-                        CharSequence bodyText = unifiedNativeAd.d();
+                        CharSequence bodyText = unifiedNativeAd.getBody();
                         ((TextView) adView.getBodyView()).setText(bodyText);
 
-                        CharSequence callToActionText = unifiedNativeAd.f();
+                        CharSequence callToActionText = unifiedNativeAd.getCallToAction();
                         ((TextView) adView.getCallToActionView()).setText(callToActionText);
 
-                        List<NativeAd.Image> images = unifiedNativeAd.c();
+                        List<NativeAd.Image> images = unifiedNativeAd.getImages();
                         // With an empty image list the image keeps the layout's default while
                         // still holding the 250 height.
                         if (images.size() > 0) {
-                            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+                            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                         }
 
                         // Tells the Google Mobile Ads SDK that the ad view has been populated with this ad.
@@ -238,18 +238,18 @@ public class GoogleNativeLauncherAdLoad extends AdsLoadBase {
             }
 
 
-            // Clicks are forwarded after super.e() and are not gated by adLoaded.
+            // Clicks are forwarded after super.onAdClicked() and are not gated by adLoaded.
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (listener != null) {
                     listener.onClicked();
                 }
             }
-        }).a();
+        }).build();
         // This is a default request with no extra targeting, identical to the one in
         // GoogleNativeAdLoad.
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         build.loadAd(request);
     }
 }

@@ -171,10 +171,10 @@ public class GoogleNativeRequest extends AdsRequestBase {
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
                 // Keep the super call before forwarding. The click reaches listener only
                 // when it is non-null.
-                super.e();
+                super.onAdClicked();
                 // 通知点击事件
                 if(listener != null){
                     listener.onClicked();
@@ -192,12 +192,12 @@ public class GoogleNativeRequest extends AdsRequestBase {
         // Each held ad is released and its field cleared, so a later inflateAdsView builds no view
         // from it.
         if (appInstallAd != null) {
-            appInstallAd.k();
+            appInstallAd.destroy();
             appInstallAd = null;
         }
 
         if (contentAd != null) {
-            contentAd.i();
+            contentAd.destroy();
             contentAd = null;
         }
     }
@@ -215,20 +215,20 @@ public class GoogleNativeRequest extends AdsRequestBase {
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b().toString());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline().toString());
 
-            ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d().toString());
+            ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody().toString());
 
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAppInstallAd.e().a());
+                    nativeAppInstallAd.getIcon().getDrawable());
 
         // INVISIBLE rather than GONE keeps the rating's space in the layout when the ad has no
         // rating.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -245,14 +245,14 @@ public class GoogleNativeRequest extends AdsRequestBase {
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
 
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // Only the first image is shown. With an empty list the image view keeps whatever the
         // layout gives it.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // This method tells the Google Mobile Ads SDK that you have finished populating your
