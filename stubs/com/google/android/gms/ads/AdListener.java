@@ -1,7 +1,7 @@
-// Stand-in for the Google Mobile Ads SDK: ad listener; each renamed callback reaches its real-named one.
+// Stand-in for the Google Mobile Ads SDK: ad listener (closed, failed to load, left the app, opened, loaded, clicked, impression).
 package com.google.android.gms.ads;
 
-public abstract class AdListener extends a_2 {
+public abstract class AdListener {
 
     public void onAdClosed() {
     }
@@ -22,40 +22,5 @@ public abstract class AdListener extends a_2 {
     }
 
     public void onAdImpression() {
-    }
-
-    @Override
-    public void a() {
-        onAdClosed();
-    }
-
-    @Override
-    public void a(int errorCode) {
-        onAdFailedToLoad(errorCode);
-    }
-
-    @Override
-    public void b() {
-        onAdLoaded();
-    }
-
-    @Override
-    public void c() {
-        onAdLeftApplication();
-    }
-
-    @Override
-    public void d() {
-        onAdOpened();
-    }
-
-    @Override
-    public void e() {
-        onAdClicked();
-    }
-
-    @Override
-    public void f() {
-        onAdImpression();
     }
 }

@@ -1,13 +1,15 @@
-// Stand-in for the Google Mobile Ads SDK: banner size (BANNER and g = 320 x 50 dp).
+// Stand-in for the Google Mobile Ads SDK: banner size (BANNER = 320 x 50 dp).
 package com.google.android.gms.ads;
 
-public class AdSize extends d_2 {
+public class AdSize {
 
     public static final AdSize BANNER = new AdSize(320, 50);
 
-    public static final AdSize g = BANNER;
+    final int widthDp;
+    final int heightDp;
 
     AdSize(int widthDp, int heightDp) {
-        super(widthDp, heightDp);
+        this.widthDp = widthDp;
+        this.heightDp = heightDp;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: banner ad view (a(request)/loadAd = load, c()/destroy = destroy).
+// Stand-in for the Google Mobile Ads SDK: banner ad view (loadAd, destroy).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,14 +18,14 @@ public class AdView extends FrameLayout {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         setMinimumHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
     }
 
@@ -33,15 +33,11 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        a(request);
-    }
-
-    public void a(c_2 request) {
         final String unitId = adUnitId;
         main.post(new Runnable() {
             @Override
@@ -51,25 +47,21 @@ public class AdView extends FrameLayout {
                 }
                 if (TextUtils.isEmpty(unitId)) {
                     if (listener != null) {
-                        listener.a(c_2.ERROR_INVALID_REQUEST);
+                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                     }
                     return;
                 }
                 showAd(unitId);
                 if (listener != null) {
-                    listener.b();
-                    listener.f();
+                    listener.onAdLoaded();
+                    listener.onAdImpression();
                 }
             }
         });
     }
 
-    public void destroy() {
-        c();
-    }
-
     /** Destroys the banner. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         removeAllViews();
         setOnClickListener(null);
@@ -85,7 +77,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.e();
+                    listener.onAdClicked();
                 }
             }
         });

@@ -3,7 +3,6 @@ package com.telnovel.palmplay.ads_v6_8;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAdBase;
-import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.galviza.yogroup.yoads.core.YoBannerAd;
 import com.galviza.yogroup.yoads.core.YoInterstitialAd;

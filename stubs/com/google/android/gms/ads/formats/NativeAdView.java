@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: base of the native ad views (a()/destroy = destroy the ad shown).
+// Stand-in for the Google Mobile Ads SDK: base of the native ad views (destroy = destroy the ad shown).
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
 
-    private a_2 nativeAd;
+    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -21,10 +21,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void destroy() {
-        a();
-    }
-
-    public void a() {
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
@@ -32,7 +28,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     /** Shows ad: its asset views report clicks, and its impression is reported once. */
-    void show(final a_2 ad, View... assetViews) {
+    void show(final NativeAd ad, View... assetViews) {
         nativeAd = ad;
         for (View view : assetViews) {
             if (view != null) {

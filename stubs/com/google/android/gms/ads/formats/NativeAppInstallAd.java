@@ -1,20 +1,14 @@
-// Stand-in for the Google Mobile Ads SDK: app-install native ad (k()/destroy = destroy).
+// Stand-in for the Google Mobile Ads SDK: app-install native ad.
 package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.AdListener;
 
 import java.util.List;
 
-public class NativeAppInstallAd extends d_2 {
+public class NativeAppInstallAd extends NativeAd {
 
-    public NativeAppInstallAd(String adUnitId, com.google.android.gms.ads.a_2 listener) {
+    public NativeAppInstallAd(String adUnitId, AdListener listener) {
         super(adUnitId, listener);
-    }
-
-    public List<NativeAd.Image> c() {
-        return images;
-    }
-
-    public CharSequence f() {
-        return callToAction;
     }
 
     public CharSequence getHeadline() {
@@ -37,12 +31,9 @@ public class NativeAppInstallAd extends d_2 {
         return images;
     }
 
+    /** The stand-in's ads carry no rating. */
     public Double getStarRating() {
-        return g();
-    }
-
-    public void k() {
-        destroy();
+        return null;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class NativeAppInstallAdView extends NativeAdView {
         imageView = view;
     }
 
-    public void setNativeAd(d_2 ad) {
+    public void setNativeAd(NativeAppInstallAd ad) {
         show(ad, headlineView, bodyView, callToActionView, iconView, imageView);
     }
 }

@@ -1,21 +1,14 @@
-// Stand-in for the Google Mobile Ads SDK: content native ad (i()/destroy = destroy).
+// Stand-in for the Google Mobile Ads SDK: content native ad.
 package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.AdListener;
 
 import java.util.List;
 
-public class NativeContentAd extends e_2 {
+public class NativeContentAd extends NativeAd {
 
-    public NativeContentAd(String adUnitId, com.google.android.gms.ads.a_2 listener) {
+    public NativeContentAd(String adUnitId, AdListener listener) {
         super(adUnitId, listener);
-    }
-
-    @Override
-    public List<NativeAd.Image> c() {
-        return images;
-    }
-
-    public CharSequence f() {
-        return callToAction;
     }
 
     public CharSequence getHeadline() {
@@ -32,10 +25,6 @@ public class NativeContentAd extends e_2 {
 
     public List<NativeAd.Image> getImages() {
         return images;
-    }
-
-    public void i() {
-        destroy();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NativeContentAdView extends NativeAdView {
         imageView = view;
     }
 
-    public void setNativeAd(e_2 ad) {
+    public void setNativeAd(NativeContentAd ad) {
         show(ad, headlineView, bodyView, callToActionView, imageView);
     }
 }
