@@ -15,10 +15,10 @@ public class AdSize implements IAdSize {
     private String sizeTag;
     private int width;
 
-    public AdSize(int i, int i2, String str) {
-        this.width = i;
-        this.height = i2;
-        this.sizeTag = str;
+    public AdSize(int width, int height, String sizeTag) {
+        this.width = width;
+        this.height = height;
+        this.sizeTag = sizeTag;
     }
 
     @Override

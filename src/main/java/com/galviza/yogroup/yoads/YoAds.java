@@ -21,8 +21,8 @@ public class YoAds {
      * Safe to call before initSDK, because the flag is stored and applied when the SDK starts.
      */
     @Keep
-    public static void debugSDK(boolean z) {
-        SdkManager.getInstance().setDebugEnabled(z);
+    public static void debugSDK(boolean debug) {
+        SdkManager.getInstance().setDebugEnabled(debug);
     }
 
     @Keep
@@ -51,21 +51,21 @@ public class YoAds {
     }
 
     @Keep
-    public static void initSDK(Application application, String str) {
-        SdkManager.getInstance().initApplication(application, str);
+    public static void initSDK(Application application, String channel) {
+        SdkManager.getInstance().initApplication(application, channel);
     }
 
     /**
      * Accepts any Context, but only its application context is kept.
      */
     @Keep
-    public static void initSDK(Context context, String str) {
-        SdkManager.getInstance().initContext(context, str);
+    public static void initSDK(Context context, String channel) {
+        SdkManager.getInstance().initContext(context, channel);
     }
 
     @Keep
-    public static void setNetType(String str) {
-        SdkManager.getInstance().setNetType(str);
+    public static void setNetType(String netType) {
+        SdkManager.getInstance().setNetType(netType);
     }
 
     /**

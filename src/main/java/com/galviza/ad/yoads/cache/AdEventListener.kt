@@ -4,7 +4,7 @@ interface AdEventListener {
     /**
      * Payload and extra may be null, e.g. a failed request carries no ad.
      */
-    fun dispatch(type: Int, payload: Any?, extra: Any?)
+    fun dispatch(code: Int, payload: Any?, extra: Any?)
 
     /**
      * Empty companion gives extension functions a place to hang.

@@ -76,10 +76,10 @@ class YoAdActivity(private val activity: Activity) : IActivity {
 
     private fun getScreenRotation() : Int {
         val wm = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val d = wm.defaultDisplay
+        val display = wm.defaultDisplay
         return try {
-            val method: Method = d.javaClass.getDeclaredMethod("getRotation")
-            method.invoke(d) as Int
+            val method: Method = display.javaClass.getDeclaredMethod("getRotation")
+            method.invoke(display) as Int
         } catch (e: Exception) {
             0
         }
@@ -115,8 +115,8 @@ class YoAdActivity(private val activity: Activity) : IActivity {
         }
     }
 
-    private fun pushYoAdMessage(i: Int, message: Int) {
-        if (i == 0) {
+    private fun pushYoAdMessage(adViewType: Int, message: Int) {
+        if (adViewType == 0) {
             val msg = Message()
             msg.what = message
             mHandler?.sendMessage(msg)

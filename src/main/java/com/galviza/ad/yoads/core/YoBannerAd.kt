@@ -65,13 +65,13 @@ class YoBannerAd : RelativeLayout, IBanner {
         }
     }
 
-    private fun sendMessage(code: Int, msgType: Int, `object`: Any?) {
+    private fun sendMessage(code: Int, msgType: Int, payload: Any?) {
         // Events are posted only when the callback reports code 1. Any other code is dropped
         // without reaching the listener. Refresh always passes 1.
         if (code == 1)  {
             val message = Message()
             message.what = msgType
-            message.obj = `object`
+            message.obj = payload
             handler?.sendMessage(message)
         }
     }
@@ -88,24 +88,24 @@ class YoBannerAd : RelativeLayout, IBanner {
             }
         })
         bannerView?.setOnYoAdViewListener(object : YoAdView.YoAdListener2 {
-            override fun onAdClose(adType: String?, code: Int) {
-                sendMessage(code, 32592,  adType)
+            override fun onAdClose(adId: String?, code: Int) {
+                sendMessage(code, 32592,  adId)
             }
 
-            override fun onAdLoad(adType: String?, code: Int,  success: Boolean, extra: Int) {
-                sendMessage(code, 32596, success)
+            override fun onAdLoad(adId: String?, code: Int,  isFinalLoad: Boolean, errorCode: Int) {
+                sendMessage(code, 32596, isFinalLoad)
             }
 
-            override fun onAdClick(adType: String?, code: Int) {
-                sendMessage(code, 32594, adType)
+            override fun onAdClick(adId: String?, code: Int) {
+                sendMessage(code, 32594, adId)
             }
 
-            override fun onAdFail(adType: String?, code: Int) {
-                sendMessage(code, 32595, adType)
+            override fun onAdFail(adId: String?, code: Int) {
+                sendMessage(code, 32595, adId)
             }
 
-            override fun onAdShow(adType: String?, code: Int) {
-                sendMessage(code, 32593, adType)
+            override fun onAdShow(adId: String?, code: Int) {
+                sendMessage(code, 32593, adId)
             }
         })
 
@@ -140,19 +140,19 @@ class YoBannerAd : RelativeLayout, IBanner {
             // !! hold here.
             AdApi.loadAd(context!!, YoAds.getYoAdsChannel()!!, 1,
                 adSize.toString(), object : AdEventListener {
-                    override fun dispatch(code: Int, `object`: Any?, args: Any?) {
+                    override fun dispatch(code: Int, payload: Any?, extra: Any?) {
                         // Only code 0 carrying a YoAdBean counts as a fetch. Any other code or
                         // payload type is reported as errorLoadFailed.
-                        if(code == 0 && `object` is YoAdBean){
+                        if(code == 0 && payload is YoAdBean){
                             // The view gets the bean before loadAd2 so it has campaign data to
                             // render. The field copy is what the refresh and tracking calls read
                             // later.
                             bannerView?.let {
-                               it.setYoAdBean(`object`)
+                               it.setYoAdBean(payload)
                                 it.loadAd2()
                             }
-                            yoAdBean = `object`
-                            loadYoAdBanner(`object`)
+                            yoAdBean = payload
+                            loadYoAdBanner(payload)
                         } else {
                             adListener?.onAdLoadFailed(AdConstants.codes.adTypeYo(), AdConstants.codes.errorLoadFailed())
                         }
@@ -167,7 +167,7 @@ class YoBannerAd : RelativeLayout, IBanner {
     private fun loadYoAdBanner(yoAdBean: YoAdBean?){
         AdApi.recordRequest(context!!, YoAds.getYoAdsChannel()!!, 1,
             0, yoAdBean?.adName, object : AdEventListener{
-                override fun dispatch(code: Int, `object`: Any?, args: Any?) {
+                override fun dispatch(code: Int, payload: Any?, extra: Any?) {
                 }
             })
     }
@@ -175,7 +175,7 @@ class YoBannerAd : RelativeLayout, IBanner {
     private fun loadYoAdFallback(yoAdBean: YoAdBean?){
         AdApi.recordShow(context!!, YoAds.getYoAdsChannel()!!, 1,
             0, yoAdBean?.adName, object : AdEventListener{
-                override fun dispatch(code: Int, `object`: Any?, args: Any?) {
+                override fun dispatch(code: Int, payload: Any?, extra: Any?) {
                 }
             })
     }
@@ -183,7 +183,7 @@ class YoBannerAd : RelativeLayout, IBanner {
     private fun loadYoAdDirect(yoAdBean: YoAdBean?){
         AdApi.recordClick(context!!, YoAds.getYoAdsChannel()!!, 1,
             0, yoAdBean?.adName, object : AdEventListener{
-                override fun dispatch(code: Int, `object`: Any?, args: Any?) {
+                override fun dispatch(code: Int, payload: Any?, extra: Any?) {
                 }
             })
     }

@@ -165,9 +165,9 @@ class YoInterstitialAd : IInterstitial {
                 Logger.debug("Get Ads Config, first Interstitial Ad is Yo Ad, will load YoAd.")
                 AdApi
                         .loadAd(context, YoAds.getYoAdsChannel()!!, 0, object : AdEventListener {
-                            override fun dispatch(type: Int, data: Any?, extra: Any?) {
-                                if (type == 0 && data != null && data is YoAdBean) {
-                                    mYoAdBean = data
+                            override fun dispatch(code: Int, payload: Any?, extra: Any?) {
+                                if (code == 0 && payload != null && payload is YoAdBean) {
+                                    mYoAdBean = payload
                                     onInterstitialAdLoad(mYoAdBean, true)
                                 } else {
                                     if (mYoAdListener != null)
@@ -206,17 +206,17 @@ class YoInterstitialAd : IInterstitial {
     }
 
     private class RequestCallback : AdEventListener {
-        override fun dispatch(type: Int, data: Any?, extra: Any?) {
+        override fun dispatch(code: Int, payload: Any?, extra: Any?) {
             Logger.error("response============interstitial")
         }
     }
 
     private class ShowCallback : AdEventListener {
-        override fun dispatch(type: Int, data: Any?, extra: Any?) {}
+        override fun dispatch(code: Int, payload: Any?, extra: Any?) {}
     }
 
     private class NoOpCallback : AdEventListener {
-        override fun dispatch(type: Int, data: Any?, extra: Any?) {}
+        override fun dispatch(code: Int, payload: Any?, extra: Any?) {}
     }
 
     companion object {

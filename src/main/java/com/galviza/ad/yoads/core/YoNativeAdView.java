@@ -220,7 +220,7 @@ public class YoNativeAdView extends FrameLayout implements INativeAdView {
     private void recordYoAdShow(String adName) {
         AdApi.INSTANCE.recordShow(getContext(), YoAds.getYoAdsChannel(), 2, 0, adName, new AdEventListener() {
             @Override
-            public void dispatch(int i, Object o, Object o1) {
+            public void dispatch(int code, Object payload, Object extra) {
             }
         });
     }
@@ -228,7 +228,7 @@ public class YoNativeAdView extends FrameLayout implements INativeAdView {
     private void recordYoAdClick(String adName) {
         AdApi.INSTANCE.recordClick(getContext(), YoAds.getYoAdsChannel(), 2, 0, adName, new AdEventListener() {
             @Override
-            public void dispatch(int i, Object o, Object o1) {
+            public void dispatch(int code, Object payload, Object extra) {
             }
         });
     }

@@ -31,14 +31,14 @@ public class AdLoader implements INativeLoader {
     private final IAdListener listener;
     private boolean loading;
 
-    private AdLoader(Context context, INativeListener iNativeListener, IAdListener iAdListener) {
+    private AdLoader(Context context, INativeListener nativeListener, IAdListener listener) {
         this.mContext = context;
-        this.nativeListener = iNativeListener;
-        this.listener = iAdListener;
+        this.nativeListener = nativeListener;
+        this.listener = listener;
     }
 
-    private String guessActionName(String str) {
-        return (TextUtils.isEmpty(str) || !str.contains(".apk")) ? "Visit" : "Download";
+    private String guessActionName(String adJumpUrl) {
+        return (TextUtils.isEmpty(adJumpUrl) || !adJumpUrl.contains(".apk")) ? "Visit" : "Download";
     }
 
     private void onNativeAdLoad(YoAdBean yoAdBean) {
@@ -54,24 +54,24 @@ public class AdLoader implements INativeLoader {
         }
     }
 
-    private void recordYoAdRequest(String str) {
+    private void recordYoAdRequest(String adName) {
         // Uses the same type code 2 as loadAd. The result callback is ignored.
-        AdApi.INSTANCE.recordRequest(this.mContext, YoAds.getYoAdsChannel(), 2, 0, str, new AdEventListener() {
+        AdApi.INSTANCE.recordRequest(this.mContext, YoAds.getYoAdsChannel(), 2, 0, adName, new AdEventListener() {
             @Override
-            public void dispatch(int i, Object obj, Object obj2) {
+            public void dispatch(int code, Object payload, Object extra) {
             }
         });
     }
 
-    private Image toImage(String str) {
-        return new Image(str);
+    private Image toImage(String url) {
+        return new Image(url);
     }
 
-    private List<IImage> toImages(String str) {
+    private List<IImage> toImages(String url) {
         // Always holds exactly one element, even when the image URL is null.
-        List<IImage> arrayList = new ArrayList<>();
-        arrayList.add(new Image(str));
-        return arrayList;
+        List<IImage> images = new ArrayList<>();
+        images.add(new Image(url));
+        return images;
     }
 
     private INativeAd toNativeAd(YoAdBean yoAdBean) {
@@ -103,11 +103,11 @@ public class AdLoader implements INativeLoader {
         Logger.debug("start loading native Ad, channel:" + yoAdsChannel);
         AdApi.INSTANCE.loadAd(this.mContext, yoAdsChannel, 2, new AdEventListener() {
             @Override
-            public void dispatch(int i, Object obj, Object obj2) {
+            public void dispatch(int code, Object payload, Object extra) {
                 // Only result code 0 with a YoAdBean payload counts as success. Anything else
                 // reports failure with the shared error code and message.
-                if (i == 0 && obj != null && (obj instanceof YoAdBean)) {
-                    YoAdBean yoAdBean = (YoAdBean) obj;
+                if (code == 0 && payload != null && (payload instanceof YoAdBean)) {
+                    YoAdBean yoAdBean = (YoAdBean) payload;
                     onNativeAdLoad(yoAdBean);
                     return;
                 }
@@ -139,14 +139,14 @@ public class AdLoader implements INativeLoader {
         }
 
         @Override
-        public Builder forNativeAd(INativeListener iNativeListener) {
-            this.nativeListener = iNativeListener;
+        public Builder forNativeAd(INativeListener nativeListener) {
+            this.nativeListener = nativeListener;
             return this;
         }
 
         @Override
-        public Builder withAdListener(IAdListener iAdListener) {
-            this.listener = iAdListener;
+        public Builder withAdListener(IAdListener listener) {
+            this.listener = listener;
             return this;
         }
     }

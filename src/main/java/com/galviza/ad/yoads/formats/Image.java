@@ -13,8 +13,8 @@ import com.galviza.ad.IImage;
 public class Image implements IImage {
     private String url;
 
-    public Image(String str) {
-        this.url = str;
+    public Image(String url) {
+        this.url = url;
     }
 
     @Override

@@ -34,49 +34,49 @@ public class NativeAd implements INativeAd {
         private List<IImage> images;
         private IAdListener listener;
 
-        public NativeAdBuilder setAdJumpUrl(String str) {
-            this.adJumpUrl = str;
+        public NativeAdBuilder setAdJumpUrl(String adJumpUrl) {
+            this.adJumpUrl = adJumpUrl;
             return this;
         }
 
-        public NativeAdBuilder setAdName(String str) {
-            this.adName = str;
+        public NativeAdBuilder setAdName(String adName) {
+            this.adName = adName;
             return this;
         }
 
-        public NativeAdBuilder setBody(String str) {
-            this.body = str;
+        public NativeAdBuilder setBody(String body) {
+            this.body = body;
             return this;
         }
 
-        public NativeAdBuilder setCallToAction(String str) {
-            this.callToAction = str;
+        public NativeAdBuilder setCallToAction(String callToAction) {
+            this.callToAction = callToAction;
             return this;
         }
 
-        public NativeAdBuilder setHeadline(String str) {
-            this.headline = str;
+        public NativeAdBuilder setHeadline(String headline) {
+            this.headline = headline;
             return this;
         }
 
-        public NativeAdBuilder setIcon(Image image) {
-            this.icon = image;
+        public NativeAdBuilder setIcon(Image icon) {
+            this.icon = icon;
             return this;
         }
 
-        public NativeAdBuilder setImages(List<IImage> iImage) {
-            this.images = iImage;
+        public NativeAdBuilder setImages(List<IImage> images) {
+            this.images = images;
             return this;
         }
 
-        public NativeAdBuilder setListener(IAdListener iAdListener) {
-            this.listener = iAdListener;
+        public NativeAdBuilder setListener(IAdListener listener) {
+            this.listener = listener;
             return this;
         }
 
         public NativeAd build() {
             // Arguments are positional and in a different order from the setters. The constructor
-            // maps str2 to headline, str3 to body, str4 to callToAction and str5 to adJumpUrl.
+            // takes headline, body, callToAction and adJumpUrl after the icon.
             return new NativeAd(adName, images, icon, headline, body, callToAction, adJumpUrl, listener);
         }
     }
@@ -88,15 +88,15 @@ public class NativeAd implements INativeAd {
     public interface OnAdLoadedListener extends INativeListener {
     }
 
-    private NativeAd(String str, List<IImage> iImage, Image image, String str2, String str3, String str4, String str5, IAdListener iAdListener) {
-        this.adName = str;
-        this.images = iImage;
-        this.icon = image;
-        this.headline = str2;
-        this.body = str3;
-        this.callToAction = str4;
-        this.adJumpUrl = str5;
-        this.listener = iAdListener;
+    private NativeAd(String adName, List<IImage> images, Image icon, String headline, String body, String callToAction, String adJumpUrl, IAdListener listener) {
+        this.adName = adName;
+        this.images = images;
+        this.icon = icon;
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.adJumpUrl = adJumpUrl;
+        this.listener = listener;
     }
 
     @Keep

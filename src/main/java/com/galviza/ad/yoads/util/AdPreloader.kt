@@ -20,7 +20,7 @@ import com.galviza.ad.yoads.model.YoAdBean
 import com.galviza.ad.yoads.netcache.DomainMap
 
 /**
- * Holds the last ad bean delivered with event 0; outside code can read it but only AdLoadCallback
+ * Holds the last ad bean delivered with code 0; outside code can read it but only AdLoadCallback
  * and reset change it.
  */
 object AdPreloader {
@@ -59,7 +59,7 @@ object AdPreloader {
     }
 
     class EmptyAdCallback : AdEventListener {
-        override fun dispatch(event: Int, obj: Any?, obj2: Any?) {
+        override fun dispatch(code: Int, payload: Any?, extra: Any?) {
         }
     }
 
@@ -221,8 +221,8 @@ object AdPreloader {
         }
     }
 
-    fun setLoading(l: Boolean) {
-        loading = l
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
     }
 
     /**
@@ -248,11 +248,11 @@ object AdPreloader {
     }
 
     class AdLoadCallback : AdEventListener {
-        override fun dispatch(event: Int, obj: Any?, obj2: Any?) {
+        override fun dispatch(code: Int, payload: Any?, extra: Any?) {
             // adBean must be set first, because requestAdInternal reads adName and preloadWebView
-            // reads adPageUrl. Any other event leaves the previous bean in place.
-            if (event == 0 && obj != null && obj is YoAdBean) {
-                adBean = obj
+            // reads adPageUrl. Any other code leaves the previous bean in place.
+            if (code == 0 && payload != null && payload is YoAdBean) {
+                adBean = payload
                 requestAdInternal()
                 preloadWebView()
             }

@@ -20,22 +20,22 @@ public class ViewCache {
         }
     }
 
-    public View getView(String str) {
+    public View getView(String key) {
         if (this.views == null) {
             this.views = new HashMap<>();
         }
         // Returns null both for an absent key and for a key stored with a null view.
-        return this.views.containsKey(str) ? this.views.get(str) : null;
+        return this.views.containsKey(key) ? this.views.get(key) : null;
     }
 
-    public void putView(String str, View view) {
+    public void putView(String key, View view) {
         if (this.views == null) {
             this.views = new HashMap<>();
         }
-        if (this.views.containsKey(str)) {
-            this.views.remove(str);
+        if (this.views.containsKey(key)) {
+            this.views.remove(key);
         }
-        this.views.put(str, view);
+        this.views.put(key, view);
     }
 
     public void release() {

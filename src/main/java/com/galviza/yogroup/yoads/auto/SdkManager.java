@@ -47,19 +47,19 @@ public class SdkManager {
      * The SDK is resolved only once, so a repeat init reuses the existing instance and just calls
      * initSDK again.
      */
-    private void startApplication(Application application, String str) {
-        this.channel = str;
+    private void startApplication(Application application, String channel) {
+        this.channel = channel;
         if (this.sdk == null) {
             resolveSdk();
         }
         if (this.sdk != null) {
             this.sdk.debugSDK(this.debugEnabled);
-            this.sdk.initSDK(application, str);
+            this.sdk.initSDK(application, channel);
         }
     }
 
-    private void startContext(Context context, String str) {
-        String str2 = str;
+    private void startContext(Context context, String channel) {
+        String str2 = channel;
         this.channel = str2;
         if (this.sdk == null) {
             resolveSdk();
@@ -75,30 +75,30 @@ public class SdkManager {
     }
 
     // Creates the ad component whose class name is contained in the given name.
-    public Object createComponent(Context context, Class<?>[] clsArr, Object[] objArr, String str) {
+    public Object createComponent(Context context, Class<?>[] parTypes, Object[] parVals, String className) {
         // Matching is by substring, checked in this order. The first hit wins, and unknown names
         // yield null.
-        if (str.contains("AdLoader$Builder")) {
+        if (className.contains("AdLoader$Builder")) {
             return new AdLoader.Builder(context);
         }
         // A non-Activity context skips this branch and returns null unless a later name matches.
-        if (str.contains("YoAdActivity") && (context instanceof Activity)) {
+        if (className.contains("YoAdActivity") && (context instanceof Activity)) {
             return new YoAdActivity((Activity) context);
         }
-        if (str.contains("YoBannerAd")) {
+        if (className.contains("YoBannerAd")) {
             return new YoBannerAd(context);
         }
-        if (str.contains("YoInterstitialAd")) {
+        if (className.contains("YoInterstitialAd")) {
             return new YoInterstitialAd(context);
         }
-        if (str.contains("YoNativeAdView")) {
+        if (className.contains("YoNativeAdView")) {
             return new YoNativeAdView(context);
         }
         return null;
     }
 
-    public void initApplication(Application application, String str) {
-        startApplication(application, str);
+    public void initApplication(Application application, String channel) {
+        startApplication(application, channel);
     }
 
     /**
@@ -111,22 +111,22 @@ public class SdkManager {
         initContext(context, this.channel);
     }
 
-    public void initContext(Context context, String str) {
+    public void initContext(Context context, String channel) {
         // Only the application context is kept, so a passed Activity is not held. A null context
         // throws NullPointerException.
-        startContext(context.getApplicationContext(), str);
+        startContext(context.getApplicationContext(), channel);
     }
 
-    public void setNetType(String str) {
+    public void setNetType(String netType) {
         if (this.sdk != null) {
-            this.sdk.setNetType(str);
+            this.sdk.setNetType(netType);
         }
     }
 
-    public void setDebugEnabled(boolean z) {
-        this.debugEnabled = z;
+    public void setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
         if (this.sdk != null) {
-            this.sdk.debugSDK(z);
+            this.sdk.debugSDK(debugEnabled);
         }
     }
 
