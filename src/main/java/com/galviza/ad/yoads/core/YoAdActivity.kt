@@ -105,8 +105,7 @@ class YoAdActivity(private val activity: Activity) : IActivity {
             try {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                val content_url: Uri = Uri.parse(adJumpUrl)
-                intent.data = content_url
+                intent.data = Uri.parse(adJumpUrl)
                 activity.startActivity(intent)
                 return
             } catch (e: Exception) {

@@ -105,8 +105,7 @@ class YoInterstitialAd : IInterstitial {
                 yoInterstitialView.setIsFinalLoad(true)
                 yoInterstitialView.setOnYoAdViewListener(mYoInterstitialAdListener)
                 yoInterstitialView.loadAd()
-                val holder1 = InterstitialAdHolder(yoInterstitialView, mYoInterstitialAdListener)
-                YoAdCache.put2(yoAdBean.adPageUrl, holder1)
+                YoAdCache.put2(yoAdBean.adPageUrl, InterstitialAdHolder(yoInterstitialView, mYoInterstitialAdListener))
             } else {
                 holder.interstitialView?.setYoAdBean(yoAdBean)
                 holder.interstitialView?.setOnYoAdViewListener(mYoInterstitialAdListener)

@@ -59,14 +59,13 @@ public class SdkManager {
     }
 
     private void startContext(Context context, String channel) {
-        String str2 = channel;
-        this.channel = str2;
+        this.channel = channel;
         if (this.sdk == null) {
             resolveSdk();
         }
         if (this.sdk != null) {
             this.sdk.debugSDK(this.debugEnabled);
-            this.sdk.initSDK(context, str2);
+            this.sdk.initSDK(context, channel);
         }
     }
 
