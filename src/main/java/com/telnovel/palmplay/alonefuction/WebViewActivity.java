@@ -384,7 +384,7 @@ public class WebViewActivity extends BaseEventFragmentActivity implements
 
 	private boolean handleApkOrMarketUrl() {
 		if (!TextUtils.isEmpty(url)) {
-			Intent intent28 = null;
+			Intent playWebIntent = null;
 			Intent intent;
 			if (url.endsWith(".apk")) {
 				intent = new Intent();
@@ -401,8 +401,8 @@ public class WebViewActivity extends BaseEventFragmentActivity implements
 					startGooglePlay();
 				} catch (Exception ex) {
 					String packageNameGp = url.substring(marketUrlPrefix.length());
-					intent28 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageNameGp));
-					startActivity(intent28);
+					playWebIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageNameGp));
+					startActivity(playWebIntent);
 				}
 				finish();
 

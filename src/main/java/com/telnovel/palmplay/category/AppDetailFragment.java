@@ -790,11 +790,11 @@ public class AppDetailFragment extends BaseEventFragment implements View.OnClick
                 showCommentDialog();
                 break;
             case R.id.comment_more: {
-                Intent intent2 = new Intent(getActivity(), CommentListActivity.class);
-                intent2.putExtra("APP_ID", itemId);
+                Intent intent = new Intent(getActivity(), CommentListActivity.class);
+                intent.putExtra("APP_ID", itemId);
                 // The comment list gets this page as its previous page.
-                PageConstants.putPageParamInfo(intent2, pageParamInfo);//该页面的上一页面 是 当前页
-                startActivity(intent2);
+                PageConstants.putPageParamInfo(intent, pageParamInfo);//该页面的上一页面 是 当前页
+                startActivity(intent);
 
             }
             break;

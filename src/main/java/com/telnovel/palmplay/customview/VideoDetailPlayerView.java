@@ -180,9 +180,9 @@ public class VideoDetailPlayerView extends LinearLayout {
 						}
 
 						try {
-                            int d = vv.getDuration();
+                            int duration = vv.getDuration();
 							// Example: duration 60000 ms with 25% buffered gives bufferTime 15000.
-							bufferTime = d * currentBuffer / 100;
+							bufferTime = duration * currentBuffer / 100;
 						} catch (Exception e) {
 						}
 

@@ -322,24 +322,24 @@ public class DownloadService extends Service {
                     }
                     break;
                 case MSG_BINDING_GET_PREINFO:
-                    Object obj1 = ((Message) downloadMessage[0]).obj;
-                    if (null != obj1 && obj1 instanceof FileDownloadInfo) {
-                        FileDownloadInfo downloadInfo = (FileDownloadInfo) obj1;
+                    Object preInfo = ((Message) downloadMessage[0]).obj;
+                    if (null != preInfo && preInfo instanceof FileDownloadInfo) {
+                        FileDownloadInfo downloadInfo = (FileDownloadInfo) preInfo;
                         DownloadManager.getInstance().onBindingGetPreInfo(downloadInfo);
                     }
                     break;
                 case MSG_APP_SILENT_INSTALLING: {
-                    Object obj2 = ((Message) downloadMessage[0]).obj;
-                    if (null != obj2 && obj2 instanceof String) {
-                        String packageName = (String) obj2;
+                    Object payload = ((Message) downloadMessage[0]).obj;
+                    if (null != payload && payload instanceof String) {
+                        String packageName = (String) payload;
                         DownloadStatusManager.getInstance().onAppSilentInstalling(packageName);
                     }
                     break;
                 }
                 case MSG_APP_SILENT_INSTALL_FINISHED: {
-                    Object obj2 = ((Message) downloadMessage[0]).obj;
-                    if (null != obj2 && obj2 instanceof String) {
-                        String packageName = (String) obj2;
+                    Object payload = ((Message) downloadMessage[0]).obj;
+                    if (null != payload && payload instanceof String) {
+                        String packageName = (String) payload;
                         int result = ((Message) downloadMessage[0]).arg1;
                         DownloadStatusManager.getInstance().onAppSilentInstallFinished(packageName, result);
                     }

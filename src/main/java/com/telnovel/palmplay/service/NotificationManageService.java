@@ -556,9 +556,9 @@ public class NotificationManageService extends Service {
                     if (mainActivity != null) {
                         startActivity(intentWeb);
                     } else {
-                        Intent intent1 = new Intent(this, MainActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Intent[] intents = new Intent[]{intent1, intentWeb};
+                        Intent intentMain = new Intent(this, MainActivity.class);
+                        intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent[] intents = new Intent[]{intentMain, intentWeb};
                         startActivities(intents);
                     }
                 }

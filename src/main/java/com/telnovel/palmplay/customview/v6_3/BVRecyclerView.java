@@ -133,7 +133,7 @@ public class BVRecyclerView extends RecyclerView {
     @Deprecated
     public void setBackground(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            Bitmap d = null;
+            Bitmap scaledBitmap = null;
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             int viewWidth = getWidth();
@@ -166,14 +166,14 @@ public class BVRecyclerView extends RecyclerView {
             if (finalWidth > 0 && finalHeight > 0) {
                 // If scaling runs out of memory, the unscaled bitmap is used as is.
                 try {
-                    d = Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true);
+                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true);
                 } catch (OutOfMemoryError e) {
-                    d = null;
+                    scaledBitmap = null;
                 }
             }
 
-            if (d != null || (bitmap == null) || (bitmap.isRecycled())) { // succeed to scale
-                bitmap = d;
+            if (scaledBitmap != null || (bitmap == null) || (bitmap.isRecycled())) { // succeed to scale
+                bitmap = scaledBitmap;
             }
 
             if (bitmap != null && !bitmap.isRecycled()) {

@@ -20,8 +20,8 @@ public class CustomNoScrollViewPager extends ViewPager {
         return scrollable;
     }
 
-    public void setScanScroll(boolean b) {
-        scrollable = b;
+    public void setScanScroll(boolean scrollable) {
+        this.scrollable = scrollable;
     }
 
     /**

@@ -115,7 +115,7 @@ public class SdkListRecyclerViewHolder extends RecyclerView.ViewHolder {
      * entry is null, it returns early and leaves the slot as it was, so a recycled slot keeps its
      * old content.
      */
-    private void bindRowItem(RankModel rankModel, int positionForGlide, int index, LinearLayout l1, ImageView icon, TextView name, TextView downloadText, ProgressBar progress) {
+    private void bindRowItem(RankModel rankModel, int positionForGlide, int index, LinearLayout rowLayout, ImageView icon, TextView name, TextView downloadText, ProgressBar progress) {
         if (rankModel.rankData.itemList.size() <= index) {
             return;
         }
@@ -124,8 +124,8 @@ public class SdkListRecyclerViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         // The tag carries the item so updateItemProgress can later find this slot by package name.
-        l1.setTag(item);
-        l1.setVisibility(View.VISIBLE);
+        rowLayout.setTag(item);
+        rowLayout.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(item.iconUrl, RankItemType.SOFT, positionForGlide + index, icon);
         name.setText(item.name);
         if (null != item) {

@@ -32,7 +32,7 @@ public class VideoFunViewHolder extends BaseVideoRecyclerViewHolder {
      * Every slot and line starts hidden, so a recycled holder keeps nothing from its last bind.
      * Each slot is then shown again from the list.
      */
-    public void bind(VideoCategoryListInfo str, int position, int offset) {
+    public void bind(VideoCategoryListInfo category, int position, int offset) {
         moreText.setVisibility(titleShowMore ? View.VISIBLE : View.GONE);
         line01Layout.setVisibility(View.GONE);
         item01Layout.setVisibility(View.GONE);
@@ -43,13 +43,13 @@ public class VideoFunViewHolder extends BaseVideoRecyclerViewHolder {
         item04Layout.setVisibility(View.GONE);
 
         titleIcon.setImageResource(R.drawable.ic_home_movie);
-        titleName.setText(str.name);
-        int size = str.getItemListSize();
+        titleName.setText(category.name);
+        int size = category.getItemListSize();
         if (size>0) {
             contentTopDivider.setVisibility(View.VISIBLE);
             this.contentBottomDivider.setVisibility(View.VISIBLE);
             bottomDivider.setVisibility(View.VISIBLE);
-            VideoItem videoItem = str.getItem(0);
+            VideoItem videoItem = category.getItem(0);
             if (null == videoItem) {
                 item01Layout.setVisibility(View.GONE);
             } else {
@@ -66,7 +66,7 @@ public class VideoFunViewHolder extends BaseVideoRecyclerViewHolder {
             line02Layout.setVisibility(View.GONE);
         }
         if (size>1) {
-            VideoItem videoItem = str.getItem(1);
+            VideoItem videoItem = category.getItem(1);
             if (null == videoItem) {
                 item02Layout.setVisibility(View.GONE);
                 // A null second item keeps line one visible only when the first item is shown.
@@ -94,7 +94,7 @@ public class VideoFunViewHolder extends BaseVideoRecyclerViewHolder {
         }
 
         if (size>2) {
-            VideoItem videoItem = str.getItem(2);
+            VideoItem videoItem = category.getItem(2);
             if (null == videoItem) {
                 item03Layout.setVisibility(View.GONE);
             } else {
@@ -108,7 +108,7 @@ public class VideoFunViewHolder extends BaseVideoRecyclerViewHolder {
             line02Layout.setVisibility(View.GONE);
         }
         if (size>3) {
-            VideoItem videoItem = str.getItem(3);
+            VideoItem videoItem = category.getItem(3);
             if (null == videoItem) {
                 item04Layout.setVisibility(View.GONE);
                 if(item03Layout.getVisibility()==View.VISIBLE){
@@ -139,7 +139,7 @@ public class VideoFunViewHolder extends BaseVideoRecyclerViewHolder {
         }
         // The category is passed through the tag, so the click opens whatever category was bound
         // last.
-        moreText.setTag(str);
+        moreText.setTag(category);
         moreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

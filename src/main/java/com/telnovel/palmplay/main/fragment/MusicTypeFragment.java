@@ -475,16 +475,16 @@ public class MusicTypeFragment extends BaseHomeFragment {
                         adapter.setCurrentItemID("", true);
                     }
                 } else if (status == 2 && adapter != null) { // 当前音频播放的进度
-                    int d;
+                    int progress;
                     try {
                         // Null or non-Integer data throws on the cast or unboxing, is logged, and
                         // progress falls back to 0.
-                        d = (Integer) data;
+                        progress = (Integer) data;
                     } catch (Exception e) {
                         LogUtils.e(e);
-                        d = 0;
+                        progress = 0;
                     }
-                    adapter.setCurrentProgress(d, true);
+                    adapter.setCurrentProgress(progress, true);
                 }
             }
         }

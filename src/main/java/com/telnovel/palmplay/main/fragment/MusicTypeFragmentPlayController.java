@@ -88,15 +88,15 @@ public class MusicTypeFragmentPlayController {
                     adapter.setCurrentItemID("", true);
                 }
             } else if (status == 2 && adapter != null) { // 当前音频播放的进度
-                int d;
+                int progress;
                 try {
                     // Null or non-Integer data falls back to progress 0.
-                    d = (Integer) data;
+                    progress = (Integer) data;
                 } catch (Exception e) {
                     LogUtils.e(e);
-                    d = 0;
+                    progress = 0;
                 }
-                adapter.setCurrentProgress(d, true);
+                adapter.setCurrentProgress(progress, true);
             }
         }
 

@@ -160,12 +160,12 @@ public class MainPopController extends BaseMainPopController {
 													// MustHaveActivity opens over the current top
 													// activity, falling back to this controller's
 													// activity.
-													Activity activity1 = AtyManager.getAtyManager().getCurrentActivity();
-													if (activity1 == null) {
-														activity1 = activity;
+													Activity topActivity = AtyManager.getAtyManager().getCurrentActivity();
+													if (topActivity == null) {
+														topActivity = activity;
 													}
 													if (!AtyManager.getAtyManager().isExistsActivity(MustHaveActivity.class)) {
-														activity1.startActivity(new Intent(activity1, MustHaveActivity.class));
+														topActivity.startActivity(new Intent(topActivity, MustHaveActivity.class));
 													} else {
 														completed = true; // 已处理，直接下一步
 													}

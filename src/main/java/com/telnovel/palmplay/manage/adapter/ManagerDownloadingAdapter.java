@@ -385,8 +385,8 @@ public class ManagerDownloadingAdapter extends PalmBaseDownloadRecyclerViewAdapt
         DownloadUtil.resumeDownload(activity, listDownloadingInfo, true);
     }
 
-    public void setActivity(Activity activity1){
-        this.activity = activity1 ;
+    public void setActivity(Activity activity){
+        this.activity = activity ;
     }
 
     /**

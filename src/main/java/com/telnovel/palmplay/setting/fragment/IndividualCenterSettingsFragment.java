@@ -349,32 +349,32 @@ public class IndividualCenterSettingsFragment extends BaseEventFragment implemen
                 // If no app handles the app-scheme URI, startActivity throws and the web page is
                 // tried instead. If that also fails, the click does nothing.
                 try {
-                    Intent intent11 = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
-                    startActivity(intent11);
+                    Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
+                    startActivity(appIntent);
                 } catch (Exception e) {
                     try {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.facebook.com/ExampleAppPage/"));
-                        startActivity(intent1);
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.facebook.com/ExampleAppPage/"));
+                        startActivity(webIntent);
                     } catch (Exception e1) {
 
                     }
                 }
                 break;
             case R.id.layout_policy:
-                Intent intent11 = new Intent(getActivity(), WebViewActivity.class);
-                intent11.putExtra("WebSite", "http://static.appmarket.example/static_page/policy.html");
-                intent11.putExtra("lastPage", PageConstants.getLastPageStr(pageParamInfo));
-                intent11.putExtra("curPage", PageConstants.getCurPageStr(pageParamInfo)); //跳出本页传递本页面信息
-                intent11.putExtra(FromPageType.Notify.getTypeName(), false);
-                startActivity(intent11);
+                Intent policyIntent = new Intent(getActivity(), WebViewActivity.class);
+                policyIntent.putExtra("WebSite", "http://static.appmarket.example/static_page/policy.html");
+                policyIntent.putExtra("lastPage", PageConstants.getLastPageStr(pageParamInfo));
+                policyIntent.putExtra("curPage", PageConstants.getCurPageStr(pageParamInfo)); //跳出本页传递本页面信息
+                policyIntent.putExtra(FromPageType.Notify.getTypeName(), false);
+                startActivity(policyIntent);
                 break;
             case R.id.layout_service_term:
-                Intent intent10 = new Intent(getActivity(), WebViewActivity.class);
-                intent10.putExtra("WebSite", "http://static.appmarket.example/static_page/license.html");
-                intent10.putExtra("lastPage", PageConstants.getLastPageStr(pageParamInfo));
-                intent10.putExtra("curPage", PageConstants.getCurPageStr(pageParamInfo)); //跳出本页传递本页面信息
-                intent10.putExtra(FromPageType.Notify.getTypeName(), false);
-                startActivity(intent10);
+                Intent termsIntent = new Intent(getActivity(), WebViewActivity.class);
+                termsIntent.putExtra("WebSite", "http://static.appmarket.example/static_page/license.html");
+                termsIntent.putExtra("lastPage", PageConstants.getLastPageStr(pageParamInfo));
+                termsIntent.putExtra("curPage", PageConstants.getCurPageStr(pageParamInfo)); //跳出本页传递本页面信息
+                termsIntent.putExtra(FromPageType.Notify.getTypeName(), false);
+                startActivity(termsIntent);
                 break;
         }
     }
