@@ -65,28 +65,28 @@ public class YoAdsNativeLauncherAdLoad extends AdsLoadBase {
                 }
             }).withAdListener(new IAdListener() {
                 @Override
-                public void onAdLoadSuccess(int i) {
+                public void onAdLoadSuccess(int adType) {
                 }
 
                 @Override
-                public void onAdLoadFailed(int i, int i1) {
-                    LogUtils.d(TAG, "YoAdsNativeAdLoad onAdLoadFailed()" + (hasLoaded ? "不是首次加载" : "首次加载") + ", errorCode=" + i1);
+                public void onAdLoadFailed(int adType, int errorCode) {
+                    LogUtils.d(TAG, "YoAdsNativeAdLoad onAdLoadFailed()" + (hasLoaded ? "不是首次加载" : "首次加载") + ", errorCode=" + errorCode);
                     // A failure is passed on only if no load result came first; the second SDK
                     // argument is forwarded as the error code.
                     if(!hasLoaded){
                         hasLoaded = true;
                         if (adsListener != null) {
-                            adsListener.onAdLoadFailed(i1,"Yoads error");
+                            adsListener.onAdLoadFailed(errorCode,"Yoads error");
                         }
                     }
                 }
 
                 @Override
-                public void onAdOpened(int i) {
+                public void onAdOpened(int adType) {
                 }
 
                 @Override
-                public void onAdClose(int i) {
+                public void onAdClose(int adType) {
                     // Close and click are not gated by hasLoaded and may fire any number of times.
                     if (adsListener != null) {
                         adsListener.onAdClose();
@@ -94,7 +94,7 @@ public class YoAdsNativeLauncherAdLoad extends AdsLoadBase {
                 }
 
                 @Override
-                public void onAdClick(int i) {
+                public void onAdClick(int adType) {
                     if (adsListener != null) {
                         adsListener.onClicked();
                     }

@@ -510,12 +510,12 @@ public class SoftNewMoreActivity extends BaseEventFragmentActivity implements Ap
                 }else {
                     ImageLoader.loadImage(banner, screenWidth, imageHeight, R.drawable.img_header_banner_applist, (ImageView) findViewById(R.id.iv_avatar_cover), new RequestListener() {
                         @Override
-                        public boolean onException(Exception e, Object o, Target target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // INVISIBLE keeps the layout's space so the header height does not
                             // jump. Returning false lets Glide set the image on the view itself.
                             describeLayout.setVisibility(View.INVISIBLE);

@@ -102,7 +102,7 @@ public class CleanCacheScanCompleteFragment extends BaseFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A tap anywhere on the row is passed to the row's rl_bg view, so its click handler runs.
                 view.findViewById(R.id.rl_bg).performClick();
             }

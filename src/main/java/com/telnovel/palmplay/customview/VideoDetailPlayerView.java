@@ -581,7 +581,7 @@ public class VideoDetailPlayerView extends LinearLayout {
 
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				videoView.pause();
 				canResume = true;
 				pausedByUser = false;

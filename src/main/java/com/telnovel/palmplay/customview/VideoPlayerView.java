@@ -268,7 +268,7 @@ public class VideoPlayerView extends RelativeLayout {
             private int progressValue;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 this.progressValue = progress;
                 // progress is a percentage of duration; e.g. progress 25 with duration 200000 ms
                 // shows 00:50.
@@ -561,7 +561,7 @@ public class VideoPlayerView extends RelativeLayout {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // errorHandled is never cleared in this class, so only the first error on this
                 // view triggers a restart. Returning true marks the error as handled, so
                 // MediaPlayer does not go on to call the completion listener.

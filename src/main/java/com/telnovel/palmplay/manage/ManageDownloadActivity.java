@@ -154,29 +154,29 @@ public class ManageDownloadActivity extends BaseEventFragmentActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // The page-view event fires only the first time a tab is reached.
-                if (!visitedPages.contains(arg0)) {
+                if (!visitedPages.contains(position)) {
 
                     new FirebaseAnalyticsTools(ManageDownloadActivity.this).pvDownloadManagerEvent();
-                    visitedPages.add(arg0);
+                    visitedPages.add(position);
                 }
                 // updateTabOpened starts at -1, so the update-tab event is logged at most once per
                 // activity instance. onNewIntent does not reset it.
-                if (arg0 == TAB_POSITION_UPDATE && updateTabOpened == -1) {
+                if (position == TAB_POSITION_UPDATE && updateTabOpened == -1) {
                     new FirebaseAnalyticsTools(ManageDownloadActivity.this).pvUpdateEvent();
                     updateTabOpened = TAB_POSITION_UPDATE;
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                tabLayout.redrawIndicator(arg0, arg1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                tabLayout.redrawIndicator(position, positionOffset);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -306,12 +306,12 @@ public class ManageShareActivity extends BaseFragmentActivity implements View.On
         platform.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 handler.sendEmptyMessage(102);
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 LogUtils.e("ShareLog", "onError:" + throwable.toString());
                 // Only an exact match on toString() counts. Throwable.toString() adds ": message"
                 // when a message is set, so only message-less client-missing errors reach 101. All
@@ -327,7 +327,7 @@ public class ManageShareActivity extends BaseFragmentActivity implements View.On
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
             }
         });

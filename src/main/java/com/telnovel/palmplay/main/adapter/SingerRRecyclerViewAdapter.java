@@ -73,18 +73,18 @@ public class SingerRRecyclerViewAdapter extends RecyclerView.Adapter {
 
     /**
      * setRankModel must be called before any bind, because rankModel.rankData is read without a
-     * null check. The card look comes from comparing its rankID with the neighbours at i-1 and i+1
-     * given by the listener.
+     * null check. The card look comes from comparing its rankID with the neighbours at position-1
+     * and position+1 given by the listener.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
-        RankDataListItem item = getItem(i);
+        RankDataListItem item = getItem(position);
         if (item != null && itemViewStateListener != null) {
             int size = itemViewStateListener.getDataSize();
-            RankModel prevRankModel = itemViewStateListener.getItem(i - 1);
-            RankModel nextRankModel = itemViewStateListener.getItem(i + 1);
+            RankModel prevRankModel = itemViewStateListener.getItem(position - 1);
+            RankModel nextRankModel = itemViewStateListener.getItem(position + 1);
             String prevDataType = (prevRankModel != null && prevRankModel.rankData != null) ? prevRankModel.rankData.rankID : "";
             String nextDataType = (nextRankModel != null && nextRankModel.rankData != null) ? nextRankModel.rankData.rankID : "";
             if (!TextUtils.isEmpty(rankModel.rankData.rankID)) {
@@ -114,7 +114,7 @@ public class SingerRRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         // The parent is passed so that its layout params apply. attachToRoot is false because
         // RecyclerView adds the view itself.

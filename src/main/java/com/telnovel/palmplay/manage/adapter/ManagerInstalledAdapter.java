@@ -259,7 +259,7 @@ public class ManagerInstalledAdapter extends PalmPlayBaseDownloadAdapter {
             }
 
             @Override
-            public void onDownloadProgressUpdate(FileDownloadInfo fileDownloadInfo, long l, long l1, int i) {
+            public void onDownloadProgressUpdate(FileDownloadInfo fileDownloadInfo, long downloadedSize, long sourceSize, int progressRate) {
 
             }
 

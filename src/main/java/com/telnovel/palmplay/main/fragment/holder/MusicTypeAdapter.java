@@ -87,14 +87,14 @@ public class MusicTypeAdapter extends PalmPlayBaseDownloadAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The item id is the position, so ids are not stable across setData.
-		return arg0;
+		return position;
 	}
 
 	private final class RowClickListener implements View.OnClickListener {
