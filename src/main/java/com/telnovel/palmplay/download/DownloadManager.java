@@ -1016,7 +1016,7 @@ public class DownloadManager {
 
 		for (Iterator<FileDownloadInfo> iterator = copyDownloadingList
 				.iterator(); iterator.hasNext();) {
-			FileDownloadInfo infoForExit = (FileDownloadInfo) iterator.next();
+			FileDownloadInfo infoForExit = iterator.next();
 
 			File file = new File(
 					FilePathManager.getDownloadingTempFilePath(infoForExit));

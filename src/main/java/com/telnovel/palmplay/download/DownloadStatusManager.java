@@ -363,7 +363,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 		statusMap.put(key, 4);
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onActivated(info);
 			}
@@ -384,7 +384,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 		getInstance().updateStatus(packageName, 6);
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onAppPackageAdded(packageName,downloadStatus);
 			}
@@ -400,7 +400,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 		getInstance().updateStatus(packageName, 4);
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onAppPackageRemoved(packageName,downloadStatus);
 			}
@@ -444,7 +444,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 		if (null != target) {
 			Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 			while (iterator.hasNext()) {
-				InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+				InterfaceStatusChange observer = iterator.next();
 				if(null != observer) {
 					observer.onDownloadStart(target);
 				}
@@ -464,7 +464,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 		statusMap.put(key, info.downloadStatus);
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onDownloadComplete(info);
 			}
@@ -498,7 +498,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onDownloadDelete(info);
 			}
@@ -544,7 +544,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 		statusMap.put(key, 3);
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onDownloadPause(info);
 			}
@@ -557,7 +557,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 			long downloadedLength, long sourceSize, int speed) {
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onDownloadProgressUpdate(info,downloadedLength,sourceSize,speed);
 			}
@@ -582,7 +582,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onDownloadResume(info);
 			}
@@ -599,7 +599,7 @@ public class DownloadStatusManager implements InterfaceStatusChange{
 		statusMap.put(key, 1);
 		Iterator<InterfaceStatusChange> iterator = statusChangeListeners.values().iterator();
 		while (iterator.hasNext()) {
-			InterfaceStatusChange observer =  (InterfaceStatusChange) iterator.next();
+			InterfaceStatusChange observer = iterator.next();
 			if(null != observer) {
 				observer.onDownloadStart(info);
 			}
