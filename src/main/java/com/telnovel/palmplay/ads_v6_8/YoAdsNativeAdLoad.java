@@ -11,7 +11,6 @@ import com.telnovel.util.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hzay.market.R;
-import com.galviza.ad.IImage;
 import com.galviza.ad.INativeAd;
 import com.galviza.ad.INativeListener;
 import com.galviza.yogroup.yoads.core.YoAdListener;
@@ -63,7 +62,7 @@ public class YoAdsNativeAdLoad extends AdsLoadBase {
         if(mediaView != null){
             // Only the first image is used.
             Glide.with(context)
-                    .load(((IImage) nativeAd.getImages().get(0)).getUrl())
+                    .load(nativeAd.getImages().get(0).getUrl())
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(mediaView);
             unifiedNativeAdView.setImageView(mediaView);

@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hzay.market.R;
 import com.galviza.ad.IAdListener;
-import com.galviza.ad.IImage;
 import com.galviza.ad.INativeAd;
 import com.galviza.ad.INativeListener;
 import com.galviza.ad.yoads.formats.AdLoader;
@@ -152,7 +151,7 @@ public class YoAdsNativeLauncherAdLoad extends AdsLoadBase {
         ImageView imageView = ((ImageView) adView.findViewById(R.id.ad_image));
         // The ad must carry at least one image, otherwise get(0) throws.
         Glide.with(context)
-                .load(((IImage) ad.getImages().get(0)).getUrl())
+                .load(ad.getImages().get(0).getUrl())
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
         adView.setImageView(imageView);

@@ -17,7 +17,6 @@ import com.telnovel.util.log.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hzay.market.R;
-import com.galviza.ad.IImage;
 import com.galviza.ad.INativeAd;
 import com.galviza.ad.INativeListener;
 import com.galviza.yogroup.yoads.core.YoAdListener;
@@ -56,7 +55,7 @@ public class YoAdsNativeAdRequest extends AdsRequestBase {
         if (adImage != null) {
             if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
                 // Only the first image is shown; any others are ignored.
-                Glide.with(context).load(((IImage) nativeAd.getImages().get(0)).getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(adImage);
+                Glide.with(context).load(nativeAd.getImages().get(0).getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(adImage);
             }
             adView.setImageView(adImage);
         }

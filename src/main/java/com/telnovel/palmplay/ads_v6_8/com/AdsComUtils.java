@@ -23,7 +23,6 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.hzay.market.R;
-import com.galviza.ad.IImage;
 import com.galviza.ad.INativeAd;
 import com.galviza.yogroup.yoads.core.YoNativeAdView;
 
@@ -187,7 +186,7 @@ public class AdsComUtils {
         ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
         if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
             // Only the first image is shown.
-            Glide.with(context).load(((IImage) nativeAd.getImages().get(0)).getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
+            Glide.with(context).load(nativeAd.getImages().get(0).getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
         }
         adView.setImageView(imageView);
 
