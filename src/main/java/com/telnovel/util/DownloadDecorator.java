@@ -540,11 +540,11 @@ public class DownloadDecorator {
                         // A book whose format no installed app can open sends the user to the
                         // reader download page and returns before anything is queued, so no
                         // download starts.
-                        ResolveInfo info = getOpenBookResolveInfo(view.getContext(), ((CommonInfo)commonInfo).packageName, new Intent(Intent.ACTION_VIEW), null, null);
+                        ResolveInfo info = getOpenBookResolveInfo(view.getContext(), commonInfo.packageName, new Intent(Intent.ACTION_VIEW), null, null);
 
                         if (info == null) {
                             Intent bookIntent = new Intent(view.getContext(), BookReaderDownloadActivity.class);
-                            bookIntent.putExtra("ReaderFormat", ((CommonInfo)commonInfo).packageName);
+                            bookIntent.putExtra("ReaderFormat", commonInfo.packageName);
                             view.getContext().startActivity(bookIntent);
                             return;
                         }

@@ -449,7 +449,7 @@ public class FileUtils {
 			dirs.removeAll(removeDirs);
 			paths = new String[dirs.size()];
 			try {
-				paths = (String[]) dirs.toArray(paths);
+				paths = dirs.toArray(paths);
 			} catch (Exception exp) {
 				for (int k = 0; k < paths.length; k++) {
 					paths[k] = dirs.get(k);

@@ -55,7 +55,7 @@ public class AtyManager {
         if (templocation > limitAmount) {
             for (int i = 0; i < tempActivityStack.size(); i++) {
                 if (templocation - limitAmount >= i) {
-                    popActivity((Activity) tempActivityStack.get(i));
+                    popActivity(tempActivityStack.get(i));
                 }
             }
         }

@@ -203,7 +203,7 @@ public class FilePathManager {
             try {
                 fin = PalmplayApplication.getAppInstance().openFileInput(filename);
                 reader = new InputStreamReader(fin);
-                jsonWork = (JsonElement) (new JsonParser().parse(reader));
+                jsonWork = new JsonParser().parse(reader);
             } catch (FileNotFoundException e) {
                 LogUtils.w("fileToJson", "FileNotFoundException " + filename);
             } catch (Exception e) {

@@ -38,7 +38,7 @@ public class TagItemList<TInfo> {
     public void addAllAd(TagItemList<? extends CommonInfo> adItemList) {
           // A null or empty ad list does nothing.
           if (adItemList != null && adItemList.adList != null && adItemList.adList.size() > 0) {
-            adList.addAll((List<BannerModel>) adItemList.adList);
+            adList.addAll(adItemList.adList);
         }
     }
 
