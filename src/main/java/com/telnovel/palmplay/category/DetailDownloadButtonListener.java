@@ -89,7 +89,7 @@ public class DetailDownloadButtonListener implements InterfaceStatusChange {
 					// 2048000 = 25.
 					if (fileInfo.sourceSize > 0) {
 						long p = (fileInfo.downloadedSize * 100)
-								/ (long) fileInfo.sourceSize;
+								/ fileInfo.sourceSize;
 						progressBar.setProgress((int) p);
 					}
 				}
@@ -215,7 +215,7 @@ public class DetailDownloadButtonListener implements InterfaceStatusChange {
 					displayDownloadCount, button, progressBar);
 			if (info.sourceSize > 0) {
 				long i = (info.downloadedSize* 100)
-						/ (long) info.sourceSize;
+						/ info.sourceSize;
 				progressBar.setProgress((int) i);
 			}
 		}

@@ -38,7 +38,7 @@ public class CustomFunTabLayout extends TabLayout {
             tabMinWidth = (int)((displayMetrics.widthPixels - left)/4.0);
         }else{
             int padding4avg = ((int)displayMetrics.density <= 3)?(int)displayMetrics.density:3;
-            tabMinWidth = (int)(displayMetrics.widthPixels /this.columnCount)-padding4avg;
+            tabMinWidth = (displayMetrics.widthPixels /this.columnCount)-padding4avg;
         }
 
         // TabLayout has no public setter for the minimum scrollable tab width

@@ -187,7 +187,7 @@ public class WaveBall extends View {
 			return;
 		}
 		// update wave y-axis ratio
-		waveRatio = (100 - (float) percentage) / 100;
+		waveRatio = (100 - percentage) / 100;
 		// check current process
 		if (percentage >= 80) {
 			currentColor = colorPink;

@@ -97,7 +97,7 @@ public class ManageRecommendFragment extends BaseEventFragment implements View.O
         activity = getActivity();
         rootView = view;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recommend_recyle);
-        recommendLayout = (View) rootView.findViewById(R.id.recommend_layout);
+        recommendLayout = rootView.findViewById(R.id.recommend_layout);
 
         changeIcon = (ImageView) rootView.findViewById(R.id.iv_recommend_change);
         changeContainer = (LinearLayout) rootView.findViewById(R.id.layout_recommend_change);

@@ -27,8 +27,8 @@ public class NewSeeMoreViewHolder extends RecyclerView.ViewHolder implements Vie
     public NewSeeMoreViewHolder(View itemView) {
         super(itemView);
         seeMoreView = (TextView) itemView.findViewById(R.id.tv_see_more);
-        bottomLineDivider = (View) itemView.findViewById(R.id.v_item_content_bottom_line_divider);
-        bottomDivider = (View) itemView.findViewById(R.id.v_item_bottom_divider);
+        bottomLineDivider = itemView.findViewById(R.id.v_item_content_bottom_line_divider);
+        bottomDivider = itemView.findViewById(R.id.v_item_bottom_divider);
     }
 
     /**

@@ -26,7 +26,7 @@ public class NewTitleViewHolder extends RecyclerView.ViewHolder {
     NewTitleViewHolder(View itemView) {
         super(itemView);
         titleView = (TextView) itemView.findViewById(R.id.tv_rank_title);
-        topMarginView = (View)itemView.findViewById(R.id.top_margin_view);
+        topMarginView = itemView.findViewById(R.id.top_margin_view);
     }
 
     /**

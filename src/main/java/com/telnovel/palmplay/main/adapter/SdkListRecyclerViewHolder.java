@@ -76,8 +76,8 @@ public class SdkListRecyclerViewHolder extends RecyclerView.ViewHolder {
     public SdkListRecyclerViewHolder(View itemView, Activity activity) {
         super(itemView);
         this.activity = activity;
-        bottomLineDivider = (View)itemView.findViewById(R.id.v_item_content_bottom_line_divider);
-        bottomDivider = (View)itemView.findViewById(R.id.v_item_bottom_divider);
+        bottomLineDivider = itemView.findViewById(R.id.v_item_content_bottom_line_divider);
+        bottomDivider = itemView.findViewById(R.id.v_item_bottom_divider);
 
         row1Layout = (LinearLayout) itemView.findViewById(R.id.layout_01);
         row2Layout = (LinearLayout) itemView.findViewById(R.id.layout_02);
@@ -91,9 +91,9 @@ public class SdkListRecyclerViewHolder extends RecyclerView.ViewHolder {
         row2Name = (TextView) row2Layout.findViewById(R.id.tv_name_02);
         row3Name = (TextView) row3Layout.findViewById(R.id.tv_name_03);
 
-        row1ScoreLayout = (View) row1Layout.findViewById(R.id.score_layout);
-        row2ScoreLayout = (View) row2Layout.findViewById(R.id.score_layout_02);
-        row3ScoreLayout = (View) row3Layout.findViewById(R.id.score_layout_03);
+        row1ScoreLayout = row1Layout.findViewById(R.id.score_layout);
+        row2ScoreLayout = row2Layout.findViewById(R.id.score_layout_02);
+        row3ScoreLayout = row3Layout.findViewById(R.id.score_layout_03);
         row1Score = (TextView)row1Layout.findViewById(R.id.tv_score);
         row2Score = (TextView)row2Layout.findViewById(R.id.tv_score_02);
         row3Score = (TextView)row3Layout.findViewById(R.id.tv_score_03);

@@ -233,7 +233,7 @@ public class MusicTypeHeadView extends LinearLayout {
         selfAdaptionSingerView = (MusicTypeSingerSelfAdaptrionView) rootView.findViewById(R.id.tag_layout_self_adaption);
         selfAdaptionSingerView.setVisibility(GONE);
 
-        topDividerView = (View) rootView.findViewById(R.id.v_item_content_top_line_divider);
+        topDividerView = rootView.findViewById(R.id.v_item_content_top_line_divider);
         bottomDividerView = (LinearLayout) rootView.findViewById(R.id.layout_bottom_divider);
         // The dividers follow the self-adaption view, so they also start hidden.
         bottomDividerView.setVisibility(selfAdaptionSingerView.getVisibility());

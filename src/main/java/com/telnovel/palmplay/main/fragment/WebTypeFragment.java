@@ -422,7 +422,7 @@ public class WebTypeFragment extends BaseHomeFragment {
                     @Override
                     public void onResourceReady(final Object resource, GlideAnimation glideAnimation) {
                         Bitmap bitmap = (Bitmap) resource;
-                        PhoneDeviceInfo.setWallPaper(getContext(), (Bitmap) bitmap);
+                        PhoneDeviceInfo.setWallPaper(getContext(), bitmap);
                     }
                 });
             }

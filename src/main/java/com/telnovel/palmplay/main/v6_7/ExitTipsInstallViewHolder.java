@@ -63,7 +63,7 @@ public class ExitTipsInstallViewHolder extends RecyclerView.ViewHolder {
         // Four icons and two outer margins are taken out, and the rest is shared by the three
         // inner gaps. At 1080 px and density 3: (1080 - 4*180 - 2*72) / 3 = 72. A screen narrower
         // than the icons plus margins gives a negative gap.
-        int designSpaceWidth = (int) (allWidth - LINE_COUNT * defauIconWidth - 2 * defaultSpaceWidth) / (LINE_COUNT - 1);
+        int designSpaceWidth = (allWidth - LINE_COUNT * defauIconWidth - 2 * defaultSpaceWidth) / (LINE_COUNT - 1);
 
         int estimatorSpace = getLefeEstimatorWidth(allWidth, defauIconWidth);//测算得到的 中间宽度
 

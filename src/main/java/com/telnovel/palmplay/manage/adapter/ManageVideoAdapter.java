@@ -71,7 +71,7 @@ public class ManageVideoAdapter extends PalmPlayBaseDownloadAdapter {
         // rather than an empty message; onPostExecute attaches it once data has arrived.
         listView.setEmptyView(null);
 
-        halfScreenWidth = (int) (DisplayUtil.getScreenWidthPx(activity) / 2);
+        halfScreenWidth = DisplayUtil.getScreenWidthPx(activity) / 2;
         int thumbnailSize = 96;
         // Thumbnail size is fixed at 96 dp and converted to pixels for this screen once, here.
         thumbnailSizePx = DisplayUtil.dip2px(activity, thumbnailSize);

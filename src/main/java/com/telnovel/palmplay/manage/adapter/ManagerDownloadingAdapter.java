@@ -251,7 +251,7 @@ public class ManagerDownloadingAdapter extends PalmBaseDownloadRecyclerViewAdapt
                 View itemView = null ;
                 Object tagObj = null ;
                 for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-                    itemView = (View) layoutManager.findViewByPosition(i);
+                    itemView = layoutManager.findViewByPosition(i);
                     if(null == itemView){
                         continue;
                     }

@@ -40,10 +40,10 @@ public class SearchResItemViewHolder extends RecyclerView.ViewHolder {
 
             // Both branches set height and visibility because holders are recycled; without the
             // reset, a row hidden once would stay hidden when rebound.
-            itemView.getLayoutParams().height = (int) 0;
+            itemView.getLayoutParams().height = 0;
             itemView.setVisibility(View.GONE);
         } else {
-            itemView.getLayoutParams().height = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
+            itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             itemView.setVisibility(View.VISIBLE);
         }
     }
