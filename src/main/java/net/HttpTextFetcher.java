@@ -17,7 +17,6 @@ import java.net.URL;
 public final class HttpTextFetcher extends HttpFetcher {
 
     private static String readStream(InputStream is) {
-        InputStream inputStream = is;
         String result = null;
 
         byte[] data = new byte[1024];
@@ -25,7 +24,7 @@ public final class HttpTextFetcher extends HttpFetcher {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         try {
-            while ((len = inputStream.read(data)) != -1) {
+            while ((len = is.read(data)) != -1) {
                 outputStream.write(data, 0, len);
             }
             result = new String(outputStream.toByteArray());

@@ -773,8 +773,7 @@ public class CommonUtils {
         if (index != -1) {
             Resources resources = context.getResources();
             int colorHighlight = resources.getColor(R.color.color_0a9beb);
-            int downloadedSizeColor = colorHighlight;
-            sizeSpan.setSpan(new ForegroundColorSpan(downloadedSizeColor), 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sizeSpan.setSpan(new ForegroundColorSpan(colorHighlight), 0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         tvPercent.setText(sizeSpan);
 

@@ -390,8 +390,7 @@ public class DownloadService extends Service {
         super.onDestroy();
         // The install service is unbound only if the binding has a callback or a reply messenger.
         if(serviceBinding.callback != null || serviceBinding.replyMessenger != null) {
-            Context context = this;
-            context.unbindService(serviceBinding.connection);
+            unbindService(serviceBinding.connection);
             serviceBinding.serviceMessenger = null;
             serviceBinding.replyMessenger = null;
         }

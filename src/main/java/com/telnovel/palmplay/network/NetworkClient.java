@@ -95,8 +95,7 @@ public class NetworkClient {
         if (PhoneDeviceInfo.isIsBindingDownloading())
             return;
         File file = new File(filePath);
-        FileDownloadInfo info = fileDownloadInfo;
-        BindingDownloadingFileRespHandler downingFileHandler = new BindingDownloadingFileRespHandler(requestTag, file, info);
+        BindingDownloadingFileRespHandler downingFileHandler = new BindingDownloadingFileRespHandler(requestTag, file, fileDownloadInfo);
         // The same handler object serves as both callbacks the download call takes.
         AsyncHttpRequestUtils.download(downURL, file, downingFileHandler, downingFileHandler, null);
     }

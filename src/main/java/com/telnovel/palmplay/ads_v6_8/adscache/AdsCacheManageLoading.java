@@ -206,8 +206,7 @@ public class AdsCacheManageLoading {
         StringBuffer sb_mWaitingStack = new StringBuffer();
 
         sb_mWaitingStack.append('[');
-        Collection<AdsStatusCacheInfo> values1 = waitingStack;
-        for (AdsStatusCacheInfo cacheInfo : values1) {
+        for (AdsStatusCacheInfo cacheInfo : waitingStack) {
             sb_mWaitingStack.append(cacheInfo.toString())
                     .append(", ");
         }
