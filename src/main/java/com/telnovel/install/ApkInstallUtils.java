@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.download.DownloadHandler;
+import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadStatusManager;
 import com.telnovel.palmplay.manager.PalmPlayVersionManager;
 import com.telnovel.palmplay.manager.SPManager;
@@ -98,7 +99,7 @@ public final class ApkInstallUtils {
 			}else{
 				//子线程设置安装状态
 				Message handlerMsg = new Message();
-				handlerMsg.what = 12;
+				handlerMsg.what = DownloadService.MSG_APP_SILENT_INSTALLING;
 				handlerMsg.obj = packageName;
 				DownloadHandler.getInstance().getHandler().sendMessage(handlerMsg);
 				LogUtils.e("ApkInstallUtils", "子线程调用"+ApkInstallUtils.lastInstallTime);

@@ -311,7 +311,7 @@ public class DownloadManager {
 			}
 		}
 
-		DownloadHandler.getInstance().getHandler().sendEmptyMessage(2);
+		DownloadHandler.getInstance().getHandler().sendEmptyMessage(DownloadService.MSG_START);
 	}
 
 	/**
@@ -345,8 +345,8 @@ public class DownloadManager {
 			}
 			// Queued start messages are dropped first, so at most one delayed start (1000 ms) is
 			// pending however many failures arrive.
-			DownloadHandler.getInstance().getHandler().removeMessages(2);
-			DownloadHandler.getInstance().getHandler().sendEmptyMessageDelayed(2, 1000L);
+			DownloadHandler.getInstance().getHandler().removeMessages(DownloadService.MSG_START);
+			DownloadHandler.getInstance().getHandler().sendEmptyMessageDelayed(DownloadService.MSG_START, 1000L);
 		} else {
 			pauseAllOnNetworkError();
 		}
@@ -366,7 +366,7 @@ public class DownloadManager {
 
 		Message msg = new Message();
 		msg.obj = itemID;
-		msg.what = 4;
+		msg.what = DownloadService.MSG_CANCEL;
 		DownloadHandler.getInstance().getHandler().sendMessage(msg);
 	}
 
@@ -410,7 +410,7 @@ public class DownloadManager {
 
 		Message msg = new Message();
 		msg.obj = itemID;
-		msg.what = 6;
+		msg.what = DownloadService.MSG_RESUME;
 		DownloadHandler.getInstance().getHandler().sendMessage(msg);
 	}
 
@@ -440,7 +440,7 @@ public class DownloadManager {
 		}
 
 		DownloadStatusManager.getInstance().updateStatus(info, 1);
-		DownloadHandler.getInstance().getHandler().sendEmptyMessage(2);
+		DownloadHandler.getInstance().getHandler().sendEmptyMessage(DownloadService.MSG_START);
 
 		DownloadStatusManager.getInstance().onDownloadStart(info);
 
@@ -464,7 +464,7 @@ public class DownloadManager {
 			info.isWifiLostPause = false;
 
 		}
-		DownloadHandler.getInstance().getHandler().sendEmptyMessage(2);
+		DownloadHandler.getInstance().getHandler().sendEmptyMessage(DownloadService.MSG_START);
 		
 	}
 
@@ -474,7 +474,7 @@ public class DownloadManager {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			pauseAllOnNetworkError();
 		} else {
-			DownloadHandler.getInstance().getHandler().sendEmptyMessage(14);
+			DownloadHandler.getInstance().getHandler().sendEmptyMessage(DownloadService.MSG_APP_NETWORK_ERROR);
 		}
 	}
 
@@ -1171,7 +1171,7 @@ public class DownloadManager {
 		}
 
 		Message message = new Message();
-		message.what = 11;
+		message.what = DownloadService.MSG_BINDING_GET_PREINFO;
 		message.obj = info;
 		DownloadHandler.getInstance().getHandler().sendMessage(message);
 		

@@ -27,6 +27,7 @@ import com.telnovel.palmplay.configs.HttpRequestTracer;
 import com.telnovel.palmplay.configs.v6_3.FromPageType;
 import com.telnovel.palmplay.download.DownloadHandler;
 import com.telnovel.palmplay.download.DownloadManager;
+import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadStatusManager;
 import com.telnovel.palmplay.download.DownloadUtil;
 import com.telnovel.palmplay.download.InterfaceStatusChange;
@@ -351,7 +352,7 @@ public class MainActivity extends BaseEventFragmentActivity implements OnMainFra
             // Skipped while the installed-package request is already running, so two requests are
             // never started from here.
             if (httpRequest == null || !httpRequest.isRequesting()) {
-                DownloadHandler.getInstance().getHandler().sendEmptyMessage(10);
+                DownloadHandler.getInstance().getHandler().sendEmptyMessage(DownloadService.MSG_GET_INSTALLED_APP);
             }
         }
 

@@ -6,6 +6,7 @@ import com.telnovel.palmplay.cache.DetailType;
 import com.telnovel.palmplay.configs.HttpRequestTracer;
 import com.telnovel.palmplay.download.DownloadHandler;
 import com.telnovel.palmplay.download.DownloadManager;
+import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.manager.HttpRequestTracerManager;
 import com.telnovel.palmplay.manager.InstalledAppManager;
 import com.telnovel.palmplay.model.InstalledAppInfo;
@@ -103,7 +104,7 @@ public class ManageUtils {
             // No installed packages known yet; notify the download handler unless the package list is being loaded
             HttpRequestTracer httpRequestTracer = HttpRequestTracerManager.getInstance().get(IAction.Action_GetInstalledPackageList_task);
             if (null == httpRequestTracer || !httpRequestTracer.isRequesting()) {
-                DownloadHandler.getInstance().getHandler().sendEmptyMessage(10);
+                DownloadHandler.getInstance().getHandler().sendEmptyMessage(DownloadService.MSG_GET_INSTALLED_APP);
             }
         }
 

@@ -31,6 +31,7 @@ import com.telnovel.palmplay.clean.FloatingBallManager;
 import com.telnovel.palmplay.configs.v6_3.FromPageType;
 import com.telnovel.palmplay.download.DownloadHandler;
 import com.telnovel.palmplay.download.DownloadManager;
+import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.firebase.FirebaseAnalyticsTools;
 import com.telnovel.palmplay.main.MainActivity;
 import com.telnovel.palmplay.main.utils.NotificationDownloadingApp;
@@ -720,7 +721,7 @@ public class PalmplaySysService extends Service {
                     //检查全部APP更新
                     List<ClientVersion.UpdateItem> updateList = IndividualCenterUpdateManageUtils.getUpdateList(false); // 获取在线数据，不包含offline数据
                     if (InstalledAppManager.getInstance().isNotInitialized()) {
-                        DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(10);
+                        DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(DownloadService.MSG_GET_INSTALLED_APP);
 
                         // handle before query finish
                         if (updateList != null && updateList.size() > 0) {
@@ -847,7 +848,7 @@ public class PalmplaySysService extends Service {
                             DownloadDecorator.installAppDownloadedWhenDeletedTips(getApplicationContext(), downloadInfo, pageParamInfo, false);
                         }
                     }
-                    DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(10);
+                    DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(DownloadService.MSG_GET_INSTALLED_APP);
                 } else {
                     for (FileDownloadInfo downloadInfo : fileDownloadInfoList) {
                         DownloadDecorator.installAppDownloadedWhenDeletedTips(getApplicationContext(), downloadInfo, pageParamInfo, false);
@@ -876,7 +877,7 @@ public class PalmplaySysService extends Service {
                         }
                     }
                 }
-                DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(10);
+                DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(DownloadService.MSG_GET_INSTALLED_APP);
             }
             if (count > 1) {
                 // 显示下载所有已下载完成的app  通知条
@@ -904,7 +905,7 @@ public class PalmplaySysService extends Service {
             count = shadowInfoList.size();
             // 未安装初始化完成
             if (InstalledAppManager.getInstance().isNotInitialized()) {
-                DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(10);
+                DownloadHandler.getInstance().getHandler(true, true).sendEmptyMessage(DownloadService.MSG_GET_INSTALLED_APP);
                 if (downladedInstalledList != null) {
                     for (FileDownloadInfo info : downladedInstalledList) {
                         if (info != null && DetailType.isApp(info.type)

@@ -10,6 +10,7 @@ import com.telnovel.palmplay.alonefuction.NewVersionTipActivity;
 import com.telnovel.palmplay.cache.v6_3.RecommendInstallCache;
 import com.telnovel.palmplay.configs.HttpRequestTracer;
 import com.telnovel.palmplay.download.DownloadHandler;
+import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.main.MainActivity;
 import com.telnovel.palmplay.main.MustHaveActivity;
 import com.telnovel.palmplay.main.v6_8.UninstallOldVersionTipsActivity;
@@ -177,7 +178,7 @@ public class MainPopController extends BaseMainPopController {
 									} else {
 										// A missing or failed package-list request is started
 										// again; its result re-enters this pop.
-										DownloadHandler.getInstance().getHandler().sendEmptyMessage(10);
+										DownloadHandler.getInstance().getHandler().sendEmptyMessage(DownloadService.MSG_GET_INSTALLED_APP);
 										completed = false;
 									}
 								}
