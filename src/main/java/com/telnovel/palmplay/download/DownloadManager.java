@@ -240,7 +240,7 @@ public class DownloadManager {
 			// grows once per pause.
 			if (3 != info.downloadStatus && 12 != info.downloadStatus) {
 				info.isWifiLostPause = true;
-				info.downloadStatus = 12;
+				info.downloadStatus = FileDownloadInfo.STATUS_NETWORK_ERROR;
 				info.continueDownCount ++;
 				DownloadStatusManager.getInstance().onDownloadNetworkError(info);
 			}
@@ -292,7 +292,7 @@ public class DownloadManager {
 			// The request is cancelled before the status changes. The slot is cleared and message
 			// 2 starts the next waiting item.
 			AsyncHttpRequestUtils.cancel(context);
-			currDownloadInfo.downloadStatus = 3;
+			currDownloadInfo.downloadStatus = FileDownloadInfo.STATUS_PAUSE;
 			currDownloadInfo.continueDownCount ++;
 			updateDownloadingInfo(currDownloadInfo);
 			// 更新全局状态
@@ -302,7 +302,7 @@ public class DownloadManager {
 			// 暂停非当前下载项
 			FileDownloadInfo info = getDownloadingInfo(itemID);
 			if (info != null) {
-				info.downloadStatus = 3;
+				info.downloadStatus = FileDownloadInfo.STATUS_PAUSE;
 				info.continueDownCount ++;
 				updateDownloadingInfo(info);
 				// 更新全局状态
@@ -333,7 +333,7 @@ public class DownloadManager {
 			// schedules a retry; the second gives 2 and pauses the item. An abort pauses at once,
 			// whatever the count.
 			if (abort || currDownloadInfo.retryTimes >= 2) {
-				currDownloadInfo.downloadStatus = 3;
+				currDownloadInfo.downloadStatus = FileDownloadInfo.STATUS_PAUSE;
 				currDownloadInfo.isWifiLostPause = true;
 				DownloadStatusManager.getInstance().onDownloadPause(currDownloadInfo);
 				if (abort) {
@@ -379,7 +379,7 @@ public class DownloadManager {
 		for (FileDownloadInfo info : copyDownloadingList) {
 			// Only flags status 3: no database write, no observer update and no request cancel.
 			if (3 != info.downloadStatus) {
-				info.downloadStatus = 3;
+				info.downloadStatus = FileDownloadInfo.STATUS_PAUSE;
 			}
 		}
 	}
@@ -455,10 +455,10 @@ public class DownloadManager {
 			if (info.isWifiLostPause) {
 				// Only items paused by network loss go back to waiting (1). Resume is announced
 				// only for 3 or 12, and the flag is cleared on every item.
-				if (info.downloadStatus == 3 || info.downloadStatus == 12) {
+				if (info.downloadStatus == FileDownloadInfo.STATUS_PAUSE || info.downloadStatus == FileDownloadInfo.STATUS_NETWORK_ERROR) {
 					DownloadStatusManager.getInstance().onDownloadResume(info);
 				}
-				info.downloadStatus = 1;
+				info.downloadStatus = FileDownloadInfo.STATUS_WAIT;
 			}
 
 			info.isWifiLostPause = false;
@@ -658,7 +658,7 @@ public class DownloadManager {
 		// 从downloadedList删除
 		removeByItemID(downloadedList, info.itemID);
 		dbManager.deleteDowloadedByItemId(info.itemID);
-		info.downloadStatus = 0;
+		info.downloadStatus = FileDownloadInfo.STATUS_NONE;
 		// The reset size matters because addDownloadingInfo also deletes the old temp file.
 		info.downloadedSize = 0;
 		info.isDeletedTag = 0;
@@ -817,7 +817,7 @@ public class DownloadManager {
 		// List order is queue order: the first item that is waiting (0) or downloading wins.
 		for (int i = 0; i < downloadingList.size(); i++) {
 			FileDownloadInfo info = downloadingList.get(i);
-			if (info != null && (info.downloadStatus == 0 || FileDownloadInfo.isDownloading(info.downloadStatus))) {
+			if (info != null && (info.downloadStatus == FileDownloadInfo.STATUS_NONE || FileDownloadInfo.isDownloading(info.downloadStatus))) {
 				return info;
 			}
 		}

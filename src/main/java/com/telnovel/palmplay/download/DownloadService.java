@@ -264,7 +264,7 @@ public class DownloadService extends Service {
                         // Resuming resets the status and the retry count and then posts MSG_START.
                         // If another item is current, MSG_START does nothing and this one waits
                         // its turn.
-                        resumedInfo.downloadStatus = 1;
+                        resumedInfo.downloadStatus = FileDownloadInfo.STATUS_WAIT;
                         resumedInfo.retryTimes = 0;
                         DownloadStatusManager.getInstance().onDownloadResume(resumedInfo);
                         DownloadHandler.getInstance().getHandler().sendEmptyMessage(MSG_START);

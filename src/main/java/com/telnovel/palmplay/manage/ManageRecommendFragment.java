@@ -346,7 +346,7 @@ public class ManageRecommendFragment extends BaseEventFragment implements View.O
 
                     int status = DownloadStatusManager.getInstance().getObserverStatus(fileDownloadInfo, 4);
 
-                    if (DetailType.isApp(fileDownloadInfo.type) && fileDownloadInfo.downloadStatus != 6
+                    if (DetailType.isApp(fileDownloadInfo.type) && fileDownloadInfo.downloadStatus != FileDownloadInfo.STATUS_APP_INSTALLED
                             && status != 6) {
                         needRecommendItemId = new String(fileDownloadInfo.itemID);
                         return needRecommendItemId;

@@ -166,12 +166,12 @@ public class ManagerDownloadingAdapter extends PalmBaseDownloadRecyclerViewAdapt
                     if(!info.isOffline || !info.isGrp || !DownloadManager.getInstance().isGrpCanUncompress(info))
                     {
                         // neither paused (3) nor waiting for retry (12): pause it
-                        if (info.downloadStatus != 3
-                                && info.downloadStatus != 12
+                        if (info.downloadStatus != FileDownloadInfo.STATUS_PAUSE
+                                && info.downloadStatus != FileDownloadInfo.STATUS_NETWORK_ERROR
                                 ) {
                             // The status is set locally before the pause call so that the redraw
                             // below shows the item as paused at once.
-                            info.downloadStatus = 3;
+                            info.downloadStatus = FileDownloadInfo.STATUS_PAUSE;
                             DownloadManager.getInstance().pauseDownload(info.itemID);
 
                             ClientOperationStatisticCache.getInstance().putOneOperationRecordNode(PageConstants.getPausePageParamInfo(pageParamInfo, info.type));
@@ -372,7 +372,7 @@ public class ManagerDownloadingAdapter extends PalmBaseDownloadRecyclerViewAdapt
 
         // Every item is marked paused whatever its current status. No redraw happens here.
         for(FileDownloadInfo info:listDownloadingInfo){
-            info.downloadStatus = 3;
+            info.downloadStatus = FileDownloadInfo.STATUS_PAUSE;
             DownloadManager.getInstance().pauseDownload(info.itemID);
         }
     }
@@ -412,7 +412,7 @@ public class ManagerDownloadingAdapter extends PalmBaseDownloadRecyclerViewAdapt
         boolean pause = false;
         for (FileDownloadInfo info:listDownloadingInfo) {
             // A status of 3 means paused, matching the value set by the pause paths above.
-            if(info.downloadStatus == 3){
+            if(info.downloadStatus == FileDownloadInfo.STATUS_PAUSE){
                 pause = true ;
                 break;
             }
@@ -427,7 +427,7 @@ public class ManagerDownloadingAdapter extends PalmBaseDownloadRecyclerViewAdapt
         boolean isRetry = false;
         for (FileDownloadInfo info:listDownloadingInfo) {
             // A status of 12 means waiting for retry, matching the check on the operation button.
-            if(info.downloadStatus == 12){
+            if(info.downloadStatus == FileDownloadInfo.STATUS_NETWORK_ERROR){
                 isRetry = true ;
                 break;
             }

@@ -477,7 +477,7 @@ public class ManagerUpdateAdapter extends PalmBaseDownloadRecyclerViewAdapter {
                 int i = DownloadStatusManager.checkObserverData(updateItems,info,true);
                 if(i >= 0 && i < updateItems.size()){
                     // Status 3 and a non-positive sourceSize produce no progress redraw.
-                    if (info.downloadStatus == 3) {
+                    if (info.downloadStatus == FileDownloadInfo.STATUS_PAUSE) {
                         return;
                     }
                     if (info.sourceSize <= 0) {

@@ -285,7 +285,7 @@ public class MusicTypeAdapter extends PalmPlayBaseDownloadAdapter {
 				if(position >= 0 && position < data.size()){
 					// Status 3 and an unknown source size are skipped, so the bar keeps its last
 					// value.
-					if(info.downloadStatus != 3 && info.sourceSize > 0){
+					if(info.downloadStatus != FileDownloadInfo.STATUS_PAUSE && info.sourceSize > 0){
 						// The percentage is computed as downloadedSize * 100 / sourceSize before
 						// the cast, so 512 of 2048 gives 25. The sourceSize > 0 guard prevents a
 						// division by zero.
