@@ -35,8 +35,8 @@ public final class ZipExtractor {
         String baseDirCanonical = new File(baseDir).getCanonicalPath();
         
         // Both paths are canonical, so ".." segments and symlinks are resolved before the prefix
-        // comparison.
-        if (!canonicalPath.startsWith(baseDirCanonical)) {
+        // comparison. The appended separator stops "/a/bc" from counting as inside "/a/b".
+        if (!canonicalPath.startsWith(baseDirCanonical + File.separator)) {
             throw new IllegalStateException("File is outside extraction target directory.");
         }
         

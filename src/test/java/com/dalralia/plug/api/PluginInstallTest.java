@@ -112,6 +112,12 @@ public class PluginInstallTest {
         write(pkg, "not a zip".getBytes(StandardCharsets.UTF_8));
         assertEquals(204, new PluginInstaller(NAME).getVersion());
         assertEquals(202, new PluginInstaller(NAME).getVersion());
+
+        // an entry naming a sibling folder that starts with the plugin folder's name stays out
+        byte[] meta = "{\"version\":10001}".getBytes(StandardCharsets.UTF_8);
+        write(pkg, zip("plugin.meta", meta, "../ireader_plugins_old/plugin.meta", meta));
+        assertEquals(204, new PluginInstaller(NAME).getVersion());
+        assertFalse(new File(PluginPaths.getPluginDir() + "../ireader_plugins_old/plugin.meta").exists());
     }
 
     @Test
