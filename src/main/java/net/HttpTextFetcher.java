@@ -11,7 +11,8 @@ import java.net.ProtocolException;
 import java.net.URL;
 
 /**
- * use GET method to fetch server response
+ * use GET method to fetch server response; a failed fetch (no 200 answer, or no connection)
+ * answers null
  */
 
 public final class HttpTextFetcher extends HttpFetcher {
@@ -51,13 +52,18 @@ public final class HttpTextFetcher extends HttpFetcher {
                 InputStream inputStream = conn.getInputStream();
                 String response = readStream(inputStream);
                 callback.onResponse(response);
+            } else {
+                callback.onResponse(null);
             }
         } catch (ProtocolException e) {
             e.printStackTrace();
+            callback.onResponse(null);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            callback.onResponse(null);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onResponse(null);
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -94,6 +94,20 @@ public class PluginUpdateTest {
     }
 
     @Test
+    public void anUnreachableUpdateServerIsReportedAndTheCheckRunsAgainLater() throws Exception {
+        server = new PluginUpdateServer(10001, PluginUpdateServer.unsignedPackage(10001)).start();
+        System.setProperty("palmplay.plugin.update.url", server.checkUrl());
+        server.stop();
+        PluginManager.disablePlugin();
+        PluginManager.installPluginWithListener(activity, events, events);
+        PluginEvents.runUntil(() -> events.events.stream().anyMatch(e -> e.startsWith("message")));
+        assertTrue(events.events.toString(), events.events.contains("message JSON parsing failed"));
+
+        check(10000);
+        PluginEvents.runUntil(() -> events.events.contains("noUpdate"));
+    }
+
+    @Test
     public void noDownloadOnceTheDailyCapIsReached() throws Exception {
         prefs().edit().putInt("KEY_CUR_DATE", DateUtils.getCurrentDate())
                 .putInt("KEY_PLUGIN_DOWNLOAD_TIMES", PluginManager.maxDownloadTimes).commit();
