@@ -2,7 +2,6 @@ package com.telnovel.palmplay.backgroundtimetask;
 
 import com.telnovel.palmplay.cache.InstalledAppsUpdateCache;
 import com.telnovel.palmplay.network.NetworkActions;
-import com.telnovel.palmplay.offline.cache.OfflineInstalledAppsUpdateCache;
 import com.telnovel.palmplay.setting.utils.AppBatchUploadRunnable;
 import com.telnovel.util.log.LogUtils;
 
@@ -29,9 +28,9 @@ public class InstalledUpdateCheckTaskInfo extends BaseBackgroundTaskInfo impleme
     @Override
     public void runTask() {
         LogUtils.e("InstalledUpdateCheckTaskInfo","---------------------------runTask");
-        // The task posts itself only when the offline cache reports that an update check is
-        // needed, so other ticks do no network work.
-        if (OfflineInstalledAppsUpdateCache.getInstance().isNeedRequestUpdate()) {
+        // A one-off task always posts itself; a looping one only when the cache that run() fills
+        // reports that an update check is needed, so other ticks do no network work.
+        if (!isLoop || InstalledAppsUpdateCache.getInstance().isNeedRequestUpdate()) {
             //run checkupdate proces
             BackgroundTaskManager.getInstance().postRunnable(this);
         }

@@ -4,6 +4,7 @@ import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.configs.UrlConfig;
 import com.telnovel.palmplay.manager.FilePathManager;
 import com.telnovel.palmplay.network.NetworkActions;
+import com.telnovel.palmplay.offline.cache.OfflineInstalledAppsUpdateCache;
 import com.telnovel.util.PhoneDeviceInfo;
 import com.telnovel.util.eventbus.EventMainThreadEntity;
 
@@ -78,6 +79,17 @@ public class BackgroundTasksJobTest {
         assertEquals(1, server.received(UrlConfig.MARKET_EVENT_INFO).size());
         assertEquals(1, cached.size());
         assertTrue(cached.get(0).getString("result").contains("{"));
+    }
+
+    @Test
+    public void installedAppsAreCheckedAtStartEvenAfterAnOfflineCheckThenEveryFourHours() throws Exception {
+        OfflineInstalledAppsUpdateCache.getInstance().sendCheckAppsUpdateRequest("", false, null, false, 0, 0, 0, 0);
+        new InstalledUpdateCheckTaskInfo(false, 0, BackgroundTaskManager.FORVER_NO_TIMEOUT).checkTimeOut();
+        assertTrue(AppTestSupport.runUntil(5000, () -> server.received(UrlConfig.CHECK_VERSION).size() == 1));
+
+        new InstalledUpdateCheckTaskInfo(true, 0, 0).checkTimeOut();
+        AppTestSupport.runFor(300);
+        assertEquals(1, server.received(UrlConfig.CHECK_VERSION).size());
     }
 
     @Test
