@@ -268,7 +268,9 @@ public class StoreServer {
             }
             JsonObject o = new JsonObject();
             o.add("categoryList", list);
-            o.add("adList", new JsonArray());
+            JsonObject banners = catalog.getAsJsonObject("categoryBanners");
+            o.add("adList", banners != null && banners.has(String.valueOf(p.get("category")))
+                    ? banners.get(String.valueOf(p.get("category"))) : new JsonArray());
             return o;
         });
         routes.put("/6.3/category/list/", p -> {

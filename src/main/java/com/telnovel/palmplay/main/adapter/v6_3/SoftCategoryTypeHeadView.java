@@ -85,7 +85,7 @@ public class SoftCategoryTypeHeadView extends LinearLayout {
         // Index 0 puts the inflated layout before any other child of this view.
         addView(mainContentView, 0);
 
-        mainContentView.findViewById(R.id.layout_ad);
+        adCustomView = (AdNewCustomView) mainContentView.findViewById(R.id.layout_ad);
 
         bottomDivider = (LinearLayout) mainContentView.findViewById(R.id.layout_bottom_divider);
 

@@ -55,6 +55,7 @@ public class SoftListJobsTest {
         assertEquals("APP", server.received("/6.3/category/").get(0).get("category"));
         assertTrue(listed(root, "Social"));
         assertFalse(listed(root, "Racing"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_pager).getVisibility()); // the category banner
 
         tap(root, "Tools");
         Intent next = started(host, CategoryListActivity.class);
