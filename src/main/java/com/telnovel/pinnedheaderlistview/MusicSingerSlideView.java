@@ -251,8 +251,10 @@ public class MusicSingerSlideView extends View {
 		        	p.getTextBounds(keys[0], 0, keys[0].length(), bound);
 		        	int height2 = bound.height();
 		        	// Shrinks by about 1sp per step until the first key's glyph height is below
-		        	// the slot height. Only keys[0] is measured.
-		        	while (height2 >= singleHeight) {
+		        	// the slot height, or until one more step would leave no size. Only keys[0] is
+		        	// measured.
+		        	while (height2 >= singleHeight && p.getTextSize() > (int) (1 * getResources()
+							.getDisplayMetrics().scaledDensity + 0.5f)) {
 		        		p.setTextSize(p.getTextSize() - (int) (1 * getResources()
 								.getDisplayMetrics().scaledDensity + 0.5f));
 		        		bound = new Rect();

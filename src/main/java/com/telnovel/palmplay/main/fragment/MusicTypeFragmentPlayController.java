@@ -3,6 +3,7 @@ package com.telnovel.palmplay.main.fragment;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.cache.v6_1.TryListenUrlCache;
 import com.telnovel.palmplay.category.MusicPlayerUtil;
 import com.telnovel.palmplay.download.DownloadManager;
@@ -25,7 +26,7 @@ public class MusicTypeFragmentPlayController {
      */
     private MusicSong currentSong;
     private MusicTypeAdapter adapter;
-    private Context context;
+    private Context context = PalmplayApplication.getAppInstance();
     private MusicPlayerUtil musicPlayer;
     private byte[] lock = new byte[0];
     private TryClickHttpListener tryClickListener;

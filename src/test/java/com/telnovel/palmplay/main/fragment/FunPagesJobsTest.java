@@ -1,6 +1,8 @@
 package com.telnovel.palmplay.main.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +24,7 @@ import com.telnovel.palmplay.category.v6_1.MusicSingerSearchActivity;
 import com.telnovel.palmplay.download.DownloadManager;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 import com.telnovel.palmplay.model.FunTabItem;
+import com.telnovel.pinnedheaderlistview.MusicSingerSlideView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -88,6 +92,10 @@ public class FunPagesJobsTest {
         assertTrue(AppTestSupport.runUntil(3000, () -> !played.isEmpty()));
         assertEquals("m3", server.received("/6.3/try_click/").get(0).get("itemID"));
         assertEquals(DataSource.toDataSource(host, Uri.parse(server.getBaseUrl() + "/file/try_m3.mp3")), played.get(0));
+
+        // the play controller answers a song with no preview address with the retry toast
+        new MusicTypeFragmentPlayController().onResponse("none");
+        assertEquals(host.getString(R.string.network_error_and_retry), ShadowToast.getTextOfLatestToast());
     }
 
     /** J44/J45: "More" beside the music page's artists opens the singer list, whose search icon opens the singer search. */
@@ -108,6 +116,15 @@ public class FunPagesJobsTest {
         assertTrue(AppTestSupport.runUntil(3000, () -> listed(list, "Ada Lane")));
         assertTrue(listed(list, "Bea Stone"));
         assertTrue(listed(list, singers.getString(R.string.artists)));
+        // the letter bar squeezed below its padding still draws: its text stops shrinking
+        MusicSingerSlideView letters = (MusicSingerSlideView) singers.findViewById(R.id.letter_list_view);
+        letters.setKeys(new String[]{"Hot", "A", "B"});
+        letters.layout(0, 0, 40, 4);
+        Thread draw = new Thread(() -> letters.draw(new Canvas(Bitmap.createBitmap(40, 4, Bitmap.Config.ARGB_8888))));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(5000);
+        assertFalse(draw.isAlive());
         singers.findViewById(R.id.layout_title_right_search).performClick();
         assertNotNull(started(singers, MusicSingerSearchActivity.class));
     }
