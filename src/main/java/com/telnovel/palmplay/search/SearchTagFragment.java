@@ -2,6 +2,7 @@ package com.telnovel.palmplay.search;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,13 @@ import android.widget.TextView;
 
 import com.telnovel.palmplay.base.BaseEventFragment;
 import com.telnovel.palmplay.cache.DetailType;
-import com.telnovel.palmplay.cache.TagHintPageCache;
 import com.telnovel.palmplay.cache.v6_0.SearchResultCache;
+import com.telnovel.palmplay.cache.v6_4.SearchTagItemCache;
 import com.telnovel.palmplay.customview.wheelview.tagview.TagListView;
 import com.telnovel.palmplay.customview.wheelview.tagview.TagView;
 import com.telnovel.palmplay.main.utils.UINetworkErrorUtil;
 import com.telnovel.palmplay.model.AppInfo;
+import com.telnovel.palmplay.model.v6_0.TabType;
 import com.telnovel.palmplay.model.v6_0.TagItem;
 import com.telnovel.palmplay.model.v6_3.PageParamInfo;
 import com.telnovel.palmplay.network.NetworkActions;
@@ -224,13 +226,14 @@ public class SearchTagFragment extends BaseEventFragment implements View.OnClick
 
     @Override
     public void onEventMainThread(EventMainThreadEntity event) {
-        // Reply to the tag request: the spinner stops either way, then the tags are shown, or the
-        // error view on failure.
-        if (event.getAction().equals(NetworkActions.ACTION_SERACH_ACTIVITY_TAG)) {
+        // Reply to this tab's tag request: the spinner stops either way, then the tags kept for
+        // this tab are shown, or the error view on failure.
+        if (event.getAction().equals(NetworkActions.ACTION_SERACH_ACTIVITY_TAG)
+                && TextUtils.equals(tabType, event.getString(TabType.class.getSimpleName()))) {
             synchronized (lock) {
                 closeAnimation();
                 if (event.isSuccess) {
-                    tagListView.setTags(TagHintPageCache.getInstance().getTagInfoList());
+                    tagListView.setTags(SearchTagItemCache.getInstance().getData(tabType, searchType, false));
                 } else {
                     //显示网络错误页面
                     networkErrorUtil.setVisibility( View.VISIBLE);

@@ -52,6 +52,15 @@ public class SearchJobsTest {
         return AppTestSupport.start(started(from, SearchActivity_v6_4.class));
     }
 
+    /** The older search screen's tag page shows the store's hot words for its own tab only. */
+    @Test
+    public void olderSearchScreenShowsItsOwnTabsTags() throws Exception {
+        Intent intent = new Intent(PageTestSupport.host(), SearchActivity.class).putExtra("tabType", "MUSIC");
+        View root = AppTestSupport.start(intent).getWindow().getDecorView();
+        assertTrue(AppTestSupport.runUntil(3000, () -> listed(root, "river")));
+        assertFalse(listed(root, "chat"));
+    }
+
     /** J42: a search handed over by another screen runs at once and lists the matching apps. */
     @Test
     public void searchFromAnotherScreenListsMatches() throws Exception {
