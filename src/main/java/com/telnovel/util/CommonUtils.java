@@ -27,6 +27,7 @@ import com.telnovel.palmplay.main.MainActivity;
 import com.telnovel.palmplay.main.v6_3.OnMainFragmentInteractionListener;
 import com.telnovel.palmplay.manager.AtyManager;
 import com.telnovel.palmplay.manager.FilePathManager;
+import com.telnovel.palmplay.manager.PalmPlayVersionManager;
 import com.telnovel.palmplay.model.CommonInfo;
 import com.telnovel.palmplay.model.keeptojosn.FileDownloadInfo;
 import com.telnovel.palmplay.model.v6_3.PageParamInfo;
@@ -616,7 +617,7 @@ public class CommonUtils {
     public static boolean isPreInstalledChannel() {
         String mPreInstalledChannel = "TranssionNew";
         String mPreInstalledChannelNew = "Transsion_GoNew";
-        String goChannel = "Transsion_Go";
+        String goChannel = PalmPlayVersionManager.getChannelType();
         return mPreInstalledChannel.equals(goChannel)
                 || mPreInstalledChannelNew.equals(goChannel);
     }
