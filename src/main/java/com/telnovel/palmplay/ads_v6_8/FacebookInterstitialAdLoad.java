@@ -78,7 +78,7 @@ public class FacebookInterstitialAdLoad {
             @Override
             public void onAdClicked(Ad ad) {
                 if(listener != null){
-                    listener.onAdLoaded(ad);
+                    listener.onClicked(ad);
                 }
             }
 
