@@ -281,9 +281,9 @@ public class FileDownloaderDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Single-step upgrades from 2 to 3 and from 3 to 4 alter tables in place. A target of 6 keeps
-     * downloaded records where it can. Any other pair of versions, such as 2 to 4, loses all
-     * download data.
+     * Single-step upgrades from 2 to 3 and from 3 to 4 alter tables in place. A target of 6 or
+     * later keeps downloaded records where it can. Any other pair of versions, such as 2 to 4,
+     * loses all download data.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -337,7 +337,7 @@ public class FileDownloaderDBHelper extends SQLiteOpenHelper {
                 LogUtils.e(e);
             }
         } else {
-            if (6 == newVersion) {
+            if (6 <= newVersion) {
                 /**
                  * Schemas from version 3 or older are dropped and recreated;
                  * newer ones keep the downloaded records and recreate the rest.

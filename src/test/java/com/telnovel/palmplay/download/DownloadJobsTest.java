@@ -1,7 +1,9 @@
 package com.telnovel.palmplay.download;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.telnovel.palmplay.AppTestSupport;
@@ -83,6 +85,13 @@ public class DownloadJobsTest {
         assertNotNull(stored);
         assertEquals(done.md5, stored.md5);
         assertEquals(FileDownloadInfo.STATUS_DOWNLOADED, DownloadStatusManager.getInstance().getObserverStatus(stored, 0));
+
+        // an app updated from database version 6 keeps its downloaded list
+        SQLiteDatabase db = app.openOrCreateDatabase("Palmplay.db", Context.MODE_PRIVATE, null);
+        db.setVersion(6);
+        db.close();
+        DownloadManager.newInstance(app);
+        assertNotNull(DownloadManager.getInstance().getDownloadedInfo("a1"));
     }
 
     @Test
