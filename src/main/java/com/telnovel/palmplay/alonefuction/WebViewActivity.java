@@ -51,6 +51,7 @@ import com.telnovel.palmplay.PalmplayApplication;
 import com.telnovel.palmplay.StartActivity;
 import com.telnovel.palmplay.base.BaseEventFragmentActivity;
 import com.telnovel.palmplay.cache.v6_3.ClientOperationStatisticCache;
+import com.telnovel.palmplay.configs.UrlConfig;
 import com.telnovel.palmplay.download.DownloadManager;
 import com.telnovel.palmplay.download.DownloadStatusManager;
 import com.telnovel.palmplay.download.InterfaceStatusChange;
@@ -413,6 +414,27 @@ public class WebViewActivity extends BaseEventFragmentActivity implements
 
 				return true;
 				
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether url is an http(s) url on one of the store's servers (UrlConfig); without a scheme it
+	 * is taken as https, as onCreate loads it.
+	 */
+	public static boolean isTrustedUrl(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		Uri uri = Uri.parse(url.contains("http") ? url : "https://" + url);
+		if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+			return false;
+		}
+		for (String server : new String[]{UrlConfig.BASE_URL, UrlConfig.BASE_WEB_URL, UrlConfig.SHARE_BASE_WEB_URL,
+				UrlConfig.RECHARGE_BASE_URL, UrlConfig.PRIVACY_POLICY_URL, UrlConfig.SERVICE_TERMS_URL}) {
+			if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(server).getHost())) {
+				return true;
 			}
 		}
 		return false;
@@ -786,7 +808,7 @@ public class WebViewActivity extends BaseEventFragmentActivity implements
 			}
 			WebViewActivity.this.url = currentUrl;
 
-			if (isExternalScheme(url)) {
+			if (isExternalScheme(url) || !isTrustedUrl(url)) {
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -361,7 +361,7 @@ public class ThirdLauncherActivity extends BaseFragmentActivity {
                         break;
                     case ClientWeb:
                         String url = uri.getQueryParameter("url");
-                        if (!TextUtils.isEmpty(url)) {
+                        if (WebViewActivity.isTrustedUrl(url)) {
                             if (null != mainActivity) {
                                 Intent intent = new Intent(ThirdLauncherActivity.this, WebViewActivity.class);
                                 intent.putExtra("WebSite", url);

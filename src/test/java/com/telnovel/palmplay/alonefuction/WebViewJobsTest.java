@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -70,6 +71,23 @@ public class WebViewJobsTest {
         assertEquals(PhoneDeviceInfo.getBalance(), device.get("palmCoins").getAsInt());
         bridge.finishWebActivity();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linksToOtherHostsOpenOutsideAndLinksOnTheStoreStayInThePage() throws Exception {
+        Activity activity = AppTestSupport.start(page(server.getBaseUrl() + "/static/wifi.html"));
+        WebView webView = (WebView) activity.findViewById(R.id.wv_content);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://news.example/today"));
+        assertEquals(loaded, shadowOf(webView).getLastLoadedUrl());
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://news.example/today", outside.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, server.getBaseUrl() + "/static/wifi.html?tab=2"));
+        assertEquals(server.getBaseUrl() + "/static/wifi.html?tab=2", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

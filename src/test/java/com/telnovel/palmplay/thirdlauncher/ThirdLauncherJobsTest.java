@@ -11,6 +11,7 @@ import com.telnovel.palmplay.AppTestSupport;
 import com.telnovel.palmplay.download.DownloadService;
 import com.telnovel.palmplay.download.DownloadTestSupport;
 import com.telnovel.palmplay.PalmPlayVideoPlayActivity;
+import com.telnovel.palmplay.alonefuction.WebViewActivity;
 import com.telnovel.palmplay.category.AppDetailActivity;
 import com.telnovel.palmplay.manager.AtyManager;
 
@@ -167,6 +168,17 @@ public class ThirdLauncherJobsTest {
         runFor(100);
         assertEquals("[]", names(started(unknown)));
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void clientWebLinkOpensOnlyPagesOfTheStoreServer() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Activity other = open(view("palmplay://thirdlauncher.com/?entryType=ClientWeb&url=" + Uri.encode("https://news.example/today")));
+        assertEquals("[]", names(started(other)));
+
+        Activity store = open(view("palmplay://thirdlauncher.com/?entryType=ClientWeb&url=" + Uri.encode(server.getBaseUrl() + "/static/wifi.html")));
+        Intent page = find(started(store), WebViewActivity.class);
+        assertEquals(server.getBaseUrl() + "/static/wifi.html", page.getStringExtra(WebViewActivity.KEY_WEB_SITE));
     }
 
     @Test
