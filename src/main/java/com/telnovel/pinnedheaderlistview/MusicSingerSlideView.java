@@ -250,13 +250,12 @@ public class MusicSingerSlideView extends View {
 		        	Rect bound = new Rect();
 		        	p.getTextBounds(keys[0], 0, keys[0].length(), bound);
 		        	int height2 = bound.height();
+		        	int step = (int) (1 * getResources().getDisplayMetrics().scaledDensity + 0.5f);
 		        	// Shrinks by about 1sp per step until the first key's glyph height is below
 		        	// the slot height, or until one more step would leave no size. Only keys[0] is
 		        	// measured.
-		        	while (height2 >= singleHeight && p.getTextSize() > (int) (1 * getResources()
-							.getDisplayMetrics().scaledDensity + 0.5f)) {
-		        		p.setTextSize(p.getTextSize() - (int) (1 * getResources()
-								.getDisplayMetrics().scaledDensity + 0.5f));
+		        	while (height2 >= singleHeight && p.getTextSize() > step) {
+		        		p.setTextSize(p.getTextSize() - step);
 		        		bound = new Rect();
 			        	p.getTextBounds(keys[0], 0, keys[0].length(), bound);
 			        	height2 = bound.height();
