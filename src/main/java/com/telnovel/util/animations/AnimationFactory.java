@@ -82,7 +82,7 @@ public abstract class AnimationFactory {
 		container.setBackgroundResource(android.R.color.transparent);
 		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
 		decorView.addView(container);
-		container.addView(AppDetailAnimationUtil.AppDetailAnimationTask.positionView(icon, start, width, height));
+		container.addView(AppDetailAnimationUtil.positionView(icon, start, width, height));
 		icon.setVisibility(View.INVISIBLE);
 		return container;
 	}

@@ -52,6 +52,19 @@ public class AppDetailAnimationUtil extends AnimationFactory {
 	 */
 	boolean isEndAnimation = true;
 
+	/**
+	 * Places v using LinearLayout margins as x and y; width and height are in pixels.
+	 */
+	static View positionView(View v, int position[], int width, int height) {
+		int x = position[0];
+		int y = position[1];
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
+		lp.leftMargin = x;
+		lp.topMargin = y;
+		v.setLayoutParams(lp);
+		return v;
+	}
+
 	final class AppDetailAnimationTask {
 		private int iconSizeDp = 60;
 		Activity activity;
@@ -91,19 +104,6 @@ public class AppDetailAnimationUtil extends AnimationFactory {
 			if (scaleWidthDp > 0)
 				scaleWidthDp = DisplayUtil.dip2px(activity, scaleWidthDp);
 			iconSizeDp =DisplayUtil.dip2px(activity, iconSizeDp);
-		}
-
-		/**
-		 * Places v using LinearLayout margins as x and y; width and height are in pixels.
-		 */
-		static View positionView(View v, int position[], int width, int height) {
-			int x = position[0];
-			int y = position[1];
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
-			lp.leftMargin = x;
-			lp.topMargin = y;
-			v.setLayoutParams(lp);
-			return v;
 		}
 
 		final class AppDetailAnimationEndListener implements Animation.AnimationListener {
