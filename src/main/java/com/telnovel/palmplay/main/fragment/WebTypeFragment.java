@@ -645,7 +645,7 @@ public class WebTypeFragment extends BaseHomeFragment {
             return true;
         }
 
-        private static boolean isCustomScheme(String url) {
+        private boolean isCustomScheme(String url) {
             try {
                 Uri uri = Uri.parse(url);
                 String scheme = null;
